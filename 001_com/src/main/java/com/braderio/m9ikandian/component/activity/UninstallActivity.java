@@ -1,0 +1,153 @@
+package com.braderio.m9ikandian.component.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.b.a.d.c_2;
+import com.cantv.remote.assistant.android.R;
+import com.braderio.m9ikandian.common.base.M9iApp;
+import com.braderio.m9ikandian.common.control.ControlManager;
+import com.braderio.m9ikandian.common.control.listener.ControlMessageListener;
+import com.braderio.m9ikandian.common.control.message.ControlMessage;
+import com.braderio.m9ikandian.common.control.message.request.UninstallAppRequest;
+import com.braderio.m9ikandian.common.control.message.response.UninstallResultMessage;
+import com.braderio.m9ikandian.common.utils.HttpUtils;
+import com.braderio.m9ikandian.common.utils.ToastUtils;
+import com.braderio.m9ikandian.component.View.PopupHelper;
+import com.braderio.m9ikandian.component.View.titlebar.ClickFilter;
+import com.braderio.m9ikandian.component.View.titlebar.TitleBar;
+import com.braderio.m9ikandian.component.adapter.ClickableRecyclerAdapter;
+import com.braderio.m9ikandian.component.adapter.UninstallAppAdapter;
+import com.braderio.m9ikandian.helper.JsonHelper;
+import com.braderio.m9ikandian.helper.system.NetworkHelper;
+import com.braderio.m9ikandian.entity.AppFromTvModel;
+import com.braderio.m9ikandian.entity.AppInfoModel;
+import com.braderio.m9ikandian.network.ApiConfig;
+import com.braderio.m9ikandian.network.listener.RequestListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the apps the device reports as removable and sends an uninstall request for a tapped row.
+ * A row disappears only when a matching result message arrives, not when the request is sent. This
+ * activity listens for control messages from onCreate until onDestroy.
+ */
+public class UninstallActivity extends AppCompatActivity implements ControlMessageListener, ClickFilter, ClickableRecyclerAdapter.ItemClickListener, RequestListener {
+
+    private List<AppInfoModel> appList = new ArrayList<>();
+    private UninstallAppAdapter adapter;
+    private View popAnchor;
+    private PopupHelper popupHelper;
+    private TitleBar titleBar;
+    private boolean hasPendingUninstall;
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_uninstall);
+
+        popupHelper = new PopupHelper(this);
+
+        initView();
+        initTitleBar();
+
+        HttpUtils.getWithParams(M9iApp.getInstance().getLiteHttp(),
+                ApiConfig.pendingUrl + "/applist/apps?uninstall=1", null, ApiConfig.CONST_ID_6, this);
+
+        // Registered after initView so that any control message arriving can already use the
+        // adapter.
+        ControlManager.getInstance().addReceiveListener(this);
+    }
+
+    private void initTitleBar() {
+        RelativeLayout container = (RelativeLayout) findViewById(R.id.rl_add_title_uninstall_app_ac);
+        titleBar = new TitleBar.Builder(this)
+                .title("卸载").backgroundRes(R.color.titlebar_bg)
+                .clickFilter(this).build();
+        container.addView(titleBar);
+    }
+
+    @Override protected void onDestroy() {
+        // Unregistered before super.onDestroy so no control message reaches this activity once it
+        // is being destroyed.
+        ControlManager.getInstance().removeReceiveListener(this);
+        super.onDestroy();
+    }
+
+    private void initView() {
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_uninstall_ac);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new UninstallAppAdapter(appList);
+        recyclerView.setAdapter(adapter);
+        adapter.setOnItemClickListener(this);
+        // show pop anchor
+        popAnchor = findViewById(R.id.view_show_pop_uninstall_ac);
+    }
+
+    @Override public void onSuccess(int id, String data) {
+        if (id == ApiConfig.CONST_ID_6) {
+            AppFromTvModel appFromTvModel = (AppFromTvModel) JsonHelper.fromJson(data, AppFromTvModel.class);
+            // Rows are appended without clearing. The adapter reads appList itself, so adding to
+            // it and notifying is enough to show the rows.
+            appList.addAll(appFromTvModel.getData());
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override public void onAction(int action, c_2 error, int existError) {
+
+    }
+
+    @Override public void onItemClick(RecyclerView.ViewHolder viewHolder, int position) {
+        // position indexes appList directly, which holds as long as the adapter shows appList in
+        // the same order.
+        AppInfoModel uninstallModel = appList.get(position);
+        UninstallAppRequest uninstallRequest = new UninstallAppRequest();
+        uninstallRequest.packageName = uninstallModel.packageName;
+        uninstallRequest.appName = uninstallModel.appName;
+        // The row stays in the list until a type 27 result names this package.
+        ControlManager.getInstance().sendCommand(uninstallRequest);
+        ToastUtils.showShortToast(this, "正在请求卸载" + uninstallModel.appName);
+        startActivity(new Intent(UninstallActivity.this, NewControlActivity.class));
+        overridePendingTransition(R.anim.push_up_in, R.anim.push_static_out);
+    }
+
+    @Override public boolean allowClick(int viewId) {
+        switch (viewId) {
+            case 100:
+                popupHelper.showPopup(popAnchor, 0, 0, NetworkHelper.isWifi(this));
+                break;
+        }
+        return true;
+    }
+
+    @Override public void onControlMessage(ControlMessage controlMessage) {
+        switch (controlMessage.getCtrlType()) {
+            case 27:
+                String packageName = ((UninstallResultMessage) controlMessage).getPackageName();
+                // A result without a package name matches no row and is ignored.
+                if (packageName == null) {
+                    break;
+                }
+                // Only the first row with the matching package is removed. The break right after
+                // remove(i) matters, because the list shrinks and later indexes shift.
+                for (int i = 0; i < appList.size(); i++) {
+                    if (packageName.equals(appList.get(i).packageName)) {
+                        ToastUtils.showShortToast(this, "" + appList.get(i).appName + " 卸载成功！");
+                        appList.remove(i);
+                        // appList is the same list the adapter was built on, so setData receives
+                        // the list it already holds.
+                        adapter.setData(appList);
+                        adapter.notifyDataSetChanged();
+                        break;
+                    }
+                }
+                break;
+        }
+    }
+}

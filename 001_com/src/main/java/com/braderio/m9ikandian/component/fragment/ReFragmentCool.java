@@ -1,0 +1,133 @@
+package com.braderio.m9ikandian.component.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.cantv.remote.assistant.android.R;
+import com.braderio.m9ikandian.common.listener.ObjectObserver;
+import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
+import com.braderio.m9ikandian.component.View.titlebar.TitleBar;
+import com.braderio.m9ikandian.component.base.BaseFragment;
+import com.braderio.m9ikandian.entity.PhoneInfo;
+
+/**
+ * Shows either the app-market page or the local-cast page in one container, and swaps between them
+ * when an observed state value arrives.
+ */
+public class ReFragmentCool extends BaseFragment implements  ObjectObserver {
+    private TitleBar titleBar5;
+    private Fragment marketFragment;
+    private Fragment phoneFragment;
+
+    @Override
+    protected int getContentLayoutId() {
+        return R.layout.fragment_rewrite_cool;
+    }
+
+    @Override
+    protected void initView() {
+
+    }
+
+    @Override
+    protected View createTitleBarView() {
+        titleBar5 = new TitleBar.Builder(baseHelper)
+                .title("应用")
+                .build();
+        titleBar5.hideBreak();
+        // The market page is created once and reused, so later swaps in updateContent put back the
+        // same instance.
+        if (marketFragment == null) {
+            marketFragment = new AppMarketFragment();
+        }
+        // A state-loss commit can run after the host's state is saved, but such a swap may be lost
+        // when the state is restored.
+        cX().dM().b(R.id.fl_content_cool_fr, marketFragment).commitAllowingStateLoss();
+        return titleBar5;
+
+    }
+
+    @Override
+    protected void initArguments(Bundle arguments) {
+
+    }
+
+    @Override
+    protected void loadData2() {
+
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+    }
+
+    @Override
+    public void onValue(Object value) {
+        // The value must be an Integer. Any other type throws ClassCastException, and null throws
+        // NullPointerException on unboxing. Only 1 counts as normal.
+        final int state = (int) value;
+        updateContent(state == 1);
+    }
+
+    /**
+     * synchronized only covers posting the Runnable. The swap itself runs later on the UI thread,
+     * outside the lock.
+     */
+    private synchronized void updateContent(final boolean appMarketNormal) {
+        baseHelper.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (appMarketNormal) {
+                    // The market page is shown only when the current device's box id is in the
+                    // allowed list. Otherwise it falls back to the local-cast page. currentDevice
+                    // must be non-null here.
+                    if (PhoneInfo.mListMarketBoxId.contains(SearchDeviceManagerAll.currentDevice.getBoxId())) {
+                        if (marketFragment == null) {
+                            marketFragment = new AppMarketFragment();
+                        }
+                        cX().dM().b(R.id.fl_content_cool_fr, marketFragment).commitAllowingStateLoss();
+                        // The title bar is built in createTitleBarView, so it may not exist yet if
+                        // a value arrives first.
+                        if (titleBar5 != null) {
+                            titleBar5.setTitle("酷");
+                        }
+                        ((AppMarketFragment) marketFragment).loadAppList();
+                    } else {
+                        if (phoneFragment == null) {
+                            phoneFragment = new FragmentUpnpPhone();
+                        }
+                        cX().dM().b(R.id.fl_content_cool_fr, phoneFragment).commitAllowingStateLoss();
+                        if (titleBar5 != null) {
+                            titleBar5.setTitle("本地投屏");
+                        }
+                    }
+                } else {
+                    if (phoneFragment == null) {
+                        phoneFragment = new FragmentUpnpPhone();
+                    }
+                    cX().dM().b(R.id.fl_content_cool_fr, phoneFragment).commitAllowingStateLoss();
+                    if (titleBar5 != null) {
+                        titleBar5.setTitle("本地投屏");
+                    }
+                }
+            }
+        });
+
+    }
+}

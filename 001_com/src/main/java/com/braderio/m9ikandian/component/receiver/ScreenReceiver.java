@@ -1,0 +1,45 @@
+package com.braderio.m9ikandian.component.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+import android.util.Log;
+
+import com.braderio.m9ikandian.common.base.M9iApp;
+import com.braderio.m9ikandian.tools.net.NetworkUtils;
+
+/**
+ * 监听亮屏、锁屏与解锁
+ */
+public class ScreenReceiver extends BroadcastReceiver {
+
+    private final String LOG_TAG = "ScreenReceiver";
+    public static boolean isScreenOn;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        String action = intent.getAction();
+
+        if (NetworkUtils.isWifi(context)) {
+            if (Intent.ACTION_SCREEN_ON.equals(action)) { // 开屏
+                Log.d(LOG_TAG, "亮屏");
+            } else if (Intent.ACTION_SCREEN_OFF.equals(action)) { // 锁屏
+                Log.d(LOG_TAG, "锁屏");
+            } else if (Intent.ACTION_USER_PRESENT.equals(action)) { // 解锁
+                Log.d(LOG_TAG, "解锁");
+            }
+        }
+    }
+
+    private void initReceiver(Context context) {
+    }
+
+    private void acquireWakeLock() {
+        PowerManager pm = (PowerManager) M9iApp.getInstance().getSystemService(Context.POWER_SERVICE);
+        PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "SimpleTimer");
+        mWakeLock.acquire();
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.qihoo360.videosdk.scene;
+
+import android.content.Context;
+
+import com.qihoo360.videosdk.scene.request.ServiceRequest;
+import com.qihoo360.videosdk.scene.request.impl.OnlineListRequest;
+import com.qihoo360.videosdk.task.fetch.FetchTask;
+import com.qihoo360.videosdk.scene.template.parser.bean.ChannelBean;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class OnlineListFetcher {
+
+    public interface OnlineListCallback {
+
+        void onResult(List<ChannelBean> list);
+    }
+
+    public static void fetchOnlineList(Context ctx, OnlineListCallback callback) {
+        OnlineListRequest request = new OnlineListRequest();
+        // Final copy so the anonymous callback can capture it.
+        final OnlineListCallback _callabck = callback;
+        new FetchTask(ctx, request, new FetchTask.FetchCallback() {
+
+            @Override
+            public void onFetched(Context ctx, long startMillis, long endMillis, ServiceRequest request, String response, int code) {
+                // The callback fires only when the response parses and has a "list" object.
+                // Otherwise it is never called, even on failure.
+                try {
+                    if (_callabck != null) {
+                        JSONObject outterObj = new JSONObject(response);
+                        JSONObject innerObj = outterObj.optJSONObject("list");
+                        if (innerObj != null) {
+                            // May be null when "online" is absent; it is passed on as-is.
+                            JSONArray array = innerObj.optJSONArray("online");
+                            int errno = outterObj.optInt("errno");
+                            if (errno == 0) {
+                                List<ChannelBean> list = ChannelBean.parseList(array);
+                                _callabck.onResult(list);
+                            }
+                            else {
+                                _callabck.onResult(null);
+                            }
+                        }
+                    }
+                }
+                catch (Exception e) {
+                }
+            }
+        }).execute();
+    }
+
+}
