@@ -71,7 +71,7 @@ public class TreeBuilder {
 			} else {
 				// Numeric branches: 0 = missing, 1 = <= threshold, 2 = > threshold
 				double value = cursor.getValue(split.attribute);
-				if(Double.isNaN(value))
+				if(value == Double.MAX_VALUE)
 					current = split.getChild(0);
 				else if(value <= split.threshold)
 					current = split.getChild(1);
