@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.cantv.remote.assistant.android.R;
-import com.http.client.exception.HttpError;
 import com.braderio.m9ikandian.common.util.RequestHelper;
 import com.braderio.m9ikandian.common.util.ToastHelper;
 import com.braderio.m9ikandian.common.util.pay.PayResult;
@@ -122,7 +121,7 @@ public class TestSelectPayActivity extends BaseActivity implements HttpCallback2
     }
 
     @Override
-    public void onFailure(int type, HttpError error, int reqestCode) {
+    public void onFailure(int type, com.b.a.d.c_2 error, int reqestCode) {
     }
 
 

@@ -33,7 +33,7 @@ import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.util.RequestHelper;
 import com.braderio.m9ikandian.common.util.ToastHelper;
 import com.braderio.m9ikandian.component.activity.LoginActivity;
-import com.braderio.m9ikandian.utils.JsonUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.entity.OrderInfo;
 import com.braderio.m9ikandian.entity.httpparam.OrderParam;
 import com.braderio.m9ikandian.network.callback.HttpCallback2;
@@ -331,7 +331,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
                                     if (!TextUtils.isEmpty(jsonData)) {
                                         String jsonOrderData = new String(CryptoUtils.decrypt(Base64FileUtils.decodeBase64(jsonData), ""));
                                         Log.d(LOG_TAG, "jsonOrderData: " + jsonOrderData);
-                                        OrderInfo order = JsonUtils.fromJson(jsonOrderData, OrderInfo.class);
+                                        OrderInfo order = GsonUtil.fromJson(jsonOrderData, OrderInfo.class);
                                         if (order.getUserId() == null) {
                                             Intent intent = new Intent(CaptureActivity.this, LoginActivity.class);
                                             intent.putExtra("url", "");

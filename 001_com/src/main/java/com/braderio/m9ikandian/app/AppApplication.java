@@ -1,17 +1,18 @@
 package com.braderio.m9ikandian.app;
 
 import android.content.Context;
-import android.support.v4.app.z;
+import android.support.multidex.MultiDexApplication;
+import android.support.v4.app.FragmentActivity;
 
-public class AppApplication extends android.support.b.c_2 {
+public class AppApplication extends MultiDexApplication {
     public static Context mContext;
-    protected z navigator;
+    protected FragmentActivity navigator;
 
-    public void setNavigator(z navigator) {
+    public void setNavigator(FragmentActivity navigator) {
         this.navigator = navigator;
     }
 
-    public z getNavigator() {
+    public FragmentActivity getNavigator() {
         return navigator;
     }
 

@@ -136,6 +136,10 @@ public class ApiUrls {
     public final static int CONST_ID_10 = count++;
     public final static int CONST_ID_11 = count++;
     public final static int CONST_ID_12 = count++;
+    public final static int REQUEST_APP_STATUS = count++;
+    public final static int REQUEST_UPDATE_NUMBER = count++;
+    public final static int REQUEST_GAME = count++;
+    public final static int PLAY_LIST_REQUEST_ID = count++;
 
     /**
      * Not final, so these can be reassigned at runtime. For example, INDEX2_PAGE_URL starts as

@@ -108,4 +108,52 @@ public class AppConfig {
     public static boolean extraFlag = false;
     public static String serviceAppId = "YOUR_APP_ID";
     public static String playName;
+
+    // 与电视端应用的连接状态
+    public static boolean isConnected;
+    public static boolean deviceBound;
+    public static boolean deviceReady;
+    public static boolean networkConnected;
+    // 电视端应用的版本号，决定包头格式与加密
+    public static int tvVersionCode;
+    public static String tvChannelType;
+    public static String tvChannelNumber;
+    public static boolean tvPlaying;
+    // 电视播放器类型，-1 表示没有播放
+    public static int playerType = -1;
+    public static boolean supportsVolumePacket;
+    public static boolean playResultReceived;
+    public static boolean emptyVideoType;
+    public static String pageType = "";
+    public static String deviceInfo;
+    // 盒子厂商协议的连接状态
+    public static boolean isBoxConnected;
+    public static boolean wasBoxConnected;
+    public static boolean keepAdbConnection;
+    public static int upnpState;
+    public static boolean isCasting;
+    public static boolean captureSupported;
+    public static boolean isLocalMode;
+    public static boolean isShakeBlocked;
+    public static boolean isSoundReady;
+    public static boolean controlEnabled = true;
+    public static boolean orientationChanging;
+    // 播放记录与详情
+    public static String playDetailUrl;
+    public static String playUrl;
+    public static String currentUrl;
+    public static String playingUrl = "";
+    public static String playingList = "";
+    public static boolean playingPending;
+    public static boolean showPlayingList;
+    // 游戏手柄
+    public static boolean connected;
+    public static boolean recording;
+    public static boolean soundEnabled = true;
+    public static boolean shockEnabled = true;
+    public static boolean keepScreenOn = true;
+    public static String gamePaneUrl = "";
+    public static String currentGame;
+    public static int remoteScreenWidth;
+    public static int remoteScreenHeight;
 }

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.braderio.m9ikandian.common.listener.ObjectNotifier;
 import com.braderio.m9ikandian.common.util.RequestHelper;
-import com.braderio.m9ikandian.network.http.HttpCallback2;
+import com.braderio.m9ikandian.network.callback.HttpCallback2;
 
 public class BaseNetActivity extends BaseActivity {
 

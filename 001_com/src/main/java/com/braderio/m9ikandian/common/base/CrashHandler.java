@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.os.Process;
 import android.util.Log;
 
-import com.braderio.m9ikandian.util.EncodeUtils;
 import com.braderio.m9ikandian.util.net.TextFileUtils;
+import com.test.pay.Base64Coder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,7 +121,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         throwable.printStackTrace(pw);
         // One line per fatal crash: "<millis> <installCount> <encoded stack trace>\n".
         String s = String.valueOf(System.currentTimeMillis()) + " " + M9iApp.installCount + " "
-                + EncodeUtils.encode(sw.toString().getBytes()) + "\n";
+                + Base64Coder.encodeToString(sw.toString().getBytes(), false) + "\n";
         try {
             TextFileUtils.writeText(s, new File(Environment.getExternalStorageDirectory(), "fatal_result.txt"));
             Log.d("msg", "msg==" + s+"==="+ M9iApp.installCount);

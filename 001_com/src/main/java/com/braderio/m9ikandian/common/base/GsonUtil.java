@@ -1,13 +1,15 @@
 package com.braderio.m9ikandian.common.base;
 
+import com.google.gson.Gson;
+
 public class GsonUtil {
 
     public static <T> T fromJson(String json, Class<T> cls) {
-        com.a.a.f gson = new com.a.a.f();
+        Gson gson = new Gson();
         T result = null;
         try {
             // Returns null when parsing throws; the exception is only printed, never rethrown.
-            result = gson.a(json, cls);
+            result = gson.fromJson(json, cls);
         } catch (Exception e) {
             e.printStackTrace();
         }

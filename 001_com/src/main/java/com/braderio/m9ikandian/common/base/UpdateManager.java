@@ -22,7 +22,8 @@ import android.widget.ProgressBar;
 
 import com.b.a.d.c_2;
 import com.cantv.remote.assistant.android.R;
-import com.braderio.m9ikandian.common.search.StorageUtils;
+import com.braderio.m9ikandian.common.util.StoragePaths;
+import com.braderio.m9ikandian.common.util.ActivityUtils;
 import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.common.util.RequestHelper;
 import com.braderio.m9ikandian.common.util.ToastHelper;
@@ -36,7 +37,6 @@ import com.braderio.m9ikandian.entity.UpdateInfo;
 import com.braderio.m9ikandian.entity.UpdateModel;
 import com.braderio.m9ikandian.entity.httpparam.UpdateParam;
 import com.braderio.m9ikandian.network.callback.HttpCallback2;
-import com.braderio.m9ikandian.tools.NetUtil;
 import com.braderio.m9ikandian.tools.download.DownloadProgressListener;
 import com.braderio.m9ikandian.tools.download.Downloader;
 
@@ -224,7 +224,7 @@ public class UpdateManager {
     public void checkUpdate(final Context context) {
         RequestHelper.getWithParams(M9iApp.getInstance().getAppContext(),
                 "https://www.update-server.example/jitvui/version/channel/latestversion.action",
-                new UpdateParam(AppUtils.getVersionCode(mContext) + "", M9iApp.installResourceType, M9iApp.channelCode),
+                new UpdateParam(ActivityUtils.getVersionCode(mContext) + "", M9iApp.installResourceType, M9iApp.installResourceNumber),
                 1, new HttpCallback2() {
 
                     @Override
@@ -239,8 +239,8 @@ public class UpdateManager {
                                     versionKey = Integer.toString(versionCode);
 
                                     boolean neverAgain = getUpdateFlag(versionKey);
-                                    if (AppUtils.getVersionCode(mContext) < versionCode && !neverAgain) {
-                                        if (AppUtils.getVersionCode(mContext) < versionCode) {
+                                    if (ActivityUtils.getVersionCode(mContext) < versionCode && !neverAgain) {
+                                        if (ActivityUtils.getVersionCode(mContext) < versionCode) {
                                             final UpdateInfo info = model.getInfo();
                                             if (NetworkUtils.isWiFiActive(context)) {
                                                 networkType = 0;
@@ -320,7 +320,7 @@ public class UpdateManager {
                         saveChoiceCount(versionKey, 0);
                         if (apkFile.exists() && (apkValid = AppUtils.isApkValid(mContext, apkFile))) {
                             saveInstallTime(versionKey);
-                            saveOlderVersion(AppUtils.getVersionCode(mContext) + "");
+                            saveOlderVersion(ActivityUtils.getVersionCode(mContext) + "");
                             dialogInterface.dismiss();
                             int permission = android.support.v4.c.d.n(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
                             if (permission == PackageManager.PERMISSION_GRANTED) {
@@ -360,7 +360,7 @@ public class UpdateManager {
     }
 
     private void showMobileDataDialog() {
-        if (NetUtil.isWifi(mContext)) {
+        if (NetworkUtils.isWiFiActive(mContext)) {
             startDownload();
         } else {
             if (true) {
@@ -414,10 +414,10 @@ public class UpdateManager {
                         saveChoiceCount(versionKey, 0);
                         if (apkFile.exists() && AppUtils.isApkValid(M9iApp.getInstance().getCurrentActivity(), apkFile)) {
                             saveInstallTime(versionKey);
-                            saveOlderVersion(AppUtils.getVersionCode(mContext) + "");
+                            saveOlderVersion(ActivityUtils.getVersionCode(mContext) + "");
                             AppUtils.installApk(M9iApp.getInstance().getCurrentActivity(), apkFile);
                         } else {
-                            if (NetUtil.isWifi(mContext)) {
+                            if (NetworkUtils.isWiFiActive(mContext)) {
                                 dialogInterface.dismiss();
                                 startDownload();
                             } else {
@@ -490,7 +490,7 @@ public class UpdateManager {
         mustUpdate = info.getMustUpdate();
         updateContent = info.getUpdateContent();
 
-        if (AppUtils.getVersionCode(mContext) != versionCode) {
+        if (ActivityUtils.getVersionCode(mContext) != versionCode) {
             AppUpdatePrefs.setMustUpdate(mContext, mustUpdate);
             versionName = info.getVersionName();
             downloadAddress = info.getAddress();
@@ -499,7 +499,7 @@ public class UpdateManager {
         }
 
         String apkName = mContext.getPackageName() + versionCode + ".apk";
-        File file = new File(StorageUtils.getDownloadDir(mContext), apkName);
+        File file = new File(StoragePaths.getDownloadDir(mContext), apkName);
         apkFile = file;
         if (mustUpdate) {
             if (NetworkUtils.isWiFiActive(mContext)) {
@@ -553,7 +553,7 @@ public class UpdateManager {
                     if (progressBar != null)
                         dialog.dismiss();
                     saveInstallTime(versionKey);
-                    saveOlderVersion(AppUtils.getVersionCode(mContext) + "");
+                    saveOlderVersion(ActivityUtils.getVersionCode(mContext) + "");
                     if (downloadService != null) {
                         downloadService.release();
                     }
@@ -561,7 +561,7 @@ public class UpdateManager {
                     try {
                         String deviceId = PhoneInfo.mDeviceId;
                         JSONObject updateJsonInfo = new JSONObject();
-                        updateJsonInfo.put("previouVersionCode", AppUtils.getVersionCode(mContext));
+                        updateJsonInfo.put("previouVersionCode", ActivityUtils.getVersionCode(mContext));
                         updateJsonInfo.put("currentVersionCode", versionKey);
                         updateJsonInfo.put("receiveTime", timeStamps.get(TYPE_NONE));
                         updateJsonInfo.put("times", new JSONArray(timeStamps));
@@ -610,7 +610,7 @@ public class UpdateManager {
                         dialog.dismiss();
                     if (downloadDialog != null)
                         downloadDialog.dismiss();
-                    if (notificationBuilder != null && networkType == TYPE_ONE && !NetUtil.isWifi(mContext)) {
+                    if (notificationBuilder != null && networkType == TYPE_ONE && !NetworkUtils.isWiFiActive(mContext)) {
                         notificationBuilder.q("亲~网络出故障了，下载不了~ 下次将从" + progress + "%处继续下载");
                         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
                     }

@@ -130,7 +130,7 @@ public class ConnectionManager {
     public void resetDevice() {
         unbindDevice();
         SearchDeviceManagerAll.currentDevice = new DevInfo();
-        AppConfig.tcpConnected = false;
+        AppConfig.isConnected = false;
         AppConfig.deviceBound = false;
         AppConfig.deviceReady = false;
         // Observers receive 3, the same code ConnStateHandler sends when a box with id 100 goes

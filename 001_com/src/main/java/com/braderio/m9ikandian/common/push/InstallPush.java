@@ -102,7 +102,7 @@ public class InstallPush extends PushStrategy implements ConnectionListener {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!AppConfig.serverConnected) {
+                    if (!AppConfig.isConnected) {
                         ToastHelper.showShortToast(M9iApp.getInstance(), M9iApp.getInstance().getString(R.string.is_install_tv_server));
                         InstallPush.this.push();
                     }

@@ -15,7 +15,7 @@ import com.braderio.m9ikandian.common.search.SoundManager;
 import com.braderio.m9ikandian.common.util.TipUtils;
 import com.braderio.m9ikandian.component.activity.DevHelperActivity;
 import com.braderio.m9ikandian.component.dialog.DownloadNotification;
-import com.braderio.m9ikandian.util.net.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.network.TcpManager;
 
 import java.io.Serializable;
@@ -97,7 +97,7 @@ public abstract class PushStrategy implements Serializable {
     public void doPush(boolean withNotification) {
         // Does nothing once the server is connected, so retries that fire after a connection have
         // no effect.
-        if (!AppConfig.serverConnected) {
+        if (!AppConfig.isConnected) {
             if (withNotification) {
                 showNotification();
             }
@@ -129,8 +129,8 @@ public abstract class PushStrategy implements Serializable {
         // Recorded before the Wi-Fi and connection checks, so even an attempt that does nothing
         // restarts the throttle window.
         lastPushTime = System.currentTimeMillis();
-        if (NetworkUtils.isWifi(M9iApp.getInstance())) {
-            if (!AppConfig.serverConnected) {
+        if (NetworkUtils.isWiFiActive(M9iApp.getInstance())) {
+            if (!AppConfig.isConnected) {
                 startConnection();
             }
         }
@@ -159,7 +159,7 @@ public abstract class PushStrategy implements Serializable {
         // The check runs before each try, so there are at most retryTime requests and the loop
         // stops early once connected. It also sleeps after the last try, so 10 × 5000 can block
         // the calling thread for 50 s.
-        while (!AppConfig.serverConnected && sum < retryTime) {
+        while (!AppConfig.isConnected && sum < retryTime) {
             sum++;
             TcpManager.getInstance().openServer(SearchDeviceManagerAll.currentDevice.getIp(), SearchDeviceManagerAll.currentDevice.getBoxId());
             SystemClock.sleep(period);

@@ -9,7 +9,7 @@ import com.braderio.m9ikandian.common.command.CommandManager;
 import com.braderio.m9ikandian.common.command.listener.ConnectionListener;
 import com.braderio.m9ikandian.common.command.listener.ConnectionManager;
 import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
-import com.braderio.m9ikandian.util.net.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.network.TcpManager;
 
 /**
@@ -24,7 +24,7 @@ public class ThreadedRetryPush extends PushStrategy {
             @Override
             public void onStateChanged(ConnectionManager.ConnectionState state) {
                 if (state == ConnectionManager.ConnectionState.ERROR) {
-                    if (NetworkUtils.isWifi(M9iApp.getInstance())) {
+                    if (NetworkUtils.isWiFiActive(M9iApp.getInstance())) {
                         CommandManager.getInstance().removeStateListener(this);
                         TcpManager.getInstance().openServer(SearchDeviceManagerAll.currentDevice.getIp(), SearchDeviceManagerAll.currentDevice.getBoxId());
                         // Waits the 5 s on a separate thread so the listener's thread is not
@@ -34,8 +34,8 @@ public class ThreadedRetryPush extends PushStrategy {
                             @Override
                             public void run() {
                                 SystemClock.sleep(5000L);
-                                if (!AppConfig.serverConnected) {
-                                    if (NetworkUtils.isWifi(M9iApp.getInstance())) {
+                                if (!AppConfig.isConnected) {
+                                    if (NetworkUtils.isWiFiActive(M9iApp.getInstance())) {
                                         ThreadedRetryPush.this.push();
                                     }
                                 }

@@ -14,7 +14,7 @@ import com.braderio.m9ikandian.common.command.listener.ConnectionManager;
 import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
 import com.braderio.m9ikandian.common.search.SoundManager;
 import com.braderio.m9ikandian.common.util.TipUtils;
-import com.braderio.m9ikandian.util.net.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.network.TcpManager;
 
 /**
@@ -30,12 +30,12 @@ public class WifiDelayedPush extends PushStrategy {
     @Override
     void startConnection() {
         // Off Wi-Fi nothing is registered or connected at all, unlike the other retry strategies.
-        if (NetworkUtils.isWifi(M9iApp.getInstance())) {
+        if (NetworkUtils.isWiFiActive(M9iApp.getInstance())) {
             CommandManager.getInstance().addStateListener(new ConnectionListener() {
                 @Override
                 public void onStateChanged(ConnectionManager.ConnectionState state) {
                     if (state == ConnectionManager.ConnectionState.ERROR) {
-                        if (NetworkUtils.isWifi(M9iApp.getInstance())) {
+                        if (NetworkUtils.isWiFiActive(M9iApp.getInstance())) {
                             // The listener drops itself on the first ERROR seen on Wi-Fi. An ERROR
                             // seen off Wi-Fi leaves it registered.
                             CommandManager.getInstance().removeStateListener(this);
@@ -46,8 +46,8 @@ public class WifiDelayedPush extends PushStrategy {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!AppConfig.serverConnected) {
-                                        if (NetworkUtils.isWifi(M9iApp.getInstance())) {
+                                    if (!AppConfig.isConnected) {
+                                        if (NetworkUtils.isWiFiActive(M9iApp.getInstance())) {
                                             push();
                                         }
                                     }

@@ -10,7 +10,7 @@ import com.braderio.m9ikandian.common.command.CommandManager;
 import com.braderio.m9ikandian.common.command.listener.ConnectionListener;
 import com.braderio.m9ikandian.common.command.listener.ConnectionManager;
 import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
-import com.braderio.m9ikandian.util.net.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.network.TcpManager;
 
 /**
@@ -33,7 +33,7 @@ public class WifiRetryPush extends PushStrategy {
             @Override
             public void onStateChanged(ConnectionManager.ConnectionState state) {
                 if (state == ConnectionManager.ConnectionState.ERROR) {
-                    if (NetworkUtils.isWifi(M9iApp.getInstance())) {
+                    if (NetworkUtils.isWiFiActive(M9iApp.getInstance())) {
                         tvInstaller.startServerService();
                         // Removing itself makes the retry fire once per registration. This works
                         // during notification because the listener list is copy-on-write.
@@ -45,7 +45,7 @@ public class WifiRetryPush extends PushStrategy {
                                 .postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (!AppConfig.serverConnected) {
+                                        if (!AppConfig.isConnected) {
                                             if (NetworkUtils
                                                     .isWifi(M9iApp.getInstance())) {
                                                 WifiRetryPush.this.push();

@@ -12,7 +12,7 @@ import com.liulishuo.filedownloader.k;
 import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.util.AssetCopier;
 import com.braderio.m9ikandian.common.util.RequestHelper;
-import com.braderio.m9ikandian.util.JsonUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.entity.PluginInfoModel;
 import com.braderio.m9ikandian.entity.httpparam.PluginParam;
 import com.braderio.m9ikandian.network.callback.HttpCallback2;
@@ -68,7 +68,7 @@ public class PluginDownloader implements HttpCallback2 {
         if (id == "https://www.tvhelper.example/jitvui/sdkfile/get.action".hashCode()) {
 
             try {
-                pluginInfo = JsonUtils.fromJson(json, PluginInfoModel.class);
+                pluginInfo = GsonUtil.fromJson(json, PluginInfoModel.class);
                 if (pluginInfo != null) {
                     if (!TextUtils.isEmpty(pluginInfo.getDownloadUrl())) {
                         startDownload(pluginInfo.getDownloadUrl());

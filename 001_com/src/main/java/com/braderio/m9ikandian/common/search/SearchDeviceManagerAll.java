@@ -19,12 +19,12 @@ import com.braderio.m9ikandian.common.command.protocol.SofaProtocol;
 import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.m9ikandian.common.util.RequestHelper;
 import com.braderio.m9ikandian.database.DevDBManager;
-import com.braderio.m9ikandian.utils.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.entity.DevInfo;
 import com.braderio.m9ikandian.entity.ShiJiaPacket;
 import com.braderio.m9ikandian.entity.xml.SonyDevParser;
 import com.braderio.m9ikandian.network.TcpManager;
-import com.braderio.m9ikandian.network.http.HttpCallback2;
+import com.braderio.m9ikandian.network.callback.HttpCallback2;
 import com.braderio.m9ikandian.network.discovery.UdpBroadcaster;
 
 import java.io.ByteArrayInputStream;
@@ -132,7 +132,7 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
      * box definition.
      */
     public void startSearch() {
-        if (NetworkUtils.isWifi(mContext)) {
+        if (NetworkUtils.isWiFiActive(mContext)) {
             clearDevices();
             if (BoxInfoManager.getInstance().getBoxCount() == 0) {
                 Log.e(TAG, "boxInfo == null");

@@ -25,7 +25,7 @@ import com.braderio.m9ikandian.entity.DevInfo;
 import com.braderio.m9ikandian.entity.ShiJiaPacket;
 import com.braderio.m9ikandian.entity.xml.SonyDevParser;
 import com.braderio.m9ikandian.network.TcpManager;
-import com.braderio.m9ikandian.network.http.HttpCallback2;
+import com.braderio.m9ikandian.network.callback.HttpCallback2;
 import com.braderio.m9ikandian.network.discovery.UdpBroadcaster;
 
 import java.io.ByteArrayInputStream;

@@ -31,9 +31,9 @@ import com.braderio.m9ikandian.common.util.ToastHelper;
 import com.braderio.m9ikandian.component.View.dialogs.SpeechDialog;
 import com.braderio.m9ikandian.component.View.dialogs.SpeechDialog2;
 import com.braderio.m9ikandian.component.View.dialogs.SpeechTipDialog;
-import com.braderio.m9ikandian.json.JsonUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.entity.HotWordModel;
-import com.braderio.m9ikandian.network.http.HttpCallback2;
+import com.braderio.m9ikandian.network.callback.HttpCallback2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -237,7 +237,7 @@ public class SpeechManager implements SpeechDialog.SpeechListener,
 		detectCpuType();
 		if (loadLibrary(context)) {
 			SpeechUtility.createUtility(mContext, "appid="
-					+ AppConfig.XUNFEI_APP_ID);
+					+ AppConfig.serviceAppId);
 			createRecognizer(context);
 
 		}
@@ -280,7 +280,7 @@ public class SpeechManager implements SpeechDialog.SpeechListener,
 										.createUtility(
 												mContext,
 												"appid="
-														+ AppConfig.XUNFEI_APP_ID);
+														+ AppConfig.serviceAppId);
 
 								createRecognizer(mContext);
 								if (downloadDialog != null
@@ -822,7 +822,7 @@ public class SpeechManager implements SpeechDialog.SpeechListener,
 		}
 
 		SpeechUtility.createUtility(context, "appid="
-				+ AppConfig.XUNFEI_APP_ID);
+				+ AppConfig.serviceAppId);
 		createRecognizer(context);
 	}
 
@@ -984,7 +984,7 @@ public class SpeechManager implements SpeechDialog.SpeechListener,
 		if (requestId == "https://www.tvremote.example/jitvui/action/VoicePromptWordAction/selectAllHotWord.action"
 				.hashCode()) {
 
-			HotWordModel hotWordModel = JsonUtils.fromJson(response,
+			HotWordModel hotWordModel = GsonUtil.fromJson(response,
 					HotWordModel.class);
 			hotWords = hotWordModel.getHotWord();
 

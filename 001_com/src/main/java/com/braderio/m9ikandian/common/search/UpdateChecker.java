@@ -1,10 +1,11 @@
 package com.braderio.m9ikandian.common.search;
 
 import android.content.Context;
+import com.braderio.m9ikandian.common.util.StoragePaths;
+import com.braderio.m9ikandian.common.util.ActivityUtils;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import com.http.client.exception.HttpError;
 import com.braderio.m9ikandian.common.base.AppUtils;
 import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.common.base.M9iApp;
@@ -37,7 +38,7 @@ public class UpdateChecker implements HttpCallback2 {
     public void checkUpdate(Context mContext) {
         this.mContext = mContext;
         RequestHelper.getWithParams(M9iApp.getInstance().getLiteHttp(), "https://www.vendor.example/api/version/channel/latestversion.action",
-                new UpdateParam("" + AppUtils.getVersionCode(mContext), M9iApp.installResourceType, M9iApp.installResourceNumber),
+                new UpdateParam("" + ActivityUtils.getVersionCode(mContext), M9iApp.installResourceType, M9iApp.installResourceNumber),
                 "https://www.vendor.example/api/version/channel/latestversion.action".hashCode(), this);
     }
 
@@ -49,7 +50,7 @@ public class UpdateChecker implements HttpCallback2 {
             if (update != null && update.getResult() == 1) {
                 updateInfo = update.getInfo();
                 if (updateInfo != null) {
-                    if (AppUtils.getVersionCode(mContext) < updateInfo.getVersionCode()) {
+                    if (ActivityUtils.getVersionCode(mContext) < updateInfo.getVersionCode()) {
                         handleUpdate(mContext);
                     }
                 }
@@ -58,7 +59,7 @@ public class UpdateChecker implements HttpCallback2 {
     }
 
     @Override
-    public void onFailure(final int requestCode, HttpError error, int errorCode) { }
+    public void onFailure(final int requestCode, com.b.a.d.c_2 error, int errorCode) { }
 
     private void handleUpdate(final Context context) {
         if (updateInfo.getMustUpdate()) {
@@ -76,7 +77,7 @@ public class UpdateChecker implements HttpCallback2 {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String fileName = context.getPackageName() + updateInfo.getVersionCode() + ".apk";
-                        apkFile = new File(StorageUtils.getDownloadDir(context), fileName);
+                        apkFile = new File(StoragePaths.getDownloadDir(context), fileName);
                         if (apkFile.exists()) {
                             if (AppUtils.isApkValid(context, apkFile)) {
                                 AppUtils.installApk(context, apkFile);

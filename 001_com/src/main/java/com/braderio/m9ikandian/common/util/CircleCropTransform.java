@@ -7,23 +7,23 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import com.bumptech.glide.d.b.a.c_2;
-import com.bumptech.glide.d.d.a.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Crops to the largest centred circle. The requested size is ignored, and the diameter equals the
  * shorter side.
  */
-public class CircleCropTransform extends e {
+public class CircleCropTransform extends BitmapTransformation {
     public CircleCropTransform(Context context) {
         super(context);
     }
 
-    @Override protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    @Override protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return cropCircle(pool, toTransform);
     }
 
-    private Bitmap cropCircle(c_2 pool, Bitmap source) {
+    private Bitmap cropCircle(BitmapPool pool, Bitmap source) {
         final int smallest = Math.min(source.getWidth(), source.getHeight());
         // For 300x200, smallest is 200, x is 50 and y is 0, so the shader shifts left by 50 to
         // centre the square. Odd differences round down.
@@ -31,7 +31,7 @@ public class CircleCropTransform extends e {
         final int y = (source.getHeight() - smallest) / 2;
 
         // ARGB_8888 keeps the corners outside the circle transparent.
-        Bitmap result = pool.b(smallest, smallest, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(smallest, smallest, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(smallest, smallest, Bitmap.Config.ARGB_8888);
         }

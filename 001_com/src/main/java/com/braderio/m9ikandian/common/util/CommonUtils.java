@@ -21,7 +21,6 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.braderio.m9ikandian.common.base.M9iApp;
-import com.braderio.m9ikandian.common.search.StorageUtils;
 import com.braderio.m9ikandian.entity.PhoneInfo;
 
 import java.io.BufferedOutputStream;
@@ -123,7 +122,7 @@ public class CommonUtils {
         // Names are IMG_ plus a timestamp to the second, then the index; index keeps images saved
         // in the same second apart, e.g. index 2 ends in _2.jpg.
         String savePath =
-            StorageUtils.getCacheDirPath(context) + "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_").format(new Date()) + index
+            StoragePaths.getCacheDirPath(context) + "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_").format(new Date()) + index
                 + ".jpg";
         f = new File(savePath);
         try {

@@ -159,6 +159,14 @@ public class NetworkUtils {
     }
 
     /**
+     * The name of the Wi-Fi network, in the quotes Android gives it.
+     */
+    public static String getWifiSsid(Context context) {
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wm.getConnectionInfo().getSSID();
+    }
+
+    /**
      * 判断WiFi网络是否连接
      */
     public static boolean isWiFiActive(Context context) {

@@ -79,7 +79,7 @@ public class StoragePaths {
      * Throws for a null or empty otherId. Directories are laid out like
      * <root>/Android/data/<pkg>/<otherId>/voice/.
      */
-    public void createUserDirs(@android.support.annotation.z  String otherId) {
+    public void createUserDirs(@android.support.annotation.NonNull  String otherId) {
         if (TextUtils.isEmpty(otherId)){
             throw  new NullPointerException("param otherId cant been null!");
         }
@@ -123,15 +123,15 @@ public class StoragePaths {
     public void createCommonDirs() {
         resDir = buildPath(null, resDirName, context);
         if (!resDir.exists()) {
-            Logger.logInfo("resPath create :" + resDir.mkdirs());
+            Logger.log("resPath create :" + resDir.mkdirs());
         }
         dataDir = buildPath(null, dataDirName, context);
         if (!dataDir.exists()) {
-            Logger.logInfo("dataPath create :" + dataDir.mkdirs());
+            Logger.log("dataPath create :" + dataDir.mkdirs());
         }
         cacheDir = buildPath(null, cacheDirName, context);
         if (!cacheDir.exists()) {
-            Logger.logInfo("cachePath create :" + cacheDir.mkdirs());
+            Logger.log("cachePath create :" + cacheDir.mkdirs());
         }
         uploadCacheDir = buildPath(null, uploadCacheDirName, context);
         if (!uploadCacheDir.exists()) {
@@ -188,6 +188,31 @@ public class StoragePaths {
 	// cache/
 	public File getCacheDir() {
 		return cacheDir;
+	}
+
+	// download/, where updates are saved
+	public static File getDownloadDir(Context context) {
+		return makeDir("/download/", context);
+	}
+
+	// cache/, as a path ending with a separator
+	public static String getCacheDirPath(Context context) {
+		return makeDir(cacheDirName, context).getPath() + File.separator;
+	}
+
+	// image/, as a path
+	public static String getImageDir(Context context) {
+		return makeDir(imageDirName, context).getPath();
+	}
+
+	private static File makeDir(String name, Context context) {
+		// The instance sets appDataRoot, which buildPath reads.
+		getInstance();
+		File dir = buildPath("", name, context);
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		return dir;
 	}
 
 	// writable external storage is re-checked on each call; only the fallback is cached

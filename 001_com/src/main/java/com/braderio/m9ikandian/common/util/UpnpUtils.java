@@ -2,8 +2,7 @@ package com.braderio.m9ikandian.common.util;
 
 import android.util.Log;
 
-import com.braderio.m9ikandian.common.base.AppGlobals;
-import com.braderio.m9ikandian.common.base.VersionHelper;
+import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.search.UpnpPlayer;
 import com.braderio.m9ikandian.component.activity.universal.UpnpShowMusicActivity;
 import com.braderio.m9ikandian.entity.IconifiedText;
@@ -22,7 +21,7 @@ public class UpnpUtils {
 
 		boolean flag = true;
 
-		if ( VersionHelper.getVersionCode( AppGlobals.mContext) >= 167 && AppGlobals.deviceVersion >= 68 ){
+		if ( ActivityUtils.getVersionCode( AppConfig.mContext) >= 167 && AppConfig.tvVersionCode >= 68 ){
 
 			Log.d("IsCanUpnpNewWay", "use NEW way to upnp");
 			flag =  true;

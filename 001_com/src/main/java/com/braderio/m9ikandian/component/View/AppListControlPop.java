@@ -21,7 +21,7 @@ import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.util.RequestHelper;
 import com.braderio.m9ikandian.common.util.ToastHelper;
 import com.braderio.m9ikandian.component.fragment.AppListFragment;
-import com.braderio.m9ikandian.util.JsonUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.entity.AppFromTvModel;
 import com.braderio.m9ikandian.entity.AppInfoModel;
 import com.braderio.m9ikandian.network.ApiUrls;
@@ -75,7 +75,7 @@ public class AppListControlPop extends DialogFragment implements View.OnClickLis
         showLoading();
         // The request code is the hash of the path string; onSuccess matches against the same
         // expression, so both must change together.
-        RequestHelper.getWithParams(M9iApp.getInstance().getLiteHttp(), ApiUrls.BASE_URL + "/applist/apps",
+        RequestHelper.getWithParams(M9iApp.getInstance().getLiteHttp(), ApiUrls.pendingUrl + "/applist/apps",
                 (com.b.a.j.b.e) null, "/applist/apps".hashCode(),this);
     }
 
@@ -107,7 +107,7 @@ public class AppListControlPop extends DialogFragment implements View.OnClickLis
     public void onSuccess(int requestCode, String response) {
         hideLoading();
         if(requestCode== "/applist/apps".hashCode()){
-            appList = JsonUtils.fromJson(response, AppFromTvModel.class).getData();
+            appList = GsonUtil.fromJson(response, AppFromTvModel.class).getData();
             // Page count rounds up. For example, 17 apps gives 17/8 = 2, and the remainder 1 adds
             // a third page; 16 gives 2; an empty list gives 0 pages.
             pageCount = appList.size() / APP_NUM_PER_PAGE;

@@ -32,7 +32,7 @@ import com.braderio.m9ikandian.component.activity.DevHelperActivity;
 import com.braderio.m9ikandian.component.activity.MainActivity;
 import com.braderio.m9ikandian.component.base.BasePopupWindow;
 import com.braderio.m9ikandian.component.receiver.WifiReceiver;
-import com.braderio.m9ikandian.tools.net.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.entity.DevInfo;
 import com.braderio.m9ikandian.uikit.NoDeviceSearchView;
 import com.braderio.m9ikandian.uikit.NoWifiSearchView;
@@ -184,7 +184,7 @@ public class ControlSearchPop extends BasePopupWindow implements View.OnClickLis
         rippleAnim.startRippleAnimation();//开启设备搜索水波纹波动
         // Double quote characters are stripped from the SSID, so "Home" wrapped in quotes is shown
         // as Home.
-        wifiNameText.setText(String.format(mContext.getResources().getString(R.string.this_wifi_name), NetworkUtils.getSsid(AppConfig.mContext).replace("\"", "")));
+        wifiNameText.setText(String.format(mContext.getResources().getString(R.string.this_wifi_name), NetworkUtils.getWifiSsid(AppConfig.mContext).replace("\"", "")));
 
     }
 
@@ -234,7 +234,7 @@ public class ControlSearchPop extends BasePopupWindow implements View.OnClickLis
         switch (v.getId()) {
             case R.id.tv_search_search_control_pop:
                 // Without Wi-Fi the scan is not started and only a toast is shown.
-                if (!NetworkUtils.isWifi(mContext)) {
+                if (!NetworkUtils.isWiFiActive(mContext)) {
                     ToastHelper.showShortToast(mContext, "请先连接wifi");
                     return;
                 }
@@ -518,7 +518,7 @@ public class ControlSearchPop extends BasePopupWindow implements View.OnClickLis
                     devRecyclerView.smoothScrollToPosition(0);
                 }
                 notifyDataSetChanged();
-                wifiNameText.setText(String.format(mContext.getResources().getString(R.string.this_wifi_name), NetworkUtils.getSsid(AppConfig.mContext).replace("\"", "")));
+                wifiNameText.setText(String.format(mContext.getResources().getString(R.string.this_wifi_name), NetworkUtils.getWifiSsid(AppConfig.mContext).replace("\"", "")));
             }
         } else {//未连接wifi
             showWifiTip(0);

@@ -295,7 +295,7 @@ public class DragKeyView extends FrameLayout {
                                     // default charset.
                                     command="@"+DeviceInfo.localIp+"#"+ singleClickKey +"#"+posX+","+posY+",0$";
                                     Log.e(LOG_TAG, command);
-                                    AppConfig.commandSender.send(command.getBytes());
+                                    AppConfig.gameConnection.send(command.getBytes());
                                     if(canGroup==1){
                                         Log.e(LOG_TAG,"单击:  key="+singleClickKey+"   Time:"+lastClickTime);
                                     }else {
@@ -316,7 +316,7 @@ public class DragKeyView extends FrameLayout {
                                 if(AppConfig.isConnected){
                                     command="@"+DeviceInfo.localIp+"#"+doubleClickKey+"#"+posX+","+posY+",0$";
                                     Log.e(LOG_TAG, command);
-                                    AppConfig.commandSender.send(command.getBytes());
+                                    AppConfig.gameConnection.send(command.getBytes());
                                 }
                                 Log.e(LOG_TAG,"双击:  key="+doubleClickKey);
                             }
@@ -327,7 +327,7 @@ public class DragKeyView extends FrameLayout {
                                     if(AppConfig.isConnected){
                                         command="@"+DeviceInfo.localIp+"#"+singleClickKey +"#"+posX+","+posY+",0$";
                                         Log.e(LOG_TAG, command);
-                                        AppConfig.commandSender.send(command.getBytes());
+                                        AppConfig.gameConnection.send(command.getBytes());
                                         if(canGroup==1){
                                             Log.e(LOG_TAG,"单击:  key="+ singleClickKey+"   Time:"+lastClickTime);
                                         }else {
@@ -359,7 +359,7 @@ public class DragKeyView extends FrameLayout {
                             soundPool.play(soundId, 1, 1, 1, 0, 1);
                         }
                     }
-                    if(AppConfig.vibrationEnabled){
+                    if(AppConfig.shockEnabled){
                         if(canShock==1){
                             Log.e(LOG_TAG,"shock");
                             // shockCoefficient is the vibration length in milliseconds.
@@ -387,7 +387,7 @@ public class DragKeyView extends FrameLayout {
                         if(AppConfig.isConnected){
                             command="@"+DeviceInfo.localIp+"#"+ dragKey +"#"+posX+","+posY+",0$";
                             Log.e(LOG_TAG, command);
-                            AppConfig.commandSender.send(command.getBytes());
+                            AppConfig.gameConnection.send(command.getBytes());
                         }
                     }
 
@@ -461,7 +461,7 @@ public class DragKeyView extends FrameLayout {
                     if(AppConfig.isConnected){
                         command="@"+DeviceInfo.localIp+"#"+ dragKey +"#"+posX+","+posY+",0$";
                         Log.e(LOG_TAG, command);
-                        AppConfig.commandSender.send(command.getBytes());
+                        AppConfig.gameConnection.send(command.getBytes());
                     }
                 }
                 // Returning false lets the button go on to process the touch, so onClick still

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 /**
  * Remote-control button built from a layout description: an ImageView shows the normal or pressed
  * background, and a transparent Button on top takes the touches and turns them into broadcasts and
- * text commands sent through AppConfig.client while AppConfig.connected is true.
+ * text commands sent through AppConfig.gameConnection while AppConfig.connected is true.
  */
 public class ShortcutButtonView extends FrameLayout{
     private Vibrator vibrator;//震动
@@ -199,10 +199,10 @@ public class ShortcutButtonView extends FrameLayout{
                     longPressed = true;
                     if(function.canGroup == 1){
                         command = "@" + DeviceInfo.localIp + "#" + function.longPressKey + "#" + upTime + "#0,0,0$";
-                        if(AppConfig.connected)AppConfig.client.send(command.getBytes());
+                        if(AppConfig.connected)AppConfig.gameConnection.send(command.getBytes());
                     }else{
                         command = "@" + DeviceInfo.localIp + "#" + function.longPressKey + "#0,0,0$";
-                        if(AppConfig.connected)AppConfig.client.send(command.getBytes());
+                        if(AppConfig.connected)AppConfig.gameConnection.send(command.getBytes());
                     }
                 }
 
@@ -244,7 +244,7 @@ public class ShortcutButtonView extends FrameLayout{
                             if (!longPressed){
                                 if (function.singleClick == 1){
                                     if(function.changePane ==1) {
-                                        AppConfig.paneUrl = function.paneUrl;
+                                        AppConfig.gamePaneUrl = function.paneUrl;
                                         Intent panechangeIntentt = new Intent();
                                         panechangeIntentt.setAction("receiver_panechange");
                                         mContext.sendBroadcast(panechangeIntentt);
@@ -270,10 +270,10 @@ public class ShortcutButtonView extends FrameLayout{
                                     if(function.screenshot ==1) Log.d(LOG_TAG,"截屏");
                                     if(function.canGroup == 1){
                                         command = "@" + DeviceInfo.localIp + "#" + function.singleClickKey + "#" + upTime + "#0,0,0$";
-                                        if(AppConfig.connected)AppConfig.client.send(command.getBytes());
+                                        if(AppConfig.connected)AppConfig.gameConnection.send(command.getBytes());
                                     }else{
                                         command = "@" + DeviceInfo.localIp + "#" + function.singleClickKey + "#0,0,0$";
-                                        if(AppConfig.connected)AppConfig.client.send(command.getBytes());
+                                        if(AppConfig.connected)AppConfig.gameConnection.send(command.getBytes());
                                     }
                                 }
                             }else{
@@ -289,16 +289,16 @@ public class ShortcutButtonView extends FrameLayout{
                             if (clickTime - lastClickTime < function.dbTime) { // if double click
                                 if(function.canGroup == 1){
                                     command = "@" + DeviceInfo.localIp + "#" + function.doubleClickKey + "#" + upTime + "#0,0,0$";
-                                    if(AppConfig.connected)AppConfig.client.send(command.getBytes());
+                                    if(AppConfig.connected)AppConfig.gameConnection.send(command.getBytes());
                                 }else{
                                     command = "@" + DeviceInfo.localIp + "#" + function.doubleClickKey + "#0,0,0$";
-                                    if(AppConfig.connected)AppConfig.client.send(command.getBytes());
+                                    if(AppConfig.connected)AppConfig.gameConnection.send(command.getBytes());
                                 }
                             }else{
                                 if (!longPressed){
                                     if (function.singleClick == 1){
                                         if(function.changePane ==1) {
-                                            AppConfig.paneUrl = function.paneUrl;
+                                            AppConfig.gamePaneUrl = function.paneUrl;
                                             Intent panechangeIntentt = new Intent();
                                             panechangeIntentt.setAction("receiver_panechange");
                                             mContext.sendBroadcast(panechangeIntentt);
@@ -324,10 +324,10 @@ public class ShortcutButtonView extends FrameLayout{
                                         if(function.screenshot ==1) Log.d(LOG_TAG,"截屏");
                                         if(function.canGroup == 1){
                                             command = "@" + DeviceInfo.localIp + "#" + function.singleClickKey + "#" + upTime + "#0,0,0$";
-                                            if(AppConfig.connected)AppConfig.client.send(command.getBytes());
+                                            if(AppConfig.connected)AppConfig.gameConnection.send(command.getBytes());
                                         }else{
                                             command = "@" + DeviceInfo.localIp + "#" + function.singleClickKey + "#0,0,0$";
-                                            if(AppConfig.connected)AppConfig.client.send(command.getBytes());
+                                            if(AppConfig.connected)AppConfig.gameConnection.send(command.getBytes());
                                         }
                                     }
                                 }else{
@@ -341,7 +341,7 @@ public class ShortcutButtonView extends FrameLayout{
                     }else{//无双击功能
                         if (function.singleClick == 1){
                             if(function.changePane ==1) {
-                                AppConfig.paneUrl = function.paneUrl;
+                                AppConfig.gamePaneUrl = function.paneUrl;
                                 Intent panechangeIntentt = new Intent();
                                 panechangeIntentt.setAction("receiver_panechange");
                                 mContext.sendBroadcast(panechangeIntentt);
@@ -367,10 +367,10 @@ public class ShortcutButtonView extends FrameLayout{
                             if(function.screenshot ==1) Log.d(LOG_TAG,"截屏");
                             if(function.canGroup == 1){
                                 command = "@" + DeviceInfo.localIp + "#" + function.singleClickKey + "#" + upTime + "#0,0,0$";
-                                if(AppConfig.connected)AppConfig.client.send(command.getBytes());
+                                if(AppConfig.connected)AppConfig.gameConnection.send(command.getBytes());
                             }else{
                                 command = "@" + DeviceInfo.localIp + "#" + function.singleClickKey + "#0,0,0$";
-                                if(AppConfig.connected)AppConfig.client.send(command.getBytes());
+                                if(AppConfig.connected)AppConfig.gameConnection.send(command.getBytes());
                             }
                         }
                     }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.b.a.d.c_2;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.base.AppConfig;
-import com.braderio.m9ikandian.common.base.AppUtils;
+import com.braderio.m9ikandian.common.util.ActivityUtils;
 import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.base.UpdateManager;
@@ -118,7 +118,7 @@ public class AboutActivity extends BaseProgressWebActivity implements HttpCallba
     }
 
     @Override
-    public void onError(int id, c_2 e, int msgId) {
+    public void onFailure(int id, c_2 e, int msgId) {
         toggleLoading(false);
         if (id == ApiUrls.PLAY_LIST_REQUEST_ID) {
             ToastHelper.showShortToast(this, "请求服务器数据失败");
@@ -196,7 +196,7 @@ public class AboutActivity extends BaseProgressWebActivity implements HttpCallba
 
     private void checkForUpdate() {
         RequestHelper.getWithParams(M9iApp.getInstance().getLiteHttp(), "https://updates.example/app/version/channel/latestversion.action",
-                new UpdateParam("" + AppUtils.getVersionCode(AppConfig.mContext),
+                new UpdateParam("" + ActivityUtils.getVersionCode(AppConfig.mContext),
                         M9iApp.installResourceType, M9iApp.installResourceNumber), 1, new HttpCallback2() {
 
                     @Override
@@ -206,7 +206,7 @@ public class AboutActivity extends BaseProgressWebActivity implements HttpCallba
                             info.getInfo().getVersionName();
                             int versionCode = info.getInfo().getVersionCode();
                             settingDialog.dismiss();
-                            if (versionCode <= AppUtils.getVersionCode(AppConfig.mContext)) {
+                            if (versionCode <= ActivityUtils.getVersionCode(AppConfig.mContext)) {
                                 showUpdateMessage("已经是最新版本");
                             } else {
                                 if (updater == null) updater = new UpdateManager(AboutActivity.this);
@@ -220,7 +220,7 @@ public class AboutActivity extends BaseProgressWebActivity implements HttpCallba
                     }
 
                     @Override
-                    public void onError(int id, c_2 e, int msgId) {
+                    public void onFailure(int id, c_2 e, int msgId) {
                         showUpdateMessage("检查更新失败,请稍后重试");
                     }
                 });

@@ -9,7 +9,7 @@ import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.util.CommonUtils;
 import com.braderio.m9ikandian.common.util.Logger;
 import com.braderio.m9ikandian.component.base.BaseProgressWebActivity;
-import com.braderio.m9ikandian.helper.net.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
 import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
 
@@ -54,7 +54,7 @@ public class EditSignActivity extends BaseProgressWebActivity implements
         jac.setLiteHttp(appConfig);
         jac.setJavascriptListener(this);
         view.addJavascriptInterface(jac, "JitvAppClass");
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             view.loadUrl(mBaseUrl);
         }
     }

@@ -8,11 +8,11 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.cantv.remote.assistant.android.R;
-import com.braderio.m9ikandian.common.base.AppUtils;
 import com.braderio.m9ikandian.common.util.CommonUtils;
+import com.braderio.m9ikandian.common.util.ActivityUtils;
 import com.braderio.m9ikandian.component.View.titlebar.TitleBar;
 import com.braderio.m9ikandian.component.base.BaseProgressWebActivity;
-import com.braderio.m9ikandian.helper.net.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
 import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
 
@@ -75,7 +75,7 @@ public class FeedbackActivity extends BaseProgressWebActivity implements
         jac.setLiteHttp(appConfig);
         jac.setJavascriptListener(this);
         webView.addJavascriptInterface(jac, "JitvAppClass");
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             webView.loadUrl(mBaseUrl);
         }
     }
@@ -108,7 +108,7 @@ public class FeedbackActivity extends BaseProgressWebActivity implements
     @Override
     protected void onPageProgress(WebView view, int progress) {
         if (progress == 100) {
-            String versionStr = getString(R.string.app_name) + AppUtils.getVersionName(this);
+            String versionStr = getString(R.string.app_name) + ActivityUtils.getVersion(this);
             webView.loadUrl("javascript: getAPPVersion('" + versionStr + "')");
         }
 

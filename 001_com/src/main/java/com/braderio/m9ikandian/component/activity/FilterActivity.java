@@ -13,8 +13,8 @@ import com.braderio.m9ikandian.common.util.CommonUtils;
 import com.braderio.m9ikandian.common.util.Logger;
 import com.braderio.m9ikandian.component.base.BaseProgressWebActivity;
 import com.braderio.m9ikandian.entity.HomeTabInfo;
-import com.braderio.m9ikandian.helper.net.NetworkUtils;
-import com.braderio.m9ikandian.network.http.HttpCallback2;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
+import com.braderio.m9ikandian.network.callback.HttpCallback2;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
 import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
 
@@ -65,7 +65,7 @@ public class FilterActivity extends BaseProgressWebActivity implements HttpCallb
         jac.setJavascriptListener(this);
         webView.addJavascriptInterface(jac, "JitvAppClass");
         mBaseUrl = CommonUtils.appendUserParams("https://www.tvapp.example/jitvui/siftings/index.html?videoType=" + tabInfo.getResourceId());
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             webView.loadUrl(mBaseUrl);
         }
     }
@@ -155,7 +155,7 @@ public class FilterActivity extends BaseProgressWebActivity implements HttpCallb
     }
 
     @Override
-    public void onError(int requestId, c_2 error, int responseCode) {
+    public void onFailure(int requestId, c_2 error, int responseCode) {
 
     }
 

@@ -174,10 +174,10 @@ public class GameControlActivity extends g implements SensorEventListener, OnTou
         }
         settingsPrefs = mContext.getSharedPreferences("GAME_SETTING",
                 MODE_PRIVATE);
-        AppConfig.settingShock = settingsPrefs.getBoolean("Shock", true);
-        AppConfig.settingSound = settingsPrefs.getBoolean("Sound", true);
-        AppConfig.settingLight = settingsPrefs.getBoolean("Light", true);
-        if (AppConfig.settingLight) {
+        AppConfig.shockEnabled = settingsPrefs.getBoolean("Shock", true);
+        AppConfig.soundEnabled = settingsPrefs.getBoolean("Sound", true);
+        AppConfig.keepScreenOn = settingsPrefs.getBoolean("Light", true);
+        if (AppConfig.keepScreenOn) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -920,7 +920,7 @@ public class GameControlActivity extends g implements SensorEventListener, OnTou
 
     @Override
     protected void onStart() {
-        M9iApp.getInstance().attachActivity(this);
+        M9iApp.getInstance().setCurrentActivity(this);
         shockEnabled = SettingPrefs.isVibrator();
         super.onStart();
     }

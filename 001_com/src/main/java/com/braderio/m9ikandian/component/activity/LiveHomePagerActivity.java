@@ -27,8 +27,8 @@ import com.braderio.m9ikandian.network.ApiUrls;
 import com.braderio.m9ikandian.network.http.HttpResultListener;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
 import com.braderio.m9ikandian.utils.ActivityHelper;
-import com.braderio.m9ikandian.utils.JsonUtils;
-import com.braderio.m9ikandian.utils.NetworkUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.utils.TextDecoder;
 import com.braderio.m9ikandian.utils.core.BytesDecoder;
 import com.braderio.m9ikandian.utils.core.NetStateHelper;
@@ -226,7 +226,7 @@ public class LiveHomePagerActivity extends BaseWebActivity implements HttpResult
                 e.printStackTrace();
             }
             if (!TextUtils.isEmpty(json)) {
-                movieInfo = JsonUtils.fromJson(json, MovieInfo.class);
+                movieInfo = GsonUtil.fromJson(json, MovieInfo.class);
                 collection = movieInfo.getCollection();
                 AppConfig.playName = movieInfo.getName();
                 shareDialog = ShareSelectDialog.newInstance(AppConfig.playName, movieInfo.getInfo(),
@@ -251,7 +251,7 @@ public class LiveHomePagerActivity extends BaseWebActivity implements HttpResult
             } else {
                 lastShareTime = currentTime;
             }
-            if (!NetworkUtils.isNetworkAvailable(this)) {
+            if (!NetworkUtils.isNetworkConnected(this)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -285,7 +285,7 @@ public class LiveHomePagerActivity extends BaseWebActivity implements HttpResult
     public void onSuccess(int id, String data) {
         toggleLoading(false);
         Logger.i(LOG_TAG, data);
-        if (id == ApiUrls.REQUEST_PLAY_LIST) {
+        if (id == ApiUrls.PLAY_LIST_REQUEST_ID) {
             PlayListPacket packet = new PlayListPacket();
             packet.applyPlayListJson(data);
             PlayListServer.PlayListEntity entity = packet.getFirstEntity();
@@ -300,7 +300,7 @@ public class LiveHomePagerActivity extends BaseWebActivity implements HttpResult
         toggleLoading(false);
 
         Logger.i(LOG_TAG, "fail " + reason);
-        if (id == ApiUrls.REQUEST_PLAY_LIST) {
+        if (id == ApiUrls.PLAY_LIST_REQUEST_ID) {
             ToastHelper.showShortToast(this, "请求服务器播放数据失败");
         }
     }

@@ -10,7 +10,7 @@ import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.util.CommonUtils;
 import com.braderio.m9ikandian.component.base.BaseProgressWebActivity;
 import com.braderio.m9ikandian.helper.ConnectionManager;
-import com.braderio.m9ikandian.helper.util.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
 import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
 
@@ -95,7 +95,7 @@ public class LiveReserveActivity extends BaseProgressWebActivity implements Jitv
     @Override
     protected void initContentData() {
         setPageName("LiveReserveActivity");
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             webView.loadUrl(mBaseUrl);
         }
         ConnectionManager.getInstance().attach(this);

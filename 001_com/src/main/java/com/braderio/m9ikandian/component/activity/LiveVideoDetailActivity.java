@@ -20,11 +20,11 @@ import com.braderio.m9ikandian.common.util.ToastHelper;
 import com.braderio.m9ikandian.component.base.BaseWebActivity;
 import com.braderio.m9ikandian.component.dialog.ShareSelectDialog;
 import com.braderio.m9ikandian.helper.ActivityHelper;
-import com.braderio.m9ikandian.helper.JsonUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.helper.NetworkHelper;
 import com.braderio.m9ikandian.helper.TextDecoder;
 import com.braderio.m9ikandian.helper.util.BytesDecoder;
-import com.braderio.m9ikandian.helper.util.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.entity.MovieInfo;
 import com.braderio.m9ikandian.entity.PlayListServer;
 import com.braderio.m9ikandian.network.ApiUrls;
@@ -135,7 +135,7 @@ public class LiveVideoDetailActivity extends BaseWebActivity implements RequestC
         //不使用缓存
         mWebView.clearCache(true);
         mWebView.clearHistory();
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             pageStartTime = System.currentTimeMillis();
             mWebView.loadUrl(mBaseUrl);
         }
@@ -240,7 +240,7 @@ public class LiveVideoDetailActivity extends BaseWebActivity implements RequestC
                 e.printStackTrace();
             }
             if (!TextUtils.isEmpty(webContent)) {
-                movieInfo = JsonUtils.fromJson(webContent, MovieInfo.class);
+                movieInfo = GsonUtil.fromJson(webContent, MovieInfo.class);
                 collection = movieInfo.getCollection();
                 AppConfig.playName = movieInfo.getName();
                 shareDialog = ShareSelectDialog.newInstance(AppConfig.playName, movieInfo.getInfo(), mBaseUrl, movieInfo.getImgUrl());

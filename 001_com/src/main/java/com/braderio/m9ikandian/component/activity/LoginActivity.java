@@ -25,7 +25,7 @@ import com.test.pay.TestSelectPayActivity;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.BaseWebActivity;
 import com.braderio.m9ikandian.common.base.M9iApp;
-import com.braderio.m9ikandian.common.search.StorageUtils;
+import com.braderio.m9ikandian.common.util.StoragePaths;
 import com.braderio.m9ikandian.common.util.ActivityUtils;
 import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.m9ikandian.common.util.CommonUtils;
@@ -39,7 +39,7 @@ import com.braderio.m9ikandian.component.dialog.PushImgDialog;
 import com.braderio.m9ikandian.helper.UriUtils;
 import com.braderio.m9ikandian.entity.BindOrderByUserParam;
 import com.braderio.m9ikandian.entity.OrderInfo;
-import com.braderio.m9ikandian.network.http.HttpCallback2;
+import com.braderio.m9ikandian.network.callback.HttpCallback2;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
 
 import java.io.File;
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseWebActivity implements HttpCallback2, Jit
 		Uri uri = null;
 		SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		String timestamp = mDateFormat.format(new Date());
-		File out = new File(StorageUtils.getImageDir(this) + File.separator + "IMG_" + timestamp + ".jpg");
+		File out = new File(StoragePaths.getImageDir(this) + File.separator + "IMG_" + timestamp + ".jpg");
 		cameraImagePath = out.getAbsolutePath();
 		uri = Uri.fromFile(out);
 		return uri;

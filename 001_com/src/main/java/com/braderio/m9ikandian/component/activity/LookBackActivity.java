@@ -9,7 +9,7 @@ import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.util.CommonUtils;
 import com.braderio.m9ikandian.common.util.Logger;
 import com.braderio.m9ikandian.component.base.BaseProgressWebActivity;
-import com.braderio.m9ikandian.helper.network.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
 import com.braderio.m9ikandian.component.View.titlebar.TitleBar;
 
@@ -88,7 +88,7 @@ public class LookBackActivity extends BaseProgressWebActivity {
     @Override
     protected void initContentData() {
         setPageName(LOG_TAG);
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             webView.loadUrl(mBaseUrl);
         }
     }

@@ -35,8 +35,8 @@ import com.braderio.m9ikandian.component.dialog.ShareSelectDialog;
 import com.braderio.m9ikandian.component.dialog.WillPlayDialog;
 import com.braderio.m9ikandian.component.receiver.LoginReceiver;
 import com.braderio.m9ikandian.utils.ActivityHelper;
-import com.braderio.m9ikandian.utils.JsonUtils;
-import com.braderio.m9ikandian.utils.NetworkUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.utils.TextDecoder;
 import com.braderio.m9ikandian.utils.base.BytesDecoder;
 import com.braderio.m9ikandian.utils.base.NetStateUtils;
@@ -219,7 +219,7 @@ public class MovieDetailActivity extends BaseProgressWebActivity implements Obje
                 e.printStackTrace();
             }
             if (!TextUtils.isEmpty(videoInfo)) {
-                movieInfo = JsonUtils.fromJson(videoInfo, MovieInfo.class);
+                movieInfo = GsonUtil.fromJson(videoInfo, MovieInfo.class);
                 collection = movieInfo.getCollection();
                 AppConfig.playName = movieInfo.getName();
                 shareDialog = ShareSelectDialog.newInstance(AppConfig.playName,
@@ -241,7 +241,7 @@ public class MovieDetailActivity extends BaseProgressWebActivity implements Obje
 
             lastShareTime = now;
 
-            if (!NetworkUtils.isConnected(this)) {
+            if (!NetworkUtils.isNetworkConnected(this)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -351,7 +351,7 @@ public class MovieDetailActivity extends BaseProgressWebActivity implements Obje
     public void onSuccess(int requestId, String result) {
         toggleLoading(false);
         Logger.i(LOG_TAG, result);
-        if (requestId == ApiUrls.PLAY_DATA_REQUEST_ID) {
+        if (requestId == ApiUrls.PLAY_LIST_REQUEST_ID) {
             if (AppConfig.isCasting) {  // 是否正在手机投屏
                 PlayListPacket playListPacket = new PlayListPacket();
                 playListPacket.applyPlayListJson(result);
@@ -370,7 +370,7 @@ public class MovieDetailActivity extends BaseProgressWebActivity implements Obje
     public void onFailure(int requestId, c_2 error, int errorCode) {
         toggleLoading(false);
         Logger.i(LOG_TAG, "fail " + errorCode);
-        if (requestId == ApiUrls.PLAY_DATA_REQUEST_ID) {
+        if (requestId == ApiUrls.PLAY_LIST_REQUEST_ID) {
             ToastHelper.showShortToast(this, "请求服务器播放数据失败");
         }
     }

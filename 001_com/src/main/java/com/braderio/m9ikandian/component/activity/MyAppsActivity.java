@@ -47,8 +47,8 @@ import com.braderio.m9ikandian.entity.AppInfoModel;
 import com.braderio.m9ikandian.entity.PhoneInfo;
 import com.braderio.m9ikandian.network.ApiUrls;
 import com.braderio.m9ikandian.network.callback.HttpCallback2;
-import com.braderio.m9ikandian.utils.JsonUtils;
-import com.braderio.m9ikandian.utils.network.NetworkUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -367,7 +367,7 @@ public class MyAppsActivity extends BaseLoadingActivity implements ObjectObserve
 
                 break;
             case R.id.tv_show_search_dev_my_apps_ac:
-                devicePopup.showPopup(titleBarStub, 0, 0, NetworkUtils.isWifi(this));
+                devicePopup.showPopup(titleBarStub, 0, 0, NetworkUtils.isWiFiActive(this));
                 break;
             default:
                 break;
@@ -396,7 +396,7 @@ public class MyAppsActivity extends BaseLoadingActivity implements ObjectObserve
     @Override
     public void onSuccess(int tag, String jsonString) {
         if (tag == ApiUrls.pendingUrl.hashCode()) {
-            AppFromTvModel appFromTvModel = JsonUtils.fromJson(jsonString, AppFromTvModel.class);
+            AppFromTvModel appFromTvModel = GsonUtil.fromJson(jsonString, AppFromTvModel.class);
             appList.clear();
             appList.addAll(appFromTvModel.getData());
             List<AppInfoModel> dataBaseApps = AppDBManager.getInstance(MyAppsActivity.this).getAppInfoList();//去数据库取得信息

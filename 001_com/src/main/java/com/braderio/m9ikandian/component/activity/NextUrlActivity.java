@@ -102,7 +102,7 @@ public class NextUrlActivity extends BaseWebActivity implements
 	@Override
 	protected void onStart() {
 		ConnectionManager.getInstance().addStateListener(this);
-		M9iApp.getInstance().onActivityStarted(this);
+		M9iApp.getInstance().setCurrentActivity(this);
 		super.onStart();
 		noNetworkLayout = (RelativeLayout) findViewById(R.id.network_no_access);
 		if (NetworkUtils.isNetworkConnected(NextUrlActivity.this)) {
@@ -261,7 +261,7 @@ public class NextUrlActivity extends BaseWebActivity implements
 	@Override
 	public void onSuccess(int whatUrl, String response) {
 		showLoadingDelayed(false);
-		if (whatUrl == ApiUrls.ID_PLAY_LIST) {
+		if (whatUrl == ApiUrls.PLAY_LIST_REQUEST_ID) {
 			new PlayListPacket().applyPlayListJson(response);
 		}
 	}
@@ -269,7 +269,7 @@ public class NextUrlActivity extends BaseWebActivity implements
 	@Override
 	public void onFailure(int i, com.b.a.d.c_2 httpError, int i2) {
 		showLoadingDelayed(false);
-		if (i == ApiUrls.ID_PLAY_LIST) {
+		if (i == ApiUrls.PLAY_LIST_REQUEST_ID) {
 			ToastHelper.showShortToast(this, "请求服务器数据失败");
 		}
 	}

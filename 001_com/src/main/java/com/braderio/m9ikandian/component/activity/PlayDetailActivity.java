@@ -39,10 +39,9 @@ import com.braderio.m9ikandian.component.activity.capture.ScreenCaptureActivity;
 import com.braderio.m9ikandian.component.dialog.DialogSelectPlaySource;
 import com.braderio.m9ikandian.component.dialog.FeedbackDialog;
 import com.braderio.m9ikandian.component.receiver.LoginReceiver;
-import com.braderio.m9ikandian.util.JsonUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.util.TextDecoder;
 import com.braderio.m9ikandian.util.net.BytesDecoder;
-import com.braderio.m9ikandian.util.net.NetUtils;
 import com.braderio.m9ikandian.entity.MovieInfo;
 import com.braderio.m9ikandian.entity.PhoneInfo;
 import com.braderio.m9ikandian.entity.PlaySourceModel;
@@ -194,7 +193,7 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
             showFlag = getIntent().getBooleanExtra("show", false);
             fromPage = getIntent().getStringExtra("from");
 
-            Logger.debug("playDetail url is = " + baseUrl);
+            Logger.d("playDetail url is = " + baseUrl);
             AppConfig.playDetailUrl = baseUrl;
             newSource = getIntent().getIntExtra("new", 0);
         }
@@ -306,7 +305,7 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
                 }
                 break;
             case R.id.iv_play_detail_collect_ac:
-                if(!NetUtils.isWifi(this)){
+                if(!NetworkUtils.isWiFiActive(this)){
                     ToastHelper.showShortToast(PlayDetailActivity.this, getString(R.string.please_conn_wifi_first));
                     return;
                 }
@@ -322,7 +321,7 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
                     startActivity(intent);
                 }
                 else{
-                    wifiTipPopup.showPopup(popAnchorView,0,0,NetUtils.isWifi(this));
+                    wifiTipPopup.showPopup(popAnchorView,0,0,NetworkUtils.isWiFiActive(this));
                 }
                 break;
             case R.id.iv_play_detail_popcontrol_ac:
@@ -388,7 +387,7 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
             selectSourceDialog.a(dB(), "");
         } else if ("windowReady".equals(funtionName)) {
             Log.e(LOG_TAG, "playSources" + param);
-            PlaySourceModel playSourceModel = JsonUtils.fromJson(param, PlaySourceModel.class);
+            PlaySourceModel playSourceModel = GsonUtil.fromJson(param, PlaySourceModel.class);
             List<PlaySource> playSources = playSourceModel.getData();
             if (playSources.size() > 0) {
                 PlaySource source = playSources.get(0);
@@ -459,7 +458,7 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
             if (TextUtils.isEmpty(returnValue)) {
                 return null;
             }
-            MovieInfo detialInfo = JsonUtils.fromJson(returnValue, MovieInfo.class);
+            MovieInfo detialInfo = GsonUtil.fromJson(returnValue, MovieInfo.class);
 
             programId = detialInfo.getVideoId();
             programName = detialInfo.getName();
@@ -539,7 +538,7 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
         switch (state) {
             case IDLE:
                 if(!SearchDeviceManagerAll.hasCurrentBox()) {
-                    wifiTipPopup.showPopup(popAnchorView, 0, 0, NetUtils.isWifi(this));
+                    wifiTipPopup.showPopup(popAnchorView, 0, 0, NetworkUtils.isWiFiActive(this));
                 }
                 break;
             default:

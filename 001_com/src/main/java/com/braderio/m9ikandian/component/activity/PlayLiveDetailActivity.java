@@ -35,7 +35,7 @@ import com.braderio.m9ikandian.network.callback.HttpCallback2;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
 import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
 import com.braderio.m9ikandian.utils.ActivityStackManager;
-import com.braderio.m9ikandian.utils.JsonUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.utils.NetworkState;
 import com.braderio.m9ikandian.utils.TextDecoder;
 import com.braderio.m9ikandian.utils.core.BytesDecoder;
@@ -81,7 +81,7 @@ public class PlayLiveDetailActivity extends BaseProgressWebActivity implements O
         if (mBaseUrl == null) {
             Log.e(LOG_TAG, "this playUrl is Null !");
         } else {
-            Logger.print("PlayLiveDetailActivity url is = " + mBaseUrl);
+            Logger.log("PlayLiveDetailActivity url is = " + mBaseUrl);
             AppConfig.currentUrl = mBaseUrl;
             IntegerNotifier.getInstance().register(this);
             connectStatusView = new ControlSearchPop(this);
@@ -224,7 +224,7 @@ public class PlayLiveDetailActivity extends BaseProgressWebActivity implements O
             if (TextUtils.isEmpty(originStr)) {
                 return null;
             }
-            final MovieInfo info = JsonUtils.fromJson(originStr, MovieInfo.class);
+            final MovieInfo info = GsonUtil.fromJson(originStr, MovieInfo.class);
             AppConfig.playName = info.getName();
             shareDialog = ShareSelectDialog.newInstance(AppConfig.playName, info.getInfo(), mBaseUrl, info.getImgUrl());
         } else if ("showLoadProgress".equals(action)){
@@ -286,7 +286,7 @@ public class PlayLiveDetailActivity extends BaseProgressWebActivity implements O
     }
 
     @Override
-    public void onError(int requestId, c_2 error, int responseCode) {
+    public void onFailure(int requestId, c_2 error, int responseCode) {
         toggleLoading(false);
         if (requestId == ApiUrls.CONST_ID_1) {
             ToastHelper.showShortToast(this, "请求服务器播放数据失败");

@@ -165,7 +165,7 @@ public class PlayRecordActivity extends BaseWebActivity implements HttpCallback2
     }
 
     @Override
-    public void onError(int requestId, c_2 error, int responseCode) {
+    public void onFailure(int requestId, c_2 error, int responseCode) {
         toggleLoading(false);
         if(requestId == ApiUrls.CONST_ID_1){
             ToastHelper.showShortToast(this, "请求服务器数据失败");

@@ -16,7 +16,7 @@ import com.braderio.m9ikandian.component.View.titlebar.TitleBar;
 import com.braderio.m9ikandian.component.base.BaseProgressWebActivity;
 import com.braderio.m9ikandian.support.net.NetworkChecker;
 import com.braderio.m9ikandian.network.ApiUrls;
-import com.braderio.m9ikandian.network.a.HttpCallback2;
+import com.braderio.m9ikandian.network.callback.HttpCallback2;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
 import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
 
@@ -191,7 +191,7 @@ public class PushMessageActivity extends BaseProgressWebActivity implements Http
     }
 
     @Override
-    public void onRequestFailed(int requestId, c_2 error, int responseCode) {
+    public void onFailure(int requestId, c_2 error, int responseCode) {
         toggleLoading(false);
         if (requestId == ApiUrls.CONST_ID_1) {
             ToastHelper.showShortToast(this, "请求服务器数据失败");

@@ -22,7 +22,7 @@ import com.braderio.m9ikandian.common.util.ToastHelper;
 import com.braderio.m9ikandian.common.packet.payload.PlayListPacket;
 import com.braderio.m9ikandian.component.View.titlebar.TitleBar;
 import com.braderio.m9ikandian.network.ApiUrls;
-import com.braderio.m9ikandian.network.a.HttpCallback2;
+import com.braderio.m9ikandian.network.callback.HttpCallback2;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
 
 public class RecruitmentActivity extends BaseWebActivity implements HttpCallback2, JitvAppClass.JavascriptListener {
@@ -139,7 +139,7 @@ public class RecruitmentActivity extends BaseWebActivity implements HttpCallback
     }
 
     @Override
-    public void onRequestFailed(int requestId, c_2 error, int responseCode) {
+    public void onFailure(int requestId, c_2 error, int responseCode) {
         showLoadingDelayed(false);
         if (requestId == ApiUrls.CONST_ID_1) {
             ToastHelper.showShortToast(this, "请求服务器数据失败");

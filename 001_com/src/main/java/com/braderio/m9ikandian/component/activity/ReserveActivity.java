@@ -20,7 +20,7 @@ import com.braderio.m9ikandian.component.base.BaseProgressWebActivity;
 import com.braderio.m9ikandian.component.dialog.ComDialog;
 import com.braderio.m9ikandian.support.net.NetworkChecker;
 import com.braderio.m9ikandian.entity.MovieInfo;
-import com.braderio.m9ikandian.network.a.HttpCallback2;
+import com.braderio.m9ikandian.network.callback.HttpCallback2;
 import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class ReserveActivity extends BaseProgressWebActivity implements ComDialo
     protected boolean shouldOverrideUrl(WebView view, String url) {
 
         url = CommonUtils.appendUserParams(url);
-        Logger.info("加载网址=>" + url);
+        Logger.log("加载网址=>" + url);
 
         if (url.contains("nextPage=1")) {
             Intent intent = new Intent();
@@ -179,7 +179,7 @@ public class ReserveActivity extends BaseProgressWebActivity implements ComDialo
     }
 
     @Override
-    public void onRequestFailed(int requestId, c_2 error, int responseCode) {
+    public void onFailure(int requestId, c_2 error, int responseCode) {
 
     }
 

@@ -89,7 +89,7 @@ public class SearchActivity extends BaseWebActivity implements HttpCallback2, Ji
     @Override
     protected void onStart() {
         super.onStart();
-        M9iApp.getInstance().registerPage(this);
+        M9iApp.getInstance().setCurrentActivity(this);
         networkErrorView = (RelativeLayout) findViewById(R.id.network_no_access);
         // Overlay visibility is decided once per start. The refresh button checks again and
         // reloads only when connected.
@@ -227,7 +227,7 @@ public class SearchActivity extends BaseWebActivity implements HttpCallback2, Ji
         } else if ("commonBreak".equals(method)) {//返回
             finish();
         } else if ("hasNetwork".equals(method)) {
-            if (com.braderio.m9ikandian.utils.net.NetworkUtils.isNetworkAvailable(this)) {
+            if (NetworkUtils.isNetworkConnected(this)) {
                 // The page receives the strings "true" or "false", not booleans. Unknown methods
                 // return null.
                 return "true";
@@ -320,16 +320,16 @@ public class SearchActivity extends BaseWebActivity implements HttpCallback2, Ji
     public void onSuccess(int requestId, String content) {
         // Loading is hidden for every request id, on success and on error alike.
         showLoadingDelayed(false);
-        if (requestId == ApiUrls.REQUEST_PLAY_LIST) {
+        if (requestId == ApiUrls.PLAY_LIST_REQUEST_ID) {
             PlayListPacket packet = new PlayListPacket();
             packet.applyPlayListJson(content);
         }
     }
 
     @Override
-    public void onError(int requestId, c_2 error, int statusCode) {
+    public void onFailure(int requestId, c_2 error, int statusCode) {
         showLoadingDelayed(false);
-        if (requestId == ApiUrls.REQUEST_PLAY_LIST) {
+        if (requestId == ApiUrls.PLAY_LIST_REQUEST_ID) {
             ToastHelper.showShortToast(this, "请求服务器数据失败");
         }
     }
@@ -340,9 +340,9 @@ public class SearchActivity extends BaseWebActivity implements HttpCallback2, Ji
     protected void showPopup(View anchorView) {
         if (popupHelper != null) {
             if (anchorView != null) {
-                popupHelper.showPopup(anchorView, 0, 0, com.braderio.m9ikandian.utils.net.NetworkUtils.isWifi(this));
+                popupHelper.showPopup(anchorView, 0, 0, NetworkUtils.isWiFiActive(this));
             } else {
-                popupHelper.showPopup(popNextUrlView, 0, 0, com.braderio.m9ikandian.utils.net.NetworkUtils.isWifi(this));
+                popupHelper.showPopup(popNextUrlView, 0, 0, NetworkUtils.isWiFiActive(this));
             }
         }
     }

@@ -22,8 +22,8 @@ import com.braderio.m9ikandian.common.util.CommonUtils;
 import com.braderio.m9ikandian.common.util.RequestHelper;
 import com.braderio.m9ikandian.component.View.titlebar.TitleBar;
 import com.braderio.m9ikandian.component.base.BaseProgressWebActivity;
-import com.braderio.m9ikandian.utils.JsonUtils;
-import com.braderio.m9ikandian.utils.net.NetworkUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.entity.HomeTabInfo;
 import com.braderio.m9ikandian.entity.HomeTabModel;
 import com.braderio.m9ikandian.entity.TabHintInfo;
@@ -111,7 +111,7 @@ public class SectionActivity extends BaseProgressWebActivity implements HttpCall
         // mBaseUrl is reused by onNetworkRestored and reloadPage. The first load is skipped when
         // offline.
         mBaseUrl = CommonUtils.appendUserParams(tabInfo.getUrl());
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             webView.loadUrl(mBaseUrl);
         }
         updateReserveButton(resourceId);
@@ -261,7 +261,7 @@ public class SectionActivity extends BaseProgressWebActivity implements HttpCall
     public Object dispatch(String method, String jsonString) {
         if ("getHomeTab".equals(method) || "getRedianTab".equals(method)) {
             // Remembered so that returnSign can report them after the allchannel1 page returns.
-            HomeTabModel hometabModel = JsonUtils.fromJson(jsonString, HomeTabModel.class);
+            HomeTabModel hometabModel = GsonUtil.fromJson(jsonString, HomeTabModel.class);
             mName = hometabModel.getName();
             mid = hometabModel.getMID();
             bid = hometabModel.getBID();
@@ -303,7 +303,7 @@ public class SectionActivity extends BaseProgressWebActivity implements HttpCall
         // failure the previous list is kept.
         if (requestId == "https://www.tvportal.example/jitvui/action/selectLMDefaultSearch.action".hashCode()) {
             try {
-                TabHintModel model = JsonUtils.fromJson(content, TabHintModel.class);
+                TabHintModel model = GsonUtil.fromJson(content, TabHintModel.class);
                 hintList = model.getResult();
             } catch (v e) {
                 e.printStackTrace();
@@ -338,7 +338,7 @@ public class SectionActivity extends BaseProgressWebActivity implements HttpCall
     }
 
     @Override
-    public void onError(int requestId, c_2 error, int statusCode) {
+    public void onFailure(int requestId, c_2 error, int statusCode) {
 
     }
 

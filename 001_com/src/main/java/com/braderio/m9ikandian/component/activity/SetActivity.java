@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.b.a.c_2;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.base.AppConfig;
-import com.braderio.m9ikandian.common.base.AppUtils;
+import com.braderio.m9ikandian.common.util.ActivityUtils;
 import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.search.ControlNotification;
@@ -451,7 +451,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         // The installed version code is sent as a string, and the request code is 1.
         RequestHelper.getWithParams(M9iApp.getInstance().getLiteHttp()
                 , "https://www.tvremote.example/jitvui/version/channel/latestversion.action"
-                , new UpdateParam("" + AppUtils.getVersionCode(AppConfig.mContext) + "", M9iApp.installResourceType, M9iApp.installResourceNumber)
+                , new UpdateParam("" + ActivityUtils.getVersionCode(AppConfig.mContext) + "", M9iApp.installResourceType, M9iApp.installResourceNumber)
                 , 1, new HttpCallback2() {
                     @Override
                     public void onSuccess(int requestCode, String json) {
@@ -467,7 +467,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                         dialog.dismiss();
                         // An equal code counts as up to date. With 35 installed, a server code of
                         // 35 shows "已经是最新版本" and 36 shows the new version name.
-                        if (newCode <= AppUtils.getVersionCode(AppConfig.mContext)) {
+                        if (newCode <= ActivityUtils.getVersionCode(AppConfig.mContext)) {
                             showMessageDialog("已经是最新版本");
                         } else {
                             showMessageDialog("检查到最新版本" + name);

@@ -29,7 +29,7 @@ import com.braderio.m9ikandian.common.box.BoxInfo;
 import com.braderio.m9ikandian.common.box.MacAddressScanner;
 import com.braderio.m9ikandian.common.search.HeaderManager;
 import com.braderio.m9ikandian.common.search.SoundManager;
-import com.braderio.m9ikandian.common.search.StorageUtils;
+import com.braderio.m9ikandian.common.util.StoragePaths;
 import com.braderio.m9ikandian.common.util.ActivityUtils;
 import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.m9ikandian.common.util.Logger;
@@ -52,7 +52,7 @@ import com.braderio.m9ikandian.entity.httpparam.HomeTabParam;
 import com.braderio.m9ikandian.network.callback.HttpCallback;
 import com.braderio.m9ikandian.network.callback.HttpCallback2;
 import com.braderio.m9ikandian.tools.DownloadUtils;
-import com.braderio.m9ikandian.tools.JsonUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.tools.TextDecoder;
 
 import java.io.File;
@@ -363,14 +363,14 @@ public class SplashActivity extends BaseNetActivity implements ControlListener,H
                 } else if (!result.equals(s)) {
                     AppPrefs.setTab(SplashActivity.this, result);
                 }
-                GetBottomTabModel bottomTabModel = JsonUtils.fromJson(result, GetBottomTabModel.class);
+                GetBottomTabModel bottomTabModel = GsonUtil.fromJson(result, GetBottomTabModel.class);
                 List<BottomTabInfo> list = bottomTabModel.getList();
                 if (list != null) {
                     // One thread per tab downloads its two icons. Each file is named from the
                     // decoded last path segment plus ".png", e.g. ".../img/abc" gives "<decoded
                     // abc>.png". A tab is skipped unless both URLs are non-empty.
                     for (final BottomTabInfo tab : list) {
-                        final String savePath = StorageUtils.getImageDir(SplashActivity.this);
+                        final String savePath = StoragePaths.getImageDir(SplashActivity.this);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -379,8 +379,8 @@ public class SplashActivity extends BaseNetActivity implements ControlListener,H
                                 if (!TextUtils.isEmpty(unClickedImg) && !TextUtils.isEmpty(clickedImg)) {
                                     String name1 = TextDecoder.decode(unClickedImg.substring(unClickedImg.lastIndexOf("/") + 1)) + ".png";
                                     String name2 = TextDecoder.decode(clickedImg.substring(clickedImg.lastIndexOf("/") + 1)) + ".png";
-                                    File file1 = new File(StorageUtils.getImageDir(SplashActivity.this), name1);
-                                    File file2 = new File(StorageUtils.getImageDir(SplashActivity.this), name2);
+                                    File file1 = new File(StoragePaths.getImageDir(SplashActivity.this), name1);
+                                    File file2 = new File(StoragePaths.getImageDir(SplashActivity.this), name2);
                                     //防止重复加载
                                     if (!file1.exists()) {
                                         DownloadUtils.downloadFile(unClickedImg, new File(savePath, name1));
@@ -395,7 +395,7 @@ public class SplashActivity extends BaseNetActivity implements ControlListener,H
                 }
             }
         }else if (requestId == "https://www.tvapp.example/jitvui/action/device/getDevice.action".hashCode()) {
-            MarketBoxIdModel marketBoxIdModel = JsonUtils.fromJson(result, MarketBoxIdModel.class);
+            MarketBoxIdModel marketBoxIdModel = GsonUtil.fromJson(result, MarketBoxIdModel.class);
             List<BoxInfo> list = marketBoxIdModel.getList();
             // The previous box-ID list is kept when the response has no list, and replaced when it
             // does.
@@ -409,7 +409,7 @@ public class SplashActivity extends BaseNetActivity implements ControlListener,H
     }
 
     @Override
-    public void onError(int requestId, c_2 error, final int statusCode) {
+    public void onFailure(int requestId, c_2 error, final int statusCode) {
         if (requestId == "https://www.tvapp.example/jitvui/action/DeviceRegister/addOrUpDeviceRegisterByDeviceId.action".hashCode()) {
             Logger.i(LOG_TAG, "上传push设备信息失败");
         }
@@ -535,7 +535,7 @@ public class SplashActivity extends BaseNetActivity implements ControlListener,H
     }
 
     @Override
-    public void onSuccessWithHeaders(int requestId, String tabInfos, com.b.a.c.f[] headers, com.b.a.c.d status) {
+    public void onSuccess(int requestId, String tabInfos, com.b.a.c.f[] headers, com.b.a.c.d status) {
         if (requestId == "https://www.tvapp.example/jitvui/action/selectTag.action".hashCode()) {
             if (headers != null && headers.length > 0) {
                 for (int i = 0; i < headers.length; i++) {
@@ -561,7 +561,7 @@ public class SplashActivity extends BaseNetActivity implements ControlListener,H
 
 
     @Override
-    public void onErrorWithHeaders(int requestId, c_2 error, int statusCode, com.b.a.c.f[] headers, com.b.a.c.d status) {
+    public void onFailure(int requestId, c_2 error, int statusCode, com.b.a.c.f[] headers, com.b.a.c.d status) {
         Log.i("db_cache", "RequestFailure");
         if (requestId == "https://www.tvapp.example/jitvui/action/selectTag.action".hashCode()) {
             if (headers != null && headers.length > 0) {

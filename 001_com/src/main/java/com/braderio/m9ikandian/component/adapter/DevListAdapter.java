@@ -21,7 +21,7 @@ import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
 import com.braderio.m9ikandian.common.util.ToastHelper;
 import com.braderio.m9ikandian.component.dialog.RenameDevDialog;
 import com.braderio.m9ikandian.entity.DevInfo;
-import com.braderio.m9ikandian.net.util.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.network.ApiUrls;
 import com.braderio.m9ikandian.network.TcpManager;
 import com.braderio.m9ikandian.network.discovery.UdpReceiveThread;
@@ -111,7 +111,7 @@ public class DevListAdapter extends ClickableRecyclerAdapter<DevListAdapter.DevV
                 } else {
                     // Connecting requires Wi-Fi. Without it, a toast is shown and nothing else
                     // changes.
-                    if (!NetworkUtils.isWifi(M9iApp.getInstance())) {
+                    if (!NetworkUtils.isWiFiActive(M9iApp.getInstance())) {
                         ToastHelper.showShortToast(M9iApp.getInstance(),  M9iApp.getInstance().getString(R.string.please_conn_your_wifi_first));
                         return;
                     }
@@ -158,7 +158,7 @@ public class DevListAdapter extends ClickableRecyclerAdapter<DevListAdapter.DevV
      */
     private void connectDevice(DevInfo newDevice, String ip) {
         AppConfig.isConnected = false;
-        AppConfig.isConnectionReady = false;
+        AppConfig.deviceReady = false;
         TcpManager.needsReinit=true;
         ApiUrls.pendingUrl = "http://" + SearchDeviceManagerAll.currentDevice.getIp() + ":" + FeatureFlags.codeClose;
         SearchDeviceManagerAll.currentDevice=newDevice;

@@ -25,7 +25,7 @@ import com.braderio.m9ikandian.common.util.ToastHelper;
 import com.braderio.m9ikandian.component.activity.ComWebActivity;
 import com.braderio.m9ikandian.component.dialog.RenameDevDialog;
 import com.braderio.m9ikandian.entity.DevInfo;
-import com.braderio.m9ikandian.net.util.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.network.ApiUrls;
 import com.braderio.m9ikandian.network.TcpManager;
 import com.braderio.m9ikandian.network.discovery.UdpReceiveThread;
@@ -169,7 +169,7 @@ public class SearchDevAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         notifyDataSetChanged();
                     } else {
                         // 点击的不是当前的设备。
-                        if (!NetworkUtils.isWifi(M9iApp.getInstance())) {
+                        if (!NetworkUtils.isWiFiActive(M9iApp.getInstance())) {
                             // 判断是否连接的是Wi-Fi。
                             ToastHelper.showShortToast(M9iApp.getInstance(), M9iApp.getInstance().getString(R.string.please_conn_your_wifi_first));
                             return;
@@ -261,7 +261,7 @@ public class SearchDevAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The flags are cleared first so rows rebound during the switch show the new box as not
         // yet connected.
         AppConfig.isConnected = false;
-        AppConfig.isReady = false;
+        AppConfig.deviceReady = false;
         TcpManager.needsReinit = true;
         // Built from the outgoing device's IP, so this must run before currentDevice is reassigned
         // below.

@@ -189,7 +189,7 @@ public abstract class BaseActivity extends g implements View.OnClickListener {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     // Boxes at or above the packet version threshold get a VolumePacket; older
                     // ones get a raw key over TcpManager.
-                    if (AppConfig.version >= BasePacket.versionThreshold) {
+                    if (AppConfig.tvVersionCode >= BasePacket.versionThreshold) {
                         VolumePacket volumePacket = new VolumePacket();
                         volumePacket.setKey(7);
                         ConnectionManager.getInstance().sendPacket(volumePacket);
@@ -198,7 +198,7 @@ public abstract class BaseActivity extends g implements View.OnClickListener {
                     }
                     return true;
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
-                    if (AppConfig.version >= BasePacket.versionThreshold) {
+                    if (AppConfig.tvVersionCode >= BasePacket.versionThreshold) {
                         VolumePacket volumePacket = new VolumePacket();
                         volumePacket.setKey(8);
                         ConnectionManager.getInstance().sendPacket(volumePacket);

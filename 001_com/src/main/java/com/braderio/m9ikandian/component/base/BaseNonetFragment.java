@@ -12,7 +12,7 @@ import android.view.ViewStub;
 import android.widget.RelativeLayout;
 
 import com.cantv.remote.assistant.android.R;
-import com.braderio.m9ikandian.util.net.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.uikit.LoadingView;
 
 /**

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.util.Logger;
 import com.braderio.m9ikandian.common.util.StoragePaths;
-import com.braderio.m9ikandian.net.util.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
 
 import java.io.IOException;
@@ -69,7 +69,7 @@ public abstract class BaseProgressWebActivity extends BaseActivity {
 
     private void registerNetReceiver() {
         // The receiver and overlay exist only when the network is unavailable at start-up.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             networkReceiver = new NetworkReceiver();
             IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(networkReceiver, filter);

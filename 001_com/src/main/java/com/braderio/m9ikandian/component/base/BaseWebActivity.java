@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.util.Logger;
 import com.braderio.m9ikandian.common.util.StoragePaths;
-import com.braderio.m9ikandian.net.util.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 
 /**
  * Base for screens hosting a plain WebView. Subclasses supply the WebView, the layout and the page
@@ -71,7 +71,7 @@ public abstract class BaseWebActivity extends BaseActivity {
      * is up, neither the receiver nor the overlay is ever created.
      */
     private void registerNetReceiver() {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             networkReceiver = new NetworkReceiver();
             IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(networkReceiver, filter);

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.util.Logger;
 import com.braderio.m9ikandian.common.util.StoragePaths;
-import com.braderio.m9ikandian.utils.net.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
 
 import java.io.IOException;

@@ -34,10 +34,10 @@ public abstract class WebWithDevFragment extends BaseWebFragment {
                 // A null anchor falls back to titleBarStub; the last argument is the current Wi-Fi
                 // state.
                 popupHelper.showPopup(anchorView, 0, 0
-                        , com.braderio.m9ikandian.utils.net.NetworkUtils.isWifi(baseHelper));
+                        , NetworkUtils.isWiFiActive(baseHelper));
             } else {
                 popupHelper.showPopup(titleBarStub, 0, 0
-                        , com.braderio.m9ikandian.utils.net.NetworkUtils.isWifi(baseHelper));
+                        , NetworkUtils.isWiFiActive(baseHelper));
             }
         }
     }
@@ -50,10 +50,10 @@ public abstract class WebWithDevFragment extends BaseWebFragment {
             // When no title bar view exists, the popup anchors to the stub instead.
             if (titleBarView != null) {
                 popupHelper.showPopup(titleBarView, 0, 0
-                        , com.braderio.m9ikandian.utils.net.NetworkUtils.isWifi(baseHelper));
+                        , NetworkUtils.isWiFiActive(baseHelper));
             } else {
                 popupHelper.showPopup(titleBarStub, 0, 0
-                        , com.braderio.m9ikandian.utils.net.NetworkUtils.isWifi(baseHelper));
+                        , NetworkUtils.isWiFiActive(baseHelper));
             }
         }
     }

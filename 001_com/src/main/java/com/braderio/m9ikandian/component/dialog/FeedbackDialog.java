@@ -14,7 +14,7 @@ import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.util.RequestHelper;
 import com.braderio.m9ikandian.entity.httpparam.FeedbackParam;
-import com.braderio.m9ikandian.network.http.HttpCallback2;
+import com.braderio.m9ikandian.network.callback.HttpCallback2;
 
 public class FeedbackDialog extends DialogFragment implements View.OnClickListener, HttpCallback2 {
     private FragmentActivity activity;

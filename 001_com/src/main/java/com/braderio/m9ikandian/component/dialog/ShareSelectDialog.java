@@ -16,7 +16,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.utils.a_2;
 import com.braderio.m9ikandian.common.util.ImageLoader;
 import com.braderio.m9ikandian.common.util.ToastHelper;
-import com.braderio.m9ikandian.utils.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.resid.ShareCallback;
 
 /**
@@ -131,7 +131,7 @@ public class ShareSelectDialog extends BaseBottomDialog implements View.OnClickL
             dismiss();
         }else {
             // This only warns. The share attempt below still goes ahead while offline.
-            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (!NetworkUtils.isNetworkConnected(getActivity())) {
                 ToastHelper.showShortToast(getActivity(), "请先连接网络！");
             }
             if (shareAction == null) {

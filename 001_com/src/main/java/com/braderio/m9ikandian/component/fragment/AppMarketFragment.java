@@ -20,7 +20,7 @@ import com.braderio.m9ikandian.component.activity.UPNPTypeActivity;
 import com.braderio.m9ikandian.component.base.BaseWebFragment;
 import com.braderio.m9ikandian.network.ApiUrls;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
-import com.braderio.m9ikandian.tools.net.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
 
 /**
@@ -56,7 +56,7 @@ public class AppMarketFragment extends BaseWebFragment implements ControlListene
 
     public void loadAppList() {
         if (webView != null) {
-            String url = ApiUrls.APP_LIST_INDEX + "/applist/apps";
+            String url = ApiUrls.pendingUrl + "/applist/apps";
             // If the configured list URL does not point at the current device, it is rebuilt from
             // the device IP, with FeatureFlags.codeClose as the port. Requires a current device.
             if (!url.contains(SearchDeviceManagerAll.currentDevice.getIp())) {
@@ -105,7 +105,7 @@ public class AppMarketFragment extends BaseWebFragment implements ControlListene
         webView.addJavascriptInterface(jac, "JitvAppClass");
 
         // Without a network nothing is loaded here. onNetworkRestored loads the page later.
-        if (NetworkUtils.isNetworkAvailable(baseHelper)) {
+        if (NetworkUtils.isNetworkConnected(baseHelper)) {
             webView.loadUrl(mBaseUrl);
         }
     }

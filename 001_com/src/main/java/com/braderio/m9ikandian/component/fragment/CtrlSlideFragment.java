@@ -69,10 +69,10 @@ public class CtrlSlideFragment extends Fragment implements ControlListener {
     private void updateTip() {
         String text = "上下左右滑动选择，点击确定";
         // The default hint is used when nothing plays or the mode is MODE_NONE.
-        if(AppConfig.isPlaying){
-            if(MODE_CHANNEL==AppConfig.playMode){
+        if(AppConfig.tvPlaying){
+            if(MODE_CHANNEL==AppConfig.playerType){
                 text = "上下滑动切换频道，点击查看菜单";
-            }else if(MODE_SEEK==AppConfig.playMode){
+            }else if(MODE_SEEK==AppConfig.playerType){
                 text = "左右滑动控制快退/快进，点击暂停";
             }
         }
@@ -101,7 +101,7 @@ public class CtrlSlideFragment extends Fragment implements ControlListener {
                 PlayStatusMessage message = (PlayStatusMessage) packet;
                 // These globals are shared, so the mode written here is also seen by other screens
                 // reading AppConfig.
-                AppConfig.isPlaying = message.isPlaying();
+                AppConfig.tvPlaying = message.isPlaying();
                 if (!message.isPlaying()) {
                     ScreenReceiver.isScreenOn = false;
                 }
@@ -110,12 +110,12 @@ public class CtrlSlideFragment extends Fragment implements ControlListener {
                     // App id "4" means channel switching, any other non-empty id means seeking,
                     // and an empty or null id means MODE_NONE.
                     if (id.equals("4")) {
-                        AppConfig.playMode = MODE_CHANNEL;
+                        AppConfig.playerType = MODE_CHANNEL;
                     } else {
-                        AppConfig.playMode = MODE_SEEK;
+                        AppConfig.playerType = MODE_SEEK;
                     }
                 } else {
-                    AppConfig.playMode = MODE_NONE;
+                    AppConfig.playerType = MODE_NONE;
                 }
                 updateTip();
 

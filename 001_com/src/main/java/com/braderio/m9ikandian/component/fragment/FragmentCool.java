@@ -120,7 +120,7 @@ public class FragmentCool extends WebWithDevFragment implements ControlListener,
     @Override
     protected void onWebProgressCompleted(WebView view, int progress) {
         appListLoader.setLoaded(true);
-        appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.APP_LIST_KEY, web);
+        appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, web);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class FragmentCool extends WebWithDevFragment implements ControlListener,
 
                 break;
             case "getMyAppInfo":
-                appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.APP_LIST_KEY, web);
+                appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, web);
                 break;
             case "toUpdateTvApplist":
                 // This uses the last app list response held by the loader. When that is null or
@@ -247,7 +247,7 @@ public class FragmentCool extends WebWithDevFragment implements ControlListener,
     public void onResume() {
         super.onResume();
         // The app list is fetched again on every resume.
-        appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.APP_LIST_KEY, web);
+        appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, web);
     }
 
     @Override
@@ -276,17 +276,17 @@ public class FragmentCool extends WebWithDevFragment implements ControlListener,
             case 11:
                 AppInfo2 packet = (AppInfo2) command;
                 if (packet.status == 1 && packet.type == 23) {
-                    appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.APP_LIST_KEY, web);
+                    appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, web);
                 }
                 break;
             case 27:
-                appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.APP_LIST_KEY, web);
+                appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, web);
                 break;
             case 100:
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.APP_LIST_KEY, web);
+                        appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, web);
                     }
                 }, 15000);
                 break;

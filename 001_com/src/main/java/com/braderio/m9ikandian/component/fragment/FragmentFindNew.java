@@ -32,8 +32,8 @@ import com.braderio.m9ikandian.entity.ShortVideoTABParam;
 import com.braderio.m9ikandian.entity.ShortVideoTabInfo;
 import com.braderio.m9ikandian.entity.ShortVideoTabModel;
 import com.braderio.m9ikandian.network.callback.HttpCallback2;
-import com.braderio.m9ikandian.utils.JsonUtils;
-import com.braderio.m9ikandian.utils.net.NetworkUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +180,7 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
             long duration = currentTime - startTime;
             statsReporter.recordPage(
                     PAGE_ID_SHORT_VIDEO,
-                    NetworkUtils.isWifi(getActivity()),
+                    NetworkUtils.isWiFiActive(getActivity()),
                     tabOneEnterTime,
                     duration,
                     PAGE_ID_LIVE);
@@ -200,7 +200,7 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
                 long duration = currentTime - startTime;
                 statsReporter.recordPage(
                         PAGE_ID_LIVE,
-                        NetworkUtils.isWifi(getActivity()),
+                        NetworkUtils.isWiFiActive(getActivity()),
                         requestDuration,
                         duration,
                         PAGE_ID_SHORT_VIDEO);
@@ -288,7 +288,7 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
     public void onSuccess(int i, String s) {
         if (i == REQUEST_ID_SELECT_HOT_TOPIC) {
             try {
-                ShortVideoTabModel shortVideoTabModel = JsonUtils.fromJson(s, ShortVideoTabModel.class);
+                ShortVideoTabModel shortVideoTabModel = GsonUtil.fromJson(s, ShortVideoTabModel.class);
                 if (shortVideoTabModel != null) {
                     tabInfos = shortVideoTabModel.getResult();
                     // Only a non-empty result applies the channel config. A null model, an empty

@@ -25,7 +25,7 @@ import com.braderio.m9ikandian.component.activity.MovieDetailActivity;
 import com.braderio.m9ikandian.component.activity.NextUrlActivity;
 import com.braderio.m9ikandian.component.activity.PlayLiveDetailActivity;
 import com.braderio.m9ikandian.component.base.WebWithDevFragment;
-import com.braderio.m9ikandian.helper.JsonUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.entity.HomeTabModel;
 import com.braderio.m9ikandian.entity.PhoneInfo;
 import com.braderio.m9ikandian.network.callback.HttpCallback2;
@@ -148,10 +148,10 @@ public class FragmentHome extends WebWithDevFragment implements HttpCallback2, J
         jac.setJavascriptListener(this);
         webView.addJavascriptInterface(jac, "JitvAppClass");
         // The appended URL is written back to the static field because onWebProgressCompleted
-        // identifies this page with url.contains(ApiUrls.day).
-        ApiUrls.day = CommonUtils.appendUserParams(ApiUrls.day);
+        // identifies this page with url.contains(ApiUrls.INDEX2_PAGE_URL).
+        ApiUrls.INDEX2_PAGE_URL = CommonUtils.appendUserParams(ApiUrls.INDEX2_PAGE_URL);
 
-        webView.loadUrl(ApiUrls.day);
+        webView.loadUrl(ApiUrls.INDEX2_PAGE_URL);
 
     }
 
@@ -193,7 +193,7 @@ public class FragmentHome extends WebWithDevFragment implements HttpCallback2, J
             // Only result code 2 from the Columns screen is read, and it carries "colums_data".
             // That tab is sent back with flag "1".
             if (resultCode == 2) {
-                HomeTabModel homeTabModel = JsonUtils.fromJson(data.getStringExtra("colums_data"), HomeTabModel.class);
+                HomeTabModel homeTabModel = GsonUtil.fromJson(data.getStringExtra("colums_data"), HomeTabModel.class);
                 String name = homeTabModel.getName();
                 String mid = homeTabModel.getMID();
                 String bid = homeTabModel.getBID();
@@ -238,7 +238,7 @@ public class FragmentHome extends WebWithDevFragment implements HttpCallback2, J
     }
 
     @Override
-    public void onResult(int tag, c_2 error, int position) {
+    public void onFailure(int tag, c_2 error, int position) {
 
     }
 
@@ -246,7 +246,7 @@ public class FragmentHome extends WebWithDevFragment implements HttpCallback2, J
     public Object dispatch(String tag, String params) {
         try {
             if ("getHomeTab".equals(tag) || "getRedianTab".equals(tag)) {
-                HomeTabModel homeTabModel = JsonUtils.fromJson(params, HomeTabModel.class);
+                HomeTabModel homeTabModel = GsonUtil.fromJson(params, HomeTabModel.class);
                 mName = homeTabModel.getName();
                 mid = homeTabModel.getMID();
                 bid = homeTabModel.getBID();
@@ -387,10 +387,10 @@ public class FragmentHome extends WebWithDevFragment implements HttpCallback2, J
 
         if (url != null) {
 
-            // The device id is sent only after the page whose URL contains ApiUrls.day finishes
+            // The device id is sent only after the page whose URL contains ApiUrls.INDEX2_PAGE_URL finishes
             // loading. The check for READ_PHONE_STATE must also return 0, the value of
             // PackageManager.PERMISSION_GRANTED.
-            if (url.contains(ApiUrls.day)) {
+            if (url.contains(ApiUrls.INDEX2_PAGE_URL)) {
 
                 if (android.support.v4.c.d.n(cV(), android.Manifest.permission.READ_PHONE_STATE) == 0) {
                     // 有这个权限
@@ -408,7 +408,7 @@ public class FragmentHome extends WebWithDevFragment implements HttpCallback2, J
      * returnSign goes out with flag "0", unlike the "1" sent after activity results.
      */
     public void changeHomeTab(String name) {
-        HomeTabModel homeTabModel = JsonUtils.fromJson(name, HomeTabModel.class);
+        HomeTabModel homeTabModel = GsonUtil.fromJson(name, HomeTabModel.class);
 
         name = homeTabModel.getName();
 

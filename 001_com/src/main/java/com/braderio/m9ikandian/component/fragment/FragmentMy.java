@@ -31,7 +31,7 @@ import com.braderio.m9ikandian.component.activity.PushMessageActivity;
 import com.braderio.m9ikandian.component.activity.RecruitmentActivity;
 import com.braderio.m9ikandian.component.activity.SetActivity;
 import com.braderio.m9ikandian.component.base.WebWithDevFragment;
-import com.braderio.m9ikandian.helper.network.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.helper.EventNotifier;
 import com.braderio.m9ikandian.helper.EventObserver;
 import com.braderio.m9ikandian.network.callback.LoginResponse;
@@ -184,7 +184,7 @@ public class FragmentMy extends WebWithDevFragment implements IntListener, Event
         String url = CommonUtils.appendUserParams("https://www.tvapp.example/ui/page/my/my.html?count=1");
 
         webView.addJavascriptInterface(jsClient, "JitvAppClass");
-        if (NetworkUtils.isConnected(mainActivity)){
+        if (NetworkUtils.isNetworkConnected(mainActivity)){
             webView.loadUrl(url);
         }
 

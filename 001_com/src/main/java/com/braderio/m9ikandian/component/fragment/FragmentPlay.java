@@ -60,7 +60,7 @@ public class FragmentPlay extends WebWithDevFragment implements ControlListener,
     @Override
     public void onStart() {
         ConnectionManager.getInstance().addReceiveListener(this);
-        appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.APP_LIST_PARAM, webView);
+        appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, webView);
         super.onStart();
     }
 
@@ -116,7 +116,7 @@ public class FragmentPlay extends WebWithDevFragment implements ControlListener,
     public Object dispatch(String method, String params) {
         switch (method) {
             case "getMyAppInfo": //获取我的应用列表
-                appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.APP_LIST_PARAM, webView);
+                appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, webView);
                 break;
 
             case "toUpdateTvApplist": { //跳转到应用更新界面
@@ -182,19 +182,19 @@ public class FragmentPlay extends WebWithDevFragment implements ControlListener,
                 // throws ClassCastException.
                 AppInfo2 packet = (AppInfo2) basePacket;
                 if (packet.status == 1 && packet.type == 23) {
-                    appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.APP_LIST_PARAM, webView);
+                    appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, webView);
                 }
             }
             break;
             case 27:
-                appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.APP_LIST_PARAM, webView);
+                appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, webView);
                 break;
 
             case 100:
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.APP_LIST_PARAM, webView);
+                        appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, webView);
                     }
                 }, 1500);
 
@@ -269,7 +269,7 @@ public class FragmentPlay extends WebWithDevFragment implements ControlListener,
         // Marks the loader as loaded before asking for the list, so the app list is pushed once
         // the page has finished loading.
         appListLoader.setLoaded(true);
-        appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.APP_LIST_PARAM, webView);
+        appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, webView);
     }
 
 }

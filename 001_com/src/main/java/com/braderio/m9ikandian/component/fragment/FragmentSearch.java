@@ -16,7 +16,7 @@ import com.braderio.m9ikandian.component.activity.MovieDetailActivity;
 import com.braderio.m9ikandian.component.activity.NextUrlActivity;
 import com.braderio.m9ikandian.component.activity.PlayLiveDetailActivity;
 import com.braderio.m9ikandian.component.base.WebWithDevFragment;
-import com.braderio.m9ikandian.lib.net.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
 import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
 
@@ -138,7 +138,7 @@ public class FragmentSearch extends WebWithDevFragment implements JitvAppClass.J
         mBaseUrl = CommonUtils.appendUserParams(mBaseUrl) + "&isShowBack=1&deviceType=Android";
         // With no network nothing loads here. onNetworkRestored loads mBaseUrl once the network
         // returns.
-        if (NetworkUtils.isNetworkAvailable(baseHelper)) {
+        if (NetworkUtils.isNetworkConnected(baseHelper)) {
             webView.loadUrl(mBaseUrl);
         }
     }
@@ -160,7 +160,7 @@ public class FragmentSearch extends WebWithDevFragment implements JitvAppClass.J
     @Override
     public Object dispatch(String method, String params) {
         if ("hasNetwork".equals(method)) {
-            if (NetworkUtils.isNetworkAvailable(baseHelper)) {
+            if (NetworkUtils.isNetworkConnected(baseHelper)) {
                 return "true";
             } else {
                 // View.post runs the toast on the UI thread, whatever thread the bridge call comes

@@ -29,8 +29,8 @@ import com.braderio.m9ikandian.component.activity.NextUrlActivity;
 import com.braderio.m9ikandian.component.activity.PlayLiveDetailActivity;
 import com.braderio.m9ikandian.component.base.BaseWebFragment;
 import com.braderio.m9ikandian.database.AppDBManager;
-import com.braderio.m9ikandian.utils.JsonUtils;
-import com.braderio.m9ikandian.utils.net.NetworkUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.entity.HomeContentDBInfo;
 import com.braderio.m9ikandian.entity.HomeTabInfo;
 import com.braderio.m9ikandian.entity.HomeTabModel;
@@ -124,7 +124,7 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
             }
             if (tabInfo.getName().equals("电视台")) {
                 localChannel = true;
-                if (!NetworkUtils.isNetworkAvailable(getHostContext()))
+                if (!NetworkUtils.isNetworkConnected(getHostContext()))
                     setRetryOnError(false);
             } else {
                 localChannel = false;
@@ -150,7 +150,7 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
     }
 
     private void checkTabCache(String indexId) {
-        if (!TextUtils.isEmpty(indexId) && !NetworkUtils.isNetworkAvailable(baseHelper)) {
+        if (!TextUtils.isEmpty(indexId) && !NetworkUtils.isNetworkConnected(baseHelper)) {
             HomeContentDBInfo contentInfo = AppDBManager.getInstance(getHostContext()).getHomeContentByIndexId(indexId);
             if (contentInfo != null) {
                 if (!TextUtils.isEmpty(contentInfo.getIndexId())) {
@@ -184,7 +184,7 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
         pageReady = true;
         sendRecordingPage();
         if (tabInfo.getName().equals("电视台")) {
-            if (!NetworkUtils.isNetworkAvailable(getHostContext()))
+            if (!NetworkUtils.isNetworkConnected(getHostContext()))
                 showNoNetView();
         } else {
             checkTabCache(tabInfo.getId());
@@ -325,7 +325,7 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
             else
                 ((ReFragmentHome) getParentHome()).setTabIntercept(false);
         } else if ("getHomeTab".equals(method) || "getRedianTab".equals(method)) {
-            HomeTabModel id = JsonUtils.fromJson(param, HomeTabModel.class);
+            HomeTabModel id = GsonUtil.fromJson(param, HomeTabModel.class);
             mName = id.getName();
             mid = id.getMID();
             bid = id.getBID();
@@ -449,7 +449,7 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
         if (i == "https://www.tvhome.example/jitvui/action/selectLMDefaultSearch.action".hashCode()) {
             hintLoaded = true;
             try {
-                TabHintModel hintModel = JsonUtils.fromJson(s, TabHintModel.class);
+                TabHintModel hintModel = GsonUtil.fromJson(s, TabHintModel.class);
                 hintList = hintModel.getResult();
                 refreshHintView();
             } catch (v e) {
@@ -477,7 +477,7 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
     }
 
     @Override
-    public void onSuccess2(int i, String string, com.b.a.c.f[] httpHeaders, com.b.a.c.d httpStatus) {
+    public void onSuccess(int i, String string, com.b.a.c.f[] httpHeaders, com.b.a.c.d httpStatus) {
         if (i == "https://www.tvhome.example/jitvui/action/tv/selectNewRecommendByPoltId.action".hashCode()) {
 
             // Remember Last-Modified so the next request can be conditional
@@ -532,7 +532,7 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
     }
 
     @Override
-    public void onResponse(int i, c_2 error, int stateCode, com.b.a.c.f[] httpHeaders, com.b.a.c.d httpStatus) {
+    public void onFailure(int i, c_2 error, int stateCode, com.b.a.c.f[] httpHeaders, com.b.a.c.d httpStatus) {
         if (i == "https://www.tvhome.example/jitvui/action/tv/selectNewRecommendByPoltId.action".hashCode()) {
             if (httpHeaders != null && httpHeaders.length > 0) {
                 for (int j = 0; j < httpHeaders.length; j++) {

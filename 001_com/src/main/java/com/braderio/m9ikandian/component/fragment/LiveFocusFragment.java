@@ -27,7 +27,7 @@ import com.braderio.m9ikandian.common.util.RequestHelper;
 import com.braderio.m9ikandian.component.activity.LiveVideoDetailActivity;
 import com.braderio.m9ikandian.component.activity.LoginActivity;
 import com.braderio.m9ikandian.component.adapter.LiveFocusAdapter;
-import com.braderio.m9ikandian.util.JsonUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.entity.LiveFoucsInfo;
 import com.braderio.m9ikandian.entity.LiveFoucsModel;
 import com.braderio.m9ikandian.network.callback.HttpCallback2;
@@ -328,7 +328,7 @@ public class LiveFocusFragment extends Fragment implements SwipeRefreshLayout.On
         // Hidden before parsing, so it is hidden even when parsing throws.
         loadingLayout.setVisibility(View.GONE);
         try {
-            LiveFoucsModel dynamicModel = JsonUtils.fromJson(body, LiveFoucsModel.class);
+            LiveFoucsModel dynamicModel = GsonUtil.fromJson(body, LiveFoucsModel.class);
             if (dynamicModel != null) {
                 // Replaces the field with the parsed list, so onItemClick indexes the latest
                 // response. If parsing yields no model, the previous list is kept and set on the

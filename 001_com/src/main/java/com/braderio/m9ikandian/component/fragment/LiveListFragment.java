@@ -25,7 +25,7 @@ import com.braderio.m9ikandian.common.util.RequestHelper;
 import com.braderio.m9ikandian.component.activity.LiveHomePagerActivity;
 import com.braderio.m9ikandian.component.activity.LiveVideoDetailActivity;
 import com.braderio.m9ikandian.component.adapter.LiveListAdapter;
-import com.braderio.m9ikandian.util.JsonUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.entity.LiveListInfo;
 import com.braderio.m9ikandian.entity.LiveListModel;
 import com.braderio.m9ikandian.entity.httpparam.LiveHotDataParam;
@@ -192,7 +192,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void onSuccess(int flag, String body) {
         loadingLayout.setVisibility(View.GONE);
         try {
-            LiveListModel dynamicModel = JsonUtils.fromJson(body, LiveListModel.class);
+            LiveListModel dynamicModel = GsonUtil.fromJson(body, LiveListModel.class);
             List<LiveListInfo> newList = null;
             if (dynamicModel != null) {
                 newList = dynamicModel.getList();

@@ -44,9 +44,9 @@ import com.braderio.m9ikandian.component.activity.NewControlActivity;
 import com.braderio.m9ikandian.component.base.BaseFragment;
 import com.braderio.m9ikandian.component.base.BasePopupWindow;
 import com.braderio.m9ikandian.component.dialog.ComDialog;
-import com.braderio.m9ikandian.util.JsonUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.util.net.DensityUtil;
-import com.braderio.m9ikandian.util.net.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.entity.TvVolume;
 import com.braderio.m9ikandian.entity.VibratorManager;
 import com.braderio.m9ikandian.network.ApiUrls;
@@ -241,7 +241,7 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
         // The HTTP volume query is made only when the server is ready, connected and at or above
         // the version threshold. The path's hashCode is the request code that onSuccess matches
         // on.
-        if (AppConfig.isServerReady && AppConfig.isConnected && AppConfig.serverVersionCode >= BasePacket.versionThreshold) {
+        if (AppConfig.deviceBound && AppConfig.isConnected && AppConfig.tvVersionCode >= BasePacket.versionThreshold) {
             RequestHelper.getWithCallback(M9iApp.getInstance().getLiteHttp(),
                     ApiUrls.pendingUrl + "/getVolumeInfo", "/getVolumeInfo".hashCode(), this);//HTTP获取音量
         }
@@ -368,7 +368,7 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
                 // When the server is ready and new enough, the key goes inside a VolumePacket;
                 // otherwise the same key code goes out through sendKey. Either way the local bar
                 // moves first.
-                if (AppConfig.serverVersionCode >= BasePacket.versionThreshold && AppConfig.isServerReady) {
+                if (AppConfig.tvVersionCode >= BasePacket.versionThreshold && AppConfig.deviceBound) {
                     VolumePacket packet = new VolumePacket();
                     packet.setKey(7);
                     ConnectionManager.getInstance().sendPacket(packet);
@@ -379,8 +379,8 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.iv_volume_down_main_ctrl_fr:
                 adjustVolume(VOLUME_DOWN);
-                if (AppConfig.serverVersionCode >= BasePacket.versionThreshold
-                        && AppConfig.isServerReady) {
+                if (AppConfig.tvVersionCode >= BasePacket.versionThreshold
+                        && AppConfig.deviceBound) {
                     VolumePacket packet = new VolumePacket();
                     packet.setKey(8);
                     ConnectionManager.getInstance().sendPacket(packet);
@@ -531,7 +531,7 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
         if (initFlag) {
             ToastHelper.showShortToast(controlActivity, "正在初始化应用，暂时无法切换设备");
         } else {
-            searchPop.showPopup(titleBarLine, 0, 0, NetworkUtils.isWifi(controlActivity));
+            searchPop.showPopup(titleBarLine, 0, 0, NetworkUtils.isWiFiActive(controlActivity));
         }
     }
 
@@ -548,7 +548,7 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
     public void onSuccess(int requestCode, String result) {
         // Only the volume request is handled, and a null body is ignored.
         if (requestCode == "/getVolumeInfo".hashCode() && result != null) {
-            TvVolume tvVolum = JsonUtils.fromJson(result, TvVolume.class);
+            TvVolume tvVolum = GsonUtil.fromJson(result, TvVolume.class);
             // Max is set before progress so the new value is not clamped by the old max. With max
             // 0 and a current volume of 15, setting progress first would leave the bar at 0.
             volumeSeekBar.setMax(tvVolum.getMaxVolume());

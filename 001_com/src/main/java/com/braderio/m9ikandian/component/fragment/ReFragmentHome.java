@@ -53,7 +53,7 @@ import com.braderio.m9ikandian.component.activity.SearchActivity;
 import com.braderio.m9ikandian.component.activity.SectionActivity;
 import com.braderio.m9ikandian.component.base.BaseNonetFragment;
 import com.braderio.m9ikandian.database.AppDBManager;
-import com.braderio.m9ikandian.utils.JsonUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.entity.HomeTabDBInfo;
 import com.braderio.m9ikandian.entity.HomeTabInfo;
 import com.braderio.m9ikandian.entity.HomeTabModel;
@@ -233,7 +233,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
         if (shownTabs.size() == 0) {
             // The response must parse to a TabModel. A null list or hidden list leaves the
             // previous value in place.
-            TabModel tabModel = JsonUtils.fromJson(response, TabModel.class);
+            TabModel tabModel = GsonUtil.fromJson(response, TabModel.class);
             List<HomeTabInfo> showTabs = tabModel.getList();
             if (showTabs != null)
                 shownTabs = showTabs;
@@ -281,7 +281,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
     public void onFailure(int requestId, c_2 error, int statusCode) {
     }
     @Override
-    public void onSuccess2(int id, String Response, com.b.a.c.f[] httpHeaders, com.b.a.c.d httpStatus) {
+    public void onSuccess(int id, String Response, com.b.a.c.f[] httpHeaders, com.b.a.c.d httpStatus) {
         //如果code==200，说明有新的HD，显示新的数据并更新HD
         if (id=="https://www.video-portal.example/ui/action/selectTag.action".hashCode()){
             if (httpHeaders!=null&&httpHeaders.length>0) {
@@ -309,7 +309,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
     }
 
     @Override
-    public void onResponse(int id, c_2 httpError, int statusCode, com.b.a.c.f[] httpHeaders, com.b.a.c.d httpStatus) {
+    public void onFailure(int id, c_2 httpError, int statusCode, com.b.a.c.f[] httpHeaders, com.b.a.c.d httpStatus) {
         if (id=="https://www.video-portal.example/ui/action/selectTag.action".hashCode()){
             if (httpHeaders!=null&&httpHeaders.length>0) {
                 for (int i = 0; i < httpHeaders.length; i++) {
@@ -508,7 +508,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
         }
     }
     public void switchToTab(String data) {
-        HomeTabModel homeTabModel = JsonUtils.fromJson(data, HomeTabModel.class);
+        HomeTabModel homeTabModel = GsonUtil.fromJson(data, HomeTabModel.class);
         String mPageName = homeTabModel.getName();
         String mContentType = homeTabModel.getMID();
         String mName = homeTabModel.getBID();

@@ -7,7 +7,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.braderio.m9ikandian.common.base.M9iApp;
-import com.braderio.m9ikandian.tools.net.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 
 /**
  * 监听亮屏、锁屏与解锁
@@ -22,7 +22,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
 
-        if (NetworkUtils.isWifi(context)) {
+        if (NetworkUtils.isWiFiActive(context)) {
             if (Intent.ACTION_SCREEN_ON.equals(action)) { // 开屏
                 Log.d(LOG_TAG, "亮屏");
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) { // 锁屏

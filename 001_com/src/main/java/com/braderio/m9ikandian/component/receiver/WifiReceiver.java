@@ -14,7 +14,7 @@ import com.braderio.m9ikandian.common.command.ConnectionManager;
 import com.braderio.m9ikandian.common.listener.IntegerNotifier;
 import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
 import com.braderio.m9ikandian.common.util.Logger;
-import com.braderio.m9ikandian.tools.net.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.entity.DevInfo;
 
 import java.util.ArrayList;
@@ -77,14 +77,14 @@ public class WifiReceiver extends BroadcastReceiver {
             case WifiManager.NETWORK_STATE_CHANGED_ACTION:
                 Logger.d(LOG_TAG, "网络状态改变");
                 NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-                boolean isWifiConnected = NetworkUtils.isWifi(context);
+                boolean isWifiConnected = NetworkUtils.isWiFiActive(context);
                 if (info.getState().equals(NetworkInfo.State.DISCONNECTED) && !isWifiConnected) {
                     Log.d(LOG_TAG, "WIFI连接断开");
                     ConnectionManager.getInstance().unbindDevice();
                     SearchDeviceManagerAll.currentDevice = new DevInfo();
-                    AppConfig.isDeviceConnected = false;
-                    AppConfig.isChannelOpen = false;
-                    AppConfig.isSessionActive = false;
+                    AppConfig.isConnected = false;
+                    AppConfig.deviceBound = false;
+                    AppConfig.deviceReady = false;
                     IntegerNotifier.getInstance().notifyObservers(3);
                     notifyListeners(false, String.format(
                             context.getResources().getString(R.string.this_wifi_name), "未连接"));

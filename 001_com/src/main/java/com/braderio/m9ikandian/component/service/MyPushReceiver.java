@@ -19,7 +19,6 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.widget.RemoteViews;
 
-import com.http.core.error.HttpError;
 import com.cantv.remote.assistant.android.R;
 import com.igexin.sdk.PushManager;
 import com.braderio.m9ikandian.common.base.AppConfig;
@@ -208,7 +207,7 @@ public class MyPushReceiver extends BroadcastReceiver implements HttpCallback2 {
                         if (M9iApp.getInstance().getNavigator() != null) {
                             if (url.contains("selectchannel=zhibotai")) {
                                 intent.setClass(mContext, PlayLiveDetailActivity.class);
-                                if (AppConfig.isDeviceConnected) {
+                                if (AppConfig.isConnected) {
                                     ConnectionManager.getInstance().send(
                                             new PlayStationPacket(title, filmModel.getChannelName()));
                                 }
@@ -279,7 +278,7 @@ public class MyPushReceiver extends BroadcastReceiver implements HttpCallback2 {
     }
 
     @Override
-    public void onError(int id, HttpError error, int statusCode) {
+    public void onFailure(int id, com.b.a.d.c_2 error, int statusCode) {
         String error2 = "null";
         if (id == ApiUrls.CONST_ID_3) {
             error2 = "requestID:getUser catch error=";

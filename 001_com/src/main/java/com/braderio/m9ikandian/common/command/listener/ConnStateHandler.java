@@ -27,7 +27,7 @@ public class ConnStateHandler implements ConnectionListener {
     public void onConnectStateChanged(ConnectionState state) {
 
         if (state == ConnectionState.CONNECTED) {
-            AppConfig.tcpConnected = true;
+            AppConfig.isConnected = true;
             // The handshake packet is sent from a new thread, not the one delivering this
             // callback.
             new Thread(new Runnable() {
@@ -61,7 +61,7 @@ public class ConnStateHandler implements ConnectionListener {
             }
         }
         if (state == ConnectionState.DISCONNECT || state == ConnectionState.IDLE) {
-            AppConfig.tcpConnected = false;
+            AppConfig.isConnected = false;
             DownloadTipManager.getInstance().dismissPushServer();
             DownloadTipManager.getInstance().dismissPushFail();
             DownloadNotification.getInstance(0).dismiss();
@@ -93,7 +93,7 @@ public class ConnStateHandler implements ConnectionListener {
             }
         }
         if (state == ConnectionState.ERROR) {
-            AppConfig.tcpConnected = false;
+            AppConfig.isConnected = false;
             DownloadTipManager.getInstance().dismissPushServer();
             DownloadTipManager.getInstance().dismissPushFail();
             DownloadNotification.getInstance(0).dismiss();

@@ -55,7 +55,7 @@ public class ConnectionManager {
                     int dataLen = header.getInt();
 
                     // Newer protocol versions carry additional header fields and an encrypted payload
-                    boolean useNewProtocol = AppConfig.serverVersion >= BasePacket.versionThreshold;
+                    boolean useNewProtocol = AppConfig.tvVersionCode >= BasePacket.versionThreshold;
                     int serial = 0;
                     int checkSum = 0;
                     int bodyLen = 0;

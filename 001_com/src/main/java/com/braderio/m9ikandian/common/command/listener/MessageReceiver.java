@@ -77,7 +77,7 @@ public class MessageReceiver implements ControlListener, HttpCallback2 {
                     AppConfig.tvPlaying = serverInfo.isPlayActivity;
                     PhoneInfo.mTvDeviceId = serverInfo.tvDeviceId;
                     SearchDeviceManagerAll.currentDevice.setCtrlType(serverInfo.ctrlType);
-                    AppConfig.tcpConnected = true;
+                    AppConfig.isConnected = true;
 
                     AppConfig.tvVersionCode = serverInfo.versionCode;
                     AppConfig.tvChannelType = serverInfo.channelType;

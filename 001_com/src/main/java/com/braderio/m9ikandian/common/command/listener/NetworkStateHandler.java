@@ -30,7 +30,7 @@ public class NetworkStateHandler implements ObjectObserver {
                 if (isConnected) {
                     AppConfig.networkConnected = isConnected;
                     if (SearchDeviceManagerAll.hasCurrentBox()
-                            && !AppConfig.serverConnected) {
+                            && !AppConfig.isConnected) {
                         // create returns null for box ids that have no strategy, which the check
                         // below handles.
                         PushStrategy pusher = PushStrategyFactory.create(SearchDeviceManagerAll.currentDevice.getBoxId(), SearchDeviceManagerAll.currentDevice.getIp());

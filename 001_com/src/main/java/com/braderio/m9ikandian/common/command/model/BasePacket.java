@@ -4,8 +4,8 @@ import android.os.Build;
 import android.util.Log;
 
 import com.braderio.encryption.Encryption;
+import com.braderio.m9ikandian.common.util.ActivityUtils;
 import com.braderio.m9ikandian.common.base.AppConfig;
-import com.braderio.m9ikandian.common.base.AppUtils;
 import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.entity.PhoneInfo;
 
@@ -96,7 +96,7 @@ public abstract class BasePacket {
         int packageSize = headerSize + contentSize;
 
         ByteBuffer byteBuffer = ByteBuffer.allocate(packageSize);
-        byteBuffer.putInt(AppUtils.getVersionCode(M9iApp.getInstance()));
+        byteBuffer.putInt(ActivityUtils.getVersionCode(M9iApp.getInstance()));
         byteBuffer.putInt(header.ctrlType);
         byteBuffer.putInt(packageSize);
         byteBuffer.putInt(contentSize);

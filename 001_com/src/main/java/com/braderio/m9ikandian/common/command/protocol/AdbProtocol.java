@@ -7,7 +7,7 @@ import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.box.BoxInfo;
 import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
-import com.braderio.m9ikandian.network.socket.TcpClient;
+import com.braderio.m9ikandian.network.tcp.TcpClient;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -64,7 +64,7 @@ public class AdbProtocol extends ProtocolBase{
             }
 
             @Override
-            public void onReceive(byte[] data) {
+            public void onData(byte[] data) {
                 // Each chunk must hold at least 12 bytes, or getInt throws
                 // BufferUnderflowException. Unknown commands are ignored.
                 ByteBuffer header = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);

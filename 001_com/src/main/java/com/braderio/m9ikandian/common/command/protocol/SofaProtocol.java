@@ -7,7 +7,7 @@ import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.box.BoxInfo;
 import com.braderio.m9ikandian.common.util.FileUploader;
 import com.braderio.m9ikandian.common.util.RequestHelper;
-import com.braderio.m9ikandian.network.http.HttpCallback2;
+import com.braderio.m9ikandian.network.callback.HttpCallback2;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;

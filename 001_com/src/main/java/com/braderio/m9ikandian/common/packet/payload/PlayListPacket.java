@@ -9,7 +9,7 @@ import com.braderio.m9ikandian.common.DownloadTipManager;
 import com.braderio.m9ikandian.common.util.SettingPrefs;
 import com.braderio.m9ikandian.common.util.ToastHelper;
 import com.braderio.m9ikandian.entity.PlayListServer;
-import com.braderio.m9ikandian.utils.JsonUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +137,7 @@ public class PlayListPacket extends BasePacket {
      */
     public void applyPlayListJson(String json) {
 
-        PlayListServer server = JsonUtils.fromJson(json, PlayListServer.class);
+        PlayListServer server = GsonUtil.fromJson(json, PlayListServer.class);
 
         setCtrlType("com_play".equals(server.ctrlType) ? PacketFactory.CTRL_TYPE_1 : PacketFactory.CTRL_TYPE_38);
         if (server.list == null || server.list.isEmpty()) {

@@ -29,7 +29,7 @@ import com.braderio.m9ikandian.common.search.SpeechManager;
 import com.braderio.m9ikandian.common.util.ToastHelper;
 import com.braderio.m9ikandian.component.View.verticalview.TabAdapter;
 import com.braderio.m9ikandian.component.View.verticalview.VerticalScrollView;
-import com.braderio.m9ikandian.net.util.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.network.TcpManager;
 
 import java.util.ArrayList;
@@ -391,8 +391,8 @@ public class SpeechDialog extends Dialog implements View.OnClickListener,ObjectL
 
                 break;
             case 7:
-                // This is the only action that checks AppConfig.isTvConnected before sending.
-                if(!AppConfig.isTvConnected){//电视未连接
+                // This is the only action that checks AppConfig.isConnected before sending.
+                if(!AppConfig.isConnected){//电视未连接
                     ToastHelper.showShortToast(context,"您尚未连接电视，无需使用到此功能！");
                 }else {
                     sendKeyCode(9);

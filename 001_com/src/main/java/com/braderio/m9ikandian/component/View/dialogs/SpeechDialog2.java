@@ -27,7 +27,7 @@ import com.braderio.m9ikandian.common.util.ToastHelper;
 import com.braderio.m9ikandian.component.View.verticalview.TabAdapter;
 import com.braderio.m9ikandian.component.View.verticalview.VerticalScrollView;
 import com.braderio.m9ikandian.network.TcpManager;
-import com.braderio.m9ikandian.util.network.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 
 import java.util.List;
 
@@ -156,7 +156,7 @@ public class SpeechDialog2 extends Dialog implements View.OnClickListener,ValueO
         initScrollViews();
 
         // Placed after the views are bound, because setState touches them.
-        if(!NetworkUtils.isNetworkAvailable(context)){
+        if(!NetworkUtils.isNetworkConnected(context)){
             setState(STATE_NETWORK_ERROR,null);
         }
     }

@@ -23,7 +23,7 @@ import com.braderio.m9ikandian.component.View.MorePopupWindow;
 import com.braderio.m9ikandian.component.activity.PlayRecordActivity;
 import com.braderio.m9ikandian.component.base.OnStateChangeListener;
 import com.braderio.m9ikandian.lib.utils.DensityUtil;
-import com.braderio.m9ikandian.lib.utils.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 
 /**
  * 首页标题栏
@@ -224,7 +224,7 @@ public class HomeTitleBar extends RelativeLayout implements View.OnClickListener
     }
 
     public void showPopup() {
-        connMenu.showPopup(this, 0, 0, NetworkUtils.isWifi(mContext));
+        connMenu.showPopup(this, 0, 0, NetworkUtils.isWiFiActive(mContext));
 
     }
 

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.net.http.error.HttpError;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.util.SettingPrefs;
@@ -143,7 +142,7 @@ public class LockScreenActivity extends z implements View.OnClickListener,
   }
 
   @Override
-  public void onError(int requestType, HttpError error, int errorNo) {
+  public void onFailure(int requestType, com.b.a.d.c_2 error, int errorNo) {
 
   }
 

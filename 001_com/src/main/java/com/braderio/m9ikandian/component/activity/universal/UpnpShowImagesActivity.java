@@ -30,7 +30,7 @@ import com.braderio.m9ikandian.component.adapter.ShowPictureAdapter;
 import com.braderio.m9ikandian.component.base.BaseActivity;
 import com.braderio.m9ikandian.component.dialog.DialogUpnpConnect;
 import com.braderio.m9ikandian.utils.ResumeHandler;
-import com.braderio.m9ikandian.utils.net.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.utils.net.PreferenceUtils;
 import com.braderio.m9ikandian.entity.IconifiedText;
 import com.braderio.m9ikandian.uikit.UpnpRecyclerView;
@@ -265,7 +265,7 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
         if (wifiTipPopup == null) {
             wifiTipPopup = new ControlSearchPop(this);
         }
-        wifiTipPopup.showPopup(view, 0, 0, NetworkUtils.isWifi(this));
+        wifiTipPopup.showPopup(view, 0, 0, NetworkUtils.isWiFiActive(this));
 
     }
 

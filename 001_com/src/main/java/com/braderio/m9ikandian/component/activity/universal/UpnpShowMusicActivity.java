@@ -42,9 +42,9 @@ import com.braderio.m9ikandian.component.dialog.DialogUpnplist;
 import com.braderio.m9ikandian.component.fragment.UpnpMusicFragment;
 import com.braderio.m9ikandian.component.fragment.UpnpPictureFragment;
 import com.braderio.m9ikandian.utils.helper.DensityUtil;
-import com.braderio.m9ikandian.utils.helper.NetworkUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.utils.helper.PreferenceUtils;
-import com.braderio.m9ikandian.utils.JsonUtils;
+import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.entity.IconifiedText;
 import com.braderio.m9ikandian.entity.TvVolume;
 import com.braderio.m9ikandian.network.ApiUrls;
@@ -729,7 +729,7 @@ public class UpnpShowMusicActivity extends BaseActivity implements View.OnTouchL
 
     protected void showNetworkMenu(View v) {
         if (actionPopup != null) {
-            actionPopup.showPopup(v, 0, 0, NetworkUtils.isWifi(this));
+            actionPopup.showPopup(v, 0, 0, NetworkUtils.isWiFiActive(this));
         }
     }
 
@@ -1049,7 +1049,7 @@ public class UpnpShowMusicActivity extends BaseActivity implements View.OnTouchL
         // Other request types and null bodies are ignored.
         if (type == "/getVolumeInfo".hashCode() && json != null) {
             TvVolume tvVolume;
-            tvVolume = JsonUtils.fromJson(json, TvVolume.class);
+            tvVolume = GsonUtil.fromJson(json, TvVolume.class);
             if (verticalSeekBar != null) {
                 // Max is set before the current volume so the position falls inside the range.
                 verticalSeekBar.setMax(tvVolume.getMaxVolume());
@@ -1059,7 +1059,7 @@ public class UpnpShowMusicActivity extends BaseActivity implements View.OnTouchL
     }
 
     @Override
-    public void onResult(int type, com.b.a.d.c_2 error, int code) {
+    public void onFailure(int type, com.b.a.d.c_2 error, int code) {
 
     }
 

@@ -1,0 +1,88 @@
+package com.braderio.m9ikandian.common.base;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+
+import com.braderio.m9ikandian.AppBuildConfig;
+import com.braderio.m9ikandian.app.AppApplication;
+import com.braderio.m9ikandian.common.search.SoundManager;
+import com.cantv.remote.assistant.android.R;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The phone app's Application: it sets up what the rest of the app reads from it, holds the one
+ * HTTP client and keeps track of the screen in front.
+ */
+public class M9iApp extends AppApplication {
+
+    private static M9iApp instance;
+    private static Activity currentActivity;
+    private static final List<Activity> activities = new LinkedList<Activity>();
+
+    // 0 on the splash screen, 1 and 2 while the control screen is shown and paused
+    public static int installCount;
+    public static String installResourceType;
+    public static String installResourceNumber;
+    public static boolean tcAgentInitialized;
+
+    private com.b.a.c_2 liteHttp;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+
+    public static M9iApp getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AppConfig.mContext = this;
+        AppConfig.appName = getString(R.string.app_name);
+        AppConfig.appVersion = AppBuildConfig.VERSION_NAME;
+        AppConfig.appChannel = AppBuildConfig.FLAVOR;
+        AppConfig.inflater = LayoutInflater.from(this);
+        liteHttp = new com.b.a.c_2();
+        CrashHandler.getInstance().init(this);
+        SoundManager.getInstance(this).init();
+    }
+
+    public com.b.a.c_2 getLiteHttp() {
+        return liteHttp;
+    }
+
+    public com.b.a.c_2 getAppContext() {
+        return liteHttp;
+    }
+
+    public void execute(Runnable task) {
+        executor.execute(task);
+    }
+
+    /**
+     * The screen in front; a FragmentActivity also becomes the navigator that dialogs and
+     * packets from the TV are shown on.
+     */
+    public static void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
+        if (activity instanceof FragmentActivity) {
+            instance.setNavigator((FragmentActivity) activity);
+        }
+    }
+
+    public static Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    public static void addActivity(Activity activity) {
+        activities.add(activity);
+    }
+
+    public static void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+}
