@@ -24,7 +24,7 @@ import com.braderio.m9ikandian.component.dialog.ShareSelectDialog;
 import com.braderio.m9ikandian.entity.MovieInfo;
 import com.braderio.m9ikandian.entity.PlayListServer;
 import com.braderio.m9ikandian.network.ApiUrls;
-import com.braderio.m9ikandian.network.http.HttpResultListener;
+import com.braderio.m9ikandian.network.callback.HttpCallback2;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
 import com.braderio.m9ikandian.utils.ActivityHelper;
 import com.braderio.m9ikandian.common.base.GsonUtil;
@@ -36,7 +36,7 @@ import com.braderio.m9ikandian.utils.core.NetStateHelper;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-public class LiveHomePagerActivity extends BaseWebActivity implements HttpResultListener,
+public class LiveHomePagerActivity extends BaseWebActivity implements HttpCallback2,
         JitvAppClass.JavascriptListener {
 
     public static final String EXTRA_MOVIE_INFO = "extar_movie_info";

@@ -28,7 +28,7 @@ import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.entity.MovieInfo;
 import com.braderio.m9ikandian.entity.PlayListServer;
 import com.braderio.m9ikandian.network.ApiUrls;
-import com.braderio.m9ikandian.network.callback.RequestCallback;
+import com.braderio.m9ikandian.network.callback.HttpCallback2;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
 
 import java.io.UnsupportedEncodingException;
@@ -37,7 +37,7 @@ import java.net.URLDecoder;
 /**
  * 直播视频详情界面
  */
-public class LiveVideoDetailActivity extends BaseWebActivity implements RequestCallback, JitvAppClass.JavascriptListener{
+public class LiveVideoDetailActivity extends BaseWebActivity implements HttpCallback2, JitvAppClass.JavascriptListener{
 
     public static final String EXTRA_MOVIE_INFO = "extar_movie_info";
     public static final int RESULT_UPDATED = 0x2;

@@ -323,7 +323,7 @@ public class SplashActivity extends BaseNetActivity implements ControlListener,H
                     } else {
                         if (temp) {
                             loadStartupData();
-                            ToastHelper.show(this, "有部分权限未开启，可能导致部分功能无法正常使用，请在设置中打开");
+                            ToastHelper.showShortToast(this, "有部分权限未开启，可能导致部分功能无法正常使用，请在设置中打开");
                         } else {
                             mHandler.postDelayed(new Runnable() {
                                 @Override

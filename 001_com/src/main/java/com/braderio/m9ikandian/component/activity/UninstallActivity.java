@@ -27,8 +27,8 @@ import com.braderio.m9ikandian.helper.JsonHelper;
 import com.braderio.m9ikandian.helper.system.NetworkHelper;
 import com.braderio.m9ikandian.entity.AppFromTvModel;
 import com.braderio.m9ikandian.entity.AppInfoModel;
-import com.braderio.m9ikandian.network.ApiConfig;
-import com.braderio.m9ikandian.network.listener.RequestListener;
+import com.braderio.m9ikandian.network.ApiUrls;
+import com.braderio.m9ikandian.network.callback.HttpCallback2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import java.util.List;
  * A row disappears only when a matching result message arrives, not when the request is sent. This
  * activity listens for control messages from onCreate until onDestroy.
  */
-public class UninstallActivity extends AppCompatActivity implements ControlMessageListener, ClickFilter, ClickableRecyclerAdapter.ItemClickListener, RequestListener {
+public class UninstallActivity extends AppCompatActivity implements ControlMessageListener, ClickFilter, ClickableRecyclerAdapter.ItemClickListener, HttpCallback2 {
 
     private List<AppInfoModel> appList = new ArrayList<>();
     private UninstallAppAdapter adapter;
@@ -57,7 +57,7 @@ public class UninstallActivity extends AppCompatActivity implements ControlMessa
         initTitleBar();
 
         HttpUtils.getWithParams(M9iApp.getInstance().getLiteHttp(),
-                ApiConfig.pendingUrl + "/applist/apps?uninstall=1", null, ApiConfig.CONST_ID_6, this);
+                ApiUrls.pendingUrl + "/applist/apps?uninstall=1", null, ApiUrls.CONST_ID_6, this);
 
         // Registered after initView so that any control message arriving can already use the
         // adapter.
@@ -90,7 +90,7 @@ public class UninstallActivity extends AppCompatActivity implements ControlMessa
     }
 
     @Override public void onSuccess(int id, String data) {
-        if (id == ApiConfig.CONST_ID_6) {
+        if (id == ApiUrls.CONST_ID_6) {
             AppFromTvModel appFromTvModel = (AppFromTvModel) JsonHelper.fromJson(data, AppFromTvModel.class);
             // Rows are appended without clearing. The adapter reads appList itself, so adding to
             // it and notifying is enough to show the rows.
@@ -99,7 +99,7 @@ public class UninstallActivity extends AppCompatActivity implements ControlMessa
         }
     }
 
-    @Override public void onAction(int action, c_2 error, int existError) {
+    @Override public void onFailure(int action, c_2 error, int existError) {
 
     }
 

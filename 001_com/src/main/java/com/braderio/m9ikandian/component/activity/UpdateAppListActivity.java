@@ -35,8 +35,8 @@ import com.braderio.m9ikandian.helper.system.DeviceInfo;
 import com.braderio.m9ikandian.helper.system.NetworkHelper;
 import com.braderio.m9ikandian.entity.UpdateAppInfoModel;
 import com.braderio.m9ikandian.entity.bean.AppInfoBean;
-import com.braderio.m9ikandian.network.ApiConfig;
-import com.braderio.m9ikandian.network.listener.RequestListener;
+import com.braderio.m9ikandian.network.ApiUrls;
+import com.braderio.m9ikandian.network.callback.HttpCallback2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * button reflects the state AppUpdateManager keeps for that package. The manager is given this
  * adapter so it can refresh rows itself.
  */
-public class UpdateAppListActivity extends AppCompatActivity implements View.OnClickListener, ClickFilter, RequestListener {
+public class UpdateAppListActivity extends AppCompatActivity implements View.OnClickListener, ClickFilter, HttpCallback2 {
 
     /**
      * Body posted to the update endpoint. EXTRA_FROM selects which endpoint receives it.
@@ -112,12 +112,12 @@ public class UpdateAppListActivity extends AppCompatActivity implements View.OnC
             HttpUtils.uploadFiles(M9iApp.getInstance().getLiteHttp(),
                     "https://www.apphost.example/jitvui/action/appliction/getUpdateAplication.action",
                     new String[] { "data" }, new String[] { postJson },
-                    ApiConfig.CONST_ID_7, this);
+                    ApiUrls.CONST_ID_7, this);
         } else if (from == 1) {
             HttpUtils.uploadFiles(M9iApp.getInstance().getLiteHttp(),
                     "https://www.apphost.example/jitvui/action/appliction/getUpdateGame.action",
                     new String[] { "data" }, new String[] { postJson },
-                    ApiConfig.CONST_ID_7, this);
+                    ApiUrls.CONST_ID_7, this);
         }
     }
 
@@ -151,7 +151,7 @@ public class UpdateAppListActivity extends AppCompatActivity implements View.OnC
 
     @Override public void onSuccess(int id, String data) {
         Log.e(LOG_TAG, "update Applist: " + data);
-        if (id == ApiConfig.CONST_ID_7) {
+        if (id == ApiUrls.CONST_ID_7) {
             UpdateAppInfoModel updateAppInfoModel = (UpdateAppInfoModel) JsonHelper.fromJson(data, UpdateAppInfoModel.class);
             // A result of "0" leaves the current list and states untouched. Any other result
             // replaces the list. The manager is cleared first so states from the old list do not
@@ -166,7 +166,7 @@ public class UpdateAppListActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    @Override public void onAction(int action, c_2 error, int existError) {
+    @Override public void onFailure(int action, c_2 error, int existError) {
 
     }
 
