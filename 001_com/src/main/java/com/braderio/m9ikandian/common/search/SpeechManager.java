@@ -251,9 +251,9 @@ public class SpeechManager implements SpeechDialog.SpeechListener,
 			showDialog(context, mode);
 			startRecognition();
 			if (mode == MODE_VIDEO) {
-				if (!KeywordPacket.sentFlagA) {
-					KeywordPacket.sentFlagA = true;
-					KeywordPacket.sentFlagB = true;
+				if (!KeywordPacket.keyWordSent) {
+					KeywordPacket.keyWordSent = true;
+					KeywordPacket.keyWordReceived = true;
 					postEvent(ACTION_DESTROY, ACTION_SHOW, "");
 				}
 			} else if (mode == MODE_SEARCH) {
@@ -293,9 +293,9 @@ public class SpeechManager implements SpeechDialog.SpeechListener,
 								startRecognition();
 
 								if (mode == MODE_VIDEO) {
-									if (!KeywordPacket.sentFlagA) {
-										KeywordPacket.sentFlagA = true;
-										KeywordPacket.sentFlagB = true;
+									if (!KeywordPacket.keyWordSent) {
+										KeywordPacket.keyWordSent = true;
+										KeywordPacket.keyWordReceived = true;
 										postEvent(ACTION_DESTROY, ACTION_SHOW,
 												"");
 									}

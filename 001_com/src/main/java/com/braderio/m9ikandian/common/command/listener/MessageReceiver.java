@@ -21,7 +21,7 @@ import com.braderio.m9ikandian.common.command.model.BasePacket;
 import com.braderio.m9ikandian.common.command.model.KeyPacket;
 import com.braderio.m9ikandian.common.command.model.PositionPacket;
 import com.braderio.m9ikandian.common.command.model.ServerInfoPacket;
-import com.braderio.m9ikandian.common.command.model.reply.AppInfo2;
+import com.braderio.m9ikandian.common.command.model.response.AppInfo2;
 import com.braderio.m9ikandian.common.command.model.response.AppProgressInfo;
 import com.braderio.m9ikandian.common.command.model.response.AppUninstallMessage;
 import com.braderio.m9ikandian.common.command.model.response.PlayResult;
@@ -246,17 +246,17 @@ public class MessageReceiver implements ControlListener, HttpCallback2 {
                     AppProgressInfo appProgressInfo = (AppProgressInfo) basePacket;
 
                     if (appProgressInfo.status == 2) {
-                        if (AppConfig.tvVersionCode >= BasePacket.MIN_PUSH_VERSION) {
+                        if (AppConfig.tvVersionCode >= BasePacket.secondVersionThreshold) {
                             DownloadTipManager.getInstance().onAppInstalled(appProgressInfo.packageName);
                         }
                     } else if (appProgressInfo.status == 0) {
                         String msg = String.format(M9iApp.getInstance().getString(R.string.start_download), appProgressInfo.appName);
                         ToastHelper.showShortToast(M9iApp.getInstance(), msg);
                         FragmentActivity navigator = M9iApp.getInstance().getNavigator();
-                        // TVs below MIN_PUSH_VERSION get the plain tip dialog, only for type 1 on
+                        // TVs below secondVersionThreshold get the plain tip dialog, only for type 1 on
                         // a detail page; newer TVs get the push dialog only for the package
                         // DownloadTipManager is waiting on.
-                        if (AppConfig.tvVersionCode < BasePacket.MIN_PUSH_VERSION) {
+                        if (AppConfig.tvVersionCode < BasePacket.secondVersionThreshold) {
                             if (appProgressInfo.type == 1 && (navigator instanceof MovieDetailActivity || navigator instanceof PlayLiveDetailActivity)) {
                                 if (downloadTipDialog == null) downloadTipDialog = new DownloadTipDialog();
                                 downloadTipDialog.show(navigator.getSupportFragmentManager(), "");

@@ -234,7 +234,7 @@ public class PacketFactory {
                 break;
 
             case CTRL_TYPE_26:
-                packet = new PlayUrlPacket();
+                packet = new AppLaunchMessage();
                 break;
 
             case CTRL_TYPE_46:

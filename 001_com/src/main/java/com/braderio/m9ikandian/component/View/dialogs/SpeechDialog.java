@@ -441,8 +441,8 @@ public class SpeechDialog extends Dialog implements View.OnClickListener,ObjectL
         }else if(state==STATE_LISTENING){
             // The flag is cleared even when mode is not 0, so the packet is sent at most once per
             // time the flag is set.
-            if(KeywordPacket.sentFlagB){
-                KeywordPacket.sentFlagB=false;
+            if(KeywordPacket.keyWordReceived){
+                KeywordPacket.keyWordReceived=false;
                 if(mode==0){
                     sendCommand(4,0,"");
                 }

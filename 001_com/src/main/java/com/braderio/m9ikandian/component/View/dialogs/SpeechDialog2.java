@@ -15,9 +15,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.util.Util;
 import com.cantv.remote.assistant.android.R;
-import com.braderio.m9ikandian.common.base.AppState;
+import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
-import com.braderio.m9ikandian.common.command.model.ProtocolConstants;
+import com.braderio.m9ikandian.common.command.model.BasePacket;
 import com.braderio.m9ikandian.common.command.model.VolumePacket;
 import com.braderio.m9ikandian.common.packet.payload.KeywordPacket;
 import com.braderio.m9ikandian.common.observer.ObserverManager;
@@ -227,7 +227,7 @@ public class SpeechDialog2 extends Dialog implements View.OnClickListener,ValueO
 
     /**
      * Maps actions 1–7 to a key or a packet; any other value does nothing. Actions 4 and 5 send a
-     * VolumePacket only when the TV version reaches ProtocolConstants.versionThreshold and key
+     * VolumePacket only when the TV version reaches BasePacket.versionThreshold and key
      * packets are supported; otherwise they send the plain key. Action 6 always sends a packet
      * with volume 0.
      */
@@ -244,7 +244,7 @@ public class SpeechDialog2 extends Dialog implements View.OnClickListener,ValueO
                 break;
             case 4:
 
-                if(AppState.tvVersionCode>= ProtocolConstants.versionThreshold&&AppState.keyPacketSupported) {
+                if(AppConfig.tvVersionCode>= BasePacket.versionThreshold&&AppConfig.supportsVolumePacket) {
                     VolumePacket packet=new VolumePacket();
                     packet.setKey(7);
                     ConnectionManager.getInstance().addStateListener(packet);
@@ -254,7 +254,7 @@ public class SpeechDialog2 extends Dialog implements View.OnClickListener,ValueO
 
                 break;
             case 5:
-                if(AppState.tvVersionCode>= ProtocolConstants.versionThreshold&&AppState.keyPacketSupported) {
+                if(AppConfig.tvVersionCode>= BasePacket.versionThreshold&&AppConfig.supportsVolumePacket) {
                     VolumePacket packet=new VolumePacket();
                     packet.setKey(8);
                     ConnectionManager.getInstance().addStateListener(packet);
@@ -269,7 +269,7 @@ public class SpeechDialog2 extends Dialog implements View.OnClickListener,ValueO
                 break;
             case 7:
                 // Without a connected TV, only a toast is shown and nothing is sent.
-                if(!AppState.tvConnected){
+                if(!AppConfig.isConnected){
                     ToastHelper.showShortToast(context,"您尚未连接电视，无需使用到此功能！");
                     return;
                 }
@@ -299,8 +299,8 @@ public class SpeechDialog2 extends Dialog implements View.OnClickListener,ValueO
             // This is a one-shot flag that is cleared on every FINDING entry. The keyword packet
             // (service 4, key 0, empty keyword) is sent only in mode 0, so in other modes the
             // pending notify is consumed without sending.
-            if (KeywordPacket.pendingNotify) {
-                KeywordPacket.pendingNotify = false;
+            if (KeywordPacket.keyWordReceived) {
+                KeywordPacket.keyWordReceived = false;
                 if(mode==0) {
                     sendKey(4, 0, "");
                 }
