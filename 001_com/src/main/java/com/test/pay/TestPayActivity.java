@@ -96,7 +96,7 @@ public class TestPayActivity extends BaseActivity {
     public void foreverBuy(View v) {
         // The packet carries productId 1900 and is handed to the shared ConnectionManager as a
         // state listener.
-        ConnectionManager.getInstance().addStateListener(new VideoPayRequest(productId));
+        ConnectionManager.getInstance().sendMessage(new VideoPayRequest(productId));
     }
 
     public void scanning(View view) {

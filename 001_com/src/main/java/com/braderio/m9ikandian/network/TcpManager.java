@@ -194,7 +194,7 @@ public class TcpManager {
             @Override
             public void run() {
                 KeyPacket packet = new KeyPacket(key, 1);
-                ConnectionManager.getInstance().sendPacket(packet);
+                ConnectionManager.getInstance().sendMessage(packet);
             }
         }).start();
     }
@@ -209,7 +209,7 @@ public class TcpManager {
             if (SearchDeviceManagerAll.currentDevice.getBoxId() == 100) {
                 KeyCodePacket packet = new KeyCodePacket();
                 packet.keyCode = key;
-                ConnectionManager.getInstance().sendPacket(packet);
+                ConnectionManager.getInstance().sendMessage(packet);
             } else if (SearchDeviceManagerAll.currentDevice.getBoxId() == 101 || SearchDeviceManagerAll.currentDevice.getBoxId() == -100) {
                 if (SearchDeviceManagerAll.currentDevice.getProtocolTypes().size() > 0) {
                     ProtocolBase protocol = SearchDeviceManagerAll.currentDevice.getProtocolTypes().valueAt(0);

@@ -8,8 +8,7 @@ import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.command.listener.ConnectionListener;
 import com.braderio.m9ikandian.common.command.listener.ControlListener;
 import com.braderio.m9ikandian.common.command.listener.MessageReceiver;
-import com.braderio.m9ikandian.common.command.listener.SocketConnection;
-import com.braderio.m9ikandian.common.command.listener.SocketConnection.ConnectionState;
+import com.braderio.m9ikandian.common.command.listener.ConnectionManager.ConnectionState;
 import com.braderio.m9ikandian.common.command.model.BasePacket;
 import com.braderio.m9ikandian.common.command.model.ServerInfoPacket;
 import com.braderio.m9ikandian.common.listener.IntegerNotifier;
@@ -26,7 +25,7 @@ import java.nio.ByteBuffer;
 public class ConnectionManager {
     private static ConnectionManager instance;
 
-    private SocketConnection connection;
+    private com.braderio.m9ikandian.common.command.listener.ConnectionManager connection;
     private Context context;
 
 
@@ -45,7 +44,7 @@ public class ConnectionManager {
     private ConnectionManager() {
         // The handler uses the looper of the thread that calls init, so connection callbacks are
         // posted to that thread.
-        connection = new SocketConnection(new Handler(Looper.myLooper()));
+        connection = new com.braderio.m9ikandian.common.command.listener.ConnectionManager(new Handler(Looper.myLooper()));
         addReceiveListener(new MessageReceiver());
     }
 
@@ -86,7 +85,7 @@ public class ConnectionManager {
         // before it.
         if (connection.getState() == ConnectionState.CONNECTED) {
             ByteBuffer buffer = basePacket.toByteBuffer();
-            connection.send(buffer.array());
+            connection.enqueue(buffer.array());
         }else{
             // Keep the packet until the connection is back
             this.pendingMessage = basePacket;

@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.M9iApp;
-import com.braderio.m9ikandian.common.command.CommandManager;
 import com.braderio.m9ikandian.common.command.listener.ConnectionListener;
 import com.braderio.m9ikandian.common.command.listener.ConnectionManager;
 import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
@@ -26,8 +25,8 @@ public class InstallPush extends PushStrategy implements ConnectionListener {
     void startConnection() {
         // The strategy itself is the listener. addStateListener does not deduplicate, so each call
         // registers it again.
-        CommandManager.getInstance().addStateListener(this);
-        CommandManager.getInstance().connect(SearchDeviceManagerAll.currentDevice.getIp(), TcpManager.PORT);
+        com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().addStateListener(this);
+        com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().connect(SearchDeviceManagerAll.currentDevice.getIp(), TcpManager.PORT);
     }
 
     @Override
@@ -108,7 +107,7 @@ public class InstallPush extends PushStrategy implements ConnectionListener {
                     }
                     // Removed whether or not a retry was pushed. Later ERRORs are not handled
                     // until startConnection runs again.
-                    CommandManager.getInstance().removeStateListener(InstallPush.this);
+                    com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().removeStateListener(InstallPush.this);
                 }
             }, 6500L);
         }

@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import com.test.AdbConnector;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.M9iApp;
-import com.braderio.m9ikandian.common.command.CommandManager;
 import com.braderio.m9ikandian.common.command.listener.ConnectionListener;
 import com.braderio.m9ikandian.common.command.listener.ConnectionManager;
 import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
@@ -20,12 +19,12 @@ public class ThreadedRetryPush extends PushStrategy {
     void startConnection() {
         // Each call adds a fresh listener. It stays until an ERROR arrives while on Wi-Fi, then
         // removes itself.
-        CommandManager.getInstance().addStateListener(new ConnectionListener() {
+        com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().addStateListener(new ConnectionListener() {
             @Override
             public void onStateChanged(ConnectionManager.ConnectionState state) {
                 if (state == ConnectionManager.ConnectionState.ERROR) {
                     if (NetworkUtils.isWiFiActive(M9iApp.getInstance())) {
-                        CommandManager.getInstance().removeStateListener(this);
+                        com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().removeStateListener(this);
                         TcpManager.getInstance().openServer(SearchDeviceManagerAll.currentDevice.getIp(), SearchDeviceManagerAll.currentDevice.getBoxId());
                         // Waits the 5 s on a separate thread so the listener's thread is not
                         // blocked. It pushes only if the server is still unconnected and Wi-Fi is
@@ -45,7 +44,7 @@ public class ThreadedRetryPush extends PushStrategy {
                 }
             }
         });
-        CommandManager.getInstance().connect(SearchDeviceManagerAll.currentDevice.getIp(), TcpManager.PORT);
+        com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().connect(SearchDeviceManagerAll.currentDevice.getIp(), TcpManager.PORT);
     }
 
     @Override

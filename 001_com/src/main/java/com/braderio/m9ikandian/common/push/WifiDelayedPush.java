@@ -7,7 +7,6 @@ import android.util.SparseArray;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.M9iApp;
-import com.braderio.m9ikandian.common.command.CommandManager;
 import com.braderio.m9ikandian.common.command.protocol.ProtocolBase;
 import com.braderio.m9ikandian.common.command.listener.ConnectionListener;
 import com.braderio.m9ikandian.common.command.listener.ConnectionManager;
@@ -31,14 +30,14 @@ public class WifiDelayedPush extends PushStrategy {
     void startConnection() {
         // Off Wi-Fi nothing is registered or connected at all, unlike the other retry strategies.
         if (NetworkUtils.isWiFiActive(M9iApp.getInstance())) {
-            CommandManager.getInstance().addStateListener(new ConnectionListener() {
+            com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().addStateListener(new ConnectionListener() {
                 @Override
                 public void onStateChanged(ConnectionManager.ConnectionState state) {
                     if (state == ConnectionManager.ConnectionState.ERROR) {
                         if (NetworkUtils.isWiFiActive(M9iApp.getInstance())) {
                             // The listener drops itself on the first ERROR seen on Wi-Fi. An ERROR
                             // seen off Wi-Fi leaves it registered.
-                            CommandManager.getInstance().removeStateListener(this);
+                            com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().removeStateListener(this);
                             TcpManager.getInstance().openServer(SearchDeviceManagerAll.currentDevice.getIp(), SearchDeviceManagerAll.currentDevice.getBoxId());
                             // This handler is bound to the thread running this callback, which is
                             // the connection manager's handler thread. The retry therefore runs
@@ -57,7 +56,7 @@ public class WifiDelayedPush extends PushStrategy {
                     }
                 }
             });
-            CommandManager.getInstance().connect(SearchDeviceManagerAll.currentDevice.getIp(), TcpManager.PORT);
+            com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().connect(SearchDeviceManagerAll.currentDevice.getIp(), TcpManager.PORT);
         }
     }
 

@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.test.AdbConnector;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.M9iApp;
-import com.braderio.m9ikandian.common.command.CommandManager;
 import com.braderio.m9ikandian.common.command.listener.ConnectionListener;
 import com.braderio.m9ikandian.common.command.listener.ConnectionManager;
 import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
@@ -29,7 +28,7 @@ public class WifiRetryPush extends PushStrategy {
         tvInstaller = AdbConnector.getInstance(M9iApp.getInstance());
         // Each call registers a new listener. It stays registered until an ERROR arrives while on
         // Wi-Fi.
-        CommandManager.getInstance().addStateListener(new ConnectionListener() {
+        com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().addStateListener(new ConnectionListener() {
             @Override
             public void onStateChanged(ConnectionManager.ConnectionState state) {
                 if (state == ConnectionManager.ConnectionState.ERROR) {
@@ -37,7 +36,7 @@ public class WifiRetryPush extends PushStrategy {
                         tvInstaller.startServerService();
                         // Removing itself makes the retry fire once per registration. This works
                         // during notification because the listener list is copy-on-write.
-                        CommandManager.getInstance().removeStateListener(this);
+                        com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().removeStateListener(this);
                         TcpManager.getInstance().openServer(SearchDeviceManagerAll.currentDevice.getIp(), SearchDeviceManagerAll.currentDevice.getBoxId());
                         // Gives the server 6.5 s to start. It then pushes only if the server is
                         // still not connected and Wi-Fi is still up.
@@ -58,7 +57,7 @@ public class WifiRetryPush extends PushStrategy {
             }
         });
         // The listener is added before connecting so an ERROR from this attempt is not missed.
-        CommandManager.getInstance().connect(SearchDeviceManagerAll.currentDevice.getIp(), TcpManager.PORT);
+        com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().connect(SearchDeviceManagerAll.currentDevice.getIp(), TcpManager.PORT);
     }
 
     @Override

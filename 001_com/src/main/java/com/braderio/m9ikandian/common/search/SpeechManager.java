@@ -778,7 +778,7 @@ public class SpeechManager implements SpeechDialog.SpeechListener,
 		packet.key = key;
 		packet.type = what;
 		packet.keyWord = keyWord;
-		ConnectionManager.getInstance().sendPacket(packet);
+		ConnectionManager.getInstance().sendMessage(packet);
 
 	}
 

@@ -202,7 +202,7 @@ public class UpnpPlayer implements Runnable {
     private void pushUrl(String url) {
         PathRequest pathRequest = new PathRequest();
         pathRequest.path = url;
-        ConnectionManager.getInstance().send(pathRequest);
+        ConnectionManager.getInstance().sendMessage(pathRequest);
     }
 
     public int currentIndex;
@@ -254,7 +254,7 @@ public class UpnpPlayer implements Runnable {
     public void pushPath(String url) {
         SeekRequest request = new SeekRequest();
         request.seek = url;
-        ConnectionManager.getInstance().send(request);
+        ConnectionManager.getInstance().sendMessage(request);
     }
 
     public void setPlayStatus(String status) {
@@ -264,19 +264,19 @@ public class UpnpPlayer implements Runnable {
     public void pause() {
         PlayRequest request = new PlayRequest();
         request.play = "pause";
-        ConnectionManager.getInstance().send(request);
+        ConnectionManager.getInstance().sendMessage(request);
     }
 
     public void resume() {
         PlayRequest request = new PlayRequest();
         request.play = "resume";
-        ConnectionManager.getInstance().send(request);
+        ConnectionManager.getInstance().sendMessage(request);
     }
 
     public void stop() {
         PlayRequest request = new PlayRequest();
         request.play = "stop";
-        ConnectionManager.getInstance().send(request);
+        ConnectionManager.getInstance().sendMessage(request);
     }
 
     public void disconnect() {

@@ -150,7 +150,7 @@ public class AppDetailActivity extends BaseProgressWebActivity implements Contro
     }
 
     @Override
-    public void onControlMessage(BasePacket basePacket) {
+    public void onMessage(BasePacket basePacket) {
         switch (basePacket.getCtrlType()) {
             case 11:
                 AppInfo2 info = (AppInfo2) basePacket;

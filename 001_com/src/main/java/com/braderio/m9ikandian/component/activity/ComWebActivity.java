@@ -12,7 +12,7 @@ import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
 import com.braderio.m9ikandian.common.command.listener.ConnectionListener;
-import com.braderio.m9ikandian.common.command.listener.ConnectionState;
+import com.braderio.m9ikandian.common.command.listener.ConnectionManager.ConnectionState;
 import com.braderio.m9ikandian.common.packet.payload.PlayListPacket;
 import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
 import com.braderio.m9ikandian.common.util.CommonUtils;

@@ -65,13 +65,13 @@ public class DiskCleanupActivity extends FragmentActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_disk_info);
-        ConnectionManager.getInstance().addListener(this);
+        ConnectionManager.getInstance().addReceiveListener(this);
         titleBar = (RelativeLayout) findViewById(R.id.titleBar);
         mHandler = new ProgressHandler();
         initView();
         initAnimation();
         MemoryInfoPacket memoryInfo = new MemoryInfoPacket();
-        ConnectionManager.getInstance().sendPacket(memoryInfo);
+        ConnectionManager.getInstance().sendMessage(memoryInfo);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -139,7 +139,7 @@ public class DiskCleanupActivity extends FragmentActivity implements View.OnClic
     }
 
     @Override
-    public void onEvent(BasePacket packet) {
+    public void onMessage(BasePacket packet) {
         cleanDone = true;
         switch (packet.getCtrlType()) {
             case 30:
@@ -195,7 +195,7 @@ public class DiskCleanupActivity extends FragmentActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ConnectionManager.getInstance().removeListener(this);
+        ConnectionManager.getInstance().removeReceiveListener(this);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class DiskCleanupActivity extends FragmentActivity implements View.OnClic
 
             case R.id.tv_start_clean_fg:
                 MemoryCleanPacket clean = new MemoryCleanPacket();
-                ConnectionManager.getInstance().sendPacket(clean);
+                ConnectionManager.getInstance().sendMessage(clean);
                 startButton.setText("清理中");
                 startButton.setEnabled(false);
                 startButton.setTextColor(getResources().getColor(R.color.tv_clean_start_press));

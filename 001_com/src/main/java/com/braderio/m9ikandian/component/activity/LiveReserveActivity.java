@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.util.CommonUtils;
 import com.braderio.m9ikandian.component.base.BaseProgressWebActivity;
-import com.braderio.m9ikandian.helper.ConnectionManager;
+import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
 import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
@@ -98,7 +98,7 @@ public class LiveReserveActivity extends BaseProgressWebActivity implements Jitv
         if (NetworkUtils.isNetworkConnected(this)) {
             webView.loadUrl(mBaseUrl);
         }
-        ConnectionManager.getInstance().attach(this);
+        M9iApp.setCurrentActivity(this);
     }
 
     @Override

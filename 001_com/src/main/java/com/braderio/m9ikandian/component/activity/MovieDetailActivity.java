@@ -17,7 +17,7 @@ import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
 import com.braderio.m9ikandian.common.command.listener.ConnectionListener;
 import com.braderio.m9ikandian.common.command.listener.ControlListener;
-import com.braderio.m9ikandian.common.command.listener.ConnectionState;
+import com.braderio.m9ikandian.common.command.listener.ConnectionManager.ConnectionState;
 import com.braderio.m9ikandian.common.command.model.BasePacket;
 import com.braderio.m9ikandian.common.packet.payload.PlayListPacket;
 import com.braderio.m9ikandian.common.command.model.response.AppNameResp;
@@ -310,7 +310,7 @@ public class MovieDetailActivity extends BaseProgressWebActivity implements Obje
     }
 
     @Override
-    public void onControlEvent(BasePacket packetStatus) {
+    public void onMessage(BasePacket packetStatus) {
         if (packetStatus.getCtrlType() == 13) {
             final PlayResult playResult = (PlayResult) packetStatus;
             String packageName = playResult.getPackageName();

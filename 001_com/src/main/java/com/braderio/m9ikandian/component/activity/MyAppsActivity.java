@@ -226,7 +226,7 @@ public class MyAppsActivity extends BaseLoadingActivity implements ObjectObserve
                     }
                 }
                 appUninstallMessages.setList(appUninstallMessageList);
-                ConnectionManager.getInstance().sendPacket(appUninstallMessages);
+                ConnectionManager.getInstance().sendMessage(appUninstallMessages);
                 openNewControl();
                 exitUninstallMode();
                 resetToNormalMode();
@@ -253,7 +253,7 @@ public class MyAppsActivity extends BaseLoadingActivity implements ObjectObserve
         AppNamePacket appUninstallMessage = new AppNamePacket();
         appUninstallMessage.packageName = appInfo.packageName;
         appUninstallMessage.appName = appInfo.appName;
-        ConnectionManager.getInstance().sendPacket(appUninstallMessage);
+        ConnectionManager.getInstance().sendMessage(appUninstallMessage);
     }
 
     /**
@@ -268,7 +268,7 @@ public class MyAppsActivity extends BaseLoadingActivity implements ObjectObserve
         AppLaunchInfo appLaunchInfo = new AppLaunchInfo();
         appLaunchInfo.packageName = appInfoModel.packageName;
         appLaunchInfo.appName = appInfoModel.appName;
-        ConnectionManager.getInstance().sendPacket(appLaunchInfo);
+        ConnectionManager.getInstance().sendMessage(appLaunchInfo);
         if (position != 0) {
             appInfoModel.time = System.currentTimeMillis();
             AppDBManager appDBManager = AppDBManager.getInstance(MyAppsActivity.this);
@@ -493,7 +493,7 @@ public class MyAppsActivity extends BaseLoadingActivity implements ObjectObserve
     }
 
     @Override
-    public void onCtrlMessage(BasePacket packet) {
+    public void onMessage(BasePacket packet) {
         switch (packet.getCtrlType()) {
             case 27://卸载
                 String pkgName = ((AppUninstallMessage) packet).getPackageName();

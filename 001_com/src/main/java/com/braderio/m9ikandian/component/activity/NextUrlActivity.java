@@ -22,7 +22,7 @@ import com.tendcloud.tenddata.TCAgent;
 import com.braderio.m9ikandian.common.base.BaseWebActivity;
 import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
-import com.braderio.m9ikandian.common.command.listener.ConnectionInfo;
+import com.braderio.m9ikandian.common.command.listener.ConnectionManager.ConnectionState;
 import com.braderio.m9ikandian.common.command.listener.ConnectionListener;
 import com.braderio.m9ikandian.common.packet.payload.PlayListPacket;
 import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
@@ -384,7 +384,7 @@ public class NextUrlActivity extends BaseWebActivity implements
 	}
 
 	@Override
-	public void onNetStateChanged(ConnectionInfo.ConnectionState state) {
+	public void onStateChanged(ConnectionState state) {
 		switch (state) {
 		case IDLE:
 			if (!SearchDeviceManagerAll.hasCurrentBox())

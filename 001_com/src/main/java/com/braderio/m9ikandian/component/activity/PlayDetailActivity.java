@@ -24,7 +24,7 @@ import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
 import com.braderio.m9ikandian.common.command.listener.ControlListener;
-import com.braderio.m9ikandian.common.command.listener.ConnectionState;
+import com.braderio.m9ikandian.common.command.listener.ConnectionManager.ConnectionState;
 import com.braderio.m9ikandian.common.command.model.BasePacket;
 import com.braderio.m9ikandian.common.packet.payload.PlayListPacket;
 import com.braderio.m9ikandian.common.command.model.response.PlayResult;
@@ -534,7 +534,7 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
     }
 
     @Override
-    public void onNetStateChanged(ConnectionState state) {
+    public void onStateChanged(ConnectionState state) {
         switch (state) {
             case IDLE:
                 if(!SearchDeviceManagerAll.hasCurrentBox()) {
@@ -547,7 +547,7 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
     }
 
     @Override
-    public void onCtrlEvent(BasePacket packet) {
+    public void onMessage(BasePacket packet) {
         switch (packet.getCtrlType()) {
             case 13:
                 playTipText.setVisibility(View.VISIBLE);

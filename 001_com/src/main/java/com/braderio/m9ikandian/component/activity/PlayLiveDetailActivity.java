@@ -13,7 +13,7 @@ import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
 import com.braderio.m9ikandian.common.command.listener.ConnectionListener;
-import com.braderio.m9ikandian.common.command.listener.ConnectionStatus;
+import com.braderio.m9ikandian.common.command.listener.ConnectionManager.ConnectionState;
 import com.braderio.m9ikandian.common.command.listener.ControlListener;
 import com.braderio.m9ikandian.common.command.model.BasePacket;
 import com.braderio.m9ikandian.common.packet.payload.PlayListPacket;
@@ -268,7 +268,7 @@ public class PlayLiveDetailActivity extends BaseProgressWebActivity implements O
     }
 
     @Override
-    public void onEvent(BasePacket response) {
+    public void onMessage(BasePacket response) {
     }
 
     @Override
@@ -318,7 +318,7 @@ public class PlayLiveDetailActivity extends BaseProgressWebActivity implements O
     }
 
     @Override
-    public void onPlayerStateChanged(ConnectionStatus.State state) {
+    public void onStateChanged(ConnectionState state) {
         switch (state) {
             case IDLE: {
                 if (!SearchDeviceManagerAll.hasCurrentBox()) {

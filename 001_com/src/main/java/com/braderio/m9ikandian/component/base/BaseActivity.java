@@ -192,7 +192,7 @@ public abstract class BaseActivity extends g implements View.OnClickListener {
                     if (AppConfig.tvVersionCode >= BasePacket.versionThreshold) {
                         VolumePacket volumePacket = new VolumePacket();
                         volumePacket.setKey(7);
-                        ConnectionManager.getInstance().sendPacket(volumePacket);
+                        ConnectionManager.getInstance().sendMessage(volumePacket);
                     } else {
                         TcpManager.getInstance().sendKey(7);
                     }
@@ -201,7 +201,7 @@ public abstract class BaseActivity extends g implements View.OnClickListener {
                     if (AppConfig.tvVersionCode >= BasePacket.versionThreshold) {
                         VolumePacket volumePacket = new VolumePacket();
                         volumePacket.setKey(8);
-                        ConnectionManager.getInstance().sendPacket(volumePacket);
+                        ConnectionManager.getInstance().sendMessage(volumePacket);
                     } else {
                         TcpManager.getInstance().sendKey(8);
                     }

@@ -87,7 +87,7 @@ public class DialogPushFail extends BaseDialog implements View.OnClickListener {
                     // toast asks the user to tap play again.
                     PlayListPacket playListPacket = DownloadTipManager.getInstance().getTipState();
                     if (playListPacket != null) {
-                        ConnectionManager.getInstance().sendPacket(playListPacket);
+                        ConnectionManager.getInstance().sendMessage(playListPacket);
                     } else {
                         ToastHelper.showShortToast(M9iApp.mContext,"下载应用失败，请尝试重新点击播放");
                     }

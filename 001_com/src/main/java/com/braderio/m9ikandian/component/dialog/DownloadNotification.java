@@ -87,7 +87,7 @@ public class DownloadNotification extends BaseFloatWindow implements ControlList
     }
 
     @Override
-    public void onDownloadEvent(BasePacket packet) {
+    public void onMessage(BasePacket packet) {
         switch (packet.getCtrlType()){
             case 15:
                 // Packets of ctrl type 15 are cast to AppProgressInfo. Only events whose package

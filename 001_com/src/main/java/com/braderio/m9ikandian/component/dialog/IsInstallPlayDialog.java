@@ -75,7 +75,7 @@ public class IsInstallPlayDialog extends BaseDialog implements View.OnClickListe
             case R.id.tv_right_com_dialog:
                 // Sends whatever setCallback stored, which is null if setCallback was never
                 // called.
-                ConnectionManager.getInstance().sendAppNameResp(callback);
+                ConnectionManager.getInstance().sendMessage(callback);
                 break;
         }
         // Runs for any click, so the left button just closes the dialog.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
 import com.braderio.m9ikandian.common.command.listener.ConnectionListener;
-import com.braderio.m9ikandian.common.command.listener.ConnectionStatus;
+import com.braderio.m9ikandian.common.command.listener.ConnectionManager.ConnectionState;
 
 /**
  * Progress dialog that counts up to 97% on a timer and jumps to 100% when the connection reports
@@ -42,10 +42,10 @@ public class PushProgressDialog extends Dialog implements ConnectionListener {
     }
 
     @Override
-    public void onStateChanged(ConnectionStatus.ConnectionState newState) {
+    public void onStateChanged(ConnectionState newState) {
         // Other states are ignored; on CONNECTED the text shows 100% for one second before the
         // dialog dismisses.
-        if (newState == ConnectionStatus.ConnectionState.CONNECTED) {
+        if (newState == ConnectionState.CONNECTED) {
             String txt = builder.mContext.getString(R.string.is_pushing_progress);
             String format = String.format(txt, "100%");
             setProgressText(format);

@@ -88,7 +88,7 @@ public class AppListFragment extends Fragment implements ClickableRecyclerAdapte
         AppLaunchInfo model = new AppLaunchInfo();
         model.packageName = app.packageName;
         model.appName = app.appName;
-        ConnectionManager.getInstance().send(model);
+        ConnectionManager.getInstance().sendMessage(model);
 
         ToastHelper.showShortToast(getActivity(), "正在电视上打开"+app.appName);
 

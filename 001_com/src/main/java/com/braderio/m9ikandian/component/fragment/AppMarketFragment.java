@@ -173,7 +173,7 @@ public class AppMarketFragment extends BaseWebFragment implements ControlListene
      * 收到控制消息时回调，向页面返回包名
      */
     @Override
-    public void onControlMessage(BasePacket msg) {
+    public void onMessage(BasePacket msg) {
         switch (msg.getCtrlType()) {
             // The cast relies on ctrl type 11 always arriving as an AppInfo2. Only status 1 is
             // reported, with flag 1.

@@ -93,7 +93,7 @@ public class CtrlSlideFragment extends Fragment implements ControlListener {
     }
 
     @Override
-    public void onControlMessage(BasePacket packet) {
+    public void onMessage(BasePacket packet) {
         // Ctrl type 16 is cast to PlayStatusMessage. All other types are ignored.
         switch (packet.getCtrlType()) {
             case 16: {

@@ -269,7 +269,7 @@ public class FragmentCool extends WebWithDevFragment implements ControlListener,
     }
 
     @Override
-    public void onControlMessage(BasePacket command) {
+    public void onMessage(BasePacket command) {
         // Type 11 is cast to AppInfo2 and reloads the list only when status is 1 and type is 23.
         // Type 27 reloads at once. Type 100 reloads after a 15 s delay.
         switch (command.getCtrlType()) {

@@ -173,7 +173,7 @@ public class FragmentPlay extends WebWithDevFragment implements ControlListener,
     }
 
     @Override
-    public void onDeviceEvent(BasePacket basePacket) {
+    public void onMessage(BasePacket basePacket) {
         // Ctrl type 11 reloads only when status is 1 and type is 23, 27 reloads at once, and 100
         // reloads after 1500 ms.
         switch (basePacket.getCtrlType()) {

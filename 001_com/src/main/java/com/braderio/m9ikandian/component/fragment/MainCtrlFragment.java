@@ -157,7 +157,7 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
                 // instance is reused for every drag.
                 if (fromUser) {
                     volumePacket.setCurVolume(progress);
-                    ConnectionManager.getInstance().sendPacket(volumePacket);
+                    ConnectionManager.getInstance().sendMessage(volumePacket);
                 }
             }
 
@@ -371,7 +371,7 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
                 if (AppConfig.tvVersionCode >= BasePacket.versionThreshold && AppConfig.deviceBound) {
                     VolumePacket packet = new VolumePacket();
                     packet.setKey(7);
-                    ConnectionManager.getInstance().sendPacket(packet);
+                    ConnectionManager.getInstance().sendMessage(packet);
                 } else {
                     sendKey(7);
                 }
@@ -383,7 +383,7 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
                         && AppConfig.deviceBound) {
                     VolumePacket packet = new VolumePacket();
                     packet.setKey(8);
-                    ConnectionManager.getInstance().sendPacket(packet);
+                    ConnectionManager.getInstance().sendMessage(packet);
                 } else {
                     sendKey(8);
                 }
@@ -562,7 +562,7 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onPacket(BasePacket p) {
+    public void onMessage(BasePacket p) {
         // Only packets with ctrl type 100 are handled, and they must be ServerInfoPacket instances
         // for this cast.
         if (p.getCtrlType() == 100) {

@@ -208,7 +208,7 @@ public class MyPushReceiver extends BroadcastReceiver implements HttpCallback2 {
                             if (url.contains("selectchannel=zhibotai")) {
                                 intent.setClass(mContext, PlayLiveDetailActivity.class);
                                 if (AppConfig.isConnected) {
-                                    ConnectionManager.getInstance().send(
+                                    ConnectionManager.getInstance().sendMessage(
                                             new PlayStationPacket(title, filmModel.getChannelName()));
                                 }
                             } else if (url.contains("VideoDetails")) {

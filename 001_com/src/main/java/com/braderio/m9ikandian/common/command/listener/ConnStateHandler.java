@@ -9,7 +9,7 @@ import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.box.IpMacTable;
 import com.braderio.m9ikandian.common.box.MacAddressScanner;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
-import com.braderio.m9ikandian.common.command.listener.SocketConnection.ConnectionState;
+import com.braderio.m9ikandian.common.command.listener.ConnectionManager.ConnectionState;
 import com.braderio.m9ikandian.common.push.PushStrategy;
 import com.braderio.m9ikandian.common.push.PushStrategyFactory;
 import com.braderio.m9ikandian.common.listener.IntegerNotifier;
@@ -24,7 +24,7 @@ import com.braderio.m9ikandian.component.dialog.DownloadNotification;
 public class ConnStateHandler implements ConnectionListener {
 
     @Override
-    public void onConnectStateChanged(ConnectionState state) {
+    public void onStateChanged(ConnectionState state) {
 
         if (state == ConnectionState.CONNECTED) {
             AppConfig.isConnected = true;

@@ -165,7 +165,7 @@ public class PlayListPacket extends BasePacket {
         }
 
         // Reached only with a non-empty list, after it is stored.
-        ConnectionManager.getInstance().addStateListener(this);
+        ConnectionManager.getInstance().sendMessage(this);
         DownloadTipManager.getInstance().setPendingApp(this);
     }
 }

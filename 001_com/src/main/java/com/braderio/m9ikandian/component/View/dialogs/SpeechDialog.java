@@ -369,7 +369,7 @@ public class SpeechDialog extends Dialog implements View.OnClickListener,ObjectL
                 if(AppConfig.tvVersionCode>= BasePacket.versionThreshold&&AppConfig.supportsVolumePacket){
                     VolumePacket packet = new VolumePacket();
                     packet.setKey(7);
-                    ConnectionManager.getInstance().send(packet);
+                    ConnectionManager.getInstance().sendMessage(packet);
                 }else {
                     sendKeyCode(7);
                 }
@@ -378,7 +378,7 @@ public class SpeechDialog extends Dialog implements View.OnClickListener,ObjectL
                 if(AppConfig.tvVersionCode>=BasePacket.versionThreshold&&AppConfig.supportsVolumePacket){
                     VolumePacket packet = new VolumePacket();
                     packet.setKey(8);
-                    ConnectionManager.getInstance().send(packet);
+                    ConnectionManager.getInstance().sendMessage(packet);
                 }else {
                     sendKeyCode(8);
                 }
@@ -387,7 +387,7 @@ public class SpeechDialog extends Dialog implements View.OnClickListener,ObjectL
                 // Mute always uses a VolumePacket with volume 0, with no version or support check.
                 VolumePacket packet = new VolumePacket();
                 packet.setCurVolume(0);
-                ConnectionManager.getInstance().send(packet);
+                ConnectionManager.getInstance().sendMessage(packet);
 
                 break;
             case 7:
@@ -616,7 +616,7 @@ public class SpeechDialog extends Dialog implements View.OnClickListener,ObjectL
         packet.key = key;
         packet.type = type;
         packet.keyWord=keyWord;
-        ConnectionManager.getInstance().send(packet);
+        ConnectionManager.getInstance().sendMessage(packet);
     }
 
     @Override

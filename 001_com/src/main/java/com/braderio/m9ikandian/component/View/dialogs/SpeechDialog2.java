@@ -247,7 +247,7 @@ public class SpeechDialog2 extends Dialog implements View.OnClickListener,ValueO
                 if(AppConfig.tvVersionCode>= BasePacket.versionThreshold&&AppConfig.supportsVolumePacket) {
                     VolumePacket packet=new VolumePacket();
                     packet.setKey(7);
-                    ConnectionManager.getInstance().addStateListener(packet);
+                    ConnectionManager.getInstance().sendMessage(packet);
                 }else {
                     sendCommand(7);
                 }
@@ -257,7 +257,7 @@ public class SpeechDialog2 extends Dialog implements View.OnClickListener,ValueO
                 if(AppConfig.tvVersionCode>= BasePacket.versionThreshold&&AppConfig.supportsVolumePacket) {
                     VolumePacket packet=new VolumePacket();
                     packet.setKey(8);
-                    ConnectionManager.getInstance().addStateListener(packet);
+                    ConnectionManager.getInstance().sendMessage(packet);
                 }else {
                     sendCommand(8);
                 }
@@ -265,7 +265,7 @@ public class SpeechDialog2 extends Dialog implements View.OnClickListener,ValueO
             case 6:
                 VolumePacket packet=new VolumePacket();
                 packet.setCurVolume(0);
-                ConnectionManager.getInstance().addStateListener(packet);
+                ConnectionManager.getInstance().sendMessage(packet);
                 break;
             case 7:
                 // Without a connected TV, only a toast is shown and nothing is sent.
@@ -366,7 +366,7 @@ public class SpeechDialog2 extends Dialog implements View.OnClickListener,ValueO
         packet.key = key;
         packet.type = serviceId;
         packet.keyWord = keyword;
-        ConnectionManager.getInstance().addStateListener(packet);
+        ConnectionManager.getInstance().sendMessage(packet);
     }
 
     @Override

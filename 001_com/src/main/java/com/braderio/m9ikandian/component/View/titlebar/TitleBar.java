@@ -176,7 +176,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener{
             @Override
             public boolean onLongClick(View v) {
                 SimplePacket packet=new SimplePacket();
-                ConnectionManager.getInstance().send(packet);
+                ConnectionManager.getInstance().sendMessage(packet);
                 ToastHelper.showShortToast(mContext,"开启一键清理电视端所有APK文件");
                 return false;
             }

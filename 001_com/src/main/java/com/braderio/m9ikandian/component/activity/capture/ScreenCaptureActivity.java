@@ -438,7 +438,7 @@ public class ScreenCaptureActivity extends FragmentActivity implements EventList
             button.setEnabled(true);
             captureTips.setVisibility(View.VISIBLE);
             ((TextView) (button)).setText("截 屏");
-            ConnectionManager.getInstance().addStateListener(new AppStatusPacket());
+            ConnectionManager.getInstance().sendMessage(new AppStatusPacket());
             ToastHelper.showShortToast(AppConfig.mContext, "截屏成功");
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ScreenCaptureActivity.this).edit();
             editor.putBoolean("hasNew", true);

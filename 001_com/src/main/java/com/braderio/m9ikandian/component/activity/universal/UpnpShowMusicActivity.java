@@ -265,7 +265,7 @@ public class UpnpShowMusicActivity extends BaseActivity implements View.OnTouchL
             }
             voiceButton.setImageResource(R.mipmap.icon_upnp_voice);
         }
-        ConnectionManager.getInstance().send(new AckPacket());
+        ConnectionManager.getInstance().sendMessage(new AckPacket());
 
     }
 
