@@ -271,11 +271,11 @@ public class TcpManager {
             Integer i = null;
             if (taskName.equals(connectTaskName)) {
                 // 开启连接
-                i = TvHelper.connect(SearchDeviceManagerAll.currentDevice.getBoxId(), SearchDeviceManagerAll.currentDevice.getIp(), SearchDeviceManagerAll.currentDevice.getArgs());
+                i = TvHelper.connect(SearchDeviceManagerAll.currentDevice.getBoxId(), SearchDeviceManagerAll.currentDevice.getArgs(), SearchDeviceManagerAll.currentDevice.getIp());
 
             } else if (taskName.equals(reConnectTaskName)) {
                 // 重新开启连接
-                i = TvHelper.connect(SearchDeviceManagerAll.currentDevice.getBoxId(), SearchDeviceManagerAll.currentDevice.getIp(), SearchDeviceManagerAll.currentDevice.getArgs());
+                i = TvHelper.connect(SearchDeviceManagerAll.currentDevice.getBoxId(), SearchDeviceManagerAll.currentDevice.getArgs(), SearchDeviceManagerAll.currentDevice.getIp());
 
             } else if (taskName.equals(initTaskName)) {
                 // 连接初始化
