@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.v;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.g;
-import com.liulishuo.filedownloader.k;
+import com.google.gson.JsonSyntaxException;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.util.AssetCopier;
 import com.braderio.m9ikandian.common.util.RequestHelper;
@@ -78,7 +78,7 @@ public class PluginDownloader implements HttpCallback2 {
                         }
                     }
                 }
-            } catch (v e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
                 if (listener != null) {
                     listener.onDownloadFailed();
@@ -100,32 +100,32 @@ public class PluginDownloader implements HttpCallback2 {
             return;
         } else {
             Log.i(LOG_TAG, "执行下载:" + downloadUrl);
-            k.KR()
-                    .cd(downloadUrl)
-                    .cb(downloadDir + "armeabi.zip")
-                    .a(new g() {
+            FileDownloader.getImpl()
+                    .create(downloadUrl)
+                    .setPath(downloadDir + "armeabi.zip")
+                    .setListener(new FileDownloadListener() {
                         @Override
-                        protected void i(a_2 baseDownloadTask) {
+                        protected void started(BaseDownloadTask baseDownloadTask) {
 
                         }
 
                         @Override
-                        protected void connected(a_2 baseDownloadTask, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                        protected void connected(BaseDownloadTask baseDownloadTask, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 
                         }
 
                         @Override
-                        protected void c(a_2 baseDownloadTask, int soFarBytes, int totalBytes) {
+                        protected void paused(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
 
                         }
 
                         @Override
-                        protected void a(a_2 task, int soFarBytes, int totalBytes) {
+                        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                         }
 
                         @Override
-                        protected void a(a_2 task, Throwable throwable) {
+                        protected void error(BaseDownloadTask task, Throwable throwable) {
                             downloading = false;
                             Log.i(LOG_TAG, "error");
                             if (listener != null) {
@@ -134,23 +134,23 @@ public class PluginDownloader implements HttpCallback2 {
                         }
 
                         @Override
-                        protected void k(a_2 baseDownloadTask) {
+                        protected void warn(BaseDownloadTask baseDownloadTask) {
 
                         }
 
                         @Override
-                        protected void j(a_2 baseDownloadTask) {
+                        protected void completed(BaseDownloadTask baseDownloadTask) {
                             Log.i(LOG_TAG, "completed");
                             downloading = false;
                             unzipAndLoad();
                         }
 
                         @Override
-                        protected void b(a_2 baseDownloadTask, int soFarBytes, int totalBytes) {
+                        protected void progress(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
                         }
 
                         @Override
-                        protected void a(a_2 task, Throwable ex, int retryingTimes, int soFarBytes) {
+                        protected void retry(BaseDownloadTask task, Throwable ex, int retryingTimes, int soFarBytes) {
                         }
                     }).start();
             downloading = true;

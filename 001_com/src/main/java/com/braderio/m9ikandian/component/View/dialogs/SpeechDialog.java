@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.b.c_2;
-import com.bumptech.glide.i.i;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.util.Util;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
@@ -185,13 +185,13 @@ public class SpeechDialog extends Dialog implements View.OnClickListener,ObjectL
         imgBackOne.setOnClickListener(this);
         imgCloseMain.setOnClickListener(this);
         imgCloseFind.setOnClickListener(this);
-        if (i.zD()) {
-            l
-                    .aE(context.getApplicationContext())
-                    .a(Integer.valueOf(R.mipmap.icon_gif_speech))
-                    .vp()
-                    .d(c_2.SOURCE)
-                    .a(imgXf);
+        if (Util.isOnMainThread()) {
+            Glide
+                    .with(context.getApplicationContext())
+                    .load(Integer.valueOf(R.mipmap.icon_gif_speech))
+                    .asGif()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(imgXf);
         }
         initScrollViews();
         // This runs last because setState(STATE_NO_NETWORK) needs the view fields already
@@ -422,13 +422,13 @@ public class SpeechDialog extends Dialog implements View.OnClickListener,ObjectL
 
         if(state==STATE_IDLE){
             imgXf.setVisibility(View.VISIBLE);
-            if (i.zD()) {
-                l
-                        .aE(context.getApplicationContext())
-                        .a(Integer.valueOf(R.mipmap.icon_gif_speech))
-                        .vp()
-                        .d(c_2.SOURCE)
-                        .a(imgXf);
+            if (Util.isOnMainThread()) {
+                Glide
+                        .with(context.getApplicationContext())
+                        .load(Integer.valueOf(R.mipmap.icon_gif_speech))
+                        .asGif()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .into(imgXf);
             }
             imgNotice.setVisibility(View.GONE);
             imgNetIcon.setVisibility(View.GONE);
@@ -448,13 +448,13 @@ public class SpeechDialog extends Dialog implements View.OnClickListener,ObjectL
                 }
             }
             imgXf.setVisibility(View.VISIBLE);
-            if (i.zD()) {
-                l
-                        .aE(context.getApplicationContext())
-                        .a(Integer.valueOf(R.mipmap.icon_gif_finding))
-                        .vp()
-                        .d(c_2.SOURCE)
-                        .a(imgXf);
+            if (Util.isOnMainThread()) {
+                Glide
+                        .with(context.getApplicationContext())
+                        .load(Integer.valueOf(R.mipmap.icon_gif_finding))
+                        .asGif()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .into(imgXf);
             }
             imgNotice.setVisibility(View.GONE);
             tvCommand.setText("");

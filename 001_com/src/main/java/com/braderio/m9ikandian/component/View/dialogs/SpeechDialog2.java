@@ -20,8 +20,8 @@ import com.braderio.m9ikandian.common.command.ConnectionManager;
 import com.braderio.m9ikandian.common.command.model.BasePacket;
 import com.braderio.m9ikandian.common.command.model.VolumePacket;
 import com.braderio.m9ikandian.common.packet.payload.KeywordPacket;
-import com.braderio.m9ikandian.common.observer.ObserverManager;
-import com.braderio.m9ikandian.common.observer.ValueObserver;
+import com.braderio.m9ikandian.common.listener.ObjectListener;
+import com.braderio.m9ikandian.common.listener.ObjectNotifier;
 import com.braderio.m9ikandian.common.search.SpeechManager;
 import com.braderio.m9ikandian.common.util.ToastHelper;
 import com.braderio.m9ikandian.component.View.verticalview.TabAdapter;
@@ -33,9 +33,9 @@ import java.util.List;
 
 /**
  * Voice-search dialog whose state decides which layer and icons show. Network changes arrive
- * through onValue from ObserverManager, between onCreate and dismiss.
+ * through onValue from ObjectNotifier, between onCreate and dismiss.
  */
-public class SpeechDialog2 extends Dialog implements View.OnClickListener,ValueObserver {
+public class SpeechDialog2 extends Dialog implements View.OnClickListener,ObjectListener {
 
     public static final int STATE_IDLE = 1;
     public static final int STATE_FINDING = 2;
@@ -127,7 +127,7 @@ public class SpeechDialog2 extends Dialog implements View.OnClickListener,ValueO
         setContentView(layoutId);
 
         //register listener
-        ObserverManager.getInstance().register(this);
+        ObjectNotifier.getInstance().register(this);
 
         //init Views
         micIcon = (ImageView) findViewById(R.id.img_xf);
@@ -148,8 +148,8 @@ public class SpeechDialog2 extends Dialog implements View.OnClickListener,ValueO
         micIcon.setOnClickListener(this);
         closeMainBtn.setOnClickListener(this);
         closeFindBtn.setOnClickListener(this);
-        if (Util.zD()) {
-            Glide.with(context.getApplicationContext()).load(R.mipmap.icon_gif_sea_speech).vp().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(micIcon);
+        if (Util.isOnMainThread()) {
+            Glide.with(context.getApplicationContext()).load(R.mipmap.icon_gif_sea_speech).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(micIcon);
         }
 
         // Must run before any dismiss, because dismiss stops all five scroll views assigned here.
@@ -287,8 +287,8 @@ public class SpeechDialog2 extends Dialog implements View.OnClickListener,ValueO
         Log.i("SpeechManager","current_status:"+currentState);
         if (state == STATE_IDLE) {
             micIcon.setVisibility(View.VISIBLE);
-            if(Util.zD()) {
-                Glide.with(context.getApplicationContext()).load(R.mipmap.icon_gif_sea_speech).vp().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(micIcon);
+            if(Util.isOnMainThread()) {
+                Glide.with(context.getApplicationContext()).load(R.mipmap.icon_gif_sea_speech).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(micIcon);
             }
             noticeIcon.setVisibility(View.GONE);
             netIcon.setVisibility(View.GONE);
@@ -306,8 +306,8 @@ public class SpeechDialog2 extends Dialog implements View.OnClickListener,ValueO
                 }
             }
             micIcon.setVisibility(View.VISIBLE);
-            if(Util.zD()) {
-                Glide.with(context.getApplicationContext()).load(R.mipmap.icon_gif_sea_finding).vp().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(micIcon);
+            if(Util.isOnMainThread()) {
+                Glide.with(context.getApplicationContext()).load(R.mipmap.icon_gif_sea_finding).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(micIcon);
             }
             noticeIcon.setVisibility(View.GONE);
             commandText.setText("");
@@ -383,7 +383,7 @@ public class SpeechDialog2 extends Dialog implements View.OnClickListener,ValueO
         scrollThree.stopAutoScroll();
         scrollFour.stopAutoScroll();
         scrollFive.stopAutoScroll();
-        ObserverManager.getInstance().unregister(this);
+        ObjectNotifier.getInstance().unregister(this);
         if(listener!=null){
             listener.onDismiss();
         }
