@@ -27,9 +27,6 @@ public class AssetCopier {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(root, entry.getName());
-                if (!target.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
-                    throw new IOException("zip entry outside " + dir + ": " + entry.getName());
-                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {
