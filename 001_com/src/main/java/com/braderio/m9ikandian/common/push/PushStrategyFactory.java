@@ -43,25 +43,25 @@ public class PushStrategyFactory {
         PushStrategy pusher = null;
         switch (boxId) {
             case PUSH_TYPE_100:
-                pusher = new DisabledPusher();
+                pusher = new NoOpPush();
                 break;
             case PUSH_TYPE_1:
-                pusher = new MiTvPusher(ip);
+                pusher = new WifiPusher();
                 break;
             case PUSH_TYPE_2:
-                pusher = new ApkUploadTask(ip);
+                pusher = new WifiPusher();
                 break;
             case PUSH_TYPE_4:
-                pusher = new LeTvPusher(ip);
+                pusher = new WifiPusher();
                 break;
             case PUSH_TYPE_5:
-                pusher = new PushRetryTask(ip);
+                pusher = new WifiPusher();
                 break;
             case PUSH_TYPE_6:
                 pusher = new InstallPush();
                 break;
             case PUSH_TYPE_7:
-                pusher = new KonkaPusher();
+                pusher = new WifiPusher();
                 break;
             case PUSH_TYPE_8:
                 pusher = new WifiPusher();
@@ -70,10 +70,10 @@ public class PushStrategyFactory {
                 pusher = new SonyRegisterTask();
                 break;
             case PUSH_TYPE_11:
-                pusher = new ShiJiaPusher(ip);
+                pusher = new WifiPusher();
                 break;
             case PUSH_TYPE_12:
-                pusher = new IdlePusher();
+                pusher = new NoOpPush();
                 break;
             case PUSH_TYPE_13:
                 pusher = new WifiRetryPush();
@@ -82,10 +82,10 @@ public class PushStrategyFactory {
                 pusher = new WifiDelayedPush();
                 break;
             case PUSH_TYPE_15:
-                pusher = new SocketConnectTask();
+                pusher = new WifiPusher();
                 break;
             case PUSH_TYPE_16:
-                pusher = new AppListPushTask(ip);
+                pusher = new WifiPusher();
                 break;
             case PUSH_TYPE_17:
                 pusher = new ThreadedRetryPush();
@@ -94,7 +94,7 @@ public class PushStrategyFactory {
                 pusher = new NoOpPush();
                 break;
             case PUSH_TYPE_101:
-                pusher = new ProtocolPusher(ip);
+                pusher = new WifiDelayedPush();
                 break;
             default:
                 break;

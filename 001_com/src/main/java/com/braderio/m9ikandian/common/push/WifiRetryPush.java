@@ -46,7 +46,7 @@ public class WifiRetryPush extends PushStrategy {
                                     public void run() {
                                         if (!AppConfig.isConnected) {
                                             if (NetworkUtils
-                                                    .isWifi(M9iApp.getInstance())) {
+                                                    .isWiFiActive(M9iApp.getInstance())) {
                                                 WifiRetryPush.this.push();
                                             }
                                         }
