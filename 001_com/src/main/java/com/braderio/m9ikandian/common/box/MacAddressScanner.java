@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.braderio.m9ikandian.network.discovery.LanAddress;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -20,6 +22,11 @@ import java.util.regex.Pattern;
 
 public class MacAddressScanner {
 	private final String LOG_TAG = "ReadMaclist";
+
+	/**
+	 * The kernel's ARP table that readArpTable reads; a test points it at a table of its own.
+	 */
+	public static String arpTablePath = "/proc/net/arp";
 
 	/**
 	 * Blocks for at least 500 ms plus the sends, so call it off the main thread. The pause gives
@@ -46,7 +53,7 @@ public class MacAddressScanner {
 			for (int count = 1; count < 256; count++) {
 				String ip3 = ip2 + count;
 				DatagramPacket sendPacket = new DatagramPacket(data,
-						data.length, InetAddress.getByName(ip3), 10030);
+						data.length, InetAddress.getByName(LanAddress.of(ip3)), 10030);
 				try {
 					// A failed send is logged and the loop moves on to the next address.
 					sendSocket.send(sendPacket);
@@ -64,7 +71,7 @@ public class MacAddressScanner {
 
 	public IpMacTable readArpTable() {
 		IpMacTable ipMacTable = new IpMacTable();
-		List<String> arpLines = readFileLines("/proc/net/arp");
+		List<String> arpLines = readFileLines(arpTablePath);
 
 		// use the following RegEx to find: IP address, and MAC Address
 		Pattern ipRegex = Pattern

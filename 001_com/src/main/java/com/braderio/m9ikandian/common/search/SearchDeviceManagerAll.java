@@ -25,6 +25,7 @@ import com.braderio.m9ikandian.entity.ShiJiaPacket;
 import com.braderio.m9ikandian.entity.xml.SonyDevParser;
 import com.braderio.m9ikandian.network.TcpManager;
 import com.braderio.m9ikandian.network.callback.HttpCallback2;
+import com.braderio.m9ikandian.network.discovery.LanAddress;
 import com.braderio.m9ikandian.network.discovery.UdpBroadcaster;
 
 import java.io.ByteArrayInputStream;
@@ -175,8 +176,8 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
                 return;
             }
             for (int i = 0; i < ipMacTable.size(); i++) {
-                final String ip = ipMacTable.getIpAt(i);
-                final String mac = ipMacTable.getMacByIp(ip);
+                final String ip = LanAddress.of(ipMacTable.getIpAt(i));
+                final String mac = ipMacTable.getMacByIp(ipMacTable.getIpAt(i));
                 for (int index = 0; index < BoxInfoManager.getInstance().getBoxCount(); index++) {
                     final int finalIndex = index;
                     M9iApp.getInstance().execute(new Runnable() {
@@ -564,7 +565,7 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
 
             }
         });
-        udpBroadcaster.send("FINDDEVICE".getBytes(), "255.255.255.255", 16745);
+        udpBroadcaster.send("FINDDEVICE".getBytes(), LanAddress.of("255.255.255.255"), 16745);
     }
 
     private IpMacTable ipMacTable;
@@ -588,8 +589,8 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
         udpBroadcaster.setTimeout(SEARCH_TIMEOUT_MS);
         udpBroadcaster.startListening(this);
 
-        udpBroadcaster.send(buff.array(), "255.255.255.255", 8000);
-        udpBroadcaster.send(buff.array(), "255.255.255.255", 8066);
+        udpBroadcaster.send(buff.array(), LanAddress.of("255.255.255.255"), 8000);
+        udpBroadcaster.send(buff.array(), LanAddress.of("255.255.255.255"), 8066);
     }
 
     private void searchSkyworth() {
@@ -608,12 +609,12 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
         udpBroadcaster.setTimeout(SEARCH_TIMEOUT_MS);
         udpBroadcaster.startListening(this);
 
-        udpBroadcaster.send(jsonObject.toString().getBytes(), "239.253.0.1", 1980);
+        udpBroadcaster.send(jsonObject.toString().getBytes(), LanAddress.of("239.253.0.1"), 1980);
         udpBroadcaster.broadcast(jsonObject.toString().getBytes(), 1980);
 
-        udpBroadcaster.send("@str:command=SQ;services=AliveService/CommandService/InfoService/SkyInput/SkySensor/;".getBytes(), "239.253.0.1", 1980);
+        udpBroadcaster.send("@str:command=SQ;services=AliveService/CommandService/InfoService/SkyInput/SkySensor/;".getBytes(), LanAddress.of("239.253.0.1"), 1980);
         udpBroadcaster.broadcast("@str:command=SQ;services=AliveService/CommandService/InfoService/SkyInput/SkySensor/;".getBytes(), 1980);
-        udpBroadcaster.send("@str:command=SQ;services=AliveService/CommandService/InfoService/SkyInput/SkySensor/;".getBytes(), "239.253.0.1", 1979);
+        udpBroadcaster.send("@str:command=SQ;services=AliveService/CommandService/InfoService/SkyInput/SkySensor/;".getBytes(), LanAddress.of("239.253.0.1"), 1979);
         Log.i(TAG, "searchSkyworth: end");
 
     }
@@ -721,7 +722,7 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
         udpBroadcaster.setTimeout(SEARCH_TIMEOUT_MS);
         udpBroadcaster.startListening(this);
 
-        udpBroadcaster.send(content, "239.255.255.250", 1900);
+        udpBroadcaster.send(content, LanAddress.of("239.255.255.250"), 1900);
     }
 
     private void sendAmlogicRequest() {

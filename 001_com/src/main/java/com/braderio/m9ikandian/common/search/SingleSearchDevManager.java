@@ -26,6 +26,7 @@ import com.braderio.m9ikandian.entity.ShiJiaPacket;
 import com.braderio.m9ikandian.entity.xml.SonyDevParser;
 import com.braderio.m9ikandian.network.TcpManager;
 import com.braderio.m9ikandian.network.callback.HttpCallback2;
+import com.braderio.m9ikandian.network.discovery.LanAddress;
 import com.braderio.m9ikandian.network.discovery.UdpBroadcaster;
 
 import java.io.ByteArrayInputStream;
@@ -419,7 +420,7 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
                 addFoundBox(boxInfo, ip, ipMacTable.getMacByIp(ip), "");
             }
         });
-        udp.send("FINDDEVICE".getBytes(), "255.255.255.255", 16745);
+        udp.send("FINDDEVICE".getBytes(), LanAddress.of("255.255.255.255"), 16745);
     }
 
     public void searchByModel() {
@@ -443,9 +444,9 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
             }
         });
         // for konka
-        udp.send(pubUdpAdapterJsonStringBuffer.array(), "255.255.255.255", 8000);
+        udp.send(pubUdpAdapterJsonStringBuffer.array(), LanAddress.of("255.255.255.255"), 8000);
         // for konka
-        udp.send(pubUdpAdapterJsonStringBuffer.array(), "255.255.255.255", 8066);
+        udp.send(pubUdpAdapterJsonStringBuffer.array(), LanAddress.of("255.255.255.255"), 8066);
     }
 
     public void searchSkyworth() {
@@ -471,12 +472,12 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
         });
         // Both request formats are sent to the multicast group and as broadcast on 1980, and the
         // second also goes to the group on 1979. Only JSON replies with cmd FINDSP are accepted.
-        udp.send(parames.toString().getBytes(), "239.253.0.1", 1980);
+        udp.send(parames.toString().getBytes(), LanAddress.of("239.253.0.1"), 1980);
         udp.broadcast(parames.toString().getBytes(), 1980);
         String cmd = "@str:command=SQ;services=AliveService/CommandService/InfoService/SkyInput/SkySensor/;";
-        udp.send(cmd.getBytes(), "239.253.0.1", 1980);
+        udp.send(cmd.getBytes(), LanAddress.of("239.253.0.1"), 1980);
         udp.broadcast(cmd.getBytes(), 1980);
-        udp.send(cmd.getBytes(), "239.253.0.1", 1979);
+        udp.send(cmd.getBytes(), LanAddress.of("239.253.0.1"), 1979);
         Log.i(TAG, "searchSkyworth: end");
     }
 
@@ -532,7 +533,7 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
                 handleSsdpReply(ip, port, bytes);
             }
         });
-        udp.send(data, "239.255.255.250", 1900);
+        udp.send(data, LanAddress.of("239.255.255.250"), 1900);
     }
 
     public void searchAmlogic() {
@@ -856,8 +857,8 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
                 final ExecutorService searchExecutor = Executors.newFixedThreadPool(300);
                 if (ipMacTable.size() != 0) {
                     for (int j = 0; j < ipMacTable.size(); j++) {
-                        final String ip = ipMacTable.getIpAt(j);
-                        final String mac = ipMacTable.getMacByIp(ip);
+                        final String ip = LanAddress.of(ipMacTable.getIpAt(j));
+                        final String mac = ipMacTable.getMacByIp(ipMacTable.getIpAt(j));
                         searchExecutor.execute(new Runnable() {
                             @Override
                             public void run() {

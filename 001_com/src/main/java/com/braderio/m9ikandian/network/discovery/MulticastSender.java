@@ -34,7 +34,7 @@ public class MulticastSender {
 		this.port = newport;
 		byte[] data = "1".getBytes();
 		try {
-			packet = new DatagramPacket(data, data.length, InetAddress.getByName(address), port);
+			packet = new DatagramPacket(data, data.length, InetAddress.getByName(LanAddress.of(address)), port);
 			scheduleBroadcast(address, port);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();

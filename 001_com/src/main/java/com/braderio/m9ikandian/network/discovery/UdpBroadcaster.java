@@ -87,7 +87,7 @@ public class UdpBroadcaster {
      * 广播
      */
     public void broadcast(byte[] data, int port) {
-        send(data,BROADCAST_ADDRESS,port);
+        send(data, LanAddress.of(BROADCAST_ADDRESS), port);
     }
 
 

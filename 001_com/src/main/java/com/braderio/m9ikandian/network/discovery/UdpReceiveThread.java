@@ -2,8 +2,8 @@ package com.braderio.m9ikandian.network.discovery;
 
 import android.util.Log;
 
-import com.a.a.f;
-import com.a.a.v;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.braderio.encryption.Encryption;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.M9iApp;
@@ -30,7 +30,7 @@ public class UdpReceiveThread extends Thread {
 	private DatagramSocket socket;
 	private DatagramPacket packet;
 	private byte[] buffer;
-	private f gson;
+	private Gson gson;
 	private String lastMessage = "";
 	private int len = 0;
 	private boolean running = false;
@@ -61,7 +61,7 @@ public class UdpReceiveThread extends Thread {
 				socket = new DatagramSocket(port);
 			}
 			packet = new DatagramPacket(buffer, buffer.length);
-			gson = new f();
+			gson = new Gson();
 
 		} catch (SocketException e) {
 			// drop the port that failed and try the next candidate
@@ -95,14 +95,14 @@ public class UdpReceiveThread extends Thread {
 					TvReceiveInfo data = null;
 					try {
 
-						data = gson.a(lastMessage, TvReceiveInfo.class);
+						data = gson.fromJson(lastMessage, TvReceiveInfo.class);
 
-					} catch (v e) {
+					} catch (JsonSyntaxException e) {
 
 						// 解析认证信息
 						try {
-							data = gson.a(Encryption.decode(lastMessage), TvReceiveInfo.class);
-						} catch (v e2) {
+							data = gson.fromJson(Encryption.decode(lastMessage), TvReceiveInfo.class);
+						} catch (JsonSyntaxException e2) {
 							continue;
 						}
 					}
