@@ -14,6 +14,8 @@ public class IconifiedText implements Comparable<IconifiedText>, Parcelable {
     private long date;
     private int duration;
     private int state;
+    // 列表中是否选中
+    public boolean selected;
 
     public IconifiedText() {
     }

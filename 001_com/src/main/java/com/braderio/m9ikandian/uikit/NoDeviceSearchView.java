@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cantv.remote.assistant.android.R;
+
 /**
  * 无设备 搜索到电视页面
  */

@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cantv.remote.assistant.android.R;
+
 /**
  * 未打开wifi 页面
  */

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.cantv.remote.assistant.android.R;
+
 public class SearchingView extends RelativeLayout {
 
     public SearchingView(Context context) {

@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.cantv.remote.assistant.android.R;
+
 @SuppressWarnings("WeakerAccess")
 public class TopNoWifiBannerView extends RelativeLayout implements View.OnClickListener {
 

@@ -153,6 +153,8 @@ public class AppConfig {
     public static boolean shockEnabled = true;
     public static boolean keepScreenOn = true;
     public static String gamePaneUrl = "";
+    // 发送游戏指令的连接
+    public static TcpClient gameConnection;
     public static String currentGame;
     public static int remoteScreenWidth;
     public static int remoteScreenHeight;

@@ -19,7 +19,7 @@ import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
 import com.braderio.m9ikandian.component.activity.NewControlActivity;
-import com.braderio.m9ikandian.util.ui.DensityUtil;
+import com.braderio.m9ikandian.common.util.DensityUtil;
 import com.braderio.m9ikandian.network.TcpManager;
 
 /**

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.util.ImageLoader;
 import com.braderio.m9ikandian.common.util.ImageLoader2;
-import com.braderio.m9ikandian.tools.net.DensityUtil;
+import com.braderio.m9ikandian.common.util.DensityUtil;
 import com.braderio.m9ikandian.entity.IconifiedText;
 
 import java.util.ArrayList;

@@ -906,7 +906,7 @@ public class GameControlActivity extends g implements SensorEventListener, OnTou
         }
         if(!AppConfig.orientationChanging){
             if (AppConfig.gameConnection != null) {
-                AppConfig.gameConnection.stop();
+                AppConfig.gameConnection.disconnect();
             }
             AppConfig.gamePaneUrl = "";
             AppConfig.currentGame = "";

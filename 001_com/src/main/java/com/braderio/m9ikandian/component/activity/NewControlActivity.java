@@ -24,7 +24,7 @@ import com.braderio.m9ikandian.common.util.ToastHelper;
 import com.braderio.m9ikandian.component.base.BaseActivity;
 import com.braderio.m9ikandian.component.fragment.MainCtrlFragment;
 import com.braderio.m9ikandian.component.fragment.ScreenBlankFragment;
-import com.braderio.m9ikandian.uikit.ScreenViewPager;
+import com.braderio.m9ikandian.uikit.WebViewPage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class NewControlActivity extends BaseActivity {
     private boolean fromNotification;
     private boolean initFlag;
     private List<Fragment> pages = new ArrayList<>();
-    private ScreenViewPager viewPager;
+    private WebViewPage viewPager;
     private ScreenBlankFragment blankFragment;
     private MainCtrlFragment mainCtrlFragment;
     private int startPage;
@@ -77,7 +77,7 @@ public class NewControlActivity extends BaseActivity {
             pages.add(mainCtrlFragment);
             pages.add(blankFragment);
         }
-        viewPager = (ScreenViewPager) findView(R.id.vp_ctrl_ac);
+        viewPager = (WebViewPage) findView(R.id.vp_ctrl_ac);
         viewPager.setAdapter(new ControlPagerAdapter(getSupportFragmentManager()));
         viewPager.setCurrentItem(startPage, false);
         viewPager.a(new PageChangeListener());
@@ -156,7 +156,7 @@ public class NewControlActivity extends BaseActivity {
     }
 
     public void setControlEnabled(boolean enabled) {
-        viewPager.setControl(!enabled);
+        viewPager.setIntercept(enabled);
     }
 
     private class ControlPagerAdapter extends af {

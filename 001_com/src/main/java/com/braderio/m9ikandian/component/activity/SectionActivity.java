@@ -349,7 +349,7 @@ public class SectionActivity extends BaseProgressWebActivity implements HttpCall
             // The text shown is whatever hintText holds when the message is handled, not when it
             // was sent.
             if (msg.what == 1) {
-                hintTextView.next();
+                hintTextView.scrollToNext();
                 hintTextView.setText(hintText);
             }
         }

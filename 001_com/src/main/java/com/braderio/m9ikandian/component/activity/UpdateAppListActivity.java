@@ -29,7 +29,7 @@ import com.braderio.m9ikandian.component.View.PopupHelper;
 import com.braderio.m9ikandian.component.View.titlebar.ClickFilter;
 import com.braderio.m9ikandian.component.View.titlebar.TitleBar;
 import com.braderio.m9ikandian.component.adapter.ClickableRecyclerAdapter;
-import com.braderio.m9ikandian.helper.ImageLoader;
+import com.braderio.m9ikandian.common.util.ImageLoader;
 import com.braderio.m9ikandian.helper.JsonHelper;
 import com.braderio.m9ikandian.helper.system.DeviceInfo;
 import com.braderio.m9ikandian.helper.system.NetworkHelper;
@@ -344,7 +344,7 @@ public class UpdateAppListActivity extends AppCompatActivity implements View.OnC
                     holder.iconView.setImageResource(R.mipmap.ic_launcher);
                     ImageLoader.getInstance(UpdateAppListActivity.this).loadImage(iconUrl, new ImageLoader.ImageCallback() {
 
-                        @Override public void onLoaded(Bitmap bitmap) {
+                        @Override public void onBitmapLoaded(Bitmap bitmap) {
                             iconCache.put(position, bitmap);
                             holder.iconView.setImageBitmap(bitmap);
                         }

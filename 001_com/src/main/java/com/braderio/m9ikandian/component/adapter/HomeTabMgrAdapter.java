@@ -58,7 +58,7 @@ public class HomeTabMgrAdapter extends ClickableRecyclerAdapter<HomeTabMgrAdapte
             tabHolder.deleteIconView.setImageResource(R.mipmap.ic_home_tab_mgr_add);
         }
         HomeTabInfo info = tabs.get(position);
-        ImageLoader.load(info.getImg(), tabHolder.tabIconView, true);
+        ImageLoader.loadImage(info.getImg(), tabHolder.tabIconView, true);
         tabHolder.tabNameView.setText(info.getName());
         // Touch and click handlers are attached only if a listener was set before binding. Setting
         // one later affects only rows bound afterwards.

@@ -70,10 +70,10 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             }
             if (!TextUtils.isEmpty(liveListInfo.getPortrait())) {
-                com.bumptech.glide.l.aE(context).aF(liveListInfo.getPortrait())
-                        .b(new CircleCropTransform(context)).a(viewHolder.nickImage);
-                com.bumptech.glide.l.aE(context).aF(liveListInfo.getPortrait())
-                        .vi().a(viewHolder.itemImage);
+                com.bumptech.glide.Glide.with(context).load(liveListInfo.getPortrait())
+                        .transform(new CircleCropTransform(context)).into(viewHolder.nickImage);
+                com.bumptech.glide.Glide.with(context).load(liveListInfo.getPortrait())
+                        .centerCrop().into(viewHolder.itemImage);
             }
         }
         // Both listeners capture the position at bind time. Callbacks receive that index, not a

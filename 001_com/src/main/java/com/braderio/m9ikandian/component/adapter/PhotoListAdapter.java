@@ -74,7 +74,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter {
 
     private void loadThumbnail(int i, final PhotoViewHolder holder) {
 
-        ImageLoader.loadImageWithDefault(
+        ImageLoader.displayImage(
                 "file://" + items.get(i).getPath(),
                 holder.thumbView, R.drawable.shape_upnp_image_bg);
     }

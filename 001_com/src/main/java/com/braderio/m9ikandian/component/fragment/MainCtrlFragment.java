@@ -45,7 +45,7 @@ import com.braderio.m9ikandian.component.base.BaseFragment;
 import com.braderio.m9ikandian.component.base.BasePopupWindow;
 import com.braderio.m9ikandian.component.dialog.ComDialog;
 import com.braderio.m9ikandian.common.base.GsonUtil;
-import com.braderio.m9ikandian.util.net.DensityUtil;
+import com.braderio.m9ikandian.common.util.DensityUtil;
 import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.entity.TvVolume;
 import com.braderio.m9ikandian.entity.VibratorManager;
@@ -477,8 +477,8 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initSearchDrawables() {
-        int width = DensityUtil.dpToPx(controlActivity, 10);
-        int hight = DensityUtil.dpToPx(controlActivity, 6);
+        int width = DensityUtil.dip2px(controlActivity, 10);
+        int hight = DensityUtil.dip2px(controlActivity, 6);
 
         // The two-argument getDrawable, which takes a theme, exists only from Lollipop; older
         // versions use the one-argument form.

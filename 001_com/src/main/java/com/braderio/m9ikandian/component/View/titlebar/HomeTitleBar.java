@@ -22,7 +22,7 @@ import com.braderio.m9ikandian.component.View.ControlSearchPop;
 import com.braderio.m9ikandian.component.View.MorePopupWindow;
 import com.braderio.m9ikandian.component.activity.PlayRecordActivity;
 import com.braderio.m9ikandian.component.base.OnStateChangeListener;
-import com.braderio.m9ikandian.lib.utils.DensityUtil;
+import com.braderio.m9ikandian.common.util.DensityUtil;
 import com.braderio.m9ikandian.common.util.NetworkUtils;
 
 /**

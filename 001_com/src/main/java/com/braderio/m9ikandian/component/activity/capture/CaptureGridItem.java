@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.component.adapter.BaseListAdapter;
-import com.braderio.m9ikandian.util.ImageLoader;
+import com.braderio.m9ikandian.common.util.ImageLoader;
 import com.braderio.m9ikandian.util.ImageStore;
 import com.braderio.m9ikandian.entity.ImageEntry;
 

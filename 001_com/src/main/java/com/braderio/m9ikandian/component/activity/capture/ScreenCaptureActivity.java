@@ -36,7 +36,7 @@ import com.braderio.m9ikandian.component.dialog.LowVersionUpdateDialog;
 import com.braderio.m9ikandian.util.DateFormatUtil;
 import com.braderio.m9ikandian.util.EventBus;
 import com.braderio.m9ikandian.util.EventListener;
-import com.braderio.m9ikandian.util.ImageLoader;
+import com.braderio.m9ikandian.common.util.ImageLoader;
 import com.braderio.m9ikandian.util.ImageStore;
 import com.braderio.m9ikandian.network.discovery.HttpUtil;
 import com.braderio.m9ikandian.resid.ShareCallback;
@@ -283,7 +283,7 @@ public class ScreenCaptureActivity extends FragmentActivity implements EventList
         String imagePath = adapter.getImagePaths().get(pager.getCurrentItem());
         // The callback does nothing, so sharing only goes ahead when the bitmap comes back right
         // away. Otherwise the tap has no effect.
-        Bitmap bitmap = ImageLoader.getLoader(this).loadBitmap(imagePath, new ImageLoader.ImageCallback() {
+        Bitmap bitmap = ImageLoader.getInstance(this).loadBitmap(imagePath, new ImageLoader.ImageCallback() {
             @Override
             public void onBitmapLoaded(Bitmap result) {
 

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.util.EventBus;
-import com.braderio.m9ikandian.util.ImageLoader;
+import com.braderio.m9ikandian.common.util.ImageLoader;
 
 /**
  * One page of the detail pager. Tapping the image reports its position through EventBus and closes

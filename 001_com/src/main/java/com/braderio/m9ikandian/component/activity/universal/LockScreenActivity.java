@@ -19,7 +19,7 @@ import com.braderio.m9ikandian.common.util.SettingPrefs;
 import com.braderio.m9ikandian.component.fragment.LockScreenMainFragment;
 import com.braderio.m9ikandian.component.fragment.ScreenBlankFragment;
 import com.braderio.m9ikandian.network.callback.HttpCallback2;
-import com.braderio.m9ikandian.uikit.ScreenViewPager;
+import com.braderio.m9ikandian.uikit.WebViewPage;
 
 /**
  * Full-screen page shown over the keyguard: a two-page pager whose left page is blank, and
@@ -41,7 +41,7 @@ public class LockScreenActivity extends z implements View.OnClickListener,
   public static boolean isForeground = false;
   public static boolean isActivityVisible;
   private LockScreenPagerAdapter pagerAdapter;
-  private ScreenViewPager viewPager;
+  private WebViewPage viewPager;
   private ScreenBlankFragment blankFragment;
   private LockScreenMainFragment mainFragment;
   private boolean isBackground;
@@ -109,7 +109,7 @@ public class LockScreenActivity extends z implements View.OnClickListener,
   }
 
   private void initView() {
-    viewPager = (ScreenViewPager) findViewById(R.id.vp_lock_screen_ac);
+    viewPager = (WebViewPage) findViewById(R.id.vp_lock_screen_ac);
     pagerAdapter = new LockScreenPagerAdapter(dB());
     viewPager.setAdapter(pagerAdapter);
     // Opens on the main page; page 0 is the blank fragment to its left.
@@ -152,7 +152,7 @@ public class LockScreenActivity extends z implements View.OnClickListener,
   }
 
   public void setScrollEnabled(boolean cansee) {
-    viewPager.setControl(cansee);
+    viewPager.setIntercept(!cansee);
   }
 
   /**

@@ -41,7 +41,7 @@ import com.braderio.m9ikandian.component.dialog.DialogUpnpConnect;
 import com.braderio.m9ikandian.component.dialog.DialogUpnplist;
 import com.braderio.m9ikandian.component.fragment.UpnpMusicFragment;
 import com.braderio.m9ikandian.component.fragment.UpnpPictureFragment;
-import com.braderio.m9ikandian.utils.helper.DensityUtil;
+import com.braderio.m9ikandian.common.util.DensityUtil;
 import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.utils.helper.PreferenceUtils;
 import com.braderio.m9ikandian.common.base.GsonUtil;
