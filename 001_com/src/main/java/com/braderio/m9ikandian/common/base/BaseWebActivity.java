@@ -78,7 +78,7 @@ public abstract class BaseWebActivity extends BaseNetActivity {
             }
 
             @Override
-            public void onTitleReceived(WebView view, String title, boolean flag) {
+            public void onPageStateChanged(WebView view, String url, boolean isLoading) {
 
             }
         });

@@ -104,7 +104,7 @@ public class LoginActivity extends BaseWebActivity implements HttpCallback2, Jit
 		jsInterface.setJavascriptListener(this);
 		photoSelector.setPhotoSelectListener(new BottomSelectPhoto.PhotoSelectListener() {
 			@Override
-			public void onTakePhoto() {
+			public void onCameraSelected() {
 				if (ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 					launchCamera();
 				} else {
@@ -113,7 +113,7 @@ public class LoginActivity extends BaseWebActivity implements HttpCallback2, Jit
 			}
 
 			@Override
-			public void onPickPhoto() {
+			public void onAlbumSelected() {
 				pickImage();
 			}
 		});

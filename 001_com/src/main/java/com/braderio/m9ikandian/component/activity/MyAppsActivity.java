@@ -207,14 +207,14 @@ public class MyAppsActivity extends BaseLoadingActivity implements ObjectObserve
                 .setTitle("卸载提示")
                 .setMessage("要卸载所选择的应用吗？")
                 .build();
-        confirmDialog.setDialogListener(new ComDialog.DialogListener() {
+        confirmDialog.setButtonListener(new ComDialog.OnButtonClickListener() {
             @Override
-            public void onCancel() {
+            public void onLeftClick() {
 
             }
 
             @Override
-            public void onConfirm() {
+            public void onRightClick() {
                 AppListPacket appUninstallMessages = new AppListPacket();
                 List<AppNamePacket> appUninstallMessageList = new ArrayList<AppNamePacket>();
                 for (AppInfoModel appInfo : appList) {

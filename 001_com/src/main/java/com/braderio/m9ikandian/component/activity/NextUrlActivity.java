@@ -330,7 +330,7 @@ public class NextUrlActivity extends BaseWebActivity implements
 	}
 
 	@Override
-	public void loadUrlOnMain(final String url) {
+	public void loadLoginRedirect(final String url) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

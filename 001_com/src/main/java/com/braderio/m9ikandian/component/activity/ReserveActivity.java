@@ -25,7 +25,7 @@ import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
 
 import java.util.ArrayList;
 
-public class ReserveActivity extends BaseProgressWebActivity implements ComDialog.DialogListener,HttpCallback2 {
+public class ReserveActivity extends BaseProgressWebActivity implements ComDialog.OnButtonClickListener,HttpCallback2 {
 
     /**
      * 基础Url
@@ -209,11 +209,11 @@ public class ReserveActivity extends BaseProgressWebActivity implements ComDialo
                 dialog = new ComDialog.Builder(this)
                         .setTitle("提示")
                         .setMessage("您的通知已关闭，打开通知可第一时间收到更新提醒哦")
-                        .setCancelText("取消")
-                        .setConfirmText("打开通知")
+                        .setLeftText("取消")
+                        .setRightText("打开通知")
                         .build();
 
-                dialog.setListener(this);
+                dialog.setButtonListener(this);
                 dialog.show(getSupportFragmentManager(), "");
             }
         }
@@ -230,12 +230,12 @@ public class ReserveActivity extends BaseProgressWebActivity implements ComDialo
 
 
     @Override
-    public void onDialogCancel() {
+    public void onLeftClick() {
         dialog.dismiss();
     }
 
     @Override
-    public void onDialogConfirm() {
+    public void onRightClick() {
         SettingPrefs.setNewNotice(!notifyEnabled);
         dialog.dismiss();
     }

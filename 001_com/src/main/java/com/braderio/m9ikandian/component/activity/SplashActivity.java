@@ -191,16 +191,16 @@ public class SplashActivity extends BaseNetActivity implements ControlListener,H
 
         // Cancel closes the app and Settings opens the system app page: the app does not continue
         // without the required permission.
-        permissionDialog = new ComDialog.Builder(SplashActivity.this).setNegativeButton("取消").setPositiveButton("设置").setTitle("提示").setMessage(getString(R.string.this_is_must_permission)).build();
-        permissionDialog.setListener(new ComDialog.Listener() {
+        permissionDialog = new ComDialog.Builder(SplashActivity.this).setLeftText("取消").setRightText("设置").setTitle("提示").setMessage(getString(R.string.this_is_must_permission)).build();
+        permissionDialog.setButtonListener(new ComDialog.OnButtonClickListener() {
             @Override
-            public void onNegative() {
+            public void onLeftClick() {
                 permissionDialog.dismiss();
                 SplashActivity.this.finish();
             }
 
             @Override
-            public void onPositive() {
+            public void onRightClick() {
                 Intent intent = createAppSettingsIntent();
                 SplashActivity.this.startActivity(intent);
             }

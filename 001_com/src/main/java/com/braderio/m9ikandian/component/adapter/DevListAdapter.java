@@ -178,7 +178,7 @@ public class DevListAdapter extends ClickableRecyclerAdapter<DevListAdapter.DevV
     }
 
     @Override
-    public void onRenamed(DevInfo devInfo) {
+    public void onRename(DevInfo devInfo) {
         notifyDataSetChanged();
     }
 

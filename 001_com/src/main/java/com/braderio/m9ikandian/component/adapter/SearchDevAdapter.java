@@ -284,7 +284,7 @@ public class SearchDevAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onDevRenamed(DevInfo devInfo) {
+    public void onRename(DevInfo devInfo) {
         notifyDataSetChanged();
     }
 

@@ -1,6 +1,7 @@
 package com.braderio.m9ikandian.component.base;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -77,6 +78,29 @@ public abstract class BaseFragment extends Fragment {
         return (T) rootView.findViewById(id);
     }
 
+
+    public View findViewById(int id) {
+        return rootView.findViewById(id);
+    }
+
+    public FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    public FragmentActivity getNavigator() {
+        return getActivity();
+    }
+
+    public Context getHostContext() {
+        return getContext();
+    }
+
+    /**
+     * The fragment whose child fragment manager holds this one (the home page for its tabs).
+     */
+    public Fragment getParentHome() {
+        return getParentFragment();
+    }
 
     @Override
     public void onStart() {

@@ -88,7 +88,7 @@ public abstract class BaseWebFragment extends BaseFragment{
     private void registerNetworkReceiver() {
         // If the network is up at this point, neither the receiver nor noNetView is ever created,
         // so showNoNetView and the restore callback do nothing for the life of this fragment.
-        boolean isNetConnected = NetworkUtils.isNetworkConnected(cV());
+        boolean isNetConnected = NetworkUtils.isNetworkConnected(getContext());
         if (!isNetConnected) {
             networkReceiver = new ConnectivityReceiver();
             IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -115,17 +115,15 @@ public abstract class BaseWebFragment extends BaseFragment{
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        settings.setAppCacheEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         // setMixedContentMode only exists from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        // Both paths are set only when a cache directory is available; otherwise WebView keeps its
-        // defaults.
+        // The path is set only when a cache directory is available; otherwise WebView keeps its
+        // default.
         if (StoragePaths.getInstance().getCacheDir() != null) {
             settings.setDatabasePath(StoragePaths.getInstance().getCacheDir().getAbsolutePath());
-            settings.setAppCachePath(StoragePaths.getInstance().getCacheDir().getAbsolutePath());
         }
         webView.requestFocus();
         webView.requestFocusFromTouch();
@@ -143,7 +141,7 @@ public abstract class BaseWebFragment extends BaseFragment{
             }
 
             @Override
-            public void onLoadingChanged(WebView view, String url, boolean isLoading) {
+            public void onPageStateChanged(WebView view, String url, boolean isLoading) {
                 isPageLoading = isLoading;
             }
         });
@@ -334,7 +332,7 @@ public abstract class BaseWebFragment extends BaseFragment{
 
     private void createNoNetView() {
         // Inflated without a parent; sizing comes from the params passed to addView.
-        noNetView = LayoutInflater.from(cV()).inflate(R.layout.com_no_net, null);
+        noNetView = LayoutInflater.from(getContext()).inflate(R.layout.com_no_net, null);
         RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layout.addRule(RelativeLayout.CENTER_IN_PARENT);
         baseContainer.addView(noNetView, layout);
@@ -397,7 +395,7 @@ public abstract class BaseWebFragment extends BaseFragment{
     }
 
     private void createErrorView() {
-        errorView = LayoutInflater.from(cV()).inflate(R.layout.com_web_error, null);
+        errorView = LayoutInflater.from(getContext()).inflate(R.layout.com_web_error, null);
         errorIcon = (ImageView) errorView.findViewById(R.id.iv_error_web_error_com);
         pbLoading = (ProgressBar) errorView.findViewById(R.id.pb_loading_web_error_com);
         errorText = (TextView) errorView.findViewById(R.id.tv_info_web_error_com);

@@ -22,7 +22,7 @@ public class BottomSelectPhoto extends BaseBottomDialog implements View.OnClickL
      */
     private PhotoSelectListener listener;
 
-    public void setListener(PhotoSelectListener listener) {
+    public void setPhotoSelectListener(PhotoSelectListener listener) {
         this.listener = listener;
     }
 

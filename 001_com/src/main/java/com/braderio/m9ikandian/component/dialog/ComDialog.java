@@ -150,7 +150,7 @@ public class ComDialog extends BaseDialog implements View.OnClickListener {
             return this;
         }
 
-        public Builder setInfo(String info) {
+        public Builder setMessage(String info) {
             this.info = info;
             return this;
         }
@@ -170,7 +170,7 @@ public class ComDialog extends BaseDialog implements View.OnClickListener {
             return newInstance(this);
         }
 
-        public Builder setLeftTextColor(@ColorInt int leftTextColor) {
+        public Builder setTextColor(@ColorInt int leftTextColor) {
             this.leftTextColor = leftTextColor;
             return this;
         }

@@ -45,7 +45,7 @@ public class DownloadProgressDialog extends Dialog {
         public TextView progressText;
         private boolean showOkButton;
 
-        public Builder setShowOkButton(boolean show){
+        public Builder setCancelable(boolean show){
             this.showOkButton=show;
             return this;
         }

@@ -41,7 +41,7 @@ public class DownloadTipDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    protected void startTipRotation() {
+    protected void bindData() {
         yunosBox = (SearchDeviceManagerAll.currentDevice.getBoxId() == 2);
         ((AnimationDrawable) waitImage.getBackground()).start();
         final int tipCount = tips.length;

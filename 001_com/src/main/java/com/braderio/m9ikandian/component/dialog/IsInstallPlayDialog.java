@@ -55,7 +55,7 @@ public class IsInstallPlayDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    protected void loadData() {
+    protected void bindData() {
         Bundle bundle = getArguments();
         String title = bundle.getString(EXTRA_TITLE);
         String info = bundle.getString(EXTRA_INFO);

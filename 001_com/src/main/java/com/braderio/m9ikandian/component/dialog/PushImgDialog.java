@@ -1,7 +1,7 @@
 package com.braderio.m9ikandian.component.dialog;
 
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
 import com.cantv.remote.assistant.android.R;
 
@@ -11,7 +11,7 @@ import com.cantv.remote.assistant.android.R;
 public class PushImgDialog extends BaseDialog {
 
     @Override
-    public void onCreate(@aa Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(false);
         setStyle(0, 0);
@@ -28,7 +28,7 @@ public class PushImgDialog extends BaseDialog {
     }
 
     @Override
-    protected void loadData() {
+    protected void bindData() {
 
     }
 }

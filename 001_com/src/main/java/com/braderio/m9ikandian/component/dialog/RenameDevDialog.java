@@ -1,8 +1,8 @@
 package com.braderio.m9ikandian.component.dialog;
 
 import android.os.Bundle;
-import android.support.annotation.aa;
-import android.support.v4.app.ad;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -11,7 +11,7 @@ import com.braderio.m9ikandian.common.util.ToastHelper;
 import com.braderio.m9ikandian.common.listener.IntNotifier;
 import com.braderio.m9ikandian.database.DevDBManager;
 import com.braderio.m9ikandian.entity.DevInfo;
-import com.braderio.m9ikandian.utils.system.KeyboardUtils;
+import com.braderio.m9ikandian.utils.input.KeyboardUtils;
 
 /**
  * Renames a device. Both name fields of the DevInfo get the typed text, and the record is upserted
@@ -42,7 +42,7 @@ public class RenameDevDialog extends BaseDialog implements View.OnClickListener 
     }
 
     @Override
-    public void onCreate(@aa Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(false);
         setStyle(0, 0);
@@ -81,7 +81,7 @@ public class RenameDevDialog extends BaseDialog implements View.OnClickListener 
     }
 
     @Override
-    protected void loadData() {
+    protected void bindData() {
 
     }
 
@@ -96,7 +96,7 @@ public class RenameDevDialog extends BaseDialog implements View.OnClickListener 
                 // name keeps any spaces as typed.
                 String string = nameEdit.getText().toString().replace(" ","");
                 if ("".equals(string)){
-                    ToastHelper.showShortToast(getActivity(), activity.getString(R.string.device_name_can_not_null));
+                    ToastHelper.showShortToast(getActivity(), contextHelper.getString(R.string.device_name_can_not_null));
                     break;
                 }
                 devInfo.setBoxName(nameEdit.getText().toString());
@@ -104,7 +104,7 @@ public class RenameDevDialog extends BaseDialog implements View.OnClickListener 
                 DevDBManager.getInstance(getContext()).upsertDevInfoByMac(devInfo);
                 // IntNotifier listeners get 1 after each successful rename.
                 IntNotifier.getInstance().notifyInt(1);
-                ToastHelper.showShortToast(getActivity(),activity.getString(R.string.tv_name_had_change));
+                ToastHelper.showShortToast(getActivity(),contextHelper.getString(R.string.tv_name_had_change));
                 if (listener != null)listener.onRename(devInfo);
                 dismiss();
                 break;
@@ -116,21 +116,21 @@ public class RenameDevDialog extends BaseDialog implements View.OnClickListener 
         // Clears the text and hides the keyboard before the base dismissal. This relies on
         // nameEdit having been looked up in onResume.
         nameEdit.setText("");
-        KeyboardUtils.hideKeyboard(nameEdit,activity);
+        KeyboardUtils.hideSoftInput(nameEdit,contextHelper);
         super.dismiss();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        KeyboardUtils.showKeyboard(nameEdit,activity);
+        KeyboardUtils.showSoftInput(nameEdit,contextHelper);
     }
 
     public void setDevInfo(DevInfo devInfo) {
         this.devInfo = devInfo;
     }
 
-    public void showWithDevInfo(DevInfo devInfo,ad manager) {
+    public void showWithDevInfo(DevInfo devInfo,FragmentManager manager) {
             setDevInfo(devInfo);
             this.show(manager,"");
     }

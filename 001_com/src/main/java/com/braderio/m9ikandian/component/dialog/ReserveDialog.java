@@ -26,7 +26,7 @@ public class ReserveDialog extends BaseDialog {
             public void onClick(View v) {
                 // The preference is written only here, so closing the dialog any other way leaves
                 // it unchanged.
-                ReserveDialogPrefs.getInstance(activity).setReserveDialogEnabled(!noPointChecked);
+                ReserveDialogPrefs.getInstance(contextHelper).setReserveDialogEnabled(!noPointChecked);
                 dismiss();
             }
         });
@@ -39,7 +39,7 @@ public class ReserveDialog extends BaseDialog {
     }
 
     @Override
-    protected void loadData() {
+    protected void bindData() {
 
     }
 }

@@ -2,7 +2,7 @@ package com.braderio.m9ikandian.component.dialog;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.cantv.remote.assistant.android.R;
 import com.umeng.socialize.ShareAction;
-import com.umeng.socialize.b.SHARE_MEDIA;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.utils.a_2;
 import com.braderio.m9ikandian.common.util.ImageLoader;
@@ -39,7 +39,7 @@ public class ShareSelectDialog extends BaseBottomDialog implements View.OnClickL
     private boolean shareReady;
 
 
-    public static ShareSelectDialog newInstance(@z String name, @z String info, @z String url,String imgUrl) {
+    public static ShareSelectDialog newInstance(@NonNull String name, @NonNull String info, @NonNull String url,String imgUrl) {
         Bundle bundle = new Bundle();
         bundle.putString(EXTRA_NAME, name);
         bundle.putString(EXTRA_INFO, info);
@@ -78,7 +78,7 @@ public class ShareSelectDialog extends BaseBottomDialog implements View.OnClickL
     }
 
     @Override
-    protected void loadData() {
+    protected void bindData() {
         final Bundle bundle = getArguments();
         final String name = bundle.getString(EXTRA_NAME);
         final String info = bundle.getString(EXTRA_INFO);
@@ -93,16 +93,16 @@ public class ShareSelectDialog extends BaseBottomDialog implements View.OnClickL
                     if (isValidUrl(imgUrl)){
                         Bitmap bitmap = ImageLoader.getBitmap(imgUrl);
                         bitmap = Bitmap.createScaledBitmap(bitmap,100,100,false);
-                        image = new UMImage(activity,a_2.d(bitmap,24000));
+                        image = new UMImage(contextHelper,a_2.d(bitmap,24000));
                     }else {
-                        image = new UMImage(activity,R.mipmap.ic_launcher);
+                        image = new UMImage(contextHelper,R.mipmap.ic_launcher);
                     }
                 } catch (Exception e) {
-                    image = new UMImage(activity,R.mipmap.ic_launcher);
+                    image = new UMImage(contextHelper,R.mipmap.ic_launcher);
 
                     e.printStackTrace();
                 }
-                shareAction = new ShareAction(activity);
+                shareAction = new ShareAction(contextHelper);
                 // With an invalid link, the action is still built, but shareReady stays false, so
                 // platform clicks show the unable-to-share message.
                 if (!isValidUrl(url)){
@@ -114,7 +114,7 @@ public class ShareSelectDialog extends BaseBottomDialog implements View.OnClickL
                     url += "&isShare=1";
                     shareReady = true;
                 }
-                shareAction.withTitle(name).withText(info).withTargetUrl(url).setCallback(new ShareCallback(activity)).withMedia(image);
+                shareAction.withTitle(name).withText(info).withTargetUrl(url).setCallback(new ShareCallback(contextHelper)).withMedia(image);
             }
         }).start();
     }
@@ -137,7 +137,7 @@ public class ShareSelectDialog extends BaseBottomDialog implements View.OnClickL
             if (shareAction == null) {
                 ToastHelper.showShortToast(getActivity(), R.string.please_wait_share_is_init);
             }else if (!shareReady){
-                ToastHelper.showShortToast(activity, R.string.unable_to_share);
+                ToastHelper.showShortToast(contextHelper, R.string.unable_to_share);
             }else {
                 // Only the four platform roots get this listener, so one of these cases always
                 // matches.

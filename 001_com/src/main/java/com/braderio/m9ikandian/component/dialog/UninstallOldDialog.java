@@ -1,7 +1,7 @@
 package com.braderio.m9ikandian.component.dialog;
 
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.cantv.remote.assistant.android.R;
@@ -14,7 +14,7 @@ import com.braderio.m9ikandian.utils.system.DeviceUtil;
 public class UninstallOldDialog extends BaseDialog {
 
     @Override
-    public void onCreate(@aa Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(false);
         setStyle(0, 0);
@@ -31,7 +31,7 @@ public class UninstallOldDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 // Closes right after starting the uninstall, without waiting for the result.
-                DeviceUtil.uninstallApp(activity,"com.ym.jitv");
+                DeviceUtil.uninstallApp(contextHelper,"com.ym.jitv");
                 dismiss();
             }
         });
@@ -44,7 +44,7 @@ public class UninstallOldDialog extends BaseDialog {
     }
 
     @Override
-    protected void loadData() {
+    protected void bindData() {
 
     }
 }

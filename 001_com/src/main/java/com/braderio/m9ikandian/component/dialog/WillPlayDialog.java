@@ -64,7 +64,7 @@ public class WillPlayDialog extends BaseBottomDialog {
     }
 
     @Override
-    protected void loadData() {
+    protected void bindData() {
         // Without appInfo no countdown starts, so the dialog never closes itself.
         if (appInfo!=null){
             titleView.setText(String.format("正在安排%s为您服务",appInfo.getAppName()));

@@ -91,12 +91,12 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
     private Handler mHandler = new Handler();
 
     @Override
-    protected int getLayoutId() {
+    protected int getNonetContentLayoutId() {
         return R.layout.fragment_find_new;
     }
 
     @Override
-    protected void reloadData() {
+    protected void onNetworkRecovered() {
         initTabs();
         requestTabConfig();
         setupPager();

@@ -108,7 +108,7 @@ public class LockScreenMainFragment extends BaseFragment implements View.OnClick
         menuView.setOnTouchListener(this);
         titleBarLine = findViewById(R.id.view_titleBar_line);
         searchPop = new ControlSearchPop(getNavigator());
-        searchPop.show(this, "mSearchPop");
+        searchPop.setStateListener(this, "mSearchPop");
         findViewById(R.id.rl_unlock_lock_screen_main_fr).setOnTouchListener(this);
         ImageView iv_unlock_screen = (ImageView) findViewById(R.id.iv_unlock_screen_fr);
         // The background must be an AnimationDrawable, or this cast throws.

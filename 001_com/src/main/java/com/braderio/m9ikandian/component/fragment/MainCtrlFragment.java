@@ -262,19 +262,19 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
         }
         switchControlFragment(ctrlType);
         dialog = new ComDialog.Builder(cV())
-                .setCancelText("取消")
-                .setConfirmText("确定")
+                .setLeftText("取消")
+                .setRightText("确定")
                 .setMessage("待机后，需要用回实体遥控唤醒电视/盒子，确定要待机吗？")
                 .setTitle("提示")
                 .setTextColor(getResources().getColor(R.color.text_color_light))
                 .build();
-        dialog.setDialogListener(new ComDialog.DialogListener() {
+        dialog.setButtonListener(new ComDialog.OnButtonClickListener() {
             @Override
-            public void onCancel() {
+            public void onLeftClick() {
             }
 
             @Override
-            public void onConfirm() {
+            public void onRightClick() {
                 // This is sent only after the user confirms the dialog. If no box is selected,
                 // sendKey opens device search instead.
                 sendKey(9);

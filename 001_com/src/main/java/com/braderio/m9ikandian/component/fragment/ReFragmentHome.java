@@ -115,7 +115,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
     private String lastPlayUrl;
     public static int width = 0;
     @Override
-    protected int getLayoutId() {
+    protected int getNonetContentLayoutId() {
         return R.layout.fragment_re_home;
     }
     @Override

@@ -145,7 +145,7 @@ public class MyPushReceiver extends BroadcastReceiver implements HttpCallback2 {
                 FragmentMy.needReload = true;
                 Intent intent = new Intent("action_clean_usertokon");
                 mContext.sendBroadcast(intent);
-                LoginOutDialog labledialog = new LoginOutDialog.Builder(M9iApp.getInstance().getNavigator()).create();
+                LoginOutDialog labledialog = new LoginOutDialog.LoginOutDialogBuilder(M9iApp.getInstance().getNavigator()).create();
                 LoginActivity.finishOnStart = true;
                 labledialog.show();
                 break;

@@ -21,7 +21,7 @@ import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
 import com.braderio.m9ikandian.component.View.ControlSearchPop;
 import com.braderio.m9ikandian.component.View.MorePopupWindow;
 import com.braderio.m9ikandian.component.activity.PlayRecordActivity;
-import com.braderio.m9ikandian.component.base.OnStateChangeListener;
+import com.braderio.m9ikandian.component.base.BasePopupWindow.OnStateChangeListener;
 import com.braderio.m9ikandian.lib.utils.DensityUtil;
 import com.braderio.m9ikandian.common.util.NetworkUtils;
 
@@ -94,7 +94,7 @@ public class HomeTitleBar extends RelativeLayout implements View.OnClickListener
         moreWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // This listener is set only here in the constructor and is cleared on detach. A
         // re-attached bar gets no arrow updates.
-        connMenu.setOnStateChangeListener(this, "homeTitle");
+        connMenu.setStateListener(this, "homeTitle");
 
         refreshConnName();
     }
@@ -219,7 +219,7 @@ public class HomeTitleBar extends RelativeLayout implements View.OnClickListener
     protected void onDetachedFromWindow() {
         IntegerNotifier.getInstance().unregister(this);
         IntNotifier.getInstance().unregister(this);
-        connMenu.setOnStateChangeListener(null, "");
+        connMenu.setStateListener(null, "");
         super.onDetachedFromWindow();
     }
 

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.cantv.remote.assistant.android.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.i;
+import com.umeng.socialize.media.UMImage;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
 import com.braderio.m9ikandian.common.packet.payload.AppStatusPacket;
 import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
@@ -292,7 +292,7 @@ public class ScreenCaptureActivity extends FragmentActivity implements EventList
 
         if (bitmap != null) {
 
-            shareAction.withMedia(new i(this, bitmap));
+            shareAction.withMedia(new UMImage(this, bitmap));
             switch (id) {
                 case R.id.icon_sina:
                     shareTo(SHARE_MEDIA.SINA);
