@@ -139,7 +139,6 @@ public class ApiUrls {
     public final static int REQUEST_APP_STATUS = count++;
     public final static int REQUEST_UPDATE_NUMBER = count++;
     public final static int REQUEST_GAME = count++;
-    public final static int PLAY_LIST_REQUEST_ID = count++;
 
     /**
      * Not final, so these can be reassigned at runtime. For example, INDEX2_PAGE_URL starts as

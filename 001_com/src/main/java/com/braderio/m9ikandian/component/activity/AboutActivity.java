@@ -111,7 +111,7 @@ public class AboutActivity extends BaseProgressWebActivity implements HttpCallba
     @Override
     public void onSuccess(int id, String result) {
         toggleLoading(false);
-        if (id == ApiUrls.PLAY_LIST_REQUEST_ID) {
+        if (id == ApiUrls.CONST_ID_1) {
             PlayListPacket playListPacket = new PlayListPacket();
             playListPacket.applyPlayListJson(result);
         }
@@ -120,7 +120,7 @@ public class AboutActivity extends BaseProgressWebActivity implements HttpCallba
     @Override
     public void onFailure(int id, c_2 e, int msgId) {
         toggleLoading(false);
-        if (id == ApiUrls.PLAY_LIST_REQUEST_ID) {
+        if (id == ApiUrls.CONST_ID_1) {
             ToastHelper.showShortToast(this, "请求服务器数据失败");
         }
     }

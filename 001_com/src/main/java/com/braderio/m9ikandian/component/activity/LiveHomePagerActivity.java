@@ -285,7 +285,7 @@ public class LiveHomePagerActivity extends BaseWebActivity implements HttpCallba
     public void onSuccess(int id, String data) {
         toggleLoading(false);
         Logger.i(LOG_TAG, data);
-        if (id == ApiUrls.PLAY_LIST_REQUEST_ID) {
+        if (id == ApiUrls.CONST_ID_1) {
             PlayListPacket packet = new PlayListPacket();
             packet.applyPlayListJson(data);
             PlayListServer.PlayListEntity entity = packet.getFirstEntity();
@@ -300,7 +300,7 @@ public class LiveHomePagerActivity extends BaseWebActivity implements HttpCallba
         toggleLoading(false);
 
         Logger.i(LOG_TAG, "fail " + reason);
-        if (id == ApiUrls.PLAY_LIST_REQUEST_ID) {
+        if (id == ApiUrls.CONST_ID_1) {
             ToastHelper.showShortToast(this, "请求服务器播放数据失败");
         }
     }

@@ -291,7 +291,7 @@ public class LiveVideoDetailActivity extends BaseWebActivity implements HttpCall
     public void onSuccess(int what, String url) {
         toggleLoading(false);
         Logger.i(LOG_TAG, url);
-        if (what == ApiUrls.PLAY_LIST_REQUEST_ID) {
+        if (what == ApiUrls.CONST_ID_1) {
             PlayListPacket packet = new PlayListPacket();
             packet.applyPlayListJson(url);
             PlayListServer.PlayListEntity firstEntity = packet.getFirstEntity();
@@ -306,7 +306,7 @@ public class LiveVideoDetailActivity extends BaseWebActivity implements HttpCall
     public void onFailure(int what, c_2 error, int errorNo) {
         toggleLoading(false);
         Logger.i(LOG_TAG, "fail " + errorNo);
-        if (what == ApiUrls.PLAY_LIST_REQUEST_ID) {
+        if (what == ApiUrls.CONST_ID_1) {
             ToastHelper.showShortToast(this, "请求服务器播放数据失败");
         }
     }

@@ -351,7 +351,7 @@ public class MovieDetailActivity extends BaseProgressWebActivity implements Obje
     public void onSuccess(int requestId, String result) {
         toggleLoading(false);
         Logger.i(LOG_TAG, result);
-        if (requestId == ApiUrls.PLAY_LIST_REQUEST_ID) {
+        if (requestId == ApiUrls.CONST_ID_1) {
             if (AppConfig.isCasting) {  // 是否正在手机投屏
                 PlayListPacket playListPacket = new PlayListPacket();
                 playListPacket.applyPlayListJson(result);
@@ -370,7 +370,7 @@ public class MovieDetailActivity extends BaseProgressWebActivity implements Obje
     public void onFailure(int requestId, c_2 error, int errorCode) {
         toggleLoading(false);
         Logger.i(LOG_TAG, "fail " + errorCode);
-        if (requestId == ApiUrls.PLAY_LIST_REQUEST_ID) {
+        if (requestId == ApiUrls.CONST_ID_1) {
             ToastHelper.showShortToast(this, "请求服务器播放数据失败");
         }
     }

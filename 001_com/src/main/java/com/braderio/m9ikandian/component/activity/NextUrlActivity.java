@@ -261,7 +261,7 @@ public class NextUrlActivity extends BaseWebActivity implements
 	@Override
 	public void onSuccess(int whatUrl, String response) {
 		showLoadingDelayed(false);
-		if (whatUrl == ApiUrls.PLAY_LIST_REQUEST_ID) {
+		if (whatUrl == ApiUrls.CONST_ID_1) {
 			new PlayListPacket().applyPlayListJson(response);
 		}
 	}
@@ -269,7 +269,7 @@ public class NextUrlActivity extends BaseWebActivity implements
 	@Override
 	public void onFailure(int i, com.b.a.d.c_2 httpError, int i2) {
 		showLoadingDelayed(false);
-		if (i == ApiUrls.PLAY_LIST_REQUEST_ID) {
+		if (i == ApiUrls.CONST_ID_1) {
 			ToastHelper.showShortToast(this, "请求服务器数据失败");
 		}
 	}
@@ -330,7 +330,7 @@ public class NextUrlActivity extends BaseWebActivity implements
 	}
 
 	@Override
-	public void loadUrlOnMain(final String url) {
+	public void loadLoginRedirect(final String url) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

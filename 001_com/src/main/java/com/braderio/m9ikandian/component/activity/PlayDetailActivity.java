@@ -368,7 +368,7 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
                 e.printStackTrace();
             }
 
-        } else if (id == ApiUrls.PLAY_LIST_REQUEST_ID) {
+        } else if (id == ApiUrls.CONST_ID_1) {
             PlayListPacket playListPacket = new PlayListPacket();
             playListPacket.applyPlayListJson(result);
 

@@ -320,7 +320,7 @@ public class SearchActivity extends BaseWebActivity implements HttpCallback2, Ji
     public void onSuccess(int requestId, String content) {
         // Loading is hidden for every request id, on success and on error alike.
         showLoadingDelayed(false);
-        if (requestId == ApiUrls.PLAY_LIST_REQUEST_ID) {
+        if (requestId == ApiUrls.CONST_ID_1) {
             PlayListPacket packet = new PlayListPacket();
             packet.applyPlayListJson(content);
         }
@@ -329,7 +329,7 @@ public class SearchActivity extends BaseWebActivity implements HttpCallback2, Ji
     @Override
     public void onFailure(int requestId, c_2 error, int statusCode) {
         showLoadingDelayed(false);
-        if (requestId == ApiUrls.PLAY_LIST_REQUEST_ID) {
+        if (requestId == ApiUrls.CONST_ID_1) {
             ToastHelper.showShortToast(this, "请求服务器数据失败");
         }
     }

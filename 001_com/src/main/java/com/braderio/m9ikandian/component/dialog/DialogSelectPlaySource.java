@@ -123,7 +123,7 @@ public class DialogSelectPlaySource extends DialogFragment implements View.OnCli
 
     private class PlaySourceAdapter extends ClickableRecyclerAdapter<PlaySourceAdapter.ViewHolder> {
         @Override
-        public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new PlaySourceAdapter.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_play_source_dialog, parent, false));
         }
 
