@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewStub;
@@ -26,7 +26,7 @@ import com.braderio.m9ikandian.network.TcpManager;
 /**
  * Activity基类，初始化了基础布局，提供基本重写方法
  */
-public abstract class BaseActivity extends g implements View.OnClickListener {
+public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * 统计用的页面名称
