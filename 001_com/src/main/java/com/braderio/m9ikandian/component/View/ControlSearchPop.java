@@ -47,7 +47,7 @@ import java.util.TimerTask;
 /**
  * 控制设备搜索弹层
  */
-public class ControlSearchPop extends BasePopupWindow implements View.OnClickListener, SearchDeviceManagerAll.SearchListener, SingleSearchDevManager.DevSearchListener, ObjectObserver, BoxListAdapter.BoxActionListener, SearchDevAdapter.SearchActionListener,
+public class ControlSearchPop extends BasePopupWindow implements View.OnClickListener, SearchDeviceManagerAll.SearchListener, SingleSearchDevManager.DevSearchListener, ObjectObserver, BoxListAdapter.BoxActionListener, SearchDevAdapter.OnSearchActionListener,
         WifiReceiver.WifiStateListener {
     /**
      * Static, so the value is shared by every instance. When true, only the global search
@@ -124,7 +124,7 @@ public class ControlSearchPop extends BasePopupWindow implements View.OnClickLis
         devAdapter = new SearchDevAdapter(mContext, devInfos, this);
         devAdapter.setRecyclerView(devRecyclerView);
         devRecyclerView.setAdapter(devAdapter);
-        devRecyclerView.a(new RecyclerView.OnScrollListener() {
+        devRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -575,7 +575,7 @@ public class ControlSearchPop extends BasePopupWindow implements View.OnClickLis
     }
 
     @Override
-    public void notifyListeners(boolean isWifi, String ssid) {
+    public void onWifiStateChanged(boolean isWifi, String ssid) {
         // The SSID from the receiver is shown as given, without the this_wifi_name format.
         if (wifiNameText != null) wifiNameText.setText(ssid);
         if (isWifi) {
@@ -658,14 +658,14 @@ public class ControlSearchPop extends BasePopupWindow implements View.OnClickLis
             rippleAnim.setVisibility(View.GONE);
             devListContainer.setVisibility(View.VISIBLE);
             devRecyclerView.setVisibility(View.GONE);
-            singleDevList.eG(0);
-            devRecyclerView.eG(0);
+            singleDevList.scrollToPosition(0);
+            devRecyclerView.scrollToPosition(0);
         } else {
             rippleAnim.setVisibility(View.VISIBLE);
             devListContainer.setVisibility(View.GONE);
             devRecyclerView.setVisibility(View.VISIBLE);
-            singleDevList.eG(0);
-            devRecyclerView.eG(0);
+            singleDevList.scrollToPosition(0);
+            devRecyclerView.scrollToPosition(0);
         }
     }
 
@@ -720,8 +720,8 @@ public class ControlSearchPop extends BasePopupWindow implements View.OnClickLis
             devInfos = boxSearcher.getDevList();
             devAdapter.setData(devInfos);
             devAdapter.notifyDataSetChanged();
-            singleDevList.eG(0);
-            devRecyclerView.eG(0);
+            singleDevList.scrollToPosition(0);
+            devRecyclerView.scrollToPosition(0);
         }
     }
 

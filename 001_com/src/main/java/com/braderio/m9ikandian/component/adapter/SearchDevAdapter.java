@@ -202,7 +202,7 @@ public class SearchDevAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public boolean onLongClick(View v) {
                     // Returning true consumes the long press, so the row's click handler does not
                     // also run.
-                    renameDialog.showWithDevInfo(devInfo, M9iApp.getInstance().getNavigator().dB());
+                    renameDialog.showWithDevInfo(devInfo, M9iApp.getInstance().getNavigator().getSupportFragmentManager());
                     return true;
                 }
             });
