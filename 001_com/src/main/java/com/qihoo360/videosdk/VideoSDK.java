@@ -22,6 +22,7 @@ import com.qihoo360.videosdk.export.StartActivityInterface;
 import com.qihoo360.videosdk.export.ThemeChangeMonitor;
 import com.qihoo360.videosdk.format.CarrierUtils;
 import com.qihoo360.videosdk.format.DeviceUtils;
+import com.qihoo360.videosdk.format.DisplayUtils;
 import com.qihoo360.videosdk.format.PhoneInfo;
 import com.qihoo360.videosdk.format.VersionUtils;
 import com.qihoo360.videosdk.image.ImageLoaderConfig;
@@ -314,11 +315,11 @@ public class VideoSDK {
 
         installedTime = System.currentTimeMillis();
 
-        screenWidth = PhoneInfo.getScreenWidth(context);
+        screenWidth = DisplayUtils.getScreenWidth(context);
 
-        screenHeight = PhoneInfo.getScreenHeight(context);
+        screenHeight = DisplayUtils.getScreenHeight(context);
 
-        screenDensity = PhoneInfo.getScreenDensity(context);
+        screenDensity = DisplayUtils.getDensity(context);
 
         // This catches only Exception, unlike the Throwable catches above. If the lookup fails,
         // carrier stays at its previous value, 0 on the first init.

@@ -88,7 +88,7 @@ public class CommentListView extends ListView implements AbsListView.OnScrollLis
 	@SuppressLint("NewApi")
 	private void init() {
 		density = DisplayUtils.getDensity(getContext());
-		defaultHeaderSize = DisplayUtils.dipToPx(getContext(), 36f);
+		defaultHeaderSize = DisplayUtils.dpToPx(getContext(), 36f);
 
 		initHeader();
 		// Measured before attaching so onAttachedToWindow can hide the header with a top margin of

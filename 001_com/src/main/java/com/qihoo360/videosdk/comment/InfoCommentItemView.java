@@ -22,7 +22,7 @@ import com.qihoo360.videosdk.VideoSdkResources;
 import com.qihoo360.videosdk.comment.model.JSONP2;
 import com.qihoo360.videosdk.format.DisplayUtils;
 import com.qihoo360.videosdk.format.TimeFormatter;
-import com.qihoo360.videosdk.storage.comment.CommentCountCache;
+import com.qihoo360.videosdk.storage.cache.CommentCountCache;
 import com.qihoo360.videosdk.ui.common.AvatarIconView;
 
 import java.net.URLDecoder;
@@ -143,8 +143,8 @@ public class InfoCommentItemView extends RelativeLayout implements View.OnClickL
 				
 				avatarView.reset();
 				
-				avatarView.setBorderSize(DisplayUtils.dipToPx(getContext(), 0.5f));
-				avatarView.setDefaultMeasurement(DisplayUtils.dipToPx(getContext(), 36f));
+				avatarView.setBorderSize(DisplayUtils.dpToPx(getContext(), 0.5f));
+				avatarView.setDefaultMeasurement(DisplayUtils.dpToPx(getContext(), 36f));
 				ImageLoader.getInstance().displayImage(item.user.avatarUrl, avatarView);
 				
 			}
@@ -225,7 +225,7 @@ public class InfoCommentItemView extends RelativeLayout implements View.OnClickL
 			}
 			
 			// Text width is taken as screen width minus 65 dp.
-			int width = DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dipToPx(getContext(), 65f);
+			int width = DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dpToPx(getContext(), 65f);
 			
 			TextPaint paint = contentView.getPaint();
 			if (paint == null) {

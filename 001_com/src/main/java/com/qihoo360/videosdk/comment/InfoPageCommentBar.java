@@ -131,7 +131,7 @@ public class InfoPageCommentBar extends FrameLayout implements View.OnClickListe
 	 */
 	public void refreshCommentNum() {
 		if (!TextUtils.isEmpty(itemId)) {
-			int newCount = CommentCountCache.getCommentCount(itemId);
+			int newCount = CommentCountCache.getCount(itemId);
 			if (newCount > getCommentNum()) {
 				setCommentNum(newCount);
 			}

@@ -504,7 +504,7 @@ public class VideoEmbedPortalView extends LinearLayout implements PageCallback, 
         // skip reporting while paused, destroyed or (if focus is supported) unfocused
         if (lifecycleState != 2 && lifecycleState != 4
                 && ( ! VideoSDK.isSupportFocus() || focusState != 1 )) {
-            SceneReporter.reportPeriodic(sceneArgs, 0, 10);
+            SceneReporter.report(sceneArgs, 0, 10);
         }
     }
 

@@ -4,29 +4,33 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 
-import com.d.a.b.a.g;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.qihoo360.videosdk.VideoSdkResources;
 
 public class ImageLoaderConfig {
 
-	private static c_2 loadingOptions;
-	private static c_2 defaultOptions;
+	private static DisplayImageOptions loadingOptions;
+	private static DisplayImageOptions defaultOptions;
 
-	public static com.d.a.a.a.b.a_2 memoryCache;
+	public static FileNameGenerator memoryCache;
 
-	private static com.d.a.b.c.c_2 bitmapDisplayer;
+	private static FadeInBitmapDisplayer bitmapDisplayer;
 
-	public static final c_2 imageOptions = new c_2.a_2()
-			.ch(true)
-			.ci(true)
-			.Ml();
-	public static final c_2 imageOptionsAlt = new c_2.a_2()
-			.ch(true)
-			.ci(true)
-			.Ml();
+	public static final DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.build();
+	public static final DisplayImageOptions imageOptionsAlt = new DisplayImageOptions.Builder()
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.build();
 
 	private static int placeholderColorRes = VideoSdkResources.color.news_img_titlebg;
 
@@ -36,24 +40,24 @@ public class ImageLoaderConfig {
 	 * dropped, and the call still returns normally.
 	 */
 	public static void initImageLoader(Context context) {
-		memoryCache = new com.d.a.a.a.b.c_2();
-		bitmapDisplayer = new com.d.a.b.c.c_2(800, true, true, false);
+		memoryCache = new Md5FileNameGenerator();
+		bitmapDisplayer = new FadeInBitmapDisplayer(800, true, true, false);
 
 		try {
-			c_2.a_2 builder = new c_2.a_2();
-			builder.ci(true);
-			c_2 imageLoaderOptions = builder.Ml();
+			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+			builder.cacheOnDisk(true);
+			DisplayImageOptions imageLoaderOptions = builder.build();
 			ActivityManager manager = (ActivityManager) context.getSystemService("activity");
 			int memory = 1048576 * manager.getMemoryClass();
 			// a quarter of the app's memory class goes to the memory cache
 			int cacheMemory = memory / 4;
 
-			e_2.a_2 configBuilder = new e_2.a_2(context);
-			configBuilder.v(imageLoaderOptions).b(com.d.a.b.a_2.a(8, 4, g.FIFO))
-					.c(com.d.a.b.a_2.a(3, 4, g.FIFO)).Mw().a(memoryCache)
-					.kg(33554432)
-					.ke(cacheMemory);
-			d_2.Mm().a(configBuilder.My());
+			ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context);
+			configBuilder.defaultDisplayImageOptions(imageLoaderOptions).taskExecutor(DefaultConfigurationFactory.createExecutor(8, 4, QueueProcessingType.FIFO))
+					.taskExecutorForCachedImages(DefaultConfigurationFactory.createExecutor(3, 4, QueueProcessingType.FIFO)).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(memoryCache)
+					.diskCacheSize(33554432)
+					.memoryCacheSize(cacheMemory);
+			ImageLoader.getInstance().init(configBuilder.build());
 		} catch (Throwable localThrowable) {
 		}
 	}
@@ -62,30 +66,30 @@ public class ImageLoaderConfig {
 	 * Built only once. The first caller's context supplies the placeholder color, and later
 	 * contexts are ignored.
 	 */
-	public static c_2 getLoadingOptions(Context context) {
+	public static DisplayImageOptions getLoadingOptions(Context context) {
 		if (loadingOptions == null) {
 			ColorDrawable drawable = new ColorDrawable(context.getResources().getColor(placeholderColorRes));
-			loadingOptions = new c_2.a_2()
-					.t(imageOptionsAlt)
-					.P(drawable)
-					.Q(drawable)
-					.R(drawable)
-					.a(bitmapDisplayer)
-					.Ml();
+			loadingOptions = new DisplayImageOptions.Builder()
+					.cloneFrom(imageOptionsAlt)
+					.showImageOnLoading(drawable)
+					.showImageForEmptyUri(drawable)
+					.showImageOnFail(drawable)
+					.displayer(bitmapDisplayer)
+					.build();
 		}
 
 		return loadingOptions;
 	}
 
-	public static c_2 getDefaultOptions(Context context) {
+	public static DisplayImageOptions getDefaultOptions(Context context) {
 		if (defaultOptions == null) {
 			ColorDrawable drawable = new ColorDrawable(context.getResources().getColor(placeholderColorRes));
-			defaultOptions = new c_2.a_2().t(imageOptions)
-					.P(drawable)
-					.Q(drawable)
-					.R(drawable)
-					.a(bitmapDisplayer)
-					.Ml();
+			defaultOptions = new DisplayImageOptions.Builder().cloneFrom(imageOptions)
+					.showImageOnLoading(drawable)
+					.showImageForEmptyUri(drawable)
+					.showImageOnFail(drawable)
+					.displayer(bitmapDisplayer)
+					.build();
 		}
 
 		return defaultOptions;

@@ -2,8 +2,8 @@ package com.qihoo360.videosdk.image;
 
 import android.widget.ImageView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qihoo360.videosdk.control.PlaybackRules;
 
 public class ImageLoaderHelper {
@@ -23,15 +23,15 @@ public class ImageLoaderHelper {
 	 * forbids the image for this play count.
 	 */
 	public void displayImage(String imageUrl, ImageView imageView,
-			c_2 options, int image_forbiddenType,
+			DisplayImageOptions options, int image_forbiddenType,
 			int playtimes) {
 
 		if (!PlaybackRules.isImageForbidden(
 				image_forbiddenType, playtimes)) {
-			d_2.Mm().a(imageUrl, imageView, options);
+			ImageLoader.getInstance().displayImage(imageUrl, imageView, options);
 		} else {
 			// a forbidden image only shows the placeholder
-			d_2.Mm().a((String) null, imageView,
+			ImageLoader.getInstance().displayImage((String) null, imageView,
 					options);
 		}
 	}

@@ -39,7 +39,7 @@ import com.qihoo360.videosdk.ui.common.NewsTitleBar;
 import com.qihoo360.videosdk.video.widget.BaseCommentAdapter;
 import com.qihoo360.videosdk.view.action.NewsItemActions;
 import com.qihoo360.videosdk.view.action.SceneIntentHelper;
-import com.qihoo360.videosdk.data.cache.CommentCountCache;
+import com.qihoo360.videosdk.storage.cache.CommentCountCache;
 import com.qihoo360.videosdk.video.util.CommentApi;
 import com.qihoo360.videosdk.video.util.DebugConfig;
 
@@ -104,13 +104,13 @@ public class CommentInfoPage extends Activity implements View.OnClickListener, A
         sceneData = SceneIntentHelper.getSceneData(getIntent());
         // Lock-screen scenes show this page over the keyguard and full screen; full-screen scenes
         // only hide the status bar.
-        if (sceneData != null && PlaybackRules.isLockScreenScene(sceneData.scene, sceneData.subscene)) {
+        if (sceneData != null && PlaybackRules.isForceShowOnTop(sceneData.scene, sceneData.subscene)) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
             lp.flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
             lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
-        if (sceneData != null && PlaybackRules.isFullScreenScene(sceneData.scene, sceneData.subscene)) {
+        if (sceneData != null && PlaybackRules.isForceShowFullscreen(sceneData.scene, sceneData.subscene)) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
@@ -583,8 +583,8 @@ public class CommentInfoPage extends Activity implements View.OnClickListener, A
                         if (v == null) {
                             title = new TextView(CommentInfoPage.this);
                             title.setGravity(Gravity.CENTER_VERTICAL);
-                            title.setPadding(DisplayUtils.dip2px(CommentInfoPage.this, 15),
-                                    DisplayUtils.dip2px(CommentInfoPage.this, 5), 0, 0);
+                            title.setPadding(DisplayUtils.dpToPx(CommentInfoPage.this, 15),
+                                    DisplayUtils.dpToPx(CommentInfoPage.this, 5), 0, 0);
                             if (loadType == 0) {
                                 title.setBackgroundResource(VideoSdkResources.color.news_comment_bg_gray);
                             } else {

@@ -41,7 +41,7 @@ import com.qihoo360.videosdk.control.SceneReporter;
 import com.qihoo360.videosdk.scene.ActionReporter;
 import com.qihoo360.videosdk.scene.SceneDataFetcher;
 import com.qihoo360.videosdk.data.request.report.ReportData;
-import com.qihoo360.videosdk.data.service.ServiceRequest;
+import com.qihoo360.videosdk.scene.request.ServiceRequest;
 import com.qihoo360.videosdk.template.BaseTemplate;
 import com.qihoo360.videosdk.template.parser.NewsTemplate;
 import com.qihoo360.videosdk.data.template.model.VideoTemplate;
@@ -158,14 +158,14 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
 
         // Scene Report Init
         sceneData = SceneIntentHelper.getSceneCommData(getIntent());
-        if (sceneData != null && PlaybackRules.isImmersiveScene(sceneData.scene, sceneData.subscene)) {
+        if (sceneData != null && PlaybackRules.isForceShowOnTop(sceneData.scene, sceneData.subscene)) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
             params.flags |= 0x00080000;//FLAG_SHOW_WHEN_LOCKED
             params.flags |= 0x00400000;//FLAG_DISMISS_KEYGUARD
             params.flags |= 0x00000400;//FLAG_FULLSCREEN
         }
 
-        if (sceneData != null && PlaybackRules.isFullscreenScene(sceneData.scene, sceneData.subscene)) {
+        if (sceneData != null && PlaybackRules.isForceShowFullscreen(sceneData.scene, sceneData.subscene)) {
             getWindow().getAttributes().flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
 
@@ -312,7 +312,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
             createVideoPlayer();
             titleView.setText(pageInfo.time);
             // Off Wi-Fi, loading starts 500 ms later; on Wi-Fi it starts at once.
-            if (!NetworkUtils.isWifiConnected(this)) {
+            if (!NetworkUtils.isWifi(this)) {
                 titleView.postDelayed(new Runnable() {
                     public void run() {
                         loadData();
@@ -473,7 +473,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
             public void onClick(View v) {
                 // Retry reloads the last failed URL and template, and turns back on the paging
                 // that loadData turns off when offline.
-                if (!NetworkUtils.isNetworkConnected(NewsVideoPage.this)) {
+                if (!NetworkUtils.isConnected(NewsVideoPage.this)) {
                     Toast.makeText(NewsVideoPage.this, VideoSdkResources.StringResources.video_error_net, Toast.LENGTH_SHORT).show();
                 } else {
                     loadVideo(detailUrl, retryInfo);
@@ -532,7 +532,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                 // The avatar view is reused across videos, so it is reset before the new image
                 // loads.
                 zmtAvatar.reset();
-                zmtAvatar.setDefaultMeasurement(DisplayUtils.dipToPx(this, 36.0F));
+                zmtAvatar.setDefaultMeasurement(DisplayUtils.dpToPx(this, 36.0F));
                 d_2.Mm().a(detail.author.avatarUrl, zmtAvatar);
                 zmtName.setText(detail.author.name);
             } else {
@@ -587,7 +587,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                     CommentInfoPage.launch(this, 0, bean, videoInfo.id, videoInfo.sourceType, bean.replyCount == 0);
                     break;
                 case 2: // related video
-                    if (!NetworkUtils.isNetworkConnected(this)) {
+                    if (!NetworkUtils.isConnected(this)) {
                         Toast.makeText(this, VideoSdkResources.StringResources.video_error_net, Toast.LENGTH_SHORT).show();
                         break;
                     }
@@ -833,7 +833,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
      * off.
      */
     private void loadData() {
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             detailUrl = pageInfo.videoUrl;
             updateListState(1);
             listView.setPullLoadEnable(false);
@@ -876,7 +876,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                         if (bean.total < bean.comments.size()) {
                             bean.total = bean.comments.size();
                         }
-                        int cachedCount = CommentCountCache.getCachedCommentCount(videoInfo.id);
+                        int cachedCount = CommentCountCache.getCount(videoInfo.id);
                         bean.total = Math.max(bean.total, cachedCount);
                     } catch (Throwable e) {
                     }
@@ -895,7 +895,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                                 adapter.setItems(bean.comments);
                                 adapter.notifyDataSetChanged();
                                 commentBar.setCommentNum(bean.total);
-                                CommentCountCache.saveCommentCount(videoInfo.id, bean.total);
+                                CommentCountCache.putCount(videoInfo.id, bean.total);
                                 if (bean.hasMore == 0) {
                                     listView.setLoadState(2);
                                     hasMore = false;

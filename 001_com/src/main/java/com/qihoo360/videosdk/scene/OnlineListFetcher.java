@@ -5,7 +5,7 @@ import android.content.Context;
 import com.qihoo360.videosdk.scene.request.ServiceRequest;
 import com.qihoo360.videosdk.scene.request.impl.OnlineListRequest;
 import com.qihoo360.videosdk.task.fetch.FetchTask;
-import com.qihoo360.videosdk.scene.template.parser.bean.ChannelBean;
+import com.qihoo360.videosdk.data.template.parser.bean.ChannelBean;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import com.qihoo360.videosdk.export.support.SceneCommData;
 import com.qihoo360.videosdk.format.NetworkUtils;
 import com.qihoo360.videosdk.scene.request.ServiceRequest;
 import com.qihoo360.videosdk.scene.request.impl.SceneRequest;
-import com.qihoo360.videosdk.scene.task.TaskStatus;
+import com.qihoo360.videosdk.core.task.StatsReporter;
 import com.qihoo360.videosdk.task.fetch.FetchTask;
 import com.qihoo360.videosdk.template.BaseTemplate;
 import com.qihoo360.videosdk.template.TemplateFactory;
@@ -35,8 +35,8 @@ public class SceneFetcher {
                     // The list is handed to the callback even when the code is not OK.
                     List<BaseTemplate> list = TemplateFactory.parseResList(ctx, startMillis, endMillis, request, response);
                     // A successful response without items is reported as empty.
-                    if (code == TaskStatus.Code.CODE_OK && (list == null || list.size() == 0)) {
-                        code = TaskStatus.Code.CODE_EMPTY;
+                    if (code == StatsReporter.ResultType.SUCCESS && (list == null || list.size() == 0)) {
+                        code = StatsReporter.ResultType.EMPTY;
                     }
                     callback.onResult(request, list, code);
                 }

@@ -64,7 +64,7 @@ public class ShareHelper {
         }
 
         // 网络判断
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             try {
                 // getString or Toast can throw, for example with a context whose resources lack
                 // this id. The failure is only logged, and the share still stops.

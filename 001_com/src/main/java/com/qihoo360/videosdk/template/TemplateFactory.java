@@ -4,13 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qihoo360.videosdk.data.request.ServiceRequest;
-import com.qihoo360.videosdk.data.request.impl.SceneRequest;
-import com.qihoo360.videosdk.data.request.impl.VideoRequest;
+import com.qihoo360.videosdk.scene.request.ServiceRequest;
+import com.qihoo360.videosdk.scene.request.impl.SceneRequest;
+import com.qihoo360.videosdk.scene.request.impl.VideoRequest;
 import com.qihoo360.videosdk.template.parser.CardTemplate;
 import com.qihoo360.videosdk.template.parser.ListTemplateParser;
 import com.qihoo360.videosdk.template.parser.NewsTemplate;
-import com.qihoo360.videosdk.data.template.parser.VideoTemplate;
+import com.qihoo360.videosdk.data.template.model.VideoTemplate;
 import com.qihoo360.videosdk.template.parser.ZoneTemplateParser;
 
 import java.util.List;

@@ -49,6 +49,8 @@ public class M9iApp extends AppApplication {
         liteHttp = new com.b.a.c_2();
         CrashHandler.getInstance().init(this);
         SoundManager.getInstance(this).init();
+        // the video feed SDK; this build is not the China Mobile one
+        NewsSdkInitializer.init(this, false);
     }
 
     public com.b.a.c_2 getLiteHttp() {

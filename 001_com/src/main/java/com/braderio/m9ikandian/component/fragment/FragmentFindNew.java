@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.a.a.v;
 import com.b.a.c_2;
 import com.cantv.remote.assistant.android.R;
-import com.qihoo360.videosdk.pref.a_2;
+import com.qihoo360.videosdk.pref.PrefHelper;
 import com.qihoo360.videosdk.exportui.VideoEmbedPortalView;
 import com.braderio.m9ikandian.common.StatisticsHelper;
 import com.braderio.m9ikandian.common.base.M9iApp;
@@ -272,14 +272,14 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
         if (tabInfos != null && tabInfos.size() > 0) {
             String channelJson = ShortVideoChannels.buildChannelJson(tabInfos);
             if (!TextUtils.isEmpty(channelJson)) {
-                a_2.bAi = channelJson;
+                PrefHelper.singleChannelListJson = channelJson;
                 startPortal();
             } else {
-                a_2.bAi = "{\"channel_list\":[{\"name\":\"\u63a8\u8350\",\"id\":0,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"1\"},{\"name\":\"\u5a31\u4e50\",\"id\":1,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"9\"},{\"name\":\"\u751f\u6d3b\",\"id\":18,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"6\"},{\"name\":\"\u79d1\u6280\",\"id\":7,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"10\"},{\"name\":\"\u641e\u7b11\",\"id\":2,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"2\"},{\"name\":\"\u793e\u4f1a\",\"id\":3,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"4\"},{\"name\":\"\u97f3\u4e50\",\"id\":13,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"3\"},{\"name\":\"\u5f71\u89c6\",\"id\":8,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"5\"},{\"name\":\"\u519b\u4e8b\",\"id\":19,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"8\"}]}";
+                PrefHelper.singleChannelListJson = "{\"channel_list\":[{\"name\":\"\u63a8\u8350\",\"id\":0,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"1\"},{\"name\":\"\u5a31\u4e50\",\"id\":1,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"9\"},{\"name\":\"\u751f\u6d3b\",\"id\":18,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"6\"},{\"name\":\"\u79d1\u6280\",\"id\":7,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"10\"},{\"name\":\"\u641e\u7b11\",\"id\":2,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"2\"},{\"name\":\"\u793e\u4f1a\",\"id\":3,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"4\"},{\"name\":\"\u97f3\u4e50\",\"id\":13,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"3\"},{\"name\":\"\u5f71\u89c6\",\"id\":8,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"5\"},{\"name\":\"\u519b\u4e8b\",\"id\":19,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"8\"}]}";
                 startPortal();
             }
         } else {
-            a_2.bAi = "{\"channel_list\":[{\"name\":\"\u63a8\u8350\",\"id\":0,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"1\"},{\"name\":\"\u5a31\u4e50\",\"id\":1,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"9\"},{\"name\":\"\u751f\u6d3b\",\"id\":18,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"6\"},{\"name\":\"\u79d1\u6280\",\"id\":7,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"10\"},{\"name\":\"\u641e\u7b11\",\"id\":2,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"2\"},{\"name\":\"\u793e\u4f1a\",\"id\":3,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"4\"},{\"name\":\"\u97f3\u4e50\",\"id\":13,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"3\"},{\"name\":\"\u5f71\u89c6\",\"id\":8,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"5\"},{\"name\":\"\u519b\u4e8b\",\"id\":19,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"8\"}]}";
+            PrefHelper.singleChannelListJson = "{\"channel_list\":[{\"name\":\"\u63a8\u8350\",\"id\":0,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"1\"},{\"name\":\"\u5a31\u4e50\",\"id\":1,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"9\"},{\"name\":\"\u751f\u6d3b\",\"id\":18,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"6\"},{\"name\":\"\u79d1\u6280\",\"id\":7,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"10\"},{\"name\":\"\u641e\u7b11\",\"id\":2,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"2\"},{\"name\":\"\u793e\u4f1a\",\"id\":3,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"4\"},{\"name\":\"\u97f3\u4e50\",\"id\":13,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"3\"},{\"name\":\"\u5f71\u89c6\",\"id\":8,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"5\"},{\"name\":\"\u519b\u4e8b\",\"id\":19,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"8\"}]}";
             startPortal();
         }
     }
@@ -313,7 +313,7 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
     public void onFailure(int i, com.b.a.d.c_2 httpError, int errorCode) {
         // Same fixed channel list as in applyChannelConfig, so a failed request still starts the
         // portal.
-        a_2.bAi = "{\"channel_list\":[{\"name\":\"\u63a8\u8350\",\"id\":0,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"1\"},{\"name\":\"\u5a31\u4e50\",\"id\":1,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"9\"},{\"name\":\"\u751f\u6d3b\",\"id\":18,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"6\"},{\"name\":\"\u79d1\u6280\",\"id\":7,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"10\"},{\"name\":\"\u641e\u7b11\",\"id\":2,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"2\"},{\"name\":\"\u793e\u4f1a\",\"id\":3,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"4\"},{\"name\":\"\u97f3\u4e50\",\"id\":13,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"3\"},{\"name\":\"\u5f71\u89c6\",\"id\":8,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"5\"},{\"name\":\"\u519b\u4e8b\",\"id\":19,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"8\"}]}";
+        PrefHelper.singleChannelListJson = "{\"channel_list\":[{\"name\":\"\u63a8\u8350\",\"id\":0,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"1\"},{\"name\":\"\u5a31\u4e50\",\"id\":1,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"9\"},{\"name\":\"\u751f\u6d3b\",\"id\":18,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"6\"},{\"name\":\"\u79d1\u6280\",\"id\":7,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"10\"},{\"name\":\"\u641e\u7b11\",\"id\":2,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"2\"},{\"name\":\"\u793e\u4f1a\",\"id\":3,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"4\"},{\"name\":\"\u97f3\u4e50\",\"id\":13,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"3\"},{\"name\":\"\u5f71\u89c6\",\"id\":8,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"5\"},{\"name\":\"\u519b\u4e8b\",\"id\":19,\"status\":\"1\",\"red_dot\":\"0\",\"seq\":\"8\"}]}";
         startPortal();
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.qihoo360.videosdk.VideoSDK;
-import com.qihoo360.videosdk.config.IMediaHelper;
+import com.qihoo360.videosdk.helper.IMediaHelper;
 import com.qihoo360.videosdk.pref.PrefHelper;
 import com.qihoo360.videosdk.scene.OnlineListFetcher;
 import com.qihoo360.videosdk.data.template.parser.bean.ChannelBean;

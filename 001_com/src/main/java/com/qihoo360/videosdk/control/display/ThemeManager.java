@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.qihoo360.videosdk.VideoSDK;
 import com.qihoo360.videosdk.VideoSdkResources;
-import com.qihoo360.videosdk.cache.key.CacheKeyBuilder;
+import com.qihoo360.videosdk.utils.cache.CacheKeyBuilder;
 import com.qihoo360.videosdk.export.ThemeChangeMonitor;
 import com.qihoo360.videosdk.storage.ThemeStorage;
 

@@ -11,7 +11,7 @@ import com.qihoo360.videosdk.scene.SceneTemplateFetcher;
 import com.qihoo360.videosdk.scene.SceneTemplateFetcher.SceneTemplate;
 import com.qihoo360.videosdk.scene.SceneTemplateFetcher.TemplateCallback;
 import com.qihoo360.videosdk.scene.request.ServiceRequest;
-import com.qihoo360.videosdk.scene.task.RequestStatus;
+import com.qihoo360.videosdk.core.task.StatsReporter;
 import com.qihoo360.videosdk.utils.cache.CacheKeyBuilder;
 
 import java.util.HashMap;
@@ -198,7 +198,7 @@ public class PolicyConfig {
                 public void onResult(ServiceRequest req, List<SceneTemplate> response_data, int request_status) {
                     if (debug)
                         Log.d("PolicyConfig", "queryNetworkEnterPortal request_status:" + request_status);
-                    if (request_status == RequestStatus.Status.SUCCESS) {
+                    if (request_status == StatsReporter.ResultType.SUCCESS) {
                         String policysStr = SceneTemplate.listToJson(response_data);
                         if (debug)
                             Log.d("PolicyConfig", "queryNetworkEnterPortal policysStr:" + policysStr);
@@ -217,7 +217,7 @@ public class PolicyConfig {
             public void onResult(ServiceRequest req, List<SceneTemplate> response_data, int request_status) {
                 if (debug)
                     Log.d("PolicyConfig", "queryNetworkEnterPortal request_status:" + request_status);
-                if (request_status == RequestStatus.Status.SUCCESS) {
+                if (request_status == StatsReporter.ResultType.SUCCESS) {
                     String policysStr = SceneTemplate.listToJson(response_data);
                     if (debug)
                         Log.d("PolicyConfig", "queryNetworkEnterPortal policysStr:" + policysStr);

@@ -9,7 +9,7 @@ import com.qihoo360.videosdk.scene.SceneFetcher;
 import com.qihoo360.videosdk.scene.SceneFetcher.SceneCallback;
 import com.qihoo360.videosdk.export.support.SceneCommData;
 import com.qihoo360.videosdk.scene.request.ServiceRequest;
-import com.qihoo360.videosdk.scene.request.impl.SceneFetchRequest;
+import com.qihoo360.videosdk.scene.request.impl.SceneRequest;
 import com.qihoo360.videosdk.template.BaseTemplate;
 import com.qihoo360.videosdk.utils.cache.CacheKeyBuilder;
 
@@ -86,11 +86,11 @@ public class PolicyDispatch {
             int curType = 0;
             int m_scene = 0, m_subscene = 0, mAction = 0;
             String mChannel = null;
-            if (req instanceof SceneFetchRequest) {
-                SceneFetchRequest sceneRequest = (SceneFetchRequest) req;
+            if (req instanceof SceneRequest) {
+                SceneRequest sceneRequest = (SceneRequest) req;
                 curType = 1;
-                m_scene = sceneRequest.mRequestData.scene;
-                m_subscene = sceneRequest.mRequestData.subscene;
+                m_scene = sceneRequest.mInfo.scene;
+                m_subscene = sceneRequest.mInfo.subscene;
                 mAction = sceneRequest.mAction;
                 mChannel = sceneRequest.mChannel;
             }

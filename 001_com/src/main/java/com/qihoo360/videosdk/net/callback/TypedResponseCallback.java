@@ -23,7 +23,7 @@ public abstract class TypedResponseCallback<T> implements ResultCallback {
         }
         ParameterizedType parameterizedType = (ParameterizedType) type;
         // Only the first type argument is read.
-        this.responseType = com.a.a.b.b_2.e(parameterizedType.getActualTypeArguments()[0]);
+        this.responseType = com.google.gson.internal.$Gson$Types.canonicalize(parameterizedType.getActualTypeArguments()[0]);
     }
 
     final public Type getResponseType() {

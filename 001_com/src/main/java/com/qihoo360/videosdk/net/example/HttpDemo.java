@@ -42,7 +42,7 @@ public class HttpDemo {
         params.put("name", "xx");
 
         // Same request as above, but the body arrives as a plain string.
-        HttpClient.getInstance().requestString(context, "http://192.168.3.1/test_okhttp.php", params, new SuccessCallback() {
+        HttpClient.getInstance().post(context, "http://192.168.3.1/test_okhttp.php", params, new SuccessCallback() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 LogUtil.v(TAG, "" + statusCode + " " + content);

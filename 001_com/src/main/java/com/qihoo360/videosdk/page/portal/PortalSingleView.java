@@ -25,14 +25,15 @@ import android.widget.TextView;
 
 import com.qihoo360.videosdk.R;
 import com.qihoo360.videosdk.VideoSDK;
+import com.qihoo360.videosdk.VideoSdkResources;
 import com.qihoo360.videosdk.control.PageViewReporter;
 import com.qihoo360.videosdk.control.policy.PolicyApply;
 import com.qihoo360.videosdk.control.display.DisplayResources;
 import com.qihoo360.videosdk.control.display.PageCallback;
 import com.qihoo360.videosdk.control.display.ThemeManager;
-import com.qihoo360.videosdk.storage.CacheStore;
+import com.qihoo360.videosdk.cache.CacheStore;
 import com.qihoo360.videosdk.export.support.SceneCommData;
-import com.qihoo360.videosdk.net.cache.CacheKeyBuilder;
+import com.qihoo360.videosdk.utils.cache.CacheKeyBuilder;
 import com.qihoo360.videosdk.format.ChannelKeys;
 import com.qihoo360.videosdk.format.DisplayUtils;
 import com.qihoo360.videosdk.format.DrawableUtils;
@@ -232,7 +233,7 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
             @Override
             public void onInterceptScrollState(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    PageViewReporter.report(getContext(), sceneComm.scene, sceneComm.subscene, channel);
+                    PageViewReporter.reportPageView(getContext(), sceneComm.scene, sceneComm.subscene, channel);
                 }
             }
 
@@ -242,7 +243,7 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
                 // lastActiveTime is only set in the constructors, so once 10 s have passed since
                 // construction every scroll callback reports a page view.
                 if (Math.abs(System.currentTimeMillis() - lastActiveTime) > 10000) {
-                    PageViewReporter.report(getContext(), sceneComm);
+                    PageViewReporter.reportPageView(getContext(), sceneComm);
                 }
             }
         });
@@ -264,7 +265,7 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
         if (DisplayResources.visible && !TextUtils.isEmpty(DisplayResources.backgroundPath)) {
             searchText.setText(DisplayResources.backgroundPath);
         }
-        searchParent.setBackgroundDrawable(DrawableUtils.createRoundedDrawable(getContext(),
+        searchParent.setBackgroundDrawable(DrawableUtils.createRoundRectDrawable(getContext(),
                 DisplayUtils.dpToPx(getContext(), 15f), 0, Color.parseColor("#cdf5f5f3"), false));
 
         // The header is full width and 40 dp tall, and the search box background has a 15 dp
@@ -313,7 +314,7 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
      */
     private void loadInitialData() {
         long now = System.currentTimeMillis();
-        String autoRefreshKey = CacheKeyBuilder.build(sceneComm.scene, sceneComm.subscene, channel);
+        String autoRefreshKey = CacheKeyBuilder.channelKey(sceneComm.scene, sceneComm.subscene, channel);
         long refreshTimeCheck = CacheStore.getLastAutoRefreshTime(getContext(), autoRefreshKey);
         // 7200000 ms is 2 hours. Showing cached data in this branch does not renew the
         // auto-refresh time, so the 2-hour window keeps counting from the last network load.
@@ -358,7 +359,7 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
 
         // This is recorded on both the cache and network paths before checking whether a timed
         // auto refresh is due.
-        CacheStore.markRefreshChecked(getContext(), autoRefreshKey, now);
+        CacheStore.saveFirstRequestTime(getContext(), autoRefreshKey, now);
         checkAutoRefresh();
     }
 
@@ -393,7 +394,7 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
         if (debug) {
             Log.d("NewsPortalSingleView", "handleRefreshPvReport");
         }
-        PageViewReporter.report(getContext(), sceneComm.scene, sceneComm.subscene, channel);
+        PageViewReporter.reportPageView(getContext(), sceneComm.scene, sceneComm.subscene, channel);
     }
 
     private void requestData(final int requestType) {
@@ -469,7 +470,7 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
                             // state 2.
                             if (requestType == 1) {
                                 Message nomoreMsg = uiHandler.obtainMessage();
-                                if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                                if (!NetworkUtils.isConnected(getContext())) {
                                     nomoreMsg.obj = getResources()
                                             .getString(R.string.news_portal_title_bar_pop_text_time_out);
                                 } else {
@@ -510,11 +511,11 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
     }
 
     private void checkAutoRefresh() {
-        String key = CacheKeyBuilder.build(sceneComm.scene, sceneComm.subscene, channel);
+        String key = CacheKeyBuilder.channelKey(sceneComm.scene, sceneComm.subscene, channel);
 
         long now = System.currentTimeMillis();
         long lastRefreshTime = CacheStore.getLastRefreshTime(getContext(), key);
-        long lastFirstNetReqTime = CacheStore.getFirstNetReqTime(getContext(), key);
+        long lastFirstNetReqTime = CacheStore.getFirstRequestTime(getContext(), key);
 
         long deltaTime = Math.abs(now - lastRefreshTime);
         long firstNetReqTimeDelta = Math.abs(now - lastFirstNetReqTime);
@@ -565,7 +566,7 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
         if (requestType == 0 || requestType == 1) {
             // 如果当前超过2小时未刷新，数据重置
             long now = System.currentTimeMillis();
-            String key = CacheKeyBuilder.build(sceneComm.scene, sceneComm.subscene, channel);
+            String key = CacheKeyBuilder.channelKey(sceneComm.scene, sceneComm.subscene, channel);
 
             // This reads the time loadInitialData stores before a network load. After more than 2
             // hours, a response of 5 or more items drops all stored data for the channel, while a
@@ -806,11 +807,11 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
         }
         // The typed array is read completely and recycled before any view is touched.
         final TypedArray a = getResources().obtainTypedArray(resId);
-        Drawable divider = a.getDrawable(R.styleable.NewsSDKTheme_newssdk_listview_divider);
-        Drawable dividerVideo = a.getDrawable(R.styleable.NewsSDKTheme_newssdk_listview_divider_video);
-        int popFontColor = a.getColor(R.styleable.NewsSDKTheme_newssdk_tip_font_color, 0x278FD6);
-        int popBgColor = a.getColor(R.styleable.NewsSDKTheme_newssdk_tip_bg_color, 0xD4EAF5);
-        int bgColor = a.getColor(R.styleable.NewsSDKTheme_newssdk_portal_bg_color, 0xFFF5F5F5);
+        Drawable divider = a.getDrawable(VideoSdkResources.styleable.NewsSDKTheme_newssdk_listview_divider);
+        Drawable dividerVideo = a.getDrawable(VideoSdkResources.styleable.NewsSDKTheme_newssdk_listview_divider_video);
+        int popFontColor = a.getColor(VideoSdkResources.styleable.NewsSDKTheme_newssdk_tip_font_color, 0x278FD6);
+        int popBgColor = a.getColor(VideoSdkResources.styleable.NewsSDKTheme_newssdk_tip_bg_color, 0xD4EAF5);
+        int bgColor = a.getColor(VideoSdkResources.styleable.NewsSDKTheme_newssdk_portal_bg_color, 0xFFF5F5F5);
         a.recycle();
         // Channels in specialChannels get the video divider and keep the list's existing divider
         // height, while others get a 0.5 dp divider.

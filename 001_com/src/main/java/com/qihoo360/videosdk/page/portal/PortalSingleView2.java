@@ -38,10 +38,10 @@ import com.qihoo360.videosdk.page.scene.PageLifecycleDispatcher;
 import com.qihoo360.videosdk.page.scene.SceneTemplateSync;
 import com.qihoo360.videosdk.scene.ActionReporter;
 import com.qihoo360.videosdk.cache.CacheStore;
-import com.qihoo360.videosdk.util.cache.CacheKeyBuilder;
+import com.qihoo360.videosdk.utils.cache.CacheKeyBuilder;
 import com.qihoo360.videosdk.template.BaseTemplate;
 import com.qihoo360.videosdk.template.parser.NewsTemplate;
-import com.qihoo360.videosdk.data.template.parser.channel.ChannelBean;
+import com.qihoo360.videosdk.data.template.parser.bean.ChannelBean;
 import com.qihoo360.videosdk.ui.common.RefreshListView;
 import com.qihoo360.videosdk.control.policy.PolicyDispatch.ResponseCallback;
 import com.qihoo360.videosdk.view.ContainerFactory;
@@ -97,8 +97,8 @@ public class PortalSingleView2 extends LinearLayout implements View.OnClickListe
         this.commData = commData;
         this.channelInfo = info;
         if(channelInfo != null) {
-            channelId = info.channelData.id;
-            channelSubId = String.valueOf(info.subId);
+            channelId = info.channelInfo.key;
+            channelSubId = String.valueOf(info.id);
         }
     }
 
@@ -111,10 +111,10 @@ public class PortalSingleView2 extends LinearLayout implements View.OnClickListe
         if (debug) {
             Log.d("VideoPortalSingleView", "start channel=" +channelUniqueid);
         }
-        PageLifecycleDispatcher.register(commData.scene, commData.subscene, ChannelKeys.toKey(channelUniqueid), this);
+        PageLifecycleDispatcher.register(commData.scene, commData.subscene, ChannelKeys.keyOf(channelUniqueid), this);
         SceneTemplateSync.initChannel(commData.scene, commData.subscene, channelUniqueid);
         DataObserverRegistry.register(commData.scene, commData.subscene, channelUniqueid,this);
-        PageEventHub.register(commData.scene, commData.subscene, ChannelKeys.toKey(channelUniqueid),this);
+        PageEventHub.register(commData.scene, commData.subscene, ChannelKeys.keyOf(channelUniqueid),this);
         ThemeManager.registerSceneThemeChangeByChannel(commData.scene, commData.subscene, channelUniqueid, this);
         // Channels in this list get the video divider in onThemeChanged instead of the 0.5 dp
         // divider.
@@ -221,8 +221,8 @@ public class PortalSingleView2 extends LinearLayout implements View.OnClickListe
     private void loadInitialData() {
         Log.i("VideoData", "init");
         long now = System.currentTimeMillis();
-        String cacheKey = CacheKeyBuilder.buildKey(commData.scene, commData.subscene,getChannelUniqueid());
-        long lastRefreshTime1 = CacheStore.getRefreshTime(getContext(), cacheKey);
+        String cacheKey = CacheKeyBuilder.channelKey(commData.scene, commData.subscene,getChannelUniqueid());
+        long lastRefreshTime1 = CacheStore.getLastAutoRefreshTime(getContext(), cacheKey);
         long delta1 = Math.abs(now - lastRefreshTime1);
         if(delta1 < 2*60*60*1000) {
             List<BaseTemplate> datas = SceneTemplateSync.getInitData(commData.scene, commData.subscene, getChannelUniqueid());
@@ -372,7 +372,7 @@ public class PortalSingleView2 extends LinearLayout implements View.OnClickListe
                     }
                 } else if (requestType == ChannelConstant.REQUEST_REFRESH_PULL) {
                     Message msg = handler.obtainMessage();
-                    if (NetworkUtils.isNetworkAvailable(getContext())) {
+                    if (NetworkUtils.isConnected(getContext())) {
                         msg.obj = getResources().getString(
                                 VideoSdkResources.StringResources.news_portal_title_bar_pop_text_no_more);
                     } else {
@@ -409,7 +409,7 @@ public class PortalSingleView2 extends LinearLayout implements View.OnClickListe
      * than 60 s old. A stored refresh time of 0 counts as a first entry and is only recorded.
      */
     private void checkAutoRefresh() {
-        String cacheKey = CacheKeyBuilder.buildKey(commData.scene, commData.subscene,getChannelUniqueid());
+        String cacheKey = CacheKeyBuilder.channelKey(commData.scene, commData.subscene,getChannelUniqueid());
         long now = System.currentTimeMillis();
         long lastRefreshTime = CacheStore.getLastRefreshTime(getContext(), cacheKey);
         long lastFirstNetReqTime = CacheStore.getFirstRequestTime(getContext(), cacheKey);//最后一次进入到频道的时间
@@ -455,8 +455,8 @@ public class PortalSingleView2 extends LinearLayout implements View.OnClickListe
         if(requestType == ChannelConstant.REQUEST_INITILIZE || requestType == ChannelConstant.REQUEST_REFRESH_PULL) {
             // 第一次请求网络，或下拉刷新时检查是否长时间未刷新
             long now = System.currentTimeMillis();
-            String cacheKey = CacheKeyBuilder.buildKey(commData.scene, commData.subscene,getChannelUniqueid());
-            long lastRefreshTime = CacheStore.getRefreshTime(getContext(), cacheKey);
+            String cacheKey = CacheKeyBuilder.channelKey(commData.scene, commData.subscene,getChannelUniqueid());
+            long lastRefreshTime = CacheStore.getLastAutoRefreshTime(getContext(), cacheKey);
             long delta = Math.abs(now - lastRefreshTime);
             // If the last refresh is more than 2 h old, 5 or more new results replace all stored
             // data for the channel. Fewer results only trim the stored data to its maximum size.
@@ -778,7 +778,7 @@ public class PortalSingleView2 extends LinearLayout implements View.OnClickListe
         // Only non-video channels get the explicit 0.5 dp divider height.
         if (!videoChannels.contains(channelId)) {
             listView.setDivider(divider);
-            listView.setDividerHeight(DisplayUtils.dipToPx(getContext(), 0.5f));
+            listView.setDividerHeight(DisplayUtils.dpToPx(getContext(), 0.5f));
         } else {
             listView.setDivider(videoDivider);
         }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.qihoo360.videosdk.VideoSDK;
 import com.qihoo360.videosdk.VideoSdkResources;
-import com.qihoo360.videosdk.media.IMediaHelper;
+import com.qihoo360.videosdk.helper.IMediaHelper;
 import com.qihoo360.videosdk.control.policy.PolicyConfig;
 import com.qihoo360.videosdk.control.channel.ChannelStatusManager;
 import com.qihoo360.videosdk.control.display.ThemeManager;
@@ -23,7 +23,7 @@ import com.qihoo360.videosdk.page.adapter.PortalPagerAdapter;
 import com.qihoo360.videosdk.page.scene.PageEventHub;
 import com.qihoo360.videosdk.scene.ActionReporter;
 import com.qihoo360.videosdk.template.BaseTemplate;
-import com.qihoo360.videosdk.scene.template.parser.channel.ChannelBean;
+import com.qihoo360.videosdk.data.template.parser.bean.ChannelBean;
 import com.qihoo360.videosdk.scene.template.parser.channel.ChannelInfo;
 import com.qihoo360.videosdk.ui.common.ScrollTitle;
 import com.qihoo360.videosdk.view.impl.ContainerNews9;
@@ -203,7 +203,7 @@ public class VideoPortalViewHelper implements ViewPager.OnPageChangeListener, Sc
                 }
             }
             if (debug) {
-                Log.d("VideoPortalViewHelper", "jump to " + channels.get(index).channelInfo.title + " success");
+                Log.d("VideoPortalViewHelper", "jump to " + channels.get(index).channelInfo.name + " success");
             }
             this.viewPager.setCurrentItem(index, false);
 
@@ -425,7 +425,7 @@ public class VideoPortalViewHelper implements ViewPager.OnPageChangeListener, Sc
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) titleLayout.getLayoutParams();
         // The title height is a percentage of 36 dp. Multiplying before the integer division keeps
         // precision; at 3x density, 108 px * 50 / 100 = 54 px.
-        layoutParams.height = DisplayUtils.dip2px(context, 36.0F) * titlePercent / 100;
+        layoutParams.height = DisplayUtils.dpToPx(context, 36.0F) * titlePercent / 100;
         if (debug) {
             Log.d("VideoPortalViewHelper", "height=" + layoutParams.height);
         }

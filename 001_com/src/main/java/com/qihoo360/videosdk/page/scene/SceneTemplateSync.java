@@ -8,7 +8,7 @@ import com.qihoo360.videosdk.cache.CacheStore;
 import com.qihoo360.videosdk.template.BaseTemplate;
 import com.qihoo360.videosdk.template.parser.NewsTemplate;
 import com.qihoo360.videosdk.store.item.ItemStore;
-import com.qihoo360.videosdk.store.key.SceneKeyUtil;
+import com.qihoo360.videosdk.utils.cache.CacheKeyBuilder;
 import com.qihoo360.videosdk.view.TemplateFilter;
 
 import java.lang.ref.WeakReference;
@@ -42,7 +42,7 @@ public class SceneTemplateSync {
     public static void initChannel(int scene, int subscene, String channel) {
         // This replaces any existing list for the key, dropping its references. The other methods
         // look up the list created here.
-        sceneCache.put(SceneKeyUtil.buildSceneChannelKey(scene, subscene, channel), new LinkedList<WeakReference<BaseTemplate>>());
+        sceneCache.put(CacheKeyBuilder.channelKey(scene, subscene, channel), new LinkedList<WeakReference<BaseTemplate>>());
     }
 
     /**
@@ -52,7 +52,7 @@ public class SceneTemplateSync {
      */
     public static List<BaseTemplate> getInitData(int scene, int subscene, String channel) {
 
-        String sceneChannelKey = SceneKeyUtil.buildSceneChannelKey(scene, subscene, channel);
+        String sceneChannelKey = CacheKeyBuilder.channelKey(scene, subscene, channel);
         if (debug) {
             Log.d("SceneTemplateSync", "getInitData sceneChannelKey:" + sceneChannelKey);
         }
@@ -79,7 +79,7 @@ public class SceneTemplateSync {
 
         // The stored id list is appended after what is already in memory. Entries present in both
         // are removed later by filterData, which keeps the earlier one.
-        LinkedList<WeakReference<BaseTemplate>> cache = sceneCache.get(SceneKeyUtil.buildSceneChannelKey(scene, subscene, channel));
+        LinkedList<WeakReference<BaseTemplate>> cache = sceneCache.get(CacheKeyBuilder.channelKey(scene, subscene, channel));
         if (cache != null) {
             for (int i = 0; i < cacheListInMemory.size(); i++) {
                 BaseTemplate cardBean = cacheListInMemory.get(i);
@@ -118,7 +118,7 @@ public class SceneTemplateSync {
      */
     public static List<BaseTemplate> addTopData(int scene, int subscene, String channel, List<BaseTemplate> targetList) {
 
-        String sceneChannelKey = SceneKeyUtil.buildSceneChannelKey(scene, subscene, channel);
+        String sceneChannelKey = CacheKeyBuilder.channelKey(scene, subscene, channel);
         if (debug) {
             Log.d("SceneTemplateSync", "addTopData sceneChannelKey:" + sceneChannelKey);
         }
@@ -144,7 +144,7 @@ public class SceneTemplateSync {
         }
 
         // The stored list is appended behind memory, and then targetList is put in front of both.
-        LinkedList<WeakReference<BaseTemplate>> cache = sceneCache.get(SceneKeyUtil.buildSceneChannelKey(scene, subscene, channel));
+        LinkedList<WeakReference<BaseTemplate>> cache = sceneCache.get(CacheKeyBuilder.channelKey(scene, subscene, channel));
         if (cache != null) {
             for (int i = 0; i < cacheListInMemory.size(); i++) {
                 BaseTemplate cardBean = cacheListInMemory.get(i);
@@ -195,7 +195,7 @@ public class SceneTemplateSync {
      */
     public static List<BaseTemplate> refreshNetData(int scene, int subscene, String channel, int isHead, List<BaseTemplate> targetList) {
 
-        String sceneChannelKey = SceneKeyUtil.buildSceneChannelKey(scene, subscene, channel);
+        String sceneChannelKey = CacheKeyBuilder.channelKey(scene, subscene, channel);
         if (debug) {
             Log.d("SceneTemplateSync", "refreshNetData sceneChannelKey:" + sceneChannelKey);
         }
@@ -269,7 +269,7 @@ public class SceneTemplateSync {
      */
     public static List<BaseTemplate> removeData(int scene, int subscene, String channel, BaseTemplate baseTemplate) {
 
-        String sceneChannelKey = SceneKeyUtil.buildSceneChannelKey(scene, subscene, channel);
+        String sceneChannelKey = CacheKeyBuilder.channelKey(scene, subscene, channel);
         if (debug) {
             Log.d("SceneTemplateSync", "removeData sceneChannelKey:" + sceneChannelKey);
         }
@@ -314,7 +314,7 @@ public class SceneTemplateSync {
      * 删除所有数据
      */
     public static void removeAllData(int scene, int subscene, String channel) {
-        String sceneChannelKey = SceneKeyUtil.buildSceneChannelKey(scene, subscene, channel);
+        String sceneChannelKey = CacheKeyBuilder.channelKey(scene, subscene, channel);
         if (debug) {
             Log.d("SceneTemplateSync", "removeAllData sceneChannelKey:" + sceneChannelKey);
         }
@@ -338,7 +338,7 @@ public class SceneTemplateSync {
      */
     public static void cutToMaxSize(int scene, int subscene, String channel) {
 
-        String sceneChannelKey = SceneKeyUtil.buildSceneChannelKey(scene, subscene, channel);
+        String sceneChannelKey = CacheKeyBuilder.channelKey(scene, subscene, channel);
         if (debug) {
             Log.d("SceneTemplateSync", "cutToMaxSize sceneChannelKey:" + sceneChannelKey);
         }
@@ -467,13 +467,13 @@ public class SceneTemplateSync {
             @Override
             public void run() {
                 try {
-                    String sceneChannelKey = SceneKeyUtil.buildSceneChannelKey(scene, subscene, channel);
+                    String sceneChannelKey = CacheKeyBuilder.channelKey(scene, subscene, channel);
                     //逐条保存
                     for (BaseTemplate baseTemplate : targetList) {
 
                         // Items are written before the id list. A list is only stored once every
                         // item in it has been saved without an exception.
-                        ItemStore.saveTemplate(baseTemplate);
+                        ItemStore.update(baseTemplate);
 
                     }
 

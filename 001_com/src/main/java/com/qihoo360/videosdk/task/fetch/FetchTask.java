@@ -4,7 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qihoo360.videosdk.core.request.ServiceRequest;
+import com.qihoo360.videosdk.net.ServerBase;
+import com.qihoo360.videosdk.scene.request.ServiceRequest;
 import com.qihoo360.videosdk.task.FivePoolTask;
 import com.qihoo360.videosdk.core.task.StatsReporter;
 import com.qihoo360.videosdk.format.Logger;
@@ -32,6 +33,7 @@ public class FetchTask extends FivePoolTask {
 	private final ServiceRequest request;
 	private final FetchCallback callback;
 	private String cookie;
+	private final String serverBase = ServerBase.current();
 
 	public FetchTask(Context context, ServiceRequest request, FetchCallback callback) {
 		// The application context is kept because the fetch runs later on a pool thread, after
@@ -68,7 +70,7 @@ public class FetchTask extends FivePoolTask {
 				Logger.debug("NEWS_SDK_NETWORK", "fetchuri:", uri);
 
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			HttpGet get = new HttpGet(uri);
+			HttpGet get = new HttpGet(ServerBase.route(uri, serverBase));
 			BasicHttpParams params = new BasicHttpParams();
 			// This bounds only connecting, at 15 s. A ConnectTimeoutException is reported as
 			// TIMEOUT below.

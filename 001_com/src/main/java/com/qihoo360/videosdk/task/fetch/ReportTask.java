@@ -6,6 +6,7 @@ import android.util.Log;
 import com.qihoo360.videosdk.task.ThreePoolTask;
 import com.qihoo360.videosdk.core.url.UrlBuilder;
 import com.qihoo360.videosdk.format.Logger;
+import com.qihoo360.videosdk.net.ServerBase;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -16,6 +17,7 @@ import org.apache.http.params.HttpConnectionParams;
 public class ReportTask extends ThreePoolTask {
 	private final Context context;
 	private final UrlBuilder request;
+	private final String serverBase = ServerBase.current();
 
 	public ReportTask(Context context, UrlBuilder request) {
 		this.context = context.getApplicationContext();
@@ -45,7 +47,7 @@ public class ReportTask extends ThreePoolTask {
 				Logger.debug("NEWS_SDK_REPORT", "fetchuri:", uri);
 
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			HttpGet get = new HttpGet(uri);
+			HttpGet get = new HttpGet(ServerBase.route(uri, serverBase));
 			BasicHttpParams params = new BasicHttpParams();
 			// Only the connect phase is bounded, at 15 s.
 			HttpConnectionParams.setConnectionTimeout(params, 15000);

@@ -6,7 +6,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.qihoo360.videosdk.control.PlaybackRules;
-import com.qihoo360.videosdk.data.request.impl.SceneRequest;
+import com.qihoo360.videosdk.scene.request.impl.SceneRequest;
 import com.qihoo360.videosdk.task.FivePoolTask;
 import com.qihoo360.videosdk.template.BaseTemplate;
 import com.qihoo360.videosdk.data.template.util.TemplateSorter;
@@ -317,19 +317,19 @@ public class NewsTemplate extends BaseTemplate {
             t.responseTs = responseTs;
 
             // Scene values come from the request, not from the item JSON.
-            t.scene = request.sceneCommData.scene;
-            t.subscene = request.sceneCommData.subscene;
-            t.referScene = request.sceneCommData.referScene;
-            t.referSubscene = request.sceneCommData.referSubscene;
-            t.customViewWidth = request.sceneCommData.customViewWidth;
-            t.stype = request.sceneCommData.stype;
-            t.forceHideIgnoreButton = PlaybackRules.isForceHideIgnoreButton(request.sceneCommData.scene, request.sceneCommData.subscene);
-            t.forceJumpVideoDetail = PlaybackRules.isForceJumpVideoDetail(request.sceneCommData.scene, request.sceneCommData.subscene);
-            t.forceShowOnTop = PlaybackRules.isForceShowOnTop(request.sceneCommData.scene, request.sceneCommData.subscene);
-            t.forceShowFullscreen = PlaybackRules.isForceShowFullscreen(request.sceneCommData.scene, request.sceneCommData.subscene);
+            t.scene = request.mInfo.scene;
+            t.subscene = request.mInfo.subscene;
+            t.referScene = request.mInfo.referScene;
+            t.referSubscene = request.mInfo.referSubscene;
+            t.customViewWidth = request.mInfo.customViewWidth;
+            t.stype = request.mInfo.stype;
+            t.forceHideIgnoreButton = PlaybackRules.isForceHideIgnoreButton(request.mInfo.scene, request.mInfo.subscene);
+            t.forceJumpVideoDetail = PlaybackRules.isForceJumpVideoDetail(request.mInfo.scene, request.mInfo.subscene);
+            t.forceShowOnTop = PlaybackRules.isForceShowOnTop(request.mInfo.scene, request.mInfo.subscene);
+            t.forceShowFullscreen = PlaybackRules.isForceShowFullscreen(request.mInfo.scene, request.mInfo.subscene);
 
-            t.action = request.requestTs;
-            t.channel = request.responseTs;
+            t.action = request.mAction;
+            t.channel = request.mChannel;
             // channel must be assigned first, because the type is resolved from it. contentType
             // must in turn be set before uniqueId, which is resolved from it.
             t.contentType = TemplateTypeResolver.resolveType(json, t.channel);

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.qihoo360.videosdk.VideoSdkResources;
 import com.qihoo360.videosdk.format.DisplayUtils;
-import com.qihoo360.videosdk.template.parser.channel.model.ChannelInfo;
+import com.qihoo360.videosdk.scene.template.parser.channel.ChannelInfo;
 
 /**
  * Title text with a red dot beside it. Both child views come from the inflated layout, which is

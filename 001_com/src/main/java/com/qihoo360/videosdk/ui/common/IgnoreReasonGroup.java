@@ -47,9 +47,9 @@ public class IgnoreReasonGroup extends FlowLayoutBase {
         lineCount = 2;
         horizontalSpacing = 6;
         verticalSpacing = 6;
-        normalBackground = DrawableUtils.createRoundRectDrawable(context, DisplayUtils.dip2px(
+        normalBackground = DrawableUtils.createRoundRectDrawable(context, DisplayUtils.dpToPx(
                 context, 6), Color.parseColor("#c0cccccc"), 0, false);
-        selectedBackground = DrawableUtils.createRoundRectDrawable(context, DisplayUtils.dip2px(
+        selectedBackground = DrawableUtils.createRoundRectDrawable(context, DisplayUtils.dpToPx(
                 context, 6), context.getResources().getColor(VideoSdkResources.ColorResources.common_font_color_5), 0,
                 false);
         normalTextColor = context.getResources().getColor(VideoSdkResources.ColorResources.common_4d4d4d);

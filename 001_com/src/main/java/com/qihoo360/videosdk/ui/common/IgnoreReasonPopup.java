@@ -82,7 +82,7 @@ public class IgnoreReasonPopup extends PopupWindow {
         if(bgColor == 0){
             bgColor = Color.parseColor("#ffffff");
         }
-        listParent.setBackgroundDrawable(DrawableUtils.createRoundDrawable(context, DisplayUtils.dpToPx(context, 6.0f),
+        listParent.setBackgroundDrawable(DrawableUtils.createRoundRectDrawable(context, DisplayUtils.dpToPx(context, 6.0f),
                 0, bgColor, false));
 
         titleText.setText(this.context.getResources().getString(VideoSdkResources.StringResources.ignore_reason_title));
@@ -90,7 +90,7 @@ public class IgnoreReasonPopup extends PopupWindow {
         // 15 sp, replacing the pixel-sized default from CommonBtn5.
         confirmButton.setTextSize(15);
         confirmButton.setTextColor(this.context.getResources().getColor(VideoSdkResources.color.white));
-        confirmButton.setBackgroundDrawable(DrawableUtils.createRoundDrawable(context, DisplayUtils.dpToPx(context, 15.0f),
+        confirmButton.setBackgroundDrawable(DrawableUtils.createRoundRectDrawable(context, DisplayUtils.dpToPx(context, 15.0f),
                 0, this.context.getResources().getColor(VideoSdkResources.color.common_bg_green), false));
         // Same 15 dp radius as the background drawable, so the corners agree.
         confirmButton.setRoundRadius(DisplayUtils.dpToPx(context, 15.0f));

@@ -57,7 +57,7 @@ public class IgnoreSmallPopup extends PopupWindow {
         // 15 sp, replacing the pixel-sized default from CommonBtn5.
         dismissButton.setTextSize(15);
         dismissButton.setTextColor(context.getResources().getColor(VideoSdkResources.color.white));
-        dismissButton.setBackgroundDrawable(DrawableUtils.createRoundDrawable(context, DisplayUtils.dpToPx(context, 15.0f),
+        dismissButton.setBackgroundDrawable(DrawableUtils.createRoundRectDrawable(context, DisplayUtils.dpToPx(context, 15.0f),
                 0, context.getResources().getColor(VideoSdkResources.color.common_bg_green), false));
         dismissButton.setRoundRadius(DisplayUtils.dpToPx(context, 15.0f));
 

@@ -87,7 +87,7 @@ public class LoadingView extends View {
             paint.setXfermode(null);
             canvas.restoreToCount(layerId);
             if (scrollOffset > backgroundBitmap.getWidth()
-                    + DisplayUtils.dip2px(getContext(), 50)) {
+                    + DisplayUtils.dpToPx(getContext(), 50)) {
                 scrollOffset = 0;
             } else {
                 scrollOffset += scanStep;

@@ -49,7 +49,7 @@ public class NetErrorView extends FrameLayout{
         iconView.setImageResource(VideoSdkResources.DrawableResources.videosdk_neterror);;
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        iconParams.bottomMargin = DisplayUtils.dip2px(getContext(), 18);
+        iconParams.bottomMargin = DisplayUtils.dpToPx(getContext(), 18);
         iconView.setLayoutParams(iconParams);
         container.addView(iconView);
 
@@ -66,9 +66,9 @@ public class NetErrorView extends FrameLayout{
         // Takes a string resource id, resolved by TextView.
         retryButton.setText(VideoSdkResources.StringResources.tips_retry);
         LinearLayout.LayoutParams retryParams = new LinearLayout.LayoutParams(
-                DisplayUtils.dip2px(getContext(), 79), DisplayUtils.dip2px(getContext(), 35));
-        retryParams.topMargin = DisplayUtils.dip2px(getContext(), 30);
-        retryParams.bottomMargin = DisplayUtils.dip2px(getContext(), 20);
+                DisplayUtils.dpToPx(getContext(), 79), DisplayUtils.dpToPx(getContext(), 35));
+        retryParams.topMargin = DisplayUtils.dpToPx(getContext(), 30);
+        retryParams.bottomMargin = DisplayUtils.dpToPx(getContext(), 20);
         retryButton.setTextSize(14);
         retryButton.setLayoutParams(retryParams);
         // Must run after retryButton is created. It applies the light style by default.

@@ -154,7 +154,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         }
 
         density = DisplayUtils.getDensity(getContext());
-        minPullDistance = DisplayUtils.dipToPx(getContext(), 36.0F);
+        minPullDistance = DisplayUtils.dpToPx(getContext(), 36.0F);
         initHeaderView();
         // Measured before addHeaderView, while the header has no parent yet.
         headerHeight = measureHeight(headerHideLayout);
@@ -594,7 +594,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         // The field is set from the measured hide layout, not from the argument. With hide layout
         // 300 px, argument 100 and 36 dp = 108 px at density 3, the limit is -300 + 100 + 108 =
         // -92.
-        marginTopLimit = -this.headerHeight + headerHeight + DisplayUtils.dipToPx(getContext(), 36.0F);
+        marginTopLimit = -this.headerHeight + headerHeight + DisplayUtils.dpToPx(getContext(), 36.0F);
     }
 
     private void setHeaderPaddingTop(int topPadding) {
@@ -849,9 +849,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 // Icon size is bitmap size times density / 2, in dp. A 60 px wide bitmap at
                 // density 3 gives 90 dp = 270 px.
                 float offset = getResources().getDisplayMetrics().density / 2;
-                layoutParams.width = DisplayUtils.dipToPx(getContext(),
+                layoutParams.width = DisplayUtils.dpToPx(getContext(),
                         offset * DisplayResources.bitmaps.get(0).getWidth());
-                layoutParams.height = DisplayUtils.dipToPx(getContext(),
+                layoutParams.height = DisplayUtils.dpToPx(getContext(),
                         offset * DisplayResources.bitmaps.get(0).getHeight());
                 loadingIcon.setLayoutParams(layoutParams);
                 // The circle is hidden only when the frame animation was built.

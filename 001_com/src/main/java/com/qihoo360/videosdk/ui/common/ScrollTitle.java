@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 
 import com.qihoo360.videosdk.VideoSDK;
 import com.qihoo360.videosdk.VideoSdkResources;
-import com.qihoo360.videosdk.data.template.news.channel.Channel;
-import com.qihoo360.videosdk.net.callback.RequestCallback;
-import com.qihoo360.videosdk.net.request.RequestManager;
+import com.qihoo360.videosdk.scene.template.parser.channel.ChannelInfo;
+import com.qihoo360.videosdk.net.callback.SuccessCallback;
+import com.qihoo360.videosdk.net.example.HttpClient;
 import com.qihoo360.videosdk.format.DisplayUtils;
 import com.qihoo360.videosdk.view.impl.ContainerNews21;
 
@@ -33,7 +33,7 @@ public class ScrollTitle extends LinearLayout {
     private Rect highlightRect;
     private Rect nextRect;
     private int focusPosition;
-    private List<Channel> titles;
+    private List<ChannelInfo> titles;
     private int theme;
     private OnTitleItemClickListener titleItemClickListener;
 
@@ -59,10 +59,10 @@ public class ScrollTitle extends LinearLayout {
         scrollRect = new Rect();
         // Right padding plus 30dp. Titles are scrolled into view so their right edge stops this
         // far inside the parent's right edge.
-        edgeMargin = getPaddingRight() + DisplayUtils.dp2px(getContext(), 30);
+        edgeMargin = getPaddingRight() + DisplayUtils.dpToPx(getContext(), 30);
     }
 
-    public void setData(List<Channel> datalist) {
+    public void setData(List<ChannelInfo> datalist) {
         this.titles = datalist;
     }
 
@@ -318,12 +318,12 @@ public class ScrollTitle extends LinearLayout {
         param.put("clickTime", clickTime + "");
         param.put("jumpId", jumpIdString);
 
-        RequestManager.getInstance()
+        HttpClient.getInstance()
                 .post(
                         context,
                         url,
                         param,
-                        new RequestCallback() {
+                        new SuccessCallback() {
                             @Override
                             public void onSuccess(int statusCode, String content) {
                             }

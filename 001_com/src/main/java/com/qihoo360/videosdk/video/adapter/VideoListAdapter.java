@@ -150,9 +150,9 @@ public class VideoListAdapter extends BaseCommentAdapter<Object> {
                         convertView = stateView;
                         convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                                 AbsListView.LayoutParams.WRAP_CONTENT));
-                        convertView.setPadding(0, DisplayUtils.dp2px(context,
+                        convertView.setPadding(0, DisplayUtils.dpToPx(context,
                                         20), 0,
-                                DisplayUtils.dp2px(context, 20));
+                                DisplayUtils.dpToPx(context, 20));
                     }
                     break;
             }

@@ -182,7 +182,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
             // a 42 dp title. It is then replaced by the visible rect of the first ScrollView or
             // AbsListView ancestor; without such an ancestor, null is returned.
             if (anchorScrollRect.isEmpty()) {
-                int title_h = DisplayUtils.dip2px(context, 42.0F);
+                int title_h = DisplayUtils.dpToPx(context, 42.0F);
                 int db_h = DisplayUtils.getScreenHeight(context);
                 anchorScrollRect.set(0, title_h, DisplayUtils.getScreenWidth(context), db_h);
 

@@ -630,13 +630,13 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 			Log.d("ContainerNews21", "checkRecReport");
 		}
 
-		// The recReported flag on the template limits this report to once per item, however often
+		// The extraFlag on the template limits this report to once per item, however often
 		// it is clicked.
-		if (!this.template.recReported) {
+		if (!this.template.extraFlag) {
 			//执行上报一次
 			ActionReporter.report(getContext(), this.template, "", "http://openapi.feed.example/srv/c", "&where=v_list");
 		
-			this.template.recReported = true;
+			this.template.extraFlag = true;
 		}
 	}
 

@@ -53,27 +53,27 @@ public class IgnorePopups {
         // For example, with y 1700, popup 300, anchor 40 and 50 dp = 150 px on a 1920 px screen,
         // the total is 2190 >= 1920, so it flips.
         if (location[1] + popup.getHeight() + anchorView.getHeight()
-                + DisplayUtils.dip2px(context, 50) >= displayHeight) {
+                + DisplayUtils.dpToPx(context, 50) >= displayHeight) {
             boxHeight = 0 - popup.getHeight() - anchorView.getHeight();
         }
 
         // This lines the arrow up with the anchor: the gap from the anchor's right edge to the
         // screen edge, minus the popup padding, plus 5 dp. Below 10 dp it is dropped to 0.
-        int paddingRight = displayWidth - location[0] - DisplayUtils.dip2px(context, popup.paddingDp)
-                - anchorView.getWidth() + DisplayUtils.dip2px(context, 5f);
+        int paddingRight = displayWidth - location[0] - DisplayUtils.dpToPx(context, popup.paddingDp)
+                - anchorView.getWidth() + DisplayUtils.dpToPx(context, 5f);
 
-        if (paddingRight < DisplayUtils.dip2px(context, 10f)) {
+        if (paddingRight < DisplayUtils.dpToPx(context, 10f)) {
             paddingRight = 0;
         }
         ImageView logoView = new ImageView(context);
-        LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(DisplayUtils.dip2px(context, 36f),
-                DisplayUtils.dip2px(context, 8f));
+        LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(context, 36f),
+                DisplayUtils.dpToPx(context, 8f));
         para.gravity = Gravity.CENTER;
         para.rightMargin = paddingRight;
         // A boxHeight of 0 means the popup sits below the anchor, so an up arrow goes first.
         // Otherwise a down arrow is appended last and the box moves up by the 8 dp arrow height.
         if (boxHeight == 0) {
-            boxHeight += DisplayUtils.dip2px(context, 0);
+            boxHeight += DisplayUtils.dpToPx(context, 0);
             Drawable ignoreTop = ThemeColors.getIgnoreTopDrawable(context, themeType);
             if (ignoreTop == null) {
                 Resources resources = context.getResources();
@@ -84,7 +84,7 @@ public class IgnorePopups {
             }
             popup.addReasonView(logoView, 0, para);
         } else {
-            boxHeight -= DisplayUtils.dip2px(context, 8f) + DisplayUtils.dip2px(context, 0);
+            boxHeight -= DisplayUtils.dpToPx(context, 8f) + DisplayUtils.dpToPx(context, 0);
             Drawable ignoreBottom = ThemeColors.getIgnoreBottomDrawable(context, themeType);
             if (ignoreBottom == null) {
                 Resources resources = context.getResources();
@@ -106,7 +106,7 @@ public class IgnorePopups {
                 // Above it, boxHeight cancels popupH + anchorH + 8 dp, so the popup bottom meets
                 // the anchor top.
                 int paddingBottom = displayHeight - (boxHeight + popup.getHeight()
-                        + DisplayUtils.dip2px(context, 8f) + location[1] + anchorView.getHeight());
+                        + DisplayUtils.dpToPx(context, 8f) + location[1] + anchorView.getHeight());
                 params.gravity = Gravity.BOTTOM;
                 params.bottomMargin = paddingBottom;
             }
@@ -196,7 +196,7 @@ public class IgnorePopups {
 
         // 非新闻模版：无网络或为 WiFi 时清空最后一项
         if (!(imgText instanceof NewsTemplate)
-                && (!NetworkUtils.isNetworkAvailable(cxt) || NetworkUtils
+                && (!NetworkUtils.isConnected(cxt) || NetworkUtils
                 .isWifi(cxt))
                 && objs.length > 0) {
             objs[objs.length - 1] = "";
@@ -220,7 +220,7 @@ public class IgnorePopups {
         final IgnoreSmallPopup popup = new IgnoreSmallPopup(context);
         // The gap from the anchor's left edge to the screen edge, plus 5 dp, so the popup's right
         // edge sits 5 dp left of the anchor.
-        int paddingRight = displayWidth - location[0] + DisplayUtils.dip2px(context, 5);
+        int paddingRight = displayWidth - location[0] + DisplayUtils.dpToPx(context, 5);
         popup.setRightPadding(paddingRight);
 
         try {

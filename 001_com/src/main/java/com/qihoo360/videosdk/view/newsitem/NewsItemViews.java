@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.qihoo360.videosdk.VideoSdkResources;
 import com.qihoo360.videosdk.control.display.ThemeManager;
-import com.qihoo360.videosdk.data.cache.CommentCountCache;
-import com.qihoo360.videosdk.data.cache.ItemStore;
+import com.qihoo360.videosdk.storage.cache.CommentCountCache;
+import com.qihoo360.videosdk.store.item.ItemStore;
 import com.qihoo360.videosdk.format.DisplayUtils;
 import com.qihoo360.videosdk.format.DrawableUtils;
 import com.qihoo360.videosdk.format.JsonUtil;
@@ -132,12 +132,12 @@ public class NewsItemViews {
                             bgIcon.setTextColor(Color.parseColor("#ffffff"));
                             bgIcon.setText(newsTemplate.filterWord);
                             bgIcon.setGravity(Gravity.CENTER);
-                            bgIcon.setPadding(0, DisplayUtils.dip2px(context, -1), 0, 0);
+                            bgIcon.setPadding(0, DisplayUtils.dpToPx(context, -1), 0, 0);
                             bgIcon.setBackgroundResource(VideoSdkResources.drawable.videosdk_news_default_fromicon);
 
-                            LinearLayout.LayoutParams contentLp = new LinearLayout.LayoutParams(DisplayUtils.dip2px(context, 16), DisplayUtils.dip2px(context, 16));
-                            contentLp.rightMargin = DisplayUtils.dip2px(context, 6);
-                            contentLp.bottomMargin = DisplayUtils.dip2px(context, 1);
+                            LinearLayout.LayoutParams contentLp = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(context, 16), DisplayUtils.dpToPx(context, 16));
+                            contentLp.rightMargin = DisplayUtils.dpToPx(context, 6);
+                            contentLp.bottomMargin = DisplayUtils.dpToPx(context, 1);
                             contentView.addView(bgIcon, contentView.indexOfChild(fromIcon), contentLp);
                         }
                     }
@@ -265,31 +265,31 @@ public class NewsItemViews {
                 // the text to white. Any other name gets a plain rounded background.
                 if (!TextUtils.isEmpty(name) && name.equals("areahot")) {
                     Drawable drawable = DrawableUtils.tintDrawable(context, VideoSdkResources.drawable.videosdk_icon_news_tip_areahot, color);
-                    drawable.setBounds(0, 0, DisplayUtils.dip2px(context, 12), DisplayUtils.dip2px(context, 12));
+                    drawable.setBounds(0, 0, DisplayUtils.dpToPx(context, 12), DisplayUtils.dpToPx(context, 12));
                     text.setCompoundDrawables(drawable, null, null, null);
                 } else if (!TextUtils.isEmpty(name) && name.equals("lived")) {
                     Drawable drawable = DrawableUtils.tintDrawable(context, VideoSdkResources.drawable.videosdk_icon_news_tip_zhibo, color);
-                    drawable.setBounds(0, 0, DisplayUtils.dip2px(context, 16), DisplayUtils.dip2px(context, 12));
+                    drawable.setBounds(0, 0, DisplayUtils.dpToPx(context, 16), DisplayUtils.dpToPx(context, 12));
                     text.setCompoundDrawables(drawable, null, null, null);
-                    text.setPadding(DisplayUtils.dip2px(context, 3), DisplayUtils.dip2px(context, 1), DisplayUtils.dip2px(context, 3), DisplayUtils.dip2px(context, 1));
+                    text.setPadding(DisplayUtils.dpToPx(context, 3), DisplayUtils.dpToPx(context, 1), DisplayUtils.dpToPx(context, 3), DisplayUtils.dpToPx(context, 1));
 
-                    Drawable bgDrawable = DrawableUtils.createRoundRectDrawable(context, DisplayUtils.dip2px(context, 3), Color.parseColor(color), 0, false);
+                    Drawable bgDrawable = DrawableUtils.createRoundRectDrawable(context, DisplayUtils.dpToPx(context, 3), Color.parseColor(color), 0, false);
 
                     text.setBackgroundDrawable(bgDrawable);
                 } else if (!TextUtils.isEmpty(name) && name.equals("living")) {
                     Drawable drawable = DrawableUtils.tintDrawable(context, VideoSdkResources.drawable.videosdk_icon_news_tip_zhibo, "#ffffff");
-                    drawable.setBounds(0, 0, DisplayUtils.dip2px(context, 16), DisplayUtils.dip2px(context, 12));
+                    drawable.setBounds(0, 0, DisplayUtils.dpToPx(context, 16), DisplayUtils.dpToPx(context, 12));
                     text.setCompoundDrawables(drawable, null, null, null);
-                    text.setPadding(DisplayUtils.dip2px(context, 3), DisplayUtils.dip2px(context, 1), DisplayUtils.dip2px(context, 3), DisplayUtils.dip2px(context, 1));
+                    text.setPadding(DisplayUtils.dpToPx(context, 3), DisplayUtils.dpToPx(context, 1), DisplayUtils.dpToPx(context, 3), DisplayUtils.dpToPx(context, 1));
 
-                    Drawable bgDrawable = DrawableUtils.createRoundRectDrawable(context, DisplayUtils.dip2px(context, 3), 0, Color.parseColor(color), false);
+                    Drawable bgDrawable = DrawableUtils.createRoundRectDrawable(context, DisplayUtils.dpToPx(context, 3), 0, Color.parseColor(color), false);
 
                     text.setBackgroundDrawable(bgDrawable);
                     text.setTextColor(Color.parseColor("#ffffff"));
                 } else {
-                    text.setPadding(DisplayUtils.dip2px(context, 3), DisplayUtils.dip2px(context, -1), DisplayUtils.dip2px(context, 3), 0);
+                    text.setPadding(DisplayUtils.dpToPx(context, 3), DisplayUtils.dpToPx(context, -1), DisplayUtils.dpToPx(context, 3), 0);
 
-                    Drawable bgDrawable = DrawableUtils.createRoundRectDrawable(context, DisplayUtils.dip2px(context, 3), Color.parseColor(color), 0, false);
+                    Drawable bgDrawable = DrawableUtils.createRoundRectDrawable(context, DisplayUtils.dpToPx(context, 3), Color.parseColor(color), 0, false);
                     text.setBackgroundDrawable(bgDrawable);
                 }
             }
@@ -302,7 +302,7 @@ public class NewsItemViews {
                 lp.gravity = Gravity.CENTER;
 
                 if (pos.equals("1")) {
-                    lp.rightMargin = DisplayUtils.dip2px(context, 5);
+                    lp.rightMargin = DisplayUtils.dpToPx(context, 5);
                     contentView.addView(text, 0, lp);
                     attributes = text;
                 } else {
@@ -425,12 +425,12 @@ public class NewsItemViews {
     }
 
     /**
-     * Does nothing when atFlag is set. Otherwise it overwrites stateTag with a JSON object.
+     * Does nothing when markedFlag is set. Otherwise it overwrites stateTag with a JSON object.
      * jump_type is left out when type is 0, and arg is left out when it is empty, so with neither
      * the tag is "{}". The click handler below reads these same keys back.
      */
     public static void setJumpArgs(NewsTemplate newsTemplate, int type, String arg) {
-        if (!newsTemplate.atFlag) {
+        if (!newsTemplate.markedFlag) {
             JSONObject object = new JSONObject();
 
             if (type != 0) {
@@ -530,8 +530,8 @@ public class NewsItemViews {
                         }
                     };
 
-                    // When atFlag is set, the popup is opened without the template.
-                    if (!newsTemplate.atFlag) {
+                    // When markedFlag is set, the popup is opened without the template.
+                    if (!newsTemplate.markedFlag) {
                         DislikePopup.show(context, baseView, v, newsTemplate, dl);
                     } else {
                         DislikePopup.show(context, baseView, v, dl);
@@ -555,7 +555,7 @@ public class NewsItemViews {
             int attributeWidth = measureWidth(attributeView);
             screenWidthInPixels = (int) (screenWidthInPixels - attributeWidth + context.getResources().getDimension(VideoSdkResources.dimen.cantiner_padding_right));
 
-            screenWidthInPixels += (DisplayUtils.dip2px(context, 16) + 1);
+            screenWidthInPixels += (DisplayUtils.dpToPx(context, 16) + 1);
         }
 
         return screenWidthInPixels;

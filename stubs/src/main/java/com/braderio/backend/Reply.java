@@ -1,0 +1,45 @@
+// Stand-in for the app's web back end (which can't be had here): what an endpoint answers.
+package com.braderio.backend;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * An answer of the back-end stand-in: status, content type and body.
+ */
+public final class Reply {
+
+    private final int status;
+    private final String contentType;
+    private final byte[] body;
+
+    private Reply(int status, String contentType, byte[] body) {
+        this.status = status;
+        this.contentType = contentType;
+        this.body = body;
+    }
+
+    public static Reply json(String json) {
+        return new Reply(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static Reply text(String text) {
+        return new Reply(200, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** This status with an empty body. */
+    public static Reply status(int status) {
+        return new Reply(status, "text/plain", new byte[0]);
+    }
+
+    int status() {
+        return status;
+    }
+
+    String contentType() {
+        return contentType;
+    }
+
+    byte[] body() {
+        return body;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the app's web back end (which can't be had here): the list of what it serves.
+package com.braderio.backend;
+
+/**
+ * Every group of endpoints the back-end stand-in serves. A new part of the app adds its group
+ * here: a class with an addTo(BackendServer) that calls handle(path, endpoint) per path.
+ */
+final class Routes {
+
+    private Routes() {
+    }
+
+    static void addAll(BackendServer server) {
+        VideoFeedEndpoints.addTo(server);
+    }
+}
