@@ -21,7 +21,7 @@ import com.braderio.m9ikandian.common.util.ToastHelper;
 import com.braderio.m9ikandian.component.View.ControlSearchPop;
 import com.braderio.m9ikandian.component.View.titlebar.TitleBar;
 import com.braderio.m9ikandian.component.base.BaseProgressWebActivity;
-import com.braderio.m9ikandian.util.net.NetworkHelper;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.entity.PlayListServer;
 import com.braderio.m9ikandian.network.ApiUrls;
 import com.braderio.m9ikandian.network.callback.HttpCallback2;
@@ -112,13 +112,13 @@ public class ComWebActivity extends BaseProgressWebActivity implements Connectio
 
     @SuppressLint("AddJavascriptInterface")
     @Override
-    protected void onWebViewCreated(ProgressWebView webView)
+    protected void initWebView(ProgressWebView webView)
     {
         JitvAppClass jitvAppClass = new JitvAppClass(this, this);
-        jitvAppClass.setLiteHttp(httpClient);
+        jitvAppClass.setLiteHttp(appConfig);
         jitvAppClass.setJavascriptListener(this);
         this.webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
-        if (NetworkHelper.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             this.webView.loadUrl(mBaseUrl);
         }
     }
@@ -177,7 +177,7 @@ public class ComWebActivity extends BaseProgressWebActivity implements Connectio
     @Override
     public void onSuccess(int requestId, String result)
     {
-        showLoadingDelayed(false);
+        toggleLoading(false);
         Logger.i(LOG_TAG, result);
         if (requestId == ApiUrls.CONST_ID_1) {
             PlayListPacket packet = new PlayListPacket();
@@ -192,7 +192,7 @@ public class ComWebActivity extends BaseProgressWebActivity implements Connectio
     @Override
     public void onFailure(int requestId, c_2 error, int errorCode)
     {
-        showLoadingDelayed(false);
+        toggleLoading(false);
         Logger.i(LOG_TAG, "fail " + errorCode);
         if (requestId == ApiUrls.CONST_ID_1) {
             ToastHelper.showShortToast(this, "请求服务器播放数据失败");
@@ -225,7 +225,7 @@ public class ComWebActivity extends BaseProgressWebActivity implements Connectio
                 }
             });
         } else if ("showLoadProgress".equals(action)) {
-            showLoadingDelayed(true);
+            toggleLoading(true);
         }
         return null;
     }
@@ -264,9 +264,9 @@ public class ComWebActivity extends BaseProgressWebActivity implements Connectio
             case IDLE:
                 if (!SearchDeviceManagerAll.hasCurrentBox()) {
                     if (titleBar != null) {
-                        networkTipPopup.showPopup(titleBar, 0, 0, NetworkHelper.isWifi(this));
+                        networkTipPopup.showPopup(titleBar, 0, 0, NetworkUtils.isWiFiActive(this));
                     } else {
-                        networkTipPopup.showPopup(titleBarStub, 0, 0, NetworkHelper.isWifi(this));
+                        networkTipPopup.showPopup(titleBarStub, 0, 0, NetworkUtils.isWiFiActive(this));
                     }
                 }
 

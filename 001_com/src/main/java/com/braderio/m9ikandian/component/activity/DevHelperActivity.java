@@ -9,7 +9,7 @@ import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.util.CommonUtils;
 import com.braderio.m9ikandian.component.View.titlebar.TitleBar;
 import com.braderio.m9ikandian.component.base.BaseProgressWebActivity;
-import com.braderio.m9ikandian.util.NetworkChecker;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
 
 /**
@@ -32,7 +32,7 @@ public class DevHelperActivity extends BaseProgressWebActivity {
     }
 
     @Override
-    protected void onWebViewCreated(ProgressWebView webView)
+    protected void initWebView(ProgressWebView webView)
     {
 
     }
@@ -90,7 +90,7 @@ public class DevHelperActivity extends BaseProgressWebActivity {
     protected void initContentData()
     {
         setPageName("DevHelperActivity");
-        if (NetworkChecker.checkNetwork(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             webView.loadUrl(mBaseUrl);
         }
     }

@@ -70,7 +70,7 @@ public class FeedbackActivity extends BaseProgressWebActivity implements
 
     @SuppressLint("AddJavascriptInterface")
     @Override
-    protected void onWebViewCreated(ProgressWebView wv) {
+    protected void initWebView(ProgressWebView wv) {
         JitvAppClass jac = new JitvAppClass(this, null);
         jac.setLiteHttp(appConfig);
         jac.setJavascriptListener(this);

@@ -28,7 +28,7 @@ public class LiveReserveActivity extends BaseProgressWebActivity implements Jitv
     private Handler mHandler = new Handler();
 
     @Override
-    protected void initViews() {
+    protected void initLayout2() {
 
     }
 
@@ -39,7 +39,7 @@ public class LiveReserveActivity extends BaseProgressWebActivity implements Jitv
 
     @SuppressLint("AddJavascriptInterface")
     @Override
-    protected void onWebViewCreated(ProgressWebView webView) {
+    protected void initWebView(ProgressWebView webView) {
         JitvAppClass jitvAppClass = new JitvAppClass(this, null);
         jitvAppClass.setJavascriptListener(this);
         webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");

@@ -38,8 +38,7 @@ import com.braderio.m9ikandian.utils.ActivityHelper;
 import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.utils.TextDecoder;
-import com.braderio.m9ikandian.utils.base.BytesDecoder;
-import com.braderio.m9ikandian.utils.base.NetStateUtils;
+import com.braderio.m9ikandian.utils.core.BytesDecoder;
 import com.braderio.m9ikandian.entity.MovieInfo;
 import com.braderio.m9ikandian.entity.PlayListServer;
 import com.braderio.m9ikandian.network.ApiUrls;
@@ -111,12 +110,12 @@ public class MovieDetailActivity extends BaseProgressWebActivity implements Obje
 
     @SuppressLint("AddJavascriptInterface")
     @Override
-    protected void onWebViewCreated(ProgressWebView webView) {
+    protected void initWebView(ProgressWebView webView) {
         JitvAppClass jitvAppClass = new JitvAppClass(this, this);
         jitvAppClass.setLiteHttp(appConfig);
         jitvAppClass.setJavascriptListener(this);
         this.webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
-        if (NetStateUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             this.webView.loadUrl(mBaseUrl);
         }
     }
@@ -259,7 +258,7 @@ public class MovieDetailActivity extends BaseProgressWebActivity implements Obje
                     }
                 });
             } else {
-                shareDialog.showDialog(getDialogFragmentManager(), "");
+                shareDialog.show(getSupportFragmentManager(), "");
             }
         } else if ("collectionResult".equals(type)) {  //  返回本片的收藏情况
             collection =message;
@@ -300,7 +299,7 @@ public class MovieDetailActivity extends BaseProgressWebActivity implements Obje
 
     private void showWillPlayDialog(PlayResult result) {
         willPlayDialog = new WillPlayDialog();
-        willPlayDialog.showWithPlayItem(M9iApp.getInstance().getNavigator().getDialogFragmentManager(), "", result);
+        willPlayDialog.showWithPlayItem(M9iApp.getInstance().getNavigator().getSupportFragmentManager(), "", result);
     }
 
     private void dismissWillPlayDialog() {
@@ -341,7 +340,7 @@ public class MovieDetailActivity extends BaseProgressWebActivity implements Obje
                 }
                 synchronized (installPlayDialog) {
                     if (!installPlayDialog.isAdded()) {
-                        installPlayDialog.showDialog(getDialogFragmentManager(), appName);
+                        installPlayDialog.show(getSupportFragmentManager(), appName);
                     }
                 }
             }
@@ -360,7 +359,7 @@ public class MovieDetailActivity extends BaseProgressWebActivity implements Obje
                     AppConfig.playName = playListEntity.playName;
                 }
             } else {  // 显示遥控器
-                playHelper.showPopup(titleBarStub, 0, 0, NetStateUtils.isWifi(this));
+                playHelper.showPopup(titleBarStub, 0, 0, NetworkUtils.isWiFiActive(this));
 
             }
         }
@@ -418,7 +417,7 @@ public class MovieDetailActivity extends BaseProgressWebActivity implements Obje
         switch (state) {
             case IDLE:
                 if (!SearchDeviceManagerAll.hasCurrentBox()) {
-                    playHelper.showPopup(titleBarStub, 0, 0, NetStateUtils.isWifi(this));
+                    playHelper.showPopup(titleBarStub, 0, 0, NetworkUtils.isWiFiActive(this));
                 }
                 break;
             default:

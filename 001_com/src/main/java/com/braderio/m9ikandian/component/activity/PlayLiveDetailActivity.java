@@ -36,10 +36,9 @@ import com.braderio.m9ikandian.network.js.JitvAppClass;
 import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
 import com.braderio.m9ikandian.utils.ActivityStackManager;
 import com.braderio.m9ikandian.common.base.GsonUtil;
-import com.braderio.m9ikandian.utils.NetworkState;
 import com.braderio.m9ikandian.utils.TextDecoder;
 import com.braderio.m9ikandian.utils.core.BytesDecoder;
-import com.braderio.m9ikandian.utils.core.NetworkHelper;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -112,12 +111,12 @@ public class PlayLiveDetailActivity extends BaseProgressWebActivity implements O
 
     @Override
     @SuppressLint("AddJavascriptInterface")
-    protected void onWebViewCreated(ProgressWebView view) {
+    protected void initWebView(ProgressWebView view) {
         JitvAppClass jitv = new JitvAppClass(this, this);
         jitv.setLiteHttp(appConfig);
         jitv.setJavascriptListener(this);
         webView.addJavascriptInterface(jitv, "JitvAppClass");
-        if (NetworkHelper.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             webView.loadUrl(mBaseUrl);
         }
     }
@@ -244,7 +243,7 @@ public class PlayLiveDetailActivity extends BaseProgressWebActivity implements O
                 return null;
             }
             lastShareTime = clickTime;
-            if (!NetworkState.isConnected(this)) {
+            if (!NetworkUtils.isNetworkConnected(this)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -322,7 +321,7 @@ public class PlayLiveDetailActivity extends BaseProgressWebActivity implements O
         switch (state) {
             case IDLE: {
                 if (!SearchDeviceManagerAll.hasCurrentBox()) {
-                    connectStatusView.showPopup(titleBarStub, 0, 0, NetworkHelper.isWifi(PlayLiveDetailActivity.this));
+                    connectStatusView.showPopup(titleBarStub, 0, 0, NetworkUtils.isWiFiActive(PlayLiveDetailActivity.this));
                 }
                 break;
             }

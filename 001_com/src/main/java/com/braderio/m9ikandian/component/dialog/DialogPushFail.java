@@ -64,7 +64,7 @@ public class DialogPushFail extends BaseDialog implements View.OnClickListener {
         if (downloadRes != null) {
             ImageView logo = findView(R.id.iv_logo_push_fail_dialog);
             TextView appName = findView(R.id.tv_app_name_push_fail_dialog);
-            Glide.with(getActivity()).load(downloadRes.getLogoUrl()).vo().skipMemoryCache(true).uY().diskCacheStrategy(DiskCacheStrategy.ALL).into(logo);
+            Glide.with(getActivity()).load(downloadRes.getLogoUrl()).asBitmap().skipMemoryCache(true).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(logo);
             appName.setText(downloadRes.getAppName());
         }
         // The image's drawable must be an AnimationDrawable, or this cast throws.

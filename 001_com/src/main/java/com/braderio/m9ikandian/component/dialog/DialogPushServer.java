@@ -116,8 +116,8 @@ public class DialogPushServer extends BaseDialog implements View.OnClickListener
             ll_push_server_head_dialog.setVisibility(View.GONE);
             iv_cover_dialog_push_server.setVisibility(View.VISIBLE);
             info.setText(String.format("该视频来源%s，正在电视上为您免费下载，请稍后...",downloadRes.getAppName()));
-            Glide.with(getActivity()).load(downloadRes.getHeadImage()).vo().skipMemoryCache(true).uY().diskCacheStrategy(DiskCacheStrategy.ALL).into(iv_cover_dialog_push_server);
-            Glide.with(getActivity()).load(downloadRes.getLogoUrl()).vo().skipMemoryCache(true).uY().diskCacheStrategy(DiskCacheStrategy.ALL).into(iv_logo_dialog_push_server);
+            Glide.with(getActivity()).load(downloadRes.getHeadImage()).asBitmap().skipMemoryCache(true).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(iv_cover_dialog_push_server);
+            Glide.with(getActivity()).load(downloadRes.getLogoUrl()).asBitmap().skipMemoryCache(true).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(iv_logo_dialog_push_server);
             appName.setText(downloadRes.getAppName());
         }
 

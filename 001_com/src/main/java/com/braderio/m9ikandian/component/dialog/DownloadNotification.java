@@ -129,7 +129,7 @@ public class DownloadNotification extends BaseFloatWindow implements ControlList
         if (logoView!=null){
             DownloadTipManager.AppInfo2 app = DownloadTipManager.getInstance().getCurrentApp();
             if (app!=null&&app.getLogoUrl()!=null){
-                Glide.with(mContext).load(DownloadTipManager.getInstance().getCurrentApp().getLogoUrl()).vo().bw(true).uY().diskCacheStrategy(DiskCacheStrategy.ALL).into(logoView);
+                Glide.with(mContext).load(DownloadTipManager.getInstance().getCurrentApp().getLogoUrl()).asBitmap().skipMemoryCache(true).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(logoView);
 
             }else {
                 logoView.setImageResource(R.mipmap.ic_launcher);

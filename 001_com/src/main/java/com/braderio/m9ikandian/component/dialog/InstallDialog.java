@@ -2,7 +2,7 @@ package com.braderio.m9ikandian.component.dialog;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.braderio.m9ikandian.network.TcpManager;
 public class InstallDialog extends DialogFragment implements View.OnClickListener {
     private String appName;
     private int boxId;
-    private z activity;
+    private FragmentActivity activity;
 
     private int type = TYPE_INSTALL;
 

@@ -3,14 +3,14 @@ package com.braderio.m9ikandian.component.dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.aa;
-import android.support.v4.app.ad;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.d.b.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.DownloadTipManager;
 import com.braderio.m9ikandian.common.DownloadTipManager.AppInfo2;
@@ -41,7 +41,7 @@ public class WillPlayDialog extends BaseBottomDialog {
     }
 
     @Override
-    public void onCreate(@aa Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(false);
         setStyle(0, 0);
@@ -69,8 +69,8 @@ public class WillPlayDialog extends BaseBottomDialog {
         if (appInfo!=null){
             titleView.setText(String.format("正在安排%s为您服务",appInfo.getAppName()));
             appNameView.setText(appInfo.getAppName());
-            l.a(getActivity()).aF(appInfo.getLogoUrl()).vo()
-                    .bw(true).uY().a(DiskCacheStrategy.ALL).a(logoView);
+            Glide.with(getActivity()).load(appInfo.getLogoUrl()).asBitmap()
+                    .skipMemoryCache(true).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(logoView);
             // 300 ticks of 10 ms is 3 seconds. The label reads 300/100 = 3, then 2, 1 and 0.
             remainingSeconds = 300;
             // counter runs in 10 ms ticks, the label shows whole seconds
@@ -99,7 +99,7 @@ public class WillPlayDialog extends BaseBottomDialog {
     }
     }
 
-    public void showWithPlayItem(ad manager,String tag, PlayResult playItem) {
+    public void showWithPlayItem(FragmentManager manager,String tag, PlayResult playItem) {
 
         this.appInfo = DownloadTipManager.getInstance().getApp(playItem.getPackageName());
         // If the views already exist they are updated now. Otherwise loadData fills them. The
@@ -107,8 +107,8 @@ public class WillPlayDialog extends BaseBottomDialog {
         if (initialized && appInfo != null) {
             titleView.setText(String.format("正在安排%s为您服务", appInfo.getAppName()));
             appNameView.setText(appInfo.getAppName());
-            l.a(getActivity()).aF(appInfo.getLogoUrl()).vo()
-                    .bw(true).uY().a(DiskCacheStrategy.ALL).a(logoView);
+            Glide.with(getActivity()).load(appInfo.getLogoUrl()).asBitmap()
+                    .skipMemoryCache(true).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(logoView);
         }
         show(manager,tag);
     }
