@@ -126,7 +126,7 @@ public class AboutActivity extends BaseProgressWebActivity implements HttpCallba
     }
 
     @Override
-    protected void onWebViewCreated(ProgressWebView webView) {
+    protected void initWebView(ProgressWebView webView) {
         JitvAppClass jac = new JitvAppClass(this, this);
         jac.setJavascriptListener(this);
         webView.addJavascriptInterface(jac, "JitvAppClass");

@@ -76,7 +76,7 @@ public class AppDetailActivity extends BaseProgressWebActivity implements Contro
 
     @Override
     @SuppressLint("AddJavascriptInterface")
-    protected void onWebViewCreated(ProgressWebView view) {
+    protected void initWebView(ProgressWebView view) {
         JitvAppClass jac = new JitvAppClass(this, null);
         jac.setLiteHttp(appConfig);
         jac.setJavascriptListener(this);

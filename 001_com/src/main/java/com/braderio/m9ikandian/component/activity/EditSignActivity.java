@@ -49,7 +49,7 @@ public class EditSignActivity extends BaseProgressWebActivity implements
     }
 
     @Override
-    protected void onWebViewCreated(ProgressWebView view) {
+    protected void initWebView(ProgressWebView view) {
         JitvAppClass jac = new JitvAppClass(this, null);
         jac.setLiteHttp(appConfig);
         jac.setJavascriptListener(this);

@@ -54,7 +54,7 @@ public class EmptyWebActivity extends BaseProgressWebActivity {
     }
 
     @Override
-    protected void onWebViewCreated(ProgressWebView webView) {
+    protected void initWebView(ProgressWebView webView) {
 
     }
 

@@ -59,7 +59,7 @@ public class FilterActivity extends BaseProgressWebActivity implements HttpCallb
 
     @SuppressLint("AddJavascriptInterface")
     @Override
-    protected void onWebViewCreated(ProgressWebView view) {
+    protected void initWebView(ProgressWebView view) {
         JitvAppClass jac = new JitvAppClass(this, this);
         jac.setLiteHttp(appConfig);
         jac.setJavascriptListener(this);

@@ -63,7 +63,7 @@ public class LookBackActivity extends BaseProgressWebActivity {
     }
 
     @Override
-    protected void onWebViewCreated(ProgressWebView webView) {
+    protected void initWebView(ProgressWebView webView) {
     }
 
     @Override

@@ -62,7 +62,7 @@ public class MyReserveActivity extends BaseProgressWebActivity implements JitvAp
 
     @Override
     @SuppressLint("AddJavascriptInterface")
-    protected void onWebViewCreated(ProgressWebView webView) {
+    protected void initWebView(ProgressWebView webView) {
         JitvAppClass jac = new JitvAppClass(this, null);
         jac.setJavascriptListener(this);
         webView.addJavascriptInterface(jac, "JitvAppClass");

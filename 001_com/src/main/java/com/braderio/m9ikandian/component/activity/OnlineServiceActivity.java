@@ -68,7 +68,7 @@ public class OnlineServiceActivity extends BaseProgressWebActivity implements
 
 	@Override
 	@SuppressLint("AddJavascriptInterface")
-	protected void onWebViewCreated(ProgressWebView webView) {
+	protected void initWebView(ProgressWebView webView) {
 		JitvAppClass jac = new JitvAppClass(this,null);
 		jac.setLiteHttp(appConfig);
 		jac.setJavascriptListener(this);

@@ -121,7 +121,7 @@ public class PushMessageActivity extends BaseProgressWebActivity implements Http
     }
 
     @Override
-    protected void onWebViewCreated(ProgressWebView webView) {
+    protected void initWebView(ProgressWebView webView) {
         jsBridge = new JitvAppClass(this, this);
         jsBridge.setLiteHttp(appConfig);
         jsBridge.setJavascriptListener(this);

@@ -66,7 +66,7 @@ public class ReserveActivity extends BaseProgressWebActivity implements ComDialo
 
     @Override
     @SuppressLint("AddJavascriptInterface")
-    protected void onWebViewCreated(ProgressWebView webView) {
+    protected void initWebView(ProgressWebView webView) {
         //添加JS交互
         webView.addJavascriptInterface(this, "JitvAppClass");
         SharedPreferences userSp = PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);

@@ -49,7 +49,7 @@ public class SearchResActivity extends BaseProgressWebActivity {
     }
 
     @Override
-    protected void onWebViewCreated(ProgressWebView view) {
+    protected void initWebView(ProgressWebView view) {
         webView.loadUrl("");
     }
 

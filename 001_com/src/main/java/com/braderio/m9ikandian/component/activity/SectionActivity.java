@@ -125,7 +125,7 @@ public class SectionActivity extends BaseProgressWebActivity implements HttpCall
     }
 
     @Override
-    protected void onWebViewCreated(ProgressWebView webView) {
+    protected void initWebView(ProgressWebView webView) {
         JitvAppClass jsBridge = new JitvAppClass(this, this);
         jsBridge.setLiteHttp(appConfig);
         jsBridge.setJavascriptListener(this);
