@@ -16,6 +16,9 @@ public class IconifiedText implements Comparable<IconifiedText>, Parcelable {
     private int state;
     // 列表中是否选中
     public boolean selected;
+    // 按时间、按首字母分组时的分组标题项
+    public boolean isTimeSplit;
+    public boolean isLetterSplit;
 
     public IconifiedText() {
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.util.ImageLoader;
 import com.braderio.m9ikandian.component.activity.universal.UpnpImageActivity;
-import com.braderio.m9ikandian.util.PinyinIndexHelper;
+import com.braderio.m9ikandian.utils.PinyinIndexHelper;
 import com.braderio.m9ikandian.entity.IconifiedText;
 
 import java.io.File;
@@ -153,8 +153,8 @@ public class ImageListAdapter extends RecyclerView.Adapter{
             if(UpnpImageActivity.isLetterMode){
                 // This writes a static field of PinyinIndexHelper that every other user of the
                 // helper shares.
-                PinyinIndexHelper.defaultLetter = "#";
-                timeHolder.timeView.setText(PinyinIndexHelper.getIndexLetter(items.get(position).getText()));
+                PinyinIndexHelper.defaultIndex = "#";
+                timeHolder.timeView.setText(PinyinIndexHelper.getFirstLetter(items.get(position).getText()));
             }else{
                 timeHolder.timeView.setText(formatDate(position));
             }

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.c.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -83,7 +83,7 @@ public class UpnpMusicFragment extends Fragment {
 
         // Without the storage grant no scan starts and only the message is shown. The user has to
         // grant it in system settings and reopen the page.
-        if (d.n(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ToastHelper.getInstance().showShortMessage("权限不足，请到手机设置-权限管理-允许读写存储");
             emptyText.setVisibility(View.VISIBLE);
             emptyText.setText("权限不足，请退出应用并到手机设置-权限管理-允许读写存储,");

@@ -11,6 +11,8 @@ public class UpnpRecyclerBean {
     private String folderName;
     private int imageCounts;
     private ArrayList<IconifiedText> pathList;
+    // 文件夹内的文件是否全部选中
+    public boolean selectAll;
 
     public String getFolderName() {
         return folderName;

@@ -20,7 +20,7 @@ import com.braderio.m9ikandian.component.View.UpnpSortPopup;
 import com.braderio.m9ikandian.component.adapter.ImageListAdapter;
 import com.braderio.m9ikandian.component.base.BaseActivity;
 import com.braderio.m9ikandian.component.fragment.UpnpPictureFragment;
-import com.braderio.m9ikandian.helper.PinyinIndexHelper;
+import com.braderio.m9ikandian.utils.PinyinIndexHelper;
 import com.braderio.m9ikandian.entity.IconifiedText;
 
 import java.io.File;
@@ -34,7 +34,7 @@ import java.util.Locale;
  * Image grid with three display modes (grouped by day, grouped by pinyin initial, flat), a select
  * mode with drag-to-toggle, and a button that hands the list to the viewer.
  */
-public class UpnpImageActivity extends BaseActivity implements RecyclerView.j,
+public class UpnpImageActivity extends BaseActivity implements RecyclerView.OnItemTouchListener,
         UpnpSortPopup.SortListener, ImageListAdapter.ItemClickListener {
     private ImageListAdapter adapter;
     private TextView deleteButton;
@@ -138,9 +138,9 @@ public class UpnpImageActivity extends BaseActivity implements RecyclerView.j,
         recyclerView.setAdapter(adapter);
         // Four columns; in grouped modes a header item takes all 4 spans so it fills its own row.
         layoutManager = new GridLayoutManager(this, 4);
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int eA(int position) {
+            public int getSpanSize(int position) {
                 int spanSize = 1;
 
                 if(isFlatMode) {
@@ -164,15 +164,15 @@ public class UpnpImageActivity extends BaseActivity implements RecyclerView.j,
         // 默认选中全部
         selectAll = true;
 
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void f(RecyclerView recyclerView, int dx, int dy) {
-                super.f(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if(!isFlatMode) {
                     // The header is recomputed only when the value read from layoutManager
                     // changes, not on every scroll event.
-                    if (lastFirstPosition != layoutManager.of()) {
-                        lastFirstPosition = layoutManager.of();
+                    if (lastFirstPosition != layoutManager.findFirstVisibleItemPosition()) {
+                        lastFirstPosition = layoutManager.findFirstVisibleItemPosition();
                         updateHeaderText(lastFirstPosition);
                     }
                 }
@@ -200,7 +200,7 @@ public class UpnpImageActivity extends BaseActivity implements RecyclerView.j,
             // defaultIndex is shared static state; the letter sort sets it to "Z", so unmatched
             // names sort last but show "#" here.
             PinyinIndexHelper.defaultIndex = "#";
-            headerTitle = PinyinIndexHelper.getPinyinIndex(letterList.get(firstPosition).getText());
+            headerTitle = PinyinIndexHelper.getFirstLetter(letterList.get(firstPosition).getText());
         }
         headerText.setText(headerTitle);
     }
@@ -221,7 +221,7 @@ public class UpnpImageActivity extends BaseActivity implements RecyclerView.j,
             backButton.setVisibility(View.VISIBLE);
         }
 
-        recyclerView.a(this);
+        recyclerView.addOnItemTouchListener(this);
     }
 
     private void collectSelected() {
@@ -311,7 +311,7 @@ public class UpnpImageActivity extends BaseActivity implements RecyclerView.j,
     int x, y;
     int lastTouchedPosition = -1;
     @Override
-    public boolean a(RecyclerView recyclerView, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
         boolean interceptHorizontally = false;
             if(isSelectMode) {
                 switch(e.getAction()) {
@@ -336,9 +336,9 @@ public class UpnpImageActivity extends BaseActivity implements RecyclerView.j,
     }
 
     @Override
-    public void b(RecyclerView recyclerView, MotionEvent e) {
-        View child = recyclerView.t(e.getX(), e.getY());
-        int currentPosition = recyclerView.cx(child);
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent e) {
+        View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
+        int currentPosition = recyclerView.getChildAdapterPosition(child);
         // Each cell is toggled once as the finger enters it; repeat events over the same cell,
         // header rows and -1 are skipped.
         if (lastTouchedPosition != currentPosition && currentPosition != -1 && !isSplitPosition(currentPosition)) {
@@ -355,13 +355,13 @@ public class UpnpImageActivity extends BaseActivity implements RecyclerView.j,
             // Adapter positions include headers, imageList indexes do not, hence the two
             // positions.
             imageList.get(exactPosition).selected = !imageList.get(exactPosition).selected;
-            adapter.updateItem(currentPosition);
+            adapter.notifyItemChanged(currentPosition);
             setDeleteEnabled(updateSelectionTitle());
         }
     }
 
     @Override
-    public void aZ(boolean b) {
+    public void onRequestDisallowInterceptTouchEvent(boolean b) {
 
     }
 
@@ -560,8 +560,8 @@ public class UpnpImageActivity extends BaseActivity implements RecyclerView.j,
             }
             public int compareByPinyin(IconifiedText item1, IconifiedText item2) {
                 PinyinIndexHelper.defaultIndex = "Z";
-                String date1 = PinyinIndexHelper.getPinyinIndex(item1.getText());
-                String date2 = PinyinIndexHelper.getPinyinIndex(item2.getText());
+                String date1 = PinyinIndexHelper.getFirstLetter(item1.getText());
+                String date2 = PinyinIndexHelper.getFirstLetter(item2.getText());
                 return date1.compareTo(date2);
             }
         });
@@ -657,7 +657,7 @@ public class UpnpImageActivity extends BaseActivity implements RecyclerView.j,
     }
 
     private boolean isSameLetterAsPrevious(int index) {
-        String currentLetter = PinyinIndexHelper.getPinyinIndex(imageList.get(index).getText());
+        String currentLetter = PinyinIndexHelper.getFirstLetter(imageList.get(index).getText());
         if (lastLetter.equals(currentLetter)) {
             return true;
         }

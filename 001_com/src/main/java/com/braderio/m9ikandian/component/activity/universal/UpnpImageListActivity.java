@@ -13,7 +13,7 @@ import com.braderio.m9ikandian.component.View.titlebar.TitleBar;
 import com.braderio.m9ikandian.component.adapter.PhotoListAdapter;
 import com.braderio.m9ikandian.component.base.BaseActivity;
 import com.braderio.m9ikandian.component.dialog.DialogUpnpConnect;
-import com.braderio.m9ikandian.helper.TvConnection;
+import com.braderio.m9ikandian.common.command.ConnectionManager;
 import com.braderio.m9ikandian.entity.IconifiedText;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class UpnpImageListActivity extends BaseActivity implements ClickFilter, 
             connectDialog = new DialogUpnpConnect();
             connectDialog.setDialogTexts("退出提示", "是否退出当前电视投屏", "取消", "确定");
             connectDialog.setOnDialogClickListener(this);
-            connectDialog.a(dB(), "");
+            connectDialog.show(getSupportFragmentManager(), "");
         } else {
             Intent intent = new Intent();
             intent.putExtra("list", imageList);
@@ -136,7 +136,7 @@ public class UpnpImageListActivity extends BaseActivity implements ClickFilter, 
         UpnpPlayer.getInstance().stopAndReset();
         UpnpPlayer.getInstance().loopMode = false;
         UpnpPlayer.getInstance().sequenceMode = false;
-        TvConnection.getInstance().disconnect();
+        ConnectionManager.getInstance().disconnect();
         finish();
     }
 }

@@ -29,9 +29,8 @@ import com.braderio.m9ikandian.component.adapter.ImagePagerAdapter;
 import com.braderio.m9ikandian.component.adapter.ShowPictureAdapter;
 import com.braderio.m9ikandian.component.base.BaseActivity;
 import com.braderio.m9ikandian.component.dialog.DialogUpnpConnect;
-import com.braderio.m9ikandian.utils.ResumeHandler;
 import com.braderio.m9ikandian.common.util.NetworkUtils;
-import com.braderio.m9ikandian.utils.net.PreferenceUtils;
+import com.braderio.m9ikandian.utils.helper.PreferenceUtils;
 import com.braderio.m9ikandian.entity.IconifiedText;
 import com.braderio.m9ikandian.uikit.UpnpRecyclerView;
 
@@ -101,7 +100,7 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
     @Override
     protected void initView() {
         viewPager = (ViewPager) findViewById(R.id.vp_showing_images);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         thumbnailList = (UpnpRecyclerView) findViewById(R.id.rv_npnp_show_image);
         thumbnailList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         toListButton = (ImageView) findViewById(R.id.iv_upnp_to_list);
@@ -129,7 +128,7 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
         thumbnailAdapter.setListener(this);
         thumbnailList.setOnItemScrollChangeListener(this);
         viewPager.setCurrentItem(currentIndex);
-        thumbnailList.eG(currentIndex);
+        thumbnailList.scrollToPosition(currentIndex);
         // Writing false again here means the tip can appear only on the first native open.
         if (nativeMode) {
             autoPlayButton.setText("开始投屏");
@@ -157,7 +156,7 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
         // front.
         UpnpPlayer.getInstance().setCallback(this);
         updateCurrentItem(currentIndex);
-        ResumeHandler.getInstance().onResume(this);
+        M9iApp.getInstance().setCurrentActivity(this);
     }
 
     @Override
@@ -301,23 +300,23 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public void ak(int position) {
-        // On a user swipe, syncs the thumbnails and plays the item. The adapter's fa is called
+    public void onPageSelected(int position) {
+        // On a user swipe, syncs the thumbnails and plays the item. notifyItemChanged is called
         // with the old index before currentIndex changes and the new index after. The counter
         // updates either way.
         if (!updatingPosition) {
             thumbnailAdapter.setSelectedPosition(position);
-            thumbnailAdapter.fa(currentIndex);
+            thumbnailAdapter.notifyItemChanged(currentIndex);
             currentIndex = position;
-            thumbnailAdapter.fa(currentIndex);
-            thumbnailList.eG(currentIndex);
+            thumbnailAdapter.notifyItemChanged(currentIndex);
+            thumbnailList.scrollToPosition(currentIndex);
             UpnpUtils.playItemAt(imageList, position);
         }
         updateCurrentItem(position);
     }
 
     @Override
-    public void aj(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -354,10 +353,10 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
     @Override
     public void onItemClick(View view, int position) {
         thumbnailAdapter.setSelectedPosition(position);
-        thumbnailAdapter.fa(currentIndex);
+        thumbnailAdapter.notifyItemChanged(currentIndex);
         currentIndex = position;
         UpnpUtils.playItemAt(imageList, position);
-        thumbnailAdapter.fa(currentIndex);
+        thumbnailAdapter.notifyItemChanged(currentIndex);
         viewPager.setCurrentItem(position);
         updateCurrentItem(position);
     }
@@ -381,7 +380,7 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
             @Override
             public void run() {
                 if (seekBar != null)
-                    seekBar.onProgress(current, duration);
+                    seekBar.updateProgress(current, duration);
             }
         });
     }
@@ -395,11 +394,11 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
             @Override
             public void run() {
                 thumbnailAdapter.setSelectedPosition(index);
-                thumbnailAdapter.fa(currentIndex);
+                thumbnailAdapter.notifyItemChanged(currentIndex);
                 currentIndex = index;
-                thumbnailAdapter.fa(currentIndex);
+                thumbnailAdapter.notifyItemChanged(currentIndex);
                 viewPager.setCurrentItem(currentIndex);
-                thumbnailList.eG(currentIndex);
+                thumbnailList.scrollToPosition(currentIndex);
                 updateCounter(currentIndex);
                 updatingPosition = false;
 

@@ -144,9 +144,9 @@ public class UpnpShowMusicActivity extends BaseActivity implements View.OnTouchL
         // before this activity starts.
         if (playList == null || playList.size() <= currentPosition) {
             if (isMusicMode)
-                playList = UpnpMusicFragment.mediaFolders.get(0).getPathList();
+                playList = UpnpMusicFragment.musicList.get(0).getPathList();
             else
-                playList = UpnpPictureFragment.mediaFolders.get(0).getPathList();
+                playList = UpnpPictureFragment.pictureList.get(0).getPathList();
         }
 
         if (!isNativePlayback) {
@@ -515,7 +515,7 @@ public class UpnpShowMusicActivity extends BaseActivity implements View.OnTouchL
                 DialogUpnplist dialogUpnplist = new DialogUpnplist();
                 dialogUpnplist.setData(playList, currentPosition, UpnpShowMusicActivity.this);
                 dialogUpnplist.setOnUpnpListListener(this);
-                dialogUpnplist.a(dB(), "");
+                dialogUpnplist.show(getSupportFragmentManager(), "");
                 break;
         }
     }
@@ -585,7 +585,7 @@ public class UpnpShowMusicActivity extends BaseActivity implements View.OnTouchL
         }
         if (isMusicMode) {
             Log.e("currentPosition", "currentPosition = " + currentPosition);
-            recyclerView.eG(currentPosition);
+            recyclerView.scrollToPosition(currentPosition);
             musicAdapter.setPosition(currentPosition);
             musicAdapter.notifyDataSetChanged();
             if (isNativePlayback)
@@ -660,7 +660,7 @@ public class UpnpShowMusicActivity extends BaseActivity implements View.OnTouchL
         connectDialog = new DialogUpnpConnect();
         connectDialog.setDialogTexts("退出提示", "是否退出当前电视投屏？", "取消", "确定");
         connectDialog.setOnDialogClickListener(this);
-        connectDialog.a(dB(), "");
+        connectDialog.show(getSupportFragmentManager(), "");
     }
 
 
@@ -836,7 +836,7 @@ public class UpnpShowMusicActivity extends BaseActivity implements View.OnTouchL
             UpnpPlayer.getInstance().setPlayList(playList, currentPosition);
             // The TV player is set up on the calling thread. View teardown and the
             // isNativePlayback flip wait for the UI thread.
-            UpnpPlayer.getInstance().startPlayback();
+            UpnpPlayer.getInstance().start();
 
             runOnUiThread(new Runnable() {
                 @Override
