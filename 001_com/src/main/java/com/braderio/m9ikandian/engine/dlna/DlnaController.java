@@ -14,7 +14,8 @@ import java.net.URLDecoder;
 
 /**
  * The phone's small HTTP file server that the TV plays pushed media from: the URL path is the
- * file's path on the phone, and only the file set last by setPath is served. A "Range:
+ * file's path on the phone (anything from a '?' on, such as a music title, is not part of it),
+ * and only the file set last by setPath is served. A "Range:
  * bytes=N-" request gets the file from N on, so the TV can seek.
  */
 public class DlnaController implements Runnable {
@@ -81,6 +82,11 @@ public class DlnaController implements Runnable {
         }
     }
 
+    private static String filePath(String path) {
+        int query = path.indexOf('?');
+        return query < 0 ? path : path.substring(0, query);
+    }
+
     private void serve(Socket socket) {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
@@ -94,9 +100,9 @@ public class DlnaController implements Runnable {
                 }
             }
             OutputStream out = socket.getOutputStream();
-            String wanted = request.length > 1 ? URLDecoder.decode(request[1], "UTF-8") : "";
+            String wanted = filePath(request.length > 1 ? URLDecoder.decode(request[1], "UTF-8") : "");
             File file = new File(wanted);
-            if (!wanted.equals(path) || !file.isFile()) {
+            if (path == null || !wanted.equals(filePath(path)) || !file.isFile()) {
                 out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("UTF-8"));
             } else {
                 long length = file.length();
