@@ -3,9 +3,9 @@ package com.braderio.m9ikandian.component.View;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ad;
-import android.support.v4.app.af;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -47,7 +47,7 @@ public class AppListControlPop extends DialogFragment implements View.OnClickLis
 
     private int pageCount;
 
-    private z fragmentManager;
+    private FragmentActivity fragmentManager;
 
 
     @Override
@@ -55,7 +55,7 @@ public class AppListControlPop extends DialogFragment implements View.OnClickLis
         getDialog().getWindow().setBackgroundDrawableResource(R.color.Transparent);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setWindowAnimations(R.style.AnimBottom);
-        fragmentManager=cV();
+        fragmentManager=getActivity();
         View rootView = inflater.inflate(R.layout.app_list_control_pop, container, false);
         initViews(rootView);
         loadData();
@@ -84,20 +84,20 @@ public class AppListControlPop extends DialogFragment implements View.OnClickLis
         loadingLayout= (RelativeLayout) rootView.findViewById(R.id.rl_wait_app_list_control_pop);
         pageIndicator = (PageSlidePoint) rootView.findViewById(R.id.psp_app_list_control_pop);
         viewPager= (ViewPager) rootView.findViewById(R.id.vp_app_list_control_pop);
-        pagerAdapter=new AppPagerAdapter(cX());
-        viewPager.a(new ViewPager.f() {
+        pagerAdapter=new AppPagerAdapter(getChildFragmentManager());
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 pageIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
-            public void ak(int state) {
+            public void onPageSelected(int state) {
 
             }
 
             @Override
-            public void aj(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });
@@ -134,14 +134,14 @@ public class AppListControlPop extends DialogFragment implements View.OnClickLis
         }
     }
 
-    private class AppPagerAdapter extends af {
-        public AppPagerAdapter(ad fragmentManager) {
+    private class AppPagerAdapter extends FragmentPagerAdapter {
+        public AppPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
 
         @Override
-        public Fragment aG(int position) {
+        public Fragment getItem(int position) {
             // fragments are created lazily and cached per page
             if(fragments.size()<=position){
                 // Each page gets the whole appList together with its position, not a slice.

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -80,7 +80,7 @@ public class NewControlActivity extends BaseActivity {
         viewPager = (WebViewPage) findView(R.id.vp_ctrl_ac);
         viewPager.setAdapter(new ControlPagerAdapter(getSupportFragmentManager()));
         viewPager.setCurrentItem(startPage, false);
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
     }
 
     @Override
@@ -134,12 +134,12 @@ public class NewControlActivity extends BaseActivity {
         if (mainCtrlFragment != null) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
-                    mainCtrlFragment.sendKeyCommand(7);
-                    mainCtrlFragment.changeVolume(2);
+                    mainCtrlFragment.sendKey(7);
+                    mainCtrlFragment.adjustVolume(2);
                     break;
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
-                    mainCtrlFragment.sendKeyCommand(8);
-                    mainCtrlFragment.changeVolume(1);
+                    mainCtrlFragment.sendKey(8);
+                    mainCtrlFragment.adjustVolume(1);
                     break;
                 default:
                     success = super.onKeyDown(keyCode, event);
@@ -151,7 +151,7 @@ public class NewControlActivity extends BaseActivity {
 
     public void refreshMainCtrl() {
         if (mainCtrlFragment != null) {
-            mainCtrlFragment.refreshCtrl();
+            mainCtrlFragment.showDeviceSearch();
         }
     }
 
@@ -159,7 +159,7 @@ public class NewControlActivity extends BaseActivity {
         viewPager.setIntercept(enabled);
     }
 
-    private class ControlPagerAdapter extends af {
+    private class ControlPagerAdapter extends FragmentPagerAdapter {
 
         public ControlPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -190,12 +190,12 @@ public class NewControlActivity extends BaseActivity {
         }
 
         @Override
-        public void ak(int pager) {
+        public void onPageSelected(int pager) {
 
         }
 
         @Override
-        public void aj(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }

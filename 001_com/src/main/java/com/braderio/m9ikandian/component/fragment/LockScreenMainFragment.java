@@ -80,7 +80,7 @@ public class LockScreenMainFragment extends BaseFragment implements View.OnClick
         final ImageView volumeRightIcon = (ImageView) findViewById(R.id.iv_volume_right_ctrl_ac);
         final TextView voiceInfoText = (TextView) findViewById(R.id.tv_voice_info_new_control_ac);
         ControlVolumeSlide slide = (ControlVolumeSlide) findViewById(R.id.view_slide_voice_control_ac);
-        slide.setVolumeMove((ControlVolumeMove) findViewById(R.id.view_icon_voice_control_ac));
+        slide.setMoveView((ControlVolumeMove) findViewById(R.id.view_icon_voice_control_ac));
         slide.setOnSlideChangeListener(new ControlVolumeSlide.OnSlideChangeListener() {
             @Override
             public void onSlideChanged(MotionEvent motionEvent, int slideType) {
@@ -120,7 +120,7 @@ public class LockScreenMainFragment extends BaseFragment implements View.OnClick
     protected void loadData2() {
         // showFragment relies on this manager, so the switch button only works once this method
         // has run.
-        fragmentManager = cX();
+        fragmentManager = getChildFragmentManager();
         showFragment(AppPrefs.getControlType(getNavigator()));
     }
 
@@ -137,7 +137,7 @@ public class LockScreenMainFragment extends BaseFragment implements View.OnClick
                 // The app list opens only while a current box is known; otherwise the tap does
                 // nothing.
                 if (SearchDeviceManagerAll.hasCurrentBox()) {
-                    new AppListControlPop().show(cX(), "");
+                    new AppListControlPop().show(getChildFragmentManager(), "");
                 }
                 break;
             case R.id.iv_volume_up_control_ac:

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ad;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -92,7 +92,7 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
     private Fragment traditionFragment, slideFragment;
     private RadioGroup ctrlTypeGroup;
     private RadioButton traditionRadio, slideRadio;
-    private ad fragmentManager;
+    private FragmentManager fragmentManager;
     private NewControlActivity controlActivity;
     private Handler handler = new Handler();
     private boolean isVibrateEnabled;//判断是否震动
@@ -251,7 +251,7 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
         IntNotifier.getInstance().register(this);
         initSearchDrawables();
         // This must be assigned before switchControlFragment below, which commits through it.
-        fragmentManager = cX();
+        fragmentManager = getChildFragmentManager();
         int ctrlType = AppPrefs.getControlType(controlActivity);
         // Checking the group programmatically does not fire the radio buttons' OnClickListener, so
         // the panel is attached explicitly with switchControlFragment.
@@ -261,7 +261,7 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
             ctrlTypeGroup.check(R.id.rb_sild_main_ctrl_fr);
         }
         switchControlFragment(ctrlType);
-        dialog = new ComDialog.Builder(cV())
+        dialog = new ComDialog.Builder(getContext())
                 .setLeftText("取消")
                 .setRightText("确定")
                 .setMessage("待机后，需要用回实体遥控唤醒电视/盒子，确定要待机吗？")
@@ -309,13 +309,13 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
         ConnectionManager.getInstance().removeReceiveListener(this);
         IntegerNotifier.getInstance().unregister(this);
         IntNotifier.getInstance().unregister(this);
-        SpeechManager.getInstance(cV()).release();
+        SpeechManager.getInstance(getContext()).release();
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        SpeechManager.getInstance(cV()).release();
+        SpeechManager.getInstance(getContext()).release();
         super.onDestroyView();
     }
 
@@ -342,7 +342,7 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.iv_show_app_list_main_ctrl_fr:
                 if (SearchDeviceManagerAll.hasCurrentBox()) {
-                    new AppListControlPop().show(cX(), "");
+                    new AppListControlPop().show(getChildFragmentManager(), "");
                 } else {
                     showDeviceSearch();
                 }
@@ -360,7 +360,7 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
                 // press always opens.
                 if (currentTime - lastOffClickTime > 1000) {
                     lastOffClickTime = currentTime;
-                    dialog.show(cX(), "");
+                    dialog.show(getChildFragmentManager(), "");
                 }
                 break;
             case R.id.iv_volume_up_main_ctrl_fr:
@@ -512,7 +512,7 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
         }
         // Panels are created lazily and kept, so switching back reuses the same instance. replace
         // removes whichever panel was in the container.
-        fragmentManager.dM().b(R.id.content_new_main_ctrl_fr, target).commit();
+        fragmentManager.beginTransaction().replace(R.id.content_new_main_ctrl_fr, target).commit();
     }
 
     private void toggleControlType() {

@@ -2,7 +2,7 @@ package com.braderio.m9ikandian.component.View.titlebar;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -247,9 +247,9 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener{
             return;
         }
         switch (v.getId()) {
-            // The context must be castable to z, or this cast throws.
+            // The context must be castable to FragmentActivity, or this cast throws.
             case BREAK_ID:
-                ((z)mContext).finish();
+                ((FragmentActivity)mContext).finish();
                 break;
         }
     }

@@ -3,9 +3,9 @@ package com.braderio.m9ikandian.component.activity.universal;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ad;
-import android.support.v4.app.af;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -25,7 +25,7 @@ import com.braderio.m9ikandian.uikit.WebViewPage;
  * Full-screen page shown over the keyguard: a two-page pager whose left page is blank, and
  * settling on that page closes the activity.
  */
-public class LockScreenActivity extends z implements View.OnClickListener,
+public class LockScreenActivity extends FragmentActivity implements View.OnClickListener,
         HttpCallback2 {
   private final String LOG_TAG = LockScreenActivity.class.getSimpleName();
 
@@ -110,13 +110,13 @@ public class LockScreenActivity extends z implements View.OnClickListener,
 
   private void initView() {
     viewPager = (WebViewPage) findViewById(R.id.vp_lock_screen_ac);
-    pagerAdapter = new LockScreenPagerAdapter(dB());
+    pagerAdapter = new LockScreenPagerAdapter(getSupportFragmentManager());
     viewPager.setAdapter(pagerAdapter);
     // Opens on the main page; page 0 is the blank fragment to its left.
     viewPager.setCurrentItem(1);
-    viewPager.a(new ViewPager.f() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void b(int position, float positionOffset, int positionOffsetPixels) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Position 0 with zero pixel offset means the blank page has fully settled, which ends the
         // lock screen.
         if (positionOffsetPixels == 0 && position == 0) {
@@ -125,12 +125,12 @@ public class LockScreenActivity extends z implements View.OnClickListener,
       }
 
       @Override
-      public void ak(int position) {
+      public void onPageSelected(int position) {
 
       }
 
       @Override
-      public void aj(int state) {
+      public void onPageScrollStateChanged(int state) {
 
       }
     });
@@ -175,13 +175,13 @@ public class LockScreenActivity extends z implements View.OnClickListener,
     return super.onKeyDown(keyCode, event);
   }
 
-  private class LockScreenPagerAdapter extends af {
-    public LockScreenPagerAdapter(ad fm) {
+  private class LockScreenPagerAdapter extends FragmentPagerAdapter {
+    public LockScreenPagerAdapter(FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public Fragment aG(int position) {
+    public Fragment getItem(int position) {
       // Position 0 is the blank page; every other position, in practice 1 because the count is 2,
       // is the main page.
       if (position == 0) {
