@@ -6,7 +6,13 @@ import android.view.LayoutInflater;
 
 import com.braderio.m9ikandian.AppBuildConfig;
 import com.braderio.m9ikandian.app.AppApplication;
+import com.braderio.m9ikandian.common.command.ConnectionManager;
+import com.braderio.m9ikandian.common.command.listener.ConnStateHandler;
+import com.braderio.m9ikandian.common.command.listener.NetworkStateHandler;
+import com.braderio.m9ikandian.common.lifecycle.AppVisibilityTracker;
+import com.braderio.m9ikandian.common.listener.IntegerNotifier;
 import com.braderio.m9ikandian.common.search.SoundManager;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.cantv.remote.assistant.android.R;
 
 import java.util.LinkedList;
@@ -51,6 +57,12 @@ public class M9iApp extends AppApplication {
         SoundManager.getInstance(this).init();
         // the video feed SDK; this build is not the China Mobile one
         NewsSdkInitializer.init(this, false);
+        // the command channel to the TV app, with what keeps the app's state in step with it
+        ConnectionManager.init();
+        ConnectionManager.getInstance().addStateListener(new ConnStateHandler());
+        IntegerNotifier.getInstance().register(new NetworkStateHandler());
+        registerActivityLifecycleCallbacks(new AppVisibilityTracker());
+        FileDownloader.setup(this);
     }
 
     public com.b.a.c_2 getLiteHttp() {
