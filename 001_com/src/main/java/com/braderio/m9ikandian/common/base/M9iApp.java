@@ -57,10 +57,13 @@ public class M9iApp extends AppApplication {
         SoundManager.getInstance(this).init();
         // the video feed SDK; this build is not the China Mobile one
         NewsSdkInitializer.init(this, false);
-        // the command channel to the TV app, with what keeps the app's state in step with it
-        ConnectionManager.init();
-        ConnectionManager.getInstance().addStateListener(new ConnStateHandler());
-        IntegerNotifier.getInstance().register(new NetworkStateHandler());
+        // the command channel to the TV app (one a process), with what keeps the app's state in
+        // step with it
+        if (ConnectionManager.getInstance() == null) {
+            ConnectionManager.init();
+            ConnectionManager.getInstance().addStateListener(new ConnStateHandler());
+            IntegerNotifier.getInstance().register(new NetworkStateHandler());
+        }
         registerActivityLifecycleCallbacks(new AppVisibilityTracker());
         FileDownloader.setup(this);
     }

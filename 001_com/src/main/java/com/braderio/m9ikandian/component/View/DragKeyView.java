@@ -165,12 +165,12 @@ public class DragKeyView extends FrameLayout {
             e.printStackTrace();
         }
 
+        setupViews(context,null);
+
         // Bitmaps are fetched off the main thread because loadBitmap may open a network
-        // connection.
+        // connection; the views they go into exist by now.
         ImageLoadThread imageLoadThread=new ImageLoadThread(bgUrls);
         imageLoadThread.start();
-
-        setupViews(context,null);
     }
 
     class ImageLoadThread extends Thread{

@@ -127,8 +127,9 @@ public class ConnectionManager {
         // Listeners see CONNECTING only when the posted message runs, not during this call.
         notifyStateChanged(ConnectionState.CONNECTING);
         socket.setCallback(tcpCallback);
-        socket.connect(ip, port);
+        // Set before connecting: the socket may report CONNECTED from its own thread at once.
         state = ConnectionState.CONNECTING;
+        socket.connect(ip, port);
     }
 
     public void addMessageListener(ControlListener listener) {
