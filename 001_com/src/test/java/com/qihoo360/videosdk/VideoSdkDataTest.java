@@ -134,6 +134,12 @@ public class VideoSdkDataTest {
         assertEquals("山顶看日出", ((NewsTemplate) pulled.get(3)).title);
         kept = SceneTemplateSync.refreshNetData(8001, 2, "video_0", 1, pulled);
         assertEquals(13, kept.size());
+        // Each refresh saves on a thread of its own, in no fixed order: let this one land first.
+        final String key = CacheKeyBuilder.channelKey(8001, 2, "video_0");
+        await(() -> {
+            String ids = CacheStore.getString(M9iApp.getInstance(), key);
+            return ids != null && new org.json.JSONArray(ids).length() == 13;
+        });
         assertEquals(1200, kept.get(6).contentType);
 
         List<BaseTemplate> next = page(2, showTime(first, true), showTime(pulled, false));
@@ -146,7 +152,6 @@ public class VideoSdkDataTest {
         assertEquals("高铁窗外的风景", ((NewsTemplate) kept.get(0)).title);
         assertEquals("外婆的葱油饼", ((NewsTemplate) kept.get(15)).title);
 
-        final String key = CacheKeyBuilder.channelKey(8001, 2, "video_0");
         await(() -> {
             String ids = CacheStore.getString(M9iApp.getInstance(), key);
             return ids != null && new org.json.JSONArray(ids).length() == 16;
