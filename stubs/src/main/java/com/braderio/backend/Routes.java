@@ -12,5 +12,6 @@ final class Routes {
 
     static void addAll(BackendServer server) {
         VideoFeedEndpoints.addTo(server);
+        TvRecommendEndpoints.addTo(server);
     }
 }

@@ -58,7 +58,7 @@ public class MainFragment extends BaseFragment
         Bundle args = new Bundle();
         args.putInt("position", position);
         MainFragment fragment = new MainFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -122,7 +122,7 @@ public class MainFragment extends BaseFragment
     @Override
     public void onErrorResponse(VolleyError error) {
         if (recommendRequest.hashCode() == (Integer) recommendRequest.getTag()) {
-            if (NetworkUtil.isConnected(j())) {
+            if (NetworkUtil.isConnected(getContext())) {
                 Log.e(TAG, " http request errr msg " + error.toString());
             }
         }
@@ -202,7 +202,7 @@ public class MainFragment extends BaseFragment
                 playBean(currentBean);
             } else {
                 QRCodeDialog qrCodeDialog = new QRCodeDialog();
-                qrCodeDialog.a(k().f(),"");
+                qrCodeDialog.show(getActivity().getSupportFragmentManager(),"");
             }
         }
     }
@@ -296,7 +296,7 @@ public class MainFragment extends BaseFragment
         packet.setVideoId(playResourcesBean.getVideoId());
         packet.setPlayName(playResourcesBean.getPlayName());
         packet.setVideoType(playResourcesBean.getVideoType());
-        PlayManager.getInstance().play(j(), packet);
+        PlayManager.getInstance().play(getContext(), packet);
     }
 
     private int getConnectState() {

@@ -158,7 +158,7 @@ public abstract class BaseMainActivity extends BaseActivity implements NetworkLi
                 if(updateDialog == null) {
                     updateDialog = UpdateDialog.newInstance(info);
                 }
-                updateDialog.a(f(), "");
+                updateDialog.show(getSupportFragmentManager(), "");
             } else if(ReceiverConstants.ACTION_MENU.equals(action)){
                 // Menu键
                 int state = intent.getIntExtra(ReceiverConstants.EXTRA_STATE,ReceiverConstants.STATE_SHOW);
