@@ -146,7 +146,7 @@ public class DevListAdapter extends ClickableRecyclerAdapter<DevListAdapter.DevV
             public boolean onLongClick(View v) {
                 // Returning true consumes the long press, so the click listener does not also
                 // fire. onRenamed redraws the list after a rename.
-                renameDialog.showWithDevInfo(dev, M9iApp.getInstance().getNavigator().dB());
+                renameDialog.showWithDevInfo(dev, M9iApp.getInstance().getNavigator().getSupportFragmentManager());
                 return true;
             }
         });
