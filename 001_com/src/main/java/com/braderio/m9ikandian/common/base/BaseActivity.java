@@ -2,7 +2,7 @@ package com.braderio.m9ikandian.common.base;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewStub;
@@ -18,7 +18,7 @@ import com.braderio.m9ikandian.common.viewbind.ViewClickListener;
 import com.braderio.m9ikandian.component.View.titlebar.ClickFilter;
 import com.braderio.m9ikandian.component.View.titlebar.TitleBar;
 import com.braderio.m9ikandian.network.TcpManager;
-import com.braderio.m9ikandian.util.ScreenUtils;
+import com.qihoo360.videosdk.format.DisplayUtils;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
  * Base for screens built on R.layout.base: content goes into a ViewStub, and the title bar sits in
  * a container that stays hidden until a title is set.
  */
-public abstract class BaseActivity extends android.support.v7.app.g implements ClickFilter {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity implements ClickFilter {
 
     ViewStub stubView;
 
@@ -50,7 +50,7 @@ public abstract class BaseActivity extends android.support.v7.app.g implements C
     private boolean isRemoteEnabled;
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Subclass onCreate bodies run after this whole method, so getTitleView is called before
         // their own fields are set.
         super.onCreate(savedInstanceState);
@@ -60,8 +60,8 @@ public abstract class BaseActivity extends android.support.v7.app.g implements C
         // front after returning.
         M9iApp.getInstance().setCurrentActivity(this);
 
-        screenWidth = ScreenUtils.getScreenWidth(this);
-        screenHeight = ScreenUtils.getScreenHeight(this);
+        screenWidth = DisplayUtils.getScreenWidth(this);
+        screenHeight = DisplayUtils.getScreenHeight(this);
         stubView = (ViewStub) findViewById(R.id.stub);
         titleContainer = findViewOf(R.id.rl_add_title_base);
         // getTitleView may be called twice here. The default TitleBar is only built when it

@@ -20,14 +20,14 @@ public class BaseNetActivity extends BaseActivity {
      * The static uploadFile only works after some instance has been created.
      */
     protected static com.b.a.c_2 liteHttp;
-    protected static com.a.a.f gson;
+    protected static com.google.gson.Gson gson;
     private NetworkReceiver networkReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         liteHttp = M9iApp.getInstance().getLiteHttp();
-        gson = new com.a.a.f();
+        gson = new com.google.gson.Gson();
         // Registered in onCreate and unregistered in onDestroy, so the receiver lives as long as
         // the activity.
         registerNetworkReceiver();

@@ -34,7 +34,6 @@ import com.braderio.m9ikandian.common.util.ToastHelper;
 import com.braderio.m9ikandian.component.View.ControlSearchPop;
 import com.braderio.m9ikandian.component.View.titlebar.ClickFilter;
 import com.braderio.m9ikandian.component.View.titlebar.TitleBar;
-import com.braderio.m9ikandian.lib.net.NetStateUtils;
 import com.braderio.m9ikandian.network.ApiUrls;
 import com.braderio.m9ikandian.network.callback.HttpCallback2;
 import com.braderio.m9ikandian.network.callback.IdentifyResponse;
@@ -63,7 +62,7 @@ public class NextUrlActivity extends BaseWebActivity implements
 	private TextView titleView;
 
 	@Override
-	public void onInit(Bundle savedInstanceState) {
+	public void readArguments(Bundle savedInstanceState) {
 		inflateStub(R.layout.activity_web);
 		tipPopup = new ControlSearchPop(this);
 
@@ -83,7 +82,7 @@ public class NextUrlActivity extends BaseWebActivity implements
 
 		popView=findViewById(R.id.view_show_pop_next_url_ac);
 		if (url.contains("jitvfileserver")) {
-			ImageView ivExit = (ImageView) findView(R.id.iv_show_ctrl_next_url_ac);
+			ImageView ivExit = (ImageView) findViewOf(R.id.iv_show_ctrl_next_url_ac);
 			ivExit.setVisibility(View.VISIBLE);
 			ivExit.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -133,11 +132,11 @@ public class NextUrlActivity extends BaseWebActivity implements
 	}
 
 	@Override
-	public void setTitleByUrl() {
+	public void loadData() {
 		if (url.contains("Columns.html")) {
 			setTitle("");
 		} else if (url.contains("action/img/")) {
-			setTitleType(111);
+			setTitleRes(111);
 		} else if (url.contains("ApplicationDetail.html")) {
 			setTitle("");
 		} else if (url.contains("information.html")) {
@@ -169,7 +168,7 @@ public class NextUrlActivity extends BaseWebActivity implements
 	}
 
 	@Override
-	public void initWebView(WebView view) {
+	public void configureWebView(WebView view) {
 		webView.addJavascriptInterface(jsBridge, "JitvAppClass");
 		if(fullScreen) {
 			webView.getSettings().setUseWideViewPort(true);
@@ -180,7 +179,7 @@ public class NextUrlActivity extends BaseWebActivity implements
 	}
 
 	@Override
-	public boolean overrideUrlLoading(WebView view, String url) {
+	public boolean shouldOverrideUrl(WebView view, String url) {
 		if (!fullScreen) {
 			url = CommonUtils.appendUserParams(url);
 		}
@@ -234,11 +233,11 @@ public class NextUrlActivity extends BaseWebActivity implements
 	}
 
 	@Override
-	public void onProgressChanged(WebView view, int progress) {
+	public void onWebProgress(WebView view, int progress) {
 	}
 
 	@Override
-	public void onReceivedTitle(String title) {
+	public void onTitleLoaded(String title) {
 	}
 
 	@Override
@@ -389,7 +388,7 @@ public class NextUrlActivity extends BaseWebActivity implements
 		case IDLE:
 			if (!SearchDeviceManagerAll.hasCurrentBox())
 				tipPopup.showPopup(popView, 0, 0,
-						NetStateUtils.isWifi(this));
+						NetworkUtils.isWiFiActive(this));
 			break;
 		}
 	}
@@ -399,7 +398,7 @@ public class NextUrlActivity extends BaseWebActivity implements
 		switch (filterCode) {
 		case 100:
 			tipPopup.showPopup(popView, 0, 0,
-					NetStateUtils.isWifi(this));
+					NetworkUtils.isWiFiActive(this));
 			break;
 		}
 		return true;

@@ -3,6 +3,7 @@ package com.braderio.m9ikandian.component.base;
 import android.os.Bundle;
 import android.view.View;
 
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.component.View.ControlSearchPop;
 
 public abstract class WebWithDevFragment extends BaseWebFragment {
