@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.a.a_2;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -61,41 +61,41 @@ public class HomeTabMgrActivity extends BaseActivity {
 
     private int dragFromPosition;
 
-    public class TabDragCallback extends a_2.a_3 {
+    public class TabDragCallback extends ItemTouchHelper.Callback {
 
         @Override
-        public int c(RecyclerView recyclerView, RecyclerView.u viewHolder) {
-            dragFromPosition = viewHolder.qx();
-            return bi(15, 0);
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            dragFromPosition = viewHolder.getAdapterPosition();
+            return makeMovementFlags(15, 0);
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.u viewHolder, RecyclerView.u target) {
-            int fromPosition = viewHolder.qx();
-            int toPosition = target.qx();
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            int fromPosition = viewHolder.getAdapterPosition();
+            int toPosition = target.getAdapterPosition();
             // the first tab keeps its place
             if (toPosition != 0 && fromPosition != 0) {
                 HomeTabInfo model = showTabs.remove(fromPosition);
                 showTabs.add(toPosition, model);
-                showAdapter.aJ(fromPosition, toPosition);
+                showAdapter.notifyItemMoved(fromPosition, toPosition);
             }
             return true;
         }
 
         @Override
-        public void h(RecyclerView.u viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         }
 
         @Override
-        public boolean sx() {
+        public boolean isLongPressDragEnabled() {
             // the first tab can't be dragged
             return dragFromPosition != 0;
         }
 
         @Override
-        public void g(RecyclerView recyclerView, RecyclerView.u viewHolder) {
-            super.g(recyclerView, viewHolder);
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
             if (!touching) {
                 showAdapter.notifyDataSetChanged();
             }
@@ -114,8 +114,8 @@ public class HomeTabMgrActivity extends BaseActivity {
         showAdapter = new HomeTabMgrAdapter(showTabs, 0);
 
         rvShow.setAdapter(showAdapter);
-        a_2 movieItemTouchHelper = new a_2(new TabDragCallback());
-        movieItemTouchHelper.E(rvShow);
+        ItemTouchHelper movieItemTouchHelper = new ItemTouchHelper(new TabDragCallback());
+        movieItemTouchHelper.attachToRecyclerView(rvShow);
 
         RecyclerView rvInvisible = (RecyclerView) findView(R.id.rv_hint_home_tab_ac);
         rvInvisible.setLayoutManager(new GridLayoutManager(this, 4));
@@ -145,17 +145,17 @@ public class HomeTabMgrActivity extends BaseActivity {
         setPageName("HomeTabMgrActivity");
         showAdapter.setOnItemLongClickListener(new HomeTabMgrAdapter.OnTabDoubleClickListener() {
             @Override
-            public void onTabDoubleClick(RecyclerView.u viewHolder, final int position) {
+            public void onTabDoubleClick(RecyclerView.ViewHolder viewHolder, final int position) {
                 if (position != 0) {
                     if (moveShowEnabled) {
                         moveShowEnabled = false;
                         HomeTabInfo tab = showTabs.remove(position);
-                        showAdapter.fc(position);
-                        showAdapter.aI(position, showTabs.size() - position + 1);
+                        showAdapter.notifyItemRemoved(position);
+                        showAdapter.notifyItemRangeChanged(position, showTabs.size() - position + 1);
 
                         hideTabs.add(tab);
-                        hintAdapter.fb(hideTabs.size() - 1);
-                        hintAdapter.fa(hideTabs.size());
+                        hintAdapter.notifyItemInserted(hideTabs.size() - 1);
+                        hintAdapter.notifyItemChanged(hideTabs.size());
                         // allow the next move after a short delay
                         new Thread(new Runnable() {
                             @Override
@@ -175,16 +175,16 @@ public class HomeTabMgrActivity extends BaseActivity {
 
         hintAdapter.setOnItemClickListener(new ClickableRecyclerAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView.u viewHolder, final int position) {
+            public void onItemClick(RecyclerView.ViewHolder viewHolder, final int position) {
                 if (moveHideEnabled) {
                     moveHideEnabled = false;
                     HomeTabInfo tab = hideTabs.remove(position);
-                    hintAdapter.fc(position);
-                    hintAdapter.aI(position, hideTabs.size() - position + 1);
+                    hintAdapter.notifyItemRemoved(position);
+                    hintAdapter.notifyItemRangeChanged(position, hideTabs.size() - position + 1);
 
                     showTabs.add(tab);
-                    showAdapter.fb(showTabs.size() - 1);
-                    showAdapter.fa(showTabs.size());
+                    showAdapter.notifyItemInserted(showTabs.size() - 1);
+                    showAdapter.notifyItemChanged(showTabs.size());
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

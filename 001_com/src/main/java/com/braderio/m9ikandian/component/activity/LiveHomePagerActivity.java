@@ -31,7 +31,6 @@ import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.utils.TextDecoder;
 import com.braderio.m9ikandian.utils.core.BytesDecoder;
-import com.braderio.m9ikandian.utils.core.NetStateHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -138,7 +137,7 @@ public class LiveHomePagerActivity extends BaseWebActivity implements HttpCallba
         mWebView.clearCache(true);
         mWebView.clearHistory();
 
-        if (NetStateHelper.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             loadStartTime = System.currentTimeMillis();
             mWebView.loadUrl(mBaseUrl);
         }
@@ -269,7 +268,7 @@ public class LiveHomePagerActivity extends BaseWebActivity implements HttpCallba
                         }
                     });
                 } else {
-                    shareDialog.a(dB(), "");
+                    shareDialog.show(getSupportFragmentManager(), "");
                 }
             }
         }

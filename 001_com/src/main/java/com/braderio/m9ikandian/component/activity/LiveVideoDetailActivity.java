@@ -19,11 +19,10 @@ import com.braderio.m9ikandian.common.util.Logger;
 import com.braderio.m9ikandian.common.util.ToastHelper;
 import com.braderio.m9ikandian.component.base.BaseWebActivity;
 import com.braderio.m9ikandian.component.dialog.ShareSelectDialog;
-import com.braderio.m9ikandian.helper.ActivityHelper;
 import com.braderio.m9ikandian.common.base.GsonUtil;
-import com.braderio.m9ikandian.helper.NetworkHelper;
-import com.braderio.m9ikandian.helper.TextDecoder;
-import com.braderio.m9ikandian.helper.util.BytesDecoder;
+import com.braderio.m9ikandian.utils.ActivityStackManager;
+import com.braderio.m9ikandian.utils.TextDecoder;
+import com.braderio.m9ikandian.utils.core.BytesDecoder;
 import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.entity.MovieInfo;
 import com.braderio.m9ikandian.entity.PlayListServer;
@@ -95,8 +94,8 @@ public class LiveVideoDetailActivity extends BaseWebActivity implements HttpCall
     }
 
     @Override
-    protected void initViews() {
-        ActivityHelper.addActivity(this);
+    protected void initLayout3() {
+        ActivityStackManager.getInstance().addActivity(this);
         rootLayout = (RelativeLayout) findView(R.id.rl_parent);
         title = (TextView) findView(R.id.tv);
         back = (ImageView) findView(R.id.img_back);
@@ -260,7 +259,7 @@ public class LiveVideoDetailActivity extends BaseWebActivity implements HttpCall
             // ignore repeated share taps within 350 ms
             if (now - lastShareTime >= 350) {
                 lastShareTime = now;
-                if (!NetworkHelper.isNetworkAvailable(LiveVideoDetailActivity.this)) {
+                if (!NetworkUtils.isNetworkConnected(LiveVideoDetailActivity.this)) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -11,10 +11,10 @@ import com.b.a.d.c_2;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.util.ToastHelper;
 import com.braderio.m9ikandian.common.util.CommonUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.common.packet.payload.PlayListPacket;
 import com.braderio.m9ikandian.component.View.titlebar.TitleBar;
 import com.braderio.m9ikandian.component.base.BaseProgressWebActivity;
-import com.braderio.m9ikandian.support.net.NetworkChecker;
 import com.braderio.m9ikandian.network.ApiUrls;
 import com.braderio.m9ikandian.network.callback.HttpCallback2;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
@@ -116,7 +116,7 @@ public class PushMessageActivity extends BaseProgressWebActivity implements Http
     }
 
     @Override
-    protected void setPageName() {
+    protected void initContentData() {
         setPageName("PushMessageActivity");
     }
 
@@ -126,7 +126,7 @@ public class PushMessageActivity extends BaseProgressWebActivity implements Http
         jsBridge.setLiteHttp(appConfig);
         jsBridge.setJavascriptListener(this);
         webView.addJavascriptInterface(jsBridge, "JitvAppClass");
-        if (NetworkChecker.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             webView.loadUrl(url);
         }
     }

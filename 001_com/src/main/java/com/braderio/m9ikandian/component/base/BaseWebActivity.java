@@ -377,5 +377,13 @@ public abstract class BaseWebActivity extends BaseActivity {
 
     protected abstract void onTitleReceived(String title);
 
+    /**
+     * Drops the WebView's stored page data, so the page is fetched fresh.
+     */
+    protected void clearCache() {
+        deleteDatabase("webview.db");
+        deleteDatabase("webviewCache.db");
+    }
+
 
 }
