@@ -30,7 +30,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The TV-side app as the phone sees it, on 127.0.0.1: the command channel (PhoneLink has the wire
  * format), the server-info handshake (type 100), the few answers the phone's screens wait for,
  * the small HTTP API (TvHttp), and the UDP announcement that UdpReceiveThread reads. Every packet
- * received is recorded for tests; send() makes the TV report anything else.
+ * received is recorded for tests; send() makes the TV report anything else. Beside it, on the next
+ * port, the game receiver (GameReceiver) that takes the game pad's commands.
  */
 public final class TvBox {
     public static final int DEFAULT_PORT = 25852;
@@ -49,6 +50,7 @@ public final class TvBox {
     private final ServerSocket server;
     private final HttpServer http;
     private final HttpServer capture;
+    private final GameReceiver game;
     private final List<PhoneLink> links = new CopyOnWriteArrayList<PhoneLink>();
     private final List<Received> received = new ArrayList<Received>();
     private final List<JsonObject> apps = new ArrayList<JsonObject>();
@@ -71,6 +73,7 @@ public final class TvBox {
         server = new ServerSocket(port, 50, loopback);
         http = TvHttp.create(this, new InetSocketAddress(loopback, httpPort));
         capture = capturePort < 0 ? null : TvHttp.create(this, new InetSocketAddress(loopback, capturePort));
+        game = new GameReceiver(new ServerSocket(port == 0 ? 0 : port + 1, 50, loopback));
         Thread accept = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -99,6 +102,16 @@ public final class TvBox {
         return http.getAddress().getPort();
     }
 
+    /** The game receiver's port: the command port + 1, or any free one when that was 0. */
+    public int gamePort() {
+        return game.port();
+    }
+
+    /** The oldest game command ("@ip#key#x,y,0$") not yet handed out, waiting up to timeoutMs; null if none comes. */
+    public String awaitGameCommand(long timeoutMs) throws InterruptedException {
+        return game.await(timeoutMs);
+    }
+
     /** The separate capture port, or -1 when there is none. */
     public int capturePort() {
         return capture == null ? -1 : capture.getAddress().getPort();
@@ -110,6 +123,7 @@ public final class TvBox {
         } catch (IOException ignored) {
         }
         closeConnections();
+        game.close();
         http.stop(0);
         if (capture != null) {
             capture.stop(0);
@@ -232,7 +246,7 @@ public final class TvBox {
         int httpPort = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_HTTP_PORT;
         int capturePort = args.length > 2 ? Integer.parseInt(args[2]) : DEFAULT_CAPTURE_PORT;
         TvBox tv = start(port, httpPort, capturePort).setVerbose(true);
-        System.out.println("TV box on 127.0.0.1: command " + tv.port() + ", http " + tv.httpPort()
+        System.out.println("TV box on 127.0.0.1: command " + tv.port() + ", game " + tv.gamePort() + ", http " + tv.httpPort()
                 + ", capture " + tv.capturePort() + ", version " + tv.versionCode());
         while (true) {
             tv.announce();

@@ -24,7 +24,9 @@ import javax.imageio.ImageIO;
  * appSize as a string, appIcon; plus versionCode and versionName, which the pages that get the
  * raw list read); GET /getVolumeInfo answers TvVolume {"maxVolume","curVolume"}; POST
  * /controller?action=capturescreen answers {"data":{"url":...}} (ScreenCaptureActivity), the url
- * giving a PNG. Icons given as a path in the data file are served from here too.
+ * giving a PNG; GET /gamepane answers the game pad's pane (GameControlActivity) as
+ * {"dto":{"info":"<pane JSON as a string>"}} from resources/tvbox/gamepane.json. Icons given as a
+ * path in the data file are served from here too.
  */
 final class TvHttp implements HttpHandler {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
@@ -71,6 +73,12 @@ final class TvHttp implements HttpHandler {
         } else if (path.equals("/controller") && query.contains("action=capturescreen")) {
             reply(ex, "application/json; charset=utf-8",
                     TvBox.json("data", Collections.singletonMap("url", base + "/capture.png")).getBytes(UTF_8));
+        } else if (path.equals("/gamepane")) {
+            JsonObject dto = new JsonObject();
+            dto.addProperty("info", resource("/tvbox/gamepane.json"));
+            JsonObject answer = new JsonObject();
+            answer.add("dto", dto);
+            reply(ex, "application/json; charset=utf-8", TvBox.GSON.toJson(answer).getBytes(UTF_8));
         } else if (path.equals("/capture.png")) {
             reply(ex, "image/png", png(64, 36, 0x285AA0));
         } else if (path.equals("/icon.png")) {
@@ -87,6 +95,18 @@ final class TvHttp implements HttpHandler {
         OutputStream out = ex.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    private static String resource(String name) throws IOException {
+        InputStream in = TvHttp.class.getResourceAsStream(name);
+        if (in == null) {
+            throw new IOException(name + " missing from the class path");
+        }
+        try {
+            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } finally {
+            in.close();
+        }
     }
 
     /** A solid-colour picture standing in for the TV's screen or an app icon. */

@@ -155,6 +155,8 @@ public class AppConfig {
     public static String gamePaneUrl = "";
     // 发送游戏指令的连接
     public static TcpClient gameConnection;
+    // 电视端游戏接收端口
+    public static int gamePort = 25853;
     public static String currentGame;
     public static int remoteScreenWidth;
     public static int remoteScreenHeight;

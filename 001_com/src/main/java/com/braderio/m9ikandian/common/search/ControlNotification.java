@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v7.app.q;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.cantv.remote.assistant.android.R;
@@ -48,12 +48,12 @@ public class ControlNotification {
         PendingIntent intent = PendingIntent.getActivity(context, NOTIFY_ID, ctrlIntent, 0);
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotification = new q.a_2(context)
-                .a(contentView)
-                .a(intent)
-                .aM(Build.VERSION.SDK_INT > 21 ? R.mipmap.ic_launcher_6 : R.mipmap.ic_launcher)
-                .aP(Notification.PRIORITY_MAX)
-                .aR(1)
+        mNotification = new NotificationCompat.Builder(context)
+                .setContent(contentView)
+                .setContentIntent(intent)
+                .setSmallIcon(Build.VERSION.SDK_INT > 21 ? R.mipmap.ic_launcher_6 : R.mipmap.ic_launcher)
+                .setPriority(Notification.PRIORITY_MAX)
+                .setVisibility(1)
                 .build();
         mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
         mNotification.flags |= Notification.FLAG_NO_CLEAR;

@@ -290,7 +290,7 @@ public class DragKeyView extends FrameLayout {
                         if(singleClick==1){
                             //如果不属于拖动事件
                             if (!dragging) {
-                                if(AppConfig.isConnected){
+                                if(AppConfig.connected){
                                     // Command format is "@ip#key#x,y,0$", sent as bytes of the
                                     // default charset.
                                     command="@"+DeviceInfo.localIp+"#"+ singleClickKey +"#"+posX+","+posY+",0$";
@@ -313,7 +313,7 @@ public class DragKeyView extends FrameLayout {
                         if(nextClickTime-lastClickTime<dbTime){
                             //移动不能发送双击事件
                             if (!dragging) {
-                                if(AppConfig.isConnected){
+                                if(AppConfig.connected){
                                     command="@"+DeviceInfo.localIp+"#"+doubleClickKey+"#"+posX+","+posY+",0$";
                                     Log.e(LOG_TAG, command);
                                     AppConfig.gameConnection.send(command.getBytes());
@@ -324,7 +324,7 @@ public class DragKeyView extends FrameLayout {
                             //间隔超过设定的时间间隔时，按单击事件发送
                             if(singleClick==1){
                                 if (!dragging) {
-                                    if(AppConfig.isConnected){
+                                    if(AppConfig.connected){
                                         command="@"+DeviceInfo.localIp+"#"+singleClickKey +"#"+posX+","+posY+",0$";
                                         Log.e(LOG_TAG, command);
                                         AppConfig.gameConnection.send(command.getBytes());
@@ -384,7 +384,7 @@ public class DragKeyView extends FrameLayout {
                     posY=posY*AppConfig.remoteScreenHeight/AppConfig.screenHeight;
                     // Only absolute mode sends the press point. Relative mode waits for movement.
                     if(dragModel==0){
-                        if(AppConfig.isConnected){
+                        if(AppConfig.connected){
                             command="@"+DeviceInfo.localIp+"#"+ dragKey +"#"+posX+","+posY+",0$";
                             Log.e(LOG_TAG, command);
                             AppConfig.gameConnection.send(command.getBytes());
@@ -458,7 +458,7 @@ public class DragKeyView extends FrameLayout {
                         posX=posX*AppConfig.remoteScreenWidth/AppConfig.screenWidth;
                         posY=posY*AppConfig.remoteScreenHeight/AppConfig.screenHeight;
                     }
-                    if(AppConfig.isConnected){
+                    if(AppConfig.connected){
                         command="@"+DeviceInfo.localIp+"#"+ dragKey +"#"+posX+","+posY+",0$";
                         Log.e(LOG_TAG, command);
                         AppConfig.gameConnection.send(command.getBytes());

@@ -23,7 +23,7 @@ import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -41,13 +41,16 @@ import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.cantv.remote.assistant.android.R;
 import com.b.a.d.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tendcloud.tenddata.TCAgent;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.M9iApp;
+import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
 import com.braderio.m9ikandian.common.util.RequestHelper;
 import com.braderio.m9ikandian.common.util.SettingPrefs;
 import com.braderio.m9ikandian.common.util.ToastHelper;
@@ -62,6 +65,7 @@ import com.braderio.m9ikandian.entity.GamePaneModel;
 import com.braderio.m9ikandian.entity.VibratorManager;
 import com.braderio.m9ikandian.network.TcpManager;
 import com.braderio.m9ikandian.network.callback.HttpCallback2;
+import com.braderio.m9ikandian.network.tcp.TcpClient;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,13 +80,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GameControlActivity extends g implements SensorEventListener, OnTouchListener, HttpCallback2 {
+public class GameControlActivity extends AppCompatActivity implements SensorEventListener, OnTouchListener, HttpCallback2 {
     public final String LOG_TAG = GameControlActivity.class.getSimpleName();
     private Context mContext;
     private SharedPreferences settingsPrefs;
     private String lastCommand = "";
     private int orientation = 0;
-    private f gson = new f();
+    private Gson gson = new Gson();
     private GamePaneModel paneModel;
     // 固定按钮变量
     private int buttonTotal = 0;
@@ -182,7 +186,42 @@ public class GameControlActivity extends g implements SensorEventListener, OnTou
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
+        connectGame();
         initWindow();
+    }
+
+    /**
+     * Opens AppConfig.gameConnection to the game receiver of the TV box; the receiver answers with
+     * its screen size, "width,height", which the drag areas scale their points to.
+     */
+    private void connectGame() {
+        if (AppConfig.gameConnection == null) {
+            AppConfig.gameConnection = new TcpClient();
+            AppConfig.gameConnection.setCallback(new TcpClient.TcpCallback() {
+                public void connected() {
+                    AppConfig.connected = true;
+                }
+
+                public void onData(byte[] data) {
+                    String[] size = new String(data).trim().split(",");
+                    if (size.length == 2) {
+                        AppConfig.remoteScreenWidth = Integer.parseInt(size[0]);
+                        AppConfig.remoteScreenHeight = Integer.parseInt(size[1]);
+                    }
+                }
+
+                public void disconnect() {
+                    AppConfig.connected = false;
+                }
+
+                public void error() {
+                    AppConfig.connected = false;
+                }
+            });
+        }
+        if (!AppConfig.gameConnection.isConnected()) {
+            AppConfig.gameConnection.connect(SearchDeviceManagerAll.currentDevice.getIp(), AppConfig.gamePort);
+        }
     }
 
     public final void initWindow() {
@@ -354,25 +393,25 @@ public class GameControlActivity extends g implements SensorEventListener, OnTou
                             int real_imageRightMargin = dpToPx(mContext, imageRightMargin);
                             String[] g = imageGravity.split("\\|");
                             final ImageView tipImageView = new ImageView(mContext);
-                            d_2.Mm().a(tipImage, new com.d.a.b.f.a_2() {
+                            ImageLoader.getInstance().loadImage(tipImage, new ImageLoadingListener() {
 
                                 @Override
-                                public void a(String arg0, View arg1) {
+                                public void onLoadingStarted(String arg0, View arg1) {
 
                                 }
 
                                 @Override
-                                public void a(String arg0, View arg1, com.d.a.b.a.b_2 arg2) {
+                                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 
                                 }
 
                                 @Override
-                                public void a(String arg0, View arg1, Bitmap arg2) {
+                                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                                     tipImageView.setImageBitmap(arg2);
                                 }
 
                                 @Override
-                                public void b(String arg0, View arg1) {
+                                public void onLoadingCancelled(String arg0, View arg1) {
 
                                 }
 
@@ -485,25 +524,25 @@ public class GameControlActivity extends g implements SensorEventListener, OnTou
                             int real_imageRightMargin = dpToPx(mContext, imageRightMargin);
                             String[] g = imageGravity.split("\\|");
                             final ImageView tipImageView = new ImageView(mContext);
-                            d_2.Mm().a(tipImage, new com.d.a.b.f.a_2() {
+                            ImageLoader.getInstance().loadImage(tipImage, new ImageLoadingListener() {
 
                                 @Override
-                                public void a(String arg0, View arg1) {
+                                public void onLoadingStarted(String arg0, View arg1) {
 
                                 }
 
                                 @Override
-                                public void a(String arg0, View arg1, com.d.a.b.a.b_2 arg2) {
+                                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 
                                 }
 
                                 @Override
-                                public void a(String arg0, View arg1, Bitmap arg2) {
+                                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                                     tipImageView.setImageBitmap(arg2);
                                 }
 
                                 @Override
-                                public void b(String arg0, View arg1) {
+                                public void onLoadingCancelled(String arg0, View arg1) {
 
                                 }
 
@@ -561,7 +600,7 @@ public class GameControlActivity extends g implements SensorEventListener, OnTou
                 try {
                     JSONObject tempObj = buttonArray.getJSONObject(i);
                     JSONObject objInfo = tempObj.getJSONObject("baseInfo");
-                    paneModel = gson.a(objInfo.toString(), GamePaneModel.class);
+                    paneModel = gson.fromJson(objInfo.toString(), GamePaneModel.class);
                     paneModel.customViewWidth = dpToPx(mContext, paneModel.customViewWidth);
                     paneModel.customViewHeight = dpToPx(mContext, paneModel.customViewHeight);
                     paneModel.customViewTopMargin = dpToPx(mContext, paneModel.customViewTopMargin);
@@ -598,7 +637,7 @@ public class GameControlActivity extends g implements SensorEventListener, OnTou
                 try {
                     JSONObject tempObj = wheelArray.getJSONObject(i);
                     JSONObject objInfo = tempObj.getJSONObject("baseInfo");
-                    paneModel = gson.a(objInfo.toString(), GamePaneModel.class);
+                    paneModel = gson.fromJson(objInfo.toString(), GamePaneModel.class);
                     paneModel.customViewWidth = dpToPx(mContext, paneModel.customViewWidth);
                     paneModel.customViewHeight = dpToPx(mContext, paneModel.customViewHeight);
                     paneModel.customViewTopMargin = dpToPx(mContext, paneModel.customViewTopMargin);
@@ -649,7 +688,7 @@ public class GameControlActivity extends g implements SensorEventListener, OnTou
                 try {
                     JSONObject tempObj = slideArray.getJSONObject(i);
                     JSONObject objInfo = tempObj.getJSONObject("baseInfo");
-                    paneModel = gson.a(objInfo.toString(), GamePaneModel.class);
+                    paneModel = gson.fromJson(objInfo.toString(), GamePaneModel.class);
                     paneModel.customViewWidth = dpToPx(mContext, paneModel.customViewWidth);
                     paneModel.customViewHeight = dpToPx(mContext, paneModel.customViewHeight);
                     paneModel.customViewTopMargin = dpToPx(mContext, paneModel.customViewTopMargin);
@@ -691,7 +730,7 @@ public class GameControlActivity extends g implements SensorEventListener, OnTou
                 try {
                     JSONObject tempObj = dragArray.getJSONObject(i);
                     JSONObject objInfo = tempObj.getJSONObject("baseInfo");
-                    paneModel = gson.a(objInfo.toString(), GamePaneModel.class);
+                    paneModel = gson.fromJson(objInfo.toString(), GamePaneModel.class);
                     paneModel.customViewWidth = dpToPx(mContext, paneModel.customViewWidth);
                     paneModel.customViewHeight = dpToPx(mContext, paneModel.customViewHeight);
                     paneModel.customViewTopMargin = dpToPx(mContext, paneModel.customViewTopMargin);

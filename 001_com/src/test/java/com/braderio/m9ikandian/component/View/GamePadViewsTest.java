@@ -79,7 +79,7 @@ public class GamePadViewsTest {
 
     @Test
     public void aDragPressSendsThePointScaledToTheTvScreen() throws Exception {
-        AppConfig.isConnected = true;
+        AppConfig.connected = true;
         AppConfig.screenWidth = 1080;
         AppConfig.screenHeight = 1920;
         AppConfig.remoteScreenWidth = 1920;
