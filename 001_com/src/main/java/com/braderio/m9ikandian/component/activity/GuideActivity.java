@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ad;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -77,12 +77,12 @@ public class GuideActivity extends BaseActivity {
         }
 
         ViewPager viewPager = (ViewPager) findView(R.id.vp_guide_ac);
-        viewPager.setAdapter(new GuidePagerAdapter(dB()));
+        viewPager.setAdapter(new GuidePagerAdapter(getSupportFragmentManager()));
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 Log.d(LOG_TAG, "position: " + position + "\npositionOffset: " + positionOffset);
                 // fade in the background of the next page while scrolling
                 int nextPosition = position + 1;
@@ -93,12 +93,12 @@ public class GuideActivity extends BaseActivity {
             }
 
             @Override
-            public void ak(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void aj(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -124,14 +124,14 @@ public class GuideActivity extends BaseActivity {
 
     }
 
-    private class GuidePagerAdapter extends af {
+    private class GuidePagerAdapter extends FragmentPagerAdapter {
 
-        public GuidePagerAdapter(ad fm) {
+        public GuidePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment aG(int position) {
+        public Fragment getItem(int position) {
             return GuideFragment.newInstance(guideImageResIds.get(position),
                     position == guideImageResIds.size() - 1);
         }

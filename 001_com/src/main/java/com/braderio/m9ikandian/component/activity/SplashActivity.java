@@ -9,7 +9,8 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.c.d;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -35,8 +36,8 @@ import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.m9ikandian.common.util.Logger;
 import com.braderio.m9ikandian.common.util.RequestHelper;
 import com.braderio.m9ikandian.common.util.ToastHelper;
-import com.braderio.m9ikandian.common.command.listener.ControlListener;
 import com.braderio.m9ikandian.common.util.render.GlRenderer;
+import com.braderio.m9ikandian.common.util.render.GlRenderer.RenderListener;
 import com.braderio.m9ikandian.component.base.BaseActivity;
 import com.braderio.m9ikandian.component.dialog.ComDialog;
 import com.braderio.m9ikandian.component.service.JIService;
@@ -53,7 +54,7 @@ import com.braderio.m9ikandian.network.callback.HttpCallback;
 import com.braderio.m9ikandian.network.callback.HttpCallback2;
 import com.braderio.m9ikandian.tools.DownloadUtils;
 import com.braderio.m9ikandian.common.base.GsonUtil;
-import com.braderio.m9ikandian.tools.TextDecoder;
+import com.braderio.m9ikandian.utils.TextDecoder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ import java.util.List;
  * delay routes to the guide, the main screen or a push/deep-link target. Responses are told apart
  * by requestId, which is always the hashCode of the endpoint URL string.
  */
-public class SplashActivity extends BaseNetActivity implements ControlListener,HttpCallback,HttpCallback2 {
+public class SplashActivity extends BaseNetActivity implements RenderListener,HttpCallback,HttpCallback2 {
 
     private final String LOG_TAG = "SplashActivity";
     private ImageView splashImage;
@@ -124,11 +125,11 @@ public class SplashActivity extends BaseNetActivity implements ControlListener,H
         pendingPermissions.add(Manifest.permission.READ_PHONE_STATE);
         pendingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         pendingPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (d.n(SplashActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
             pendingPermissions.remove(Manifest.permission.READ_PHONE_STATE);
-        if (d.n(SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             pendingPermissions.remove(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (d.n(SplashActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             pendingPermissions.remove(Manifest.permission.ACCESS_FINE_LOCATION);
         if (pendingPermissions.size() == 0) {
             loadStartupData();
@@ -137,7 +138,7 @@ public class SplashActivity extends BaseNetActivity implements ControlListener,H
             for (int i = 0; i < pendingPermissions.size(); i++) {
                 items[i] = pendingPermissions.get(i);
             }
-            android.support.v4.app.d.a(SplashActivity.this, items, requestCodePermission);
+            ActivityCompat.requestPermissions(SplashActivity.this, items, requestCodePermission);
         }
     }
 
@@ -328,7 +329,7 @@ public class SplashActivity extends BaseNetActivity implements ControlListener,H
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    permissionDialog.showDialog(dB(), "");
+                                    permissionDialog.showDialog(getSupportFragmentManager(), "");
                                 }
                             }, 500);
                         }

@@ -84,9 +84,9 @@ public class PlayingFragment extends Fragment {
                             bundle.putBoolean("show", false);
                             bundle.putString("from", "homePlayDetailUrl");
                             bundle.putBoolean("showBigPlay", false);
-                            ActivityUtils.startActivityWithBundle(cV(), PlayLiveDetailActivity.class, bundle, false);
+                            ActivityUtils.startActivityWithBundle(getActivity(), PlayLiveDetailActivity.class, bundle, false);
                         } else {
-                            ActivityUtils.startActivityWithBundle(cV(), MovieDetailActivity.class, bundle, false);
+                            ActivityUtils.startActivityWithBundle(getActivity(), MovieDetailActivity.class, bundle, false);
                         }
                     }
                 }
