@@ -1,6 +1,7 @@
 package com.braderio.m9ikandian.entity;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.braderio.m9ikandian.common.util.CommonUtils;
 
@@ -13,5 +14,14 @@ public class DeviceInfo {
 
     public static void init(Context context) {
         localIp = CommonUtils.getLocalIpAddress(context);
+    }
+
+    public static String getDeviceId(Context context) {
+        return PhoneInfo.getDeviceId();
+    }
+
+    /** The name the packets to the TV give the phone. */
+    public static String getDeviceName() {
+        return Build.MODEL;
     }
 }

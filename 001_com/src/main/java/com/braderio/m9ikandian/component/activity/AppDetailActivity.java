@@ -16,7 +16,7 @@ import com.braderio.m9ikandian.common.util.CommonUtils;
 import com.braderio.m9ikandian.common.util.Logger;
 import com.braderio.m9ikandian.component.View.titlebar.TitleBar;
 import com.braderio.m9ikandian.component.base.BaseProgressWebActivity;
-import com.braderio.m9ikandian.helper.web.WebLoadChecker;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
 import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
 
@@ -81,7 +81,7 @@ public class AppDetailActivity extends BaseProgressWebActivity implements Contro
         jac.setLiteHttp(appConfig);
         jac.setJavascriptListener(this);
         webView.addJavascriptInterface(jac, "JitvAppClass");
-        if (WebLoadChecker.canLoad(this))
+        if (NetworkUtils.isNetworkConnected(this))
             webView.loadUrl(mBaseUrl);
     }
 

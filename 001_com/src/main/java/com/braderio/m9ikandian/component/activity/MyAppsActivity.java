@@ -360,7 +360,7 @@ public class MyAppsActivity extends BaseLoadingActivity implements ObjectObserve
                 break;
             case R.id.rl_delete_show_bar:
                 if (selectedCount > 0) {
-                    confirmDialog.show(dB(), "");
+                    confirmDialog.show(getSupportFragmentManager(), "");
                 } else {
                     ToastHelper.showShortToast(this, getString(R.string.please_select_uninstall_app));
                 }
@@ -379,7 +379,7 @@ public class MyAppsActivity extends BaseLoadingActivity implements ObjectObserve
         switch (keyCode) {
             case 100:
                 if (selectedCount > 0) {
-                    confirmDialog.show(dB(), "");
+                    confirmDialog.show(getSupportFragmentManager(), "");
                 } else {
                     ToastHelper.showShortToast(this, getString(R.string.please_select_uninstall_app));
                 }

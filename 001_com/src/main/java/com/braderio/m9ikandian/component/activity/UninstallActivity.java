@@ -11,20 +11,20 @@ import android.widget.RelativeLayout;
 import com.b.a.d.c_2;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.base.M9iApp;
-import com.braderio.m9ikandian.common.control.ControlManager;
-import com.braderio.m9ikandian.common.control.listener.ControlMessageListener;
-import com.braderio.m9ikandian.common.control.message.ControlMessage;
-import com.braderio.m9ikandian.common.control.message.request.UninstallAppRequest;
-import com.braderio.m9ikandian.common.control.message.response.UninstallResultMessage;
-import com.braderio.m9ikandian.common.utils.HttpUtils;
-import com.braderio.m9ikandian.common.utils.ToastUtils;
-import com.braderio.m9ikandian.component.View.PopupHelper;
+import com.braderio.m9ikandian.common.command.ConnectionManager;
+import com.braderio.m9ikandian.common.command.listener.ControlListener;
+import com.braderio.m9ikandian.common.command.model.BasePacket;
+import com.braderio.m9ikandian.common.packet.payload.AppNamePacket;
+import com.braderio.m9ikandian.common.command.model.response.AppUninstallMessage;
+import com.braderio.m9ikandian.common.util.RequestHelper;
+import com.braderio.m9ikandian.common.util.ToastHelper;
+import com.braderio.m9ikandian.component.View.ControlSearchPop;
 import com.braderio.m9ikandian.component.View.titlebar.ClickFilter;
 import com.braderio.m9ikandian.component.View.titlebar.TitleBar;
 import com.braderio.m9ikandian.component.adapter.ClickableRecyclerAdapter;
-import com.braderio.m9ikandian.component.adapter.UninstallAppAdapter;
-import com.braderio.m9ikandian.helper.JsonHelper;
-import com.braderio.m9ikandian.helper.system.NetworkHelper;
+import com.braderio.m9ikandian.component.adapter.AppListAdapter2;
+import com.braderio.m9ikandian.common.base.GsonUtil;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.entity.AppFromTvModel;
 import com.braderio.m9ikandian.entity.AppInfoModel;
 import com.braderio.m9ikandian.network.ApiUrls;
@@ -38,12 +38,12 @@ import java.util.List;
  * A row disappears only when a matching result message arrives, not when the request is sent. This
  * activity listens for control messages from onCreate until onDestroy.
  */
-public class UninstallActivity extends AppCompatActivity implements ControlMessageListener, ClickFilter, ClickableRecyclerAdapter.ItemClickListener, HttpCallback2 {
+public class UninstallActivity extends AppCompatActivity implements ControlListener, ClickFilter, ClickableRecyclerAdapter.ItemClickListener, HttpCallback2 {
 
     private List<AppInfoModel> appList = new ArrayList<>();
-    private UninstallAppAdapter adapter;
+    private AppListAdapter2 adapter;
     private View popAnchor;
-    private PopupHelper popupHelper;
+    private ControlSearchPop popupHelper;
     private TitleBar titleBar;
     private boolean hasPendingUninstall;
 
@@ -51,17 +51,17 @@ public class UninstallActivity extends AppCompatActivity implements ControlMessa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_uninstall);
 
-        popupHelper = new PopupHelper(this);
+        popupHelper = new ControlSearchPop(this);
 
         initView();
         initTitleBar();
 
-        HttpUtils.getWithParams(M9iApp.getInstance().getLiteHttp(),
+        RequestHelper.getWithParams(M9iApp.getInstance().getLiteHttp(),
                 ApiUrls.pendingUrl + "/applist/apps?uninstall=1", null, ApiUrls.CONST_ID_6, this);
 
         // Registered after initView so that any control message arriving can already use the
         // adapter.
-        ControlManager.getInstance().addReceiveListener(this);
+        ConnectionManager.getInstance().addReceiveListener(this);
     }
 
     private void initTitleBar() {
@@ -75,14 +75,14 @@ public class UninstallActivity extends AppCompatActivity implements ControlMessa
     @Override protected void onDestroy() {
         // Unregistered before super.onDestroy so no control message reaches this activity once it
         // is being destroyed.
-        ControlManager.getInstance().removeReceiveListener(this);
+        ConnectionManager.getInstance().removeReceiveListener(this);
         super.onDestroy();
     }
 
     private void initView() {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_uninstall_ac);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new UninstallAppAdapter(appList);
+        adapter = new AppListAdapter2(appList);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
         // show pop anchor
@@ -91,7 +91,7 @@ public class UninstallActivity extends AppCompatActivity implements ControlMessa
 
     @Override public void onSuccess(int id, String data) {
         if (id == ApiUrls.CONST_ID_6) {
-            AppFromTvModel appFromTvModel = (AppFromTvModel) JsonHelper.fromJson(data, AppFromTvModel.class);
+            AppFromTvModel appFromTvModel = (AppFromTvModel) GsonUtil.fromJson(data, AppFromTvModel.class);
             // Rows are appended without clearing. The adapter reads appList itself, so adding to
             // it and notifying is enough to show the rows.
             appList.addAll(appFromTvModel.getData());
@@ -107,12 +107,12 @@ public class UninstallActivity extends AppCompatActivity implements ControlMessa
         // position indexes appList directly, which holds as long as the adapter shows appList in
         // the same order.
         AppInfoModel uninstallModel = appList.get(position);
-        UninstallAppRequest uninstallRequest = new UninstallAppRequest();
+        AppNamePacket uninstallRequest = new AppNamePacket();
         uninstallRequest.packageName = uninstallModel.packageName;
         uninstallRequest.appName = uninstallModel.appName;
         // The row stays in the list until a type 27 result names this package.
-        ControlManager.getInstance().sendCommand(uninstallRequest);
-        ToastUtils.showShortToast(this, "正在请求卸载" + uninstallModel.appName);
+        ConnectionManager.getInstance().sendMessage(uninstallRequest);
+        ToastHelper.showShortToast(this, "正在请求卸载" + uninstallModel.appName);
         startActivity(new Intent(UninstallActivity.this, NewControlActivity.class));
         overridePendingTransition(R.anim.push_up_in, R.anim.push_static_out);
     }
@@ -120,16 +120,16 @@ public class UninstallActivity extends AppCompatActivity implements ControlMessa
     @Override public boolean allowClick(int viewId) {
         switch (viewId) {
             case 100:
-                popupHelper.showPopup(popAnchor, 0, 0, NetworkHelper.isWifi(this));
+                popupHelper.showPopup(popAnchor, 0, 0, NetworkUtils.isWiFiActive(this));
                 break;
         }
         return true;
     }
 
-    @Override public void onControlMessage(ControlMessage controlMessage) {
+    @Override public void onMessage(BasePacket controlMessage) {
         switch (controlMessage.getCtrlType()) {
             case 27:
-                String packageName = ((UninstallResultMessage) controlMessage).getPackageName();
+                String packageName = ((AppUninstallMessage) controlMessage).getPackageName();
                 // A result without a package name matches no row and is ignored.
                 if (packageName == null) {
                     break;
@@ -138,11 +138,11 @@ public class UninstallActivity extends AppCompatActivity implements ControlMessa
                 // remove(i) matters, because the list shrinks and later indexes shift.
                 for (int i = 0; i < appList.size(); i++) {
                     if (packageName.equals(appList.get(i).packageName)) {
-                        ToastUtils.showShortToast(this, "" + appList.get(i).appName + " 卸载成功！");
+                        ToastHelper.showShortToast(this, "" + appList.get(i).appName + " 卸载成功！");
                         appList.remove(i);
                         // appList is the same list the adapter was built on, so setData receives
                         // the list it already holds.
-                        adapter.setData(appList);
+                        adapter.setAppList(appList);
                         adapter.notifyDataSetChanged();
                         break;
                     }

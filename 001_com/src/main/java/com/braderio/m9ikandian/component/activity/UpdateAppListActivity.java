@@ -21,18 +21,18 @@ import com.b.a.d.c_2;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.M9iApp;
-import com.braderio.m9ikandian.common.control.ControlManager;
-import com.braderio.m9ikandian.common.control.message.request.OpenAppRequest;
+import com.braderio.m9ikandian.common.command.ConnectionManager;
+import com.braderio.m9ikandian.common.packet.payload.AppLaunchInfo;
 import com.braderio.m9ikandian.common.util.AppUpdateManager;
-import com.braderio.m9ikandian.common.utils.HttpUtils;
-import com.braderio.m9ikandian.component.View.PopupHelper;
+import com.braderio.m9ikandian.common.util.RequestHelper;
+import com.braderio.m9ikandian.component.View.ControlSearchPop;
 import com.braderio.m9ikandian.component.View.titlebar.ClickFilter;
 import com.braderio.m9ikandian.component.View.titlebar.TitleBar;
 import com.braderio.m9ikandian.component.adapter.ClickableRecyclerAdapter;
 import com.braderio.m9ikandian.common.util.ImageLoader;
-import com.braderio.m9ikandian.helper.JsonHelper;
-import com.braderio.m9ikandian.helper.system.DeviceInfo;
-import com.braderio.m9ikandian.helper.system.NetworkHelper;
+import com.braderio.m9ikandian.common.base.GsonUtil;
+import com.braderio.m9ikandian.entity.DeviceInfo;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.entity.UpdateAppInfoModel;
 import com.braderio.m9ikandian.entity.bean.AppInfoBean;
 import com.braderio.m9ikandian.network.ApiUrls;
@@ -79,14 +79,14 @@ public class UpdateAppListActivity extends AppCompatActivity implements View.OnC
     public static final int STATE_UPDATING = 3;
     public static final int STATE_WAITING = 4;
     public static final int STATE_OPEN = 5;
-    private PopupHelper popupHelper;
+    private ControlSearchPop popupHelper;
     private TitleBar titleBar;
     private AppUpdateManager updateManager;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_app_list);
-        popupHelper = new PopupHelper(this);
+        popupHelper = new ControlSearchPop(this);
         updateManager = AppUpdateManager.getInstance();
         initView();
         initTitleBar();
@@ -109,12 +109,12 @@ public class UpdateAppListActivity extends AppCompatActivity implements View.OnC
         // sends no request and the list stays empty. Both requests post postJson as field "data"
         // under CONST_ID_7, so one onSuccess branch handles either.
         if (from == 2) {
-            HttpUtils.uploadFiles(M9iApp.getInstance().getLiteHttp(),
+            RequestHelper.uploadFiles(M9iApp.getInstance().getLiteHttp(),
                     "https://www.apphost.example/jitvui/action/appliction/getUpdateAplication.action",
                     new String[] { "data" }, new String[] { postJson },
                     ApiUrls.CONST_ID_7, this);
         } else if (from == 1) {
-            HttpUtils.uploadFiles(M9iApp.getInstance().getLiteHttp(),
+            RequestHelper.uploadFiles(M9iApp.getInstance().getLiteHttp(),
                     "https://www.apphost.example/jitvui/action/appliction/getUpdateGame.action",
                     new String[] { "data" }, new String[] { postJson },
                     ApiUrls.CONST_ID_7, this);
@@ -152,7 +152,7 @@ public class UpdateAppListActivity extends AppCompatActivity implements View.OnC
     @Override public void onSuccess(int id, String data) {
         Log.e(LOG_TAG, "update Applist: " + data);
         if (id == ApiUrls.CONST_ID_7) {
-            UpdateAppInfoModel updateAppInfoModel = (UpdateAppInfoModel) JsonHelper.fromJson(data, UpdateAppInfoModel.class);
+            UpdateAppInfoModel updateAppInfoModel = (UpdateAppInfoModel) GsonUtil.fromJson(data, UpdateAppInfoModel.class);
             // A result of "0" leaves the current list and states untouched. Any other result
             // replaces the list. The manager is cleared first so states from the old list do not
             // carry over. The adapter reads the updateList field, so reassigning it is enough
@@ -206,7 +206,7 @@ public class UpdateAppListActivity extends AppCompatActivity implements View.OnC
                 }
                 break;
             case 100:
-                popupHelper.showPopup(titleBar, 0, 0, NetworkHelper.isWifi(this));
+                popupHelper.showPopup(titleBar, 0, 0, NetworkUtils.isWiFiActive(this));
                 break;
         }
         return true;
@@ -302,7 +302,7 @@ public class UpdateAppListActivity extends AppCompatActivity implements View.OnC
                     switch ((int) v.getTag()) {
                         case STATE_UPDATE:
                             updateManager.startUpdate(packageName, appInfo);
-                            fa(position);
+                            notifyItemChanged(position);
                             break;
                         case STATE_CANCEL:
                             updateManager.cancelUpdate(packageName, appInfo);
@@ -314,14 +314,14 @@ public class UpdateAppListActivity extends AppCompatActivity implements View.OnC
                             break;
                         case STATE_WAITING:
                             updateManager.handleWaiting(packageName);
-                            fa(position);
+                            notifyItemChanged(position);
                             break;
                         case STATE_OPEN:
                             // Only the package name is set on the open request sent over the
                             // control channel.
-                            OpenAppRequest launchInfo = new OpenAppRequest();
+                            AppLaunchInfo launchInfo = new AppLaunchInfo();
                             launchInfo.packageName = packageName;
-                            ControlManager.getInstance().sendCommand(launchInfo);
+                            ConnectionManager.getInstance().sendMessage(launchInfo);
                             break;
                     }
                 }
