@@ -15,7 +15,7 @@ import com.qihoo360.videosdk.export.FavouriteInterface;
 import com.qihoo360.videosdk.format.DisplayUtils;
 import com.qihoo360.videosdk.format.FavouriteConverter;
 import com.qihoo360.videosdk.storage.cache.CommentCountCache;
-import com.qihoo360.videosdk.video.task.TaskRunner;
+import com.qihoo360.videosdk.video.util.TaskRunner;
 
 /**
  * Bottom bar of an info page holding the comment hint, comment count, favourite button and share

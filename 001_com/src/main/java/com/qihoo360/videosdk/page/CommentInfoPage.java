@@ -32,7 +32,7 @@ import com.qihoo360.videosdk.control.PlaybackRules;
 import com.qihoo360.videosdk.export.support.SceneCommData;
 import com.qihoo360.videosdk.format.DisplayUtils;
 import com.qihoo360.videosdk.format.NetworkUtils;
-import com.qihoo360.videosdk.ui.slideback.SlideBackLayout;
+import com.qihoo360.videosdk.ui.layout.SlideBackLayout;
 import com.qihoo360.videosdk.ui.common.EmptyCommentView;
 import com.qihoo360.videosdk.ui.common.NetErrorView;
 import com.qihoo360.videosdk.ui.common.NewsTitleBar;
@@ -40,7 +40,7 @@ import com.qihoo360.videosdk.video.widget.BaseCommentAdapter;
 import com.qihoo360.videosdk.view.action.NewsItemActions;
 import com.qihoo360.videosdk.view.action.SceneIntentHelper;
 import com.qihoo360.videosdk.storage.cache.CommentCountCache;
-import com.qihoo360.videosdk.video.util.CommentApi;
+import com.qihoo360.videosdk.video.net.CommentApi;
 import com.qihoo360.videosdk.video.util.DebugConfig;
 
 import java.util.List;
@@ -94,14 +94,14 @@ public class CommentInfoPage extends Activity implements View.OnClickListener, A
             mBundle.putString("comment_info_page_comment_data", parent.toJson().toString());
         }
         mBundle.putBoolean("comment_info_page_input_outtype", isOpenInput);
-        NewsItemActions.launchCommentInfoPage(context, mBundle);
+        NewsItemActions.launchCommentPage(context, mBundle);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        sceneData = SceneIntentHelper.getSceneData(getIntent());
+        sceneData = SceneIntentHelper.getSceneCommData(getIntent());
         // Lock-screen scenes show this page over the keyguard and full screen; full-screen scenes
         // only hide the status bar.
         if (sceneData != null && PlaybackRules.isForceShowOnTop(sceneData.scene, sceneData.subscene)) {
@@ -125,7 +125,7 @@ public class CommentInfoPage extends Activity implements View.OnClickListener, A
         View view = View.inflate(this, VideoSdkResources.layout.videosdk_activity_commentlist, null);
         slideLayout = new SlideBackLayout(this);
         slideLayout.addView(view);
-        slideLayout.setSlideEnable(true, false);
+        slideLayout.setPortraitMode(true, false);
         // A completed slide-back gesture closes the page.
         slideLayout.setChangeListener(new SlideBackLayout.ChangeListener() {
             @Override
@@ -201,7 +201,7 @@ public class CommentInfoPage extends Activity implements View.OnClickListener, A
 
     private void loadIntentData() {
         try {
-            Bundle bundle = SceneIntentHelper.getExtraBundle(getIntent());
+            Bundle bundle = SceneIntentHelper.getExtras(getIntent());
             if (bundle != null) {
                 loadType = bundle.getInt("comment_info_page_loadtype", 0);
                 rawUrl = bundle.getString("comment_info_page_rawurl");
@@ -296,8 +296,8 @@ public class CommentInfoPage extends Activity implements View.OnClickListener, A
             loadTask = new AsyncTask<String, JSONP, Object>() {
 
                 @Override
-                protected Object doInBackground(Object[] params) {
-                    return loadData((String[]) params);
+                protected Object doInBackground(String... params) {
+                    return loadData(params);
                 }
 
                 @Override
@@ -628,7 +628,7 @@ public class CommentInfoPage extends Activity implements View.OnClickListener, A
                         if (v == null) {
                             EmptyCommentView emptyCommentView = new EmptyCommentView(CommentInfoPage.this);
                             emptyCommentView.setContainerGravity(Gravity.CENTER | Gravity.CENTER_HORIZONTAL);
-                            emptyCommentView.setActionClickListener(new View.OnClickListener() {
+                            emptyCommentView.setOnEmptyClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {

@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qihoo360.videosdk.VideoSDK;
 import com.qihoo360.videosdk.VideoSdkResources;
 import com.qihoo360.videosdk.comment.ABean;
@@ -62,9 +62,9 @@ import com.qihoo360.videosdk.video.model.VideoInfo;
 import com.qihoo360.videosdk.video.model.VoteResult;
 import com.qihoo360.videosdk.video.net.CommentApi;
 import com.qihoo360.videosdk.video.net.HttpClient;
-import com.qihoo360.videosdk.video.net.TaskRunner;
+import com.qihoo360.videosdk.video.util.TaskRunner;
 import com.qihoo360.videosdk.video.net.VideoApi;
-import com.qihoo360.videosdk.video.view.SimpleRefreshListView;
+import com.qihoo360.videosdk.comment.CommentListView;
 import com.qihoo360.videosdk.video.widget.MessageHandler;
 import com.qihoo360.videosdk.video.widget.ScreenVideoPlayer;
 import com.qihoo360.videosdk.view.action.SceneIntentHelper;
@@ -81,12 +81,12 @@ import org.json.JSONObject;
  * Video detail page: the player sits on top, and one list holds the header, related videos and
  * comments. Lifecycle state controls the periodic play-time report.
  */
-public class NewsVideoPage extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, InfoPageCommentBar.CommentDoneListener, SimpleRefreshListView.OnLoadNextPageListener, MessageHandler.HandlerCallback {
+public class NewsVideoPage extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, InfoPageCommentBar.CommentDoneListener, CommentListView.OnLoadNextPageListener, MessageHandler.HandlerCallback {
 
     private SlideBackLayout rootLayout;
     private ViewGroup videoContainer;
     private ScreenVideoPlayer videoPlayer;
-    private SimpleRefreshListView listView;
+    private CommentListView listView;
     private InfoPageCommentBar commentBar;
     private TextView titleView, playCountView, zanView, caiView, pTimeView, tagView;
     private ImageView titleArrowView;
@@ -115,7 +115,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
     // 2 onPause, 3 onResume, 4 onDestroy
     private int pageState = 0;
     /**
-     * Message code used to hand related-video results from the fetch callback to handleMessage2.
+     * Message code used to hand related-video results from the fetch callback to handleMessage.
      */
     private final int messageWhat = 241;
     private boolean debug = VideoSDK.isDebug();
@@ -273,7 +273,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
             }
 
             // Cancels every page task, allowing running ones to be interrupted.
-            TaskRunner.cancelTasks(true, detailTask, videoTask, voteTask, commentTask);
+            TaskRunner.cancel(true, detailTask, videoTask, voteTask, commentTask);
         } catch (Exception e) {
         }
 
@@ -286,7 +286,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
 
     private void initViews() {
         videoContainer = (ViewGroup) findViewById(VideoSdkResources.id.vinfo_videocontainer);
-        listView = (SimpleRefreshListView) findViewById(VideoSdkResources.id.vinfo_listview);
+        listView = (CommentListView) findViewById(VideoSdkResources.id.vinfo_listview);
         initCommentBar();
         findViewById(VideoSdkResources.id.vinfo_closebtn).setOnClickListener(this);
         findViewById(VideoSdkResources.id.vinfo_playbtn).setOnClickListener(this);
@@ -297,7 +297,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         listView.setOnLoadNextPageListener(this);
-        pageInfo = (NewsTemplate) SceneIntentHelper.getNewsTemplate(getIntent());
+        pageInfo = (NewsTemplate) SceneIntentHelper.getInitialTemplate(getIntent());
         // Without a template in the intent, nothing loads and adapter stays null.
         if (pageInfo != null) {
             if (getIntent() != null) {
@@ -372,7 +372,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                             // After 200 ms, once the last row is visible, the list gets load state
                             // 2, the same state set when no more comments are available.
                             if (listView.getLastVisiblePosition() >= adapter.getCount() - 1) {
-                                listView.setLoadState(2);
+                                listView.onLoadComplete(2);
                             }
                         }
                     }, 200);
@@ -533,7 +533,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                 // loads.
                 zmtAvatar.reset();
                 zmtAvatar.setDefaultMeasurement(DisplayUtils.dpToPx(this, 36.0F));
-                d_2.Mm().a(detail.author.avatarUrl, zmtAvatar);
+                ImageLoader.getInstance().displayImage(detail.author.avatarUrl, zmtAvatar);
                 zmtName.setText(detail.author.name);
             } else {
                 zmtContainer.setVisibility(View.GONE);
@@ -546,28 +546,28 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         if (videoInfo != null) {
             ShareData data = new ShareData();
             data.title = videoInfo.title;
-            data.sourceUrl = videoInfo.voteInfo.url;
-            data.shareUrl = data.sourceUrl;
-            data.summary = videoInfo.summary;
-            data.channel = "v_sj";
+            data.link = videoInfo.voteInfo.url;
+            data.shareUrl = data.link;
+            data.description = videoInfo.summary;
+            data.type = "v_sj";
             data.reportUrl = "http://video.example/report/detail?url=" + videoInfo.id + "&sign=" + VideoSDK.getSign() + "&uid=" + DeviceUtils.getDeviceId(this) + "&device=0";
             try {
                 data.imageUrl = videoInfo.coverUrl;
             } catch (Throwable e) {
             }
-            data.reportData = new ReportData();
+            data.reportInfo = new ReportData();
             // Report fields come from the template the page was opened with; only its url follows
             // the current video.
-            data.reportData.scene = pageInfo.scene;
-            data.reportData.subscene = pageInfo.subscene;
-            data.reportData.referScene = pageInfo.referScene;
-            data.reportData.referSubscene = pageInfo.referSubscene;
-            data.reportData.stype = pageInfo.stype;
+            data.reportInfo.scene = pageInfo.scene;
+            data.reportInfo.subScene = pageInfo.subscene;
+            data.reportInfo.referScene = pageInfo.referScene;
+            data.reportInfo.referSubScene = pageInfo.referSubscene;
+            data.reportInfo.channel = pageInfo.stype;
             try {
-                data.reportData.url = URLEncoder.encode(videoInfo.id);
+                data.reportInfo.extra = "&url=" + URLEncoder.encode(videoInfo.id);
             } catch (Throwable e) {
             }
-            data.from = from;
+            data.place = from;
             ShareDialog shareDialog = ShareDialog.create(this, listView, true);
             shareDialog.show2(data);
         }
@@ -637,7 +637,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
 
     private void loadVideo(final String url, final BaseTemplate info) {
         // Only one video load runs at a time; starting a new one cancels the previous one.
-        TaskRunner.cancelTasks(true, videoTask);
+        TaskRunner.cancel(true, videoTask);
         videoTask = new AsyncTask<String, Integer, VideoInfo>() {
 
             protected void onPreExecute() {
@@ -750,7 +750,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                             Toast.makeText(NewsVideoPage.this, "视频播放失败", Toast.LENGTH_SHORT).show();
                         }
                         // Related videos are fetched whether or not a play URI was found. Their
-                        // arrival in handleMessage2 is what starts loading comments.
+                        // arrival in handleMessage is what starts loading comments.
                         loadRelated(videoInfo);
                     } else if (percent == 3) { // 投票数
                         zanView.setText("" + videoInfo.voteInfo.zan);
@@ -892,32 +892,32 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                             updateListState(0);
                             JSONP bean = (JSONP) result;
                             if (bean.code == 0) {
-                                adapter.setItems(bean.comments);
+                                adapter.addItems(bean.comments);
                                 adapter.notifyDataSetChanged();
                                 commentBar.setCommentNum(bean.total);
                                 CommentCountCache.putCount(videoInfo.id, bean.total);
                                 if (bean.hasMore == 0) {
-                                    listView.setLoadState(2);
+                                    listView.onLoadComplete(2);
                                     hasMore = false;
                                 } else {
-                                    listView.setLoadState(1);
+                                    listView.onLoadComplete(1);
                                     // The page number advances only after a successful page that
                                     // reports more to come.
                                     commentPage += 1;
                                 }
                             } else {
-                                listView.setLoadState(2);
+                                listView.onLoadComplete(2);
                                 hasMore = false;
                             }
                         } else {
-                            listView.setLoadState(2);
+                            listView.onLoadComplete(2);
                         }
                         // commentPage is still 1 here only when the first page reported no more
                         // comments or failed. If that page added no rows (count taken before
                         // setItems), the list is treated as empty: paging stops and the empty text
                         // is shown.
                         if (commentPage == 1 && count >= adapter.getCount()) {
-                            listView.setLoadState(2);
+                            listView.onLoadComplete(2);
                             hasMore = false;
                             updateListState(2);
                             videoPlayer.hideLoadingTip();
@@ -936,7 +936,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
             SceneDataFetcher.SceneListCallback callback = new SceneDataFetcher.SceneListCallback() {
                 @Override
                 public void onResult(ServiceRequest request, List<BaseTemplate> result, int total) {
-                    // The result is posted through messageHandler and applied in handleMessage2,
+                    // The result is posted through messageHandler and applied in handleMessage,
                     // not inside the callback.
                     Message msg = messageHandler.obtainMessage(messageWhat);
                     msg.obj = result;
@@ -1045,7 +1045,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         if (hasMore) {
             loadComments();
         } else {
-            listView.setLoadState(2);
+            listView.onLoadComplete(2);
         }
     }
 
@@ -1067,7 +1067,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
         switch (msg.what) {
             case messageWhat: {
                 try {
@@ -1078,16 +1078,16 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                     if (recommendList != null && recommendList != null && recommendList.size() > 0) {
                         if (firstPage) {
                             if (recommendList.size() > halfPageSize) {
-                                adapter.setItems(recommendList.subList(0, halfPageSize));
+                                adapter.addItems(recommendList.subList(0, halfPageSize));
                                 adapter.setMoreText("查看更多");
                             } else {
-                                adapter.setItems(recommendList);
+                                adapter.addItems(recommendList);
                             }
                         } else {
                             if (recommendList.size() > pageSize) {
-                                adapter.setItems(recommendList.subList(0, pageSize));
+                                adapter.addItems(recommendList.subList(0, pageSize));
                             } else {
-                                adapter.setItems(recommendList);
+                                adapter.addItems(recommendList);
                             }
                         }
                         adapter.notifyDataSetChanged();

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qihoo360.videosdk.VideoSDK;
 import com.qihoo360.videosdk.VideoSdkResources;
 import com.qihoo360.videosdk.format.Logger;
@@ -367,8 +367,8 @@ public class ShareDialog extends PopupWindow {
         if (image == null || homepageButton == null)
             return;
         try {
-            com.d.a.b.c_2 options = (new com.d.a.b.c_2.a_2()).a(new com.d.a.b.c.d(360)).Ml();
-            d_2.Mm().a(image, homepageButton, options);
+            com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(360)).build();
+            ImageLoader.getInstance().displayImage(image, homepageButton, options);
             homepageButton.setVisibility(View.VISIBLE);
         } catch (Throwable t) {
         }
@@ -450,9 +450,9 @@ public class ShareDialog extends PopupWindow {
             } else if (v.getId() == VideoSdkResources.id.newssdk_sharedialog_button_browser1) {
                 ShareHelper.openInBrowser(context, shareInfo);
             } else if (v.getId() == VideoSdkResources.id.newssdk_sharedialog_button_homepage1) {
-                NewsItemActions.open(context, shareInfo.homepageUrl);
+                NewsItemActions.openUrl(context, shareInfo.homepageUrl);
             } else if (v.getId() == VideoSdkResources.id.newssdk_sharedialog_button_report1) {
-                NewsItemActions.open(context, shareInfo.reportUrl);
+                NewsItemActions.openUrl(context, shareInfo.reportUrl);
             } else if (v.getId() == VideoSdkResources.id.newssdk_sharedialog_button_cancelshare1
                     || v.getId() == VideoSdkResources.id.newssdk_sharedialog_button_cancelshare2) {
                 // Cancel only dismisses the dialog.

@@ -446,7 +446,7 @@ public class ShareHelper {
      * @param shareData 分享数据
      * @return 显示是否支持微信分享, true支持; false不支持;
      */
-    public static boolean shareToWechatTimeline(Context activity,
+    public static boolean shareToTimeline(Context activity,
             ShareData shareData) {
         // 判断是否安装wechat
         boolean isWXAppInstalled = isWechatInstalled(activity);
@@ -471,7 +471,7 @@ public class ShareHelper {
      * @param shareData 分享数据
      * @return 显示是否支持微信分享, true支持; false不支持;
      */
-    public static boolean shareToWechatFriend(Context activity, ShareData shareData) {
+    public static boolean shareToWechat(Context activity, ShareData shareData) {
         // 判断是否安装wechat
         boolean isWXAppInstalled = isWechatInstalled(activity);
         if (isWXAppInstalled) {
@@ -491,7 +491,7 @@ public class ShareHelper {
      * @param shareData 分享数据
      * @return 显示是否支持QQ分享, true支持; false不支持;
      */
-    public static boolean shareToQq(Context activity, ShareData shareData) {
+    public static boolean shareToQQ(Context activity, ShareData shareData) {
         // 判断是否安装QQ
         boolean isQQAppInstalled = isQqInstalled(activity);
         if (isQQAppInstalled) {
@@ -566,7 +566,7 @@ public class ShareHelper {
      * @param activity  activity
      * @param shareData 分享数据
      */
-    public static void shareToSms(Context activity, ShareData shareData) {
+    public static void shareByMessage(Context activity, ShareData shareData) {
         // SMS has no install check and no return value. It goes through the same debounce and
         // network check as the other targets.
         doShare(activity, shareData, 5);
@@ -744,7 +744,7 @@ public class ShareHelper {
      * @param context   上下文环境
      * @param shareData 分享数据
      */
-    public static void copyLink(Context context, ShareData shareData) {
+    public static void shareLink(Context context, ShareData shareData) {
         if (isDebug) {
             // shareData must be non-null here when debug is on, because describe() is called
             // outside the try.

@@ -188,7 +188,7 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
 
         final View v = inflate(getContext(), R.layout.videosdk_layout_listview, this);
         listView = (RefreshListView) v.findViewById(R.id.lv_portal_fragment);
-        listView.bindScene(sceneComm, channel);
+        listView.setSceneInfo(sceneComm, channel);
         adapter = new PortalAdapter(getContext());
         loadingView = (LoadingView) v.findViewById(R.id.news_listview_loading);
         popText = (TextView) v.findViewById(R.id.news_portal_pop_text);
@@ -271,12 +271,12 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
         // The header is full width and 40 dp tall, and the search box background has a 15 dp
         // corner radius.
         layout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 40f)));
-        listView.addListHeader(layout);
+        listView.addExtraHeaderView(layout);
         searchParent.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                NewsItemActions.openSearch(getContext(), sceneComm);
+                NewsItemActions.launchScene(getContext(), sceneComm);
                 ActionReporter.report(getContext(), sceneComm, "opensearch", "&where=top");
             }
         });
@@ -304,7 +304,7 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
         List<BaseTemplate> result = SceneTemplateSync.addTopData(sceneComm.scene, sceneComm.subscene, channel,
                 templates);
         if (result != null && result.size() > 0) {
-            adapter.addAll(result);
+            adapter.setItems(result);
             adapter.notifyDataSetChanged();
         }
     }
@@ -321,7 +321,7 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
         if (Math.abs(now - refreshTimeCheck) < 7200000L) {
             final List<BaseTemplate> cacheData = SceneTemplateSync.getInitData(sceneComm.scene, sceneComm.subscene, channel);
             if (null != cacheData && cacheData.size() > 0) {
-                adapter.addAll(cacheData);
+                adapter.setItems(cacheData);
                 adapter.notifyDataSetChanged();
                 listView.setVisibility(View.VISIBLE);
                 loadingView.stop();
@@ -369,7 +369,7 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
         // adapter check covers views whose start returned before building the list.
         List<BaseTemplate> templates = SceneTemplateSync.removeData(template.scene, template.subscene, template.channel, template);
         if (adapter != null) {
-            adapter.addAll(templates);
+            adapter.setItems(templates);
             adapter.notifyDataSetChanged();
         }
     }
@@ -496,7 +496,7 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
                                             if (uiHandler.hasMessages(REQUEST_TIMEOUT_MSG)) {
                                                 uiHandler.removeMessages(REQUEST_TIMEOUT_MSG);
                                             }
-                                            adapter.addAll(templates);
+                                            adapter.setItems(templates);
                                             adapter.notifyDataSetChanged();
                                             listView.setVisibility(View.VISIBLE);
                                             loadingView.stop();
@@ -584,7 +584,7 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
         List<BaseTemplate> result = SceneTemplateSync
                 .refreshNetData(sceneComm.scene, sceneComm.subscene, channel, requestType, templates);
         if (requestType == 0) {
-            adapter.addAll(result);
+            adapter.setItems(result);
             adapter.notifyDataSetChanged();
             listView.setVisibility(View.VISIBLE);
             loadingView.stop();
@@ -610,7 +610,7 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
                 }, 10);
             }
         } else if (requestType == 1) {
-            adapter.addAll(result);
+            adapter.setItems(result);
             adapter.notifyDataSetChanged();
 
             uiHandler.removeMessages(REQUEST_SHOW_POP_MSG);
@@ -619,7 +619,7 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
             popMsg.arg1 = notifyDelayHint;
             uiHandler.sendMessage(popMsg);
         } else if (requestType == 2) {
-            adapter.addAll(result);
+            adapter.setItems(result);
             adapter.notifyDataSetChanged();
             // State 1 marks a completed page; handleTimeout passes 2 when a next page times out.
             listView.onLoadComplete(1);

@@ -127,7 +127,7 @@ public class PortalSingleView2 extends LinearLayout implements View.OnClickListe
             videoChannels.add("photoGallery");
             inflate(getContext(), VideoSdkResources.LayoutResources.videosdk_layout_listview, this);
             listView = (RefreshListView) findViewById(VideoSdkResources.IdResources.lv_portal_fragment);
-            listView.bind(commData, channelId);
+            listView.setSceneInfo(commData, channelId);
             adapter = new PortalAdapter(getContext());
 
             loadingView = (RelativeLayout) findViewById(VideoSdkResources.IdResources.rl_loading);

@@ -99,7 +99,7 @@ public class VideoPortalViewHelper implements ViewPager.OnPageChangeListener, Sc
         titleDivider = (View) container
                 .findViewById(VideoSdkResources.id.v_title_divider);
         viewPager = (ViewPager) container.findViewById(VideoSdkResources.id.news_vp);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         adapter = new PortalPagerAdapter(context, sceneComm);
 
         scrollTitle = (ScrollTitle) container.findViewById(VideoSdkResources.id.news_ll_title);
@@ -129,7 +129,7 @@ public class VideoPortalViewHelper implements ViewPager.OnPageChangeListener, Sc
         // pauses the player and refreshes that page instead of switching.
         if (position == viewPager.getCurrentItem()) {
             // click at selected tab
-            setPlayerActive(true);
+            scrollToTop(true);
         } else {
             viewPager.setCurrentItem(position,
                     false);
@@ -156,7 +156,7 @@ public class VideoPortalViewHelper implements ViewPager.OnPageChangeListener, Sc
         }, 1000);
     }
 
-    public void setCallback(Callback callback) {
+    public void setOnHideListener(Callback callback) {
         this.callback = callback;
     }
 
@@ -256,7 +256,7 @@ public class VideoPortalViewHelper implements ViewPager.OnPageChangeListener, Sc
         }
     }
 
-    public void setPlayerActive(boolean flag) {
+    public void scrollToTop(boolean flag) {
         try {
             // Any Throwable from pausing the shared player is swallowed, so the page below is
             // still refreshed or scrolled to top.
@@ -284,8 +284,8 @@ public class VideoPortalViewHelper implements ViewPager.OnPageChangeListener, Sc
     /**
      * channelId is not used; only flag matters.
      */
-    public void setPlayerActive(String channelId, boolean flag) {
-        setPlayerActive(flag);
+    public void scrollChannelToTop(String channelId, boolean flag) {
+        scrollToTop(flag);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class CommonDialog extends PopupWindow {
                 
                 Intent intent = new Intent(confirmEvent);
                 intent.putExtra("APULL_ACTION_DIALOG_RET_EXT", true);
-                LocalBroadcastManager.getInstance(context).i(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 
                 if (confirmListener != null) {
                     confirmListener.onClick(v);

@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qihoo360.videosdk.VideoSDK;
 import com.qihoo360.videosdk.VideoSdkResources;
 import com.qihoo360.videosdk.VideoSdkResources.IdResources;
@@ -650,22 +650,22 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 Log.d("RefreshListView", "Speed: " + elementsPerSecond
                         + " elements/second");
             }
-            // Above 10 elements/second, d_2.Mm().pause() is called only while flinging (scroll
+            // Above 10 elements/second, ImageLoader.getInstance().pause() is called only while flinging (scroll
             // state 2). Every other case calls resume().
             if (elementsPerSecond > 10) {
                 if (scrollState == 2) {
-                    d_2.Mm().pause();
+                    ImageLoader.getInstance().pause();
                     if (debug) {
                         Log.d("loaderstate", "scrollpause");
                     }
                 } else {
-                    d_2.Mm().resume();
+                    ImageLoader.getInstance().resume();
                     if (debug) {
                         Log.d("loaderstate", "scrollresume");
                     }
                 }
             } else {
-                d_2.Mm().resume();
+                ImageLoader.getInstance().resume();
                 if (debug) {
                     Log.d("loaderstate", "scrollresume");
                 }
@@ -683,7 +683,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
         // Every scroll state but fling calls resume().
         if (scrollState != SCROLL_STATE_FLING) {
-            d_2.Mm().resume();
+            ImageLoader.getInstance().resume();
             if (debug) {
                 Log.d("loaderstate", "resume");
             }

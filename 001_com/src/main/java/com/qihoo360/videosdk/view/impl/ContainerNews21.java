@@ -37,16 +37,15 @@ import com.qihoo360.videosdk.page.scene.PageEventHub;
 import com.qihoo360.videosdk.page.scene.PageLifecycleDispatcher;
 import com.qihoo360.videosdk.share.ShareData;
 import com.qihoo360.videosdk.share.ShareDialog;
-import com.qihoo360.videosdk.share.ShareImageUrls;
+import com.qihoo360.videosdk.share.ShareUtils;
 import com.qihoo360.videosdk.net.callback.SuccessCallback;
 import com.qihoo360.videosdk.net.example.HttpClient;
 import com.qihoo360.videosdk.ui.common.ScrollTitle;
-import com.qihoo360.videosdk.video.data.VideoInfo;
+import com.qihoo360.videosdk.video.model.VideoInfo;
 import com.qihoo360.videosdk.video.data.VideoInfoCache;
 import com.qihoo360.videosdk.video.util.DebugConfig;
 import com.qihoo360.videosdk.video.util.TaskRunner;
-import com.qihoo360.videosdk.video.util.UrlFetcher;
-import com.qihoo360.videosdk.video.util.VideoInfoLoader;
+import com.qihoo360.videosdk.video.net.VideoApi;
 import com.qihoo360.videosdk.video.widget.ScreenVideoPlayer;
 import com.qihoo360.videosdk.view.BaseView;
 import com.qihoo360.videosdk.view.action.NewsItemActions;
@@ -305,7 +304,7 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 		if (ContainerNews9.VIDEOPLAYER != null) {
 			ContainerNews9.VIDEOPLAYER.updatePosition();
 		} else {
-			ContainerNews9.VIDEOPLAYER = ScreenVideoPlayer.createAt(
+			ContainerNews9.VIDEOPLAYER = ScreenVideoPlayer.createForAnchor(
 					getContext(), videoContainer, videoRect);
 			if (ContainerNews9.VIDEOPLAYER != null) {
 				ContainerNews9.VIDEOPLAYER.setPlayerPlace("v_list");
@@ -338,16 +337,16 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 			protected VideoInfo doInBackground(String... params) {
 				VideoInfo tmp = null;
 				try {
-					tmp = VideoInfoLoader.load(vid);
-					if (tmp != null && tmp.errno == 0) {
+					tmp = VideoApi.getVideoInfo(vid);
+					if (tmp != null && tmp.code == 0) {
 						playData = tmp;
 						// If the play address cannot be resolved, playUri stays unset but the info
 						// is still returned with errno 0. It is then cached and nothing plays and
 						// no toast is shown.
 						try {
                             // The pipe character is percent-encoded as %7C before fetching.
-                            String url = playData.urlApi.replace("|", "%7C");
-							String realUrlstr = UrlFetcher.fetch(url, false);
+                            String url = playData.playInfoUrl.replace("|", "%7C");
+							String realUrlstr = com.qihoo360.videosdk.video.net.HttpClient.get(url, false);
 							JSONObject data = new JSONObject(realUrlstr);
 							data = data.optJSONObject("data");
 							String urlStr = data.optString("url");
@@ -372,7 +371,7 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 				VideoInfoCache.getInstance().put(
 						getTemplate().uniqueId, data);
 				try {
-					if (data != null && data.errno == 0) {
+					if (data != null && data.code == 0) {
 						playData = data;
 						if (playData.playUri != null) {
 							ScreenVideoPlayer.VideoData vd = new ScreenVideoPlayer.VideoData();
@@ -435,7 +434,7 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 							vd.duration = TimeFormatter
 									.formatDuration(playData.duration * 1000);
 							vd.clickUrl = this.template.url;
-							vd.seekPosition = playData.position;
+							vd.seekPosition = playData.playPosition;
 							vd.title = playData.title;
 							vd.data = this.template;
 							ContainerNews9.VIDEOPLAYER.setVideoPlayData(vd);
@@ -470,7 +469,7 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 						}
 						ContainerNews9.VIDEOPLAYER.release();
 					}
-					NewsItemActions.openDetail(getContext(), this.template, position);
+					NewsItemActions.launchNewsPage(getContext(), this.template, position);
 					reportRecReport();
 				}
 
@@ -486,7 +485,7 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 				ContainerNews9.VIDEOPLAYER.release();
 			}
 			
-			NewsItemActions.openDetail(getContext(), template, position);
+			NewsItemActions.launchNewsPage(getContext(), template, position);
 			String id = getStatisticId(ScrollTitle.currentIdString);
            	reportClickStatistic(getContext(), id, isWiFiActive(getContext()), 0, 0, "");
 			ActionReporter.report(getContext(), this.template, "", "http://openapi.feed.example/srv/c", "&where=v_list");
@@ -603,14 +602,14 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 				+ "&market=" + VideoSDK.getMarket();
 
 		ShareData shareData = new ShareData();
-		shareData.url = shareUrl;
+		shareData.link = shareUrl;
 		shareData.title = template.title;
-		shareData.source = "v_sj";
-		shareData.imageUrl = ShareImageUrls
-				.parse(template.imageUrl);
-		shareData.targetUrl = shareData.url;
+		shareData.type = "v_sj";
+		shareData.imageUrl = ShareUtils
+				.buildImageUrl(template.imageUrl);
+		shareData.shareUrl = shareData.link;
 		
-		shareData.detailUrl = "http://v.share.example/report/detail?url="
+		shareData.reportUrl = "http://v.share.example/report/detail?url="
 				+ template.videoUrl + "&sign=" + VideoSDK.getSign() + "&uid=" + DeviceUtils.getDeviceId(getContext())
 				+ "&device=0&net=" + NetworkUtils.getNetworkType(getContext()) + "&version=" + VideoSDK.getVersion();
 
@@ -622,7 +621,7 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 		}
 		shareData.place = where;
 
-		ShareDialog.create(getContext(), v, true).show(shareData);
+		ShareDialog.create(getContext(), v, true).show2(shareData);
 	}
 
 	private void reportRecReport() {

@@ -33,12 +33,12 @@ import com.qihoo360.videosdk.share.ShareData;
 import com.qihoo360.videosdk.share.ShareDialog;
 import com.qihoo360.videosdk.share.ShareUtils;
 import com.qihoo360.videosdk.store.item.ItemStore;
-import com.qihoo360.videosdk.video.info.VideoInfo;
-import com.qihoo360.videosdk.video.info.VideoInfoManager;
+import com.qihoo360.videosdk.video.model.VideoInfo;
+import com.qihoo360.videosdk.video.data.VideoInfoCache;
 import com.qihoo360.videosdk.video.util.DebugConfig;
-import com.qihoo360.videosdk.video.util.NetUtils;
+import com.qihoo360.videosdk.video.net.HttpClient;
 import com.qihoo360.videosdk.video.util.TaskRunner;
-import com.qihoo360.videosdk.video.util.VideoInfoApi;
+import com.qihoo360.videosdk.video.net.VideoApi;
 import com.qihoo360.videosdk.video.widget.ScreenVideoPlayer;
 import com.qihoo360.videosdk.view.BaseView;
 import com.qihoo360.videosdk.view.action.NewsItemActions;
@@ -314,7 +314,7 @@ public class ContainerNews9 extends BaseView implements View.OnClickListener, Ch
             protected VideoInfo doInBackground(String... params) {
                 VideoInfo videoinfo = null;
                 try {
-                    videoinfo = VideoInfoApi.requestVideoInfo(videoUrl);
+                    videoinfo = VideoApi.getVideoInfo(videoUrl);
                     if (videoinfo != null && videoinfo.code == 0) {
                         // Also set here on the background thread; onPostExecute assigns it again
                         // on the UI thread.
@@ -322,7 +322,7 @@ public class ContainerNews9 extends BaseView implements View.OnClickListener, Ch
                         try {
                             // A raw '|' is not a legal URL character, so it is percent-encoded
                             // before the request.
-                            String result = NetUtils.httpGet(videoinfo.infoUrl.replace("|", "%7C"), false);
+                            String result = HttpClient.get(videoinfo.playInfoUrl.replace("|", "%7C"), false);
                             JSONObject json = new JSONObject(result);
                             JSONObject jo = json.optJSONObject("data");
                             // If "data" is missing, jo is null and the exception is caught here.
@@ -393,7 +393,7 @@ public class ContainerNews9 extends BaseView implements View.OnClickListener, Ch
                             if (prepareVideoPlayer()) {// 获取页面单例
                                 // Use cached info for this item if it already has a play address.
                                 // Otherwise fetch it, and the fetch starts playback itself.
-                                videoData = VideoInfoManager.getInstance().getVideoInfo(templateTemp.uniqueId);
+                                videoData = VideoInfoCache.getInstance().get(templateTemp.uniqueId);
                                 if (videoData != null && videoData.playUri != null) {
                                     // 设置播放地址，开始播放
                                     ScreenVideoPlayer.VideoData vd = new ScreenVideoPlayer.VideoData();
@@ -437,7 +437,7 @@ public class ContainerNews9 extends BaseView implements View.OnClickListener, Ch
                                 VIDEOPLAYER.release();
                             }
                             // 跳转至详情页
-                            NewsItemActions.openDetail(getContext(), this.template, videoCurrentPostion);
+                            NewsItemActions.launchNewsPage(getContext(), this.template, videoCurrentPostion);
 
                             reportExposure();
                         }
@@ -447,14 +447,14 @@ public class ContainerNews9 extends BaseView implements View.OnClickListener, Ch
                 } else if (v.getId() == VideoSdkResources.id.vp_reshare) {
                     String params = "?sign=" + VideoSDK.getSign() + "&to=&sid=" + getContext().getPackageName() + "&wid=" + DeviceUtils.getDeviceId(getContext());
                     ShareData data = new ShareData();
-                    data.url = template.url;
-                    data.shareUrl = data.url;
+                    data.link = template.url;
+                    data.shareUrl = data.link;
                     data.time = template.time;
                     data.type = "video";
                     data.imageUrl = ShareUtils.buildImageUrl(template.imageUrl);
                     data.templateInfo = ShareTemplateHelper.serialize(template);
                     data.place = "list";
-                    ShareDialog.create(getContext(), v, false).showShare(data);
+                    ShareDialog.create(getContext(), v, false).show2(data);
 
                 }
             }

@@ -100,23 +100,23 @@ public class NewsItemViews {
 
                 if (isShowFromicon && newsTemplate != null) {
                     if (!TextUtils.isEmpty(newsTemplate.fromIcon)) {
-                        com.d.a.b.c_2 op;
+                        com.nostra13.universalimageloader.core.DisplayImageOptions op;
                         fromIcon.setVisibility(View.VISIBLE);
-                        com.d.a.b.g.a_2 processor = new com.d.a.b.g.a_2() {
+                        com.nostra13.universalimageloader.core.process.BitmapProcessor processor = new com.nostra13.universalimageloader.core.process.BitmapProcessor() {
                             @Override
-                            public Bitmap C(Bitmap loadedImage) {
+                            public Bitmap process(Bitmap loadedImage) {
                                 return DrawableUtils.transformBitmap(loadedImage, 0, 0);
                             }
                         };
 
                         Drawable defaultIcon = context.getResources().getDrawable(VideoSdkResources.drawable.videosdk_news_default_fromicon);
-                        com.d.a.b.c_2 dio = new com.d.a.b.c_2.a_2()
-                                .t(ImageLoaderConfig.defaultOptions)
-                                .P(defaultIcon)
-                                .Q(defaultIcon)
-                                .R(defaultIcon)
-                                .b(processor)
-                                .Ml();
+                        com.nostra13.universalimageloader.core.DisplayImageOptions dio = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                                .cloneFrom(ImageLoaderConfig.getDefaultOptions(context))
+                                .showImageOnLoading(defaultIcon)
+                                .showImageForEmptyUri(defaultIcon)
+                                .showImageOnFail(defaultIcon)
+                                .postProcessor(processor)
+                                .build();
                         op = dio;
 
                         ImageLoaderHelper.getInstance().displayImage(newsTemplate.fromIcon, fromIcon, op, newsTemplate.scene, newsTemplate.subscene);
@@ -498,7 +498,7 @@ public class NewsItemViews {
                                     // Only jump_type 3 triggers a jump. A stateTag that cannot be
                                     // parsed is ignored.
                                     if (jumpType == 3) {
-                                        NewsItemActions.handleJump(context, newsTemplate, 0);
+                                        NewsItemActions.launchNewsPage(context, newsTemplate, 0);
                                     }
                                 } catch (Throwable thr) {
                                     // do nothing
@@ -525,7 +525,7 @@ public class NewsItemViews {
                     DislikePopup.DislikeListener dl = new DislikePopup.DislikeListener() {
                         @Override
                         public void onDislike(List<String> dislikeReason) {
-                            NewsItemActions.ignore(newsTemplate);
+                            NewsItemActions.notifyTemplateChanged(newsTemplate);
                             ActionReporter.reportAction(context, "dislike", newsTemplate, ReportParams.buildReasonsParam(dislikeReason));
                         }
                     };

@@ -24,18 +24,18 @@ import com.qihoo360.videosdk.ui.common.IgnoreSmallPopup;
 
 import java.util.List;
 
-public class IgnorePopups {
+public class DislikePopup {
 
-    public interface IgnoreListener {
-        void onIgnoreSelected(List<String> IgnoreReasons);
+    public interface DislikeListener {
+        void onDislike(List<String> IgnoreReasons);
     }
 
     /**
      * 显示不感兴趣原因的弹出窗口，确认后隐藏该条目
      */
-    public static void showIgnoreReasons(final Context context, final View itemView,
+    public static void show(final Context context, final View itemView,
                                          final View anchorView, final BaseTemplate imgText,
-                                         final IgnoreListener listener) {
+                                         final DislikeListener listener) {
 
         // Returns an empty array for templates that are not NewsTemplate.
         final String[] reasons = buildReasons(context, imgText);
@@ -131,7 +131,7 @@ public class IgnorePopups {
      * GONE and the listener called. The listener may be null, and selectedReasons is null when
      * called from the small popup.
      */
-    private static void hideItemAndCallback(final View itemView, final IgnoreListener listener, final List<String> selectedReasons) {
+    private static void hideItemAndCallback(final View itemView, final DislikeListener listener, final List<String> selectedReasons) {
         TranslateAnimation ta = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, -0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
@@ -150,7 +150,7 @@ public class IgnorePopups {
             public void onAnimationEnd(Animation animation) {
                 itemView.setVisibility(View.GONE);
                 if (listener != null) {
-                    listener.onIgnoreSelected(selectedReasons);
+                    listener.onDislike(selectedReasons);
                 }
             }
         });
@@ -208,8 +208,8 @@ public class IgnorePopups {
     /**
      * 显示不感兴趣的小弹出窗口，点击后隐藏该条目
      */
-    public static void showIgnoreSmall(final Context context, final View itemView,
-                                       final View anchorView, final IgnoreListener listener) {
+    public static void show(final Context context, final View itemView,
+                                       final View anchorView, final DislikeListener listener) {
 
         final int displayWidth = DisplayUtils.getScreenWidth(context);
         final int displayHeight = DisplayUtils.getScreenHeight(context);
