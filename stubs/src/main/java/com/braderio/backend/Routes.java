@@ -13,5 +13,6 @@ final class Routes {
     static void addAll(BackendServer server) {
         VideoFeedEndpoints.addTo(server);
         TvRecommendEndpoints.addTo(server);
+        AccountEndpoints.addTo(server);
     }
 }

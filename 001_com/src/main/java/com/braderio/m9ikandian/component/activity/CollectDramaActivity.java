@@ -39,7 +39,7 @@ public class CollectDramaActivity extends BaseWebActivity implements HttpCallbac
     private boolean reloadPending = true;
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
         inflateStub(R.layout.activity_web);
         url = getIntent().getStringExtra("url");
         url = CommonUtils.appendUserParams(url);
@@ -76,7 +76,7 @@ public class CollectDramaActivity extends BaseWebActivity implements HttpCallbac
     }
 
     @Override
-    public void setupTitleBar() {
+    public void loadData() {
         if (url.contains("favorite.html")){
             cancelView = new TextView(this);
             cancelView.setGravity(Gravity.CENTER);
@@ -89,7 +89,7 @@ public class CollectDramaActivity extends BaseWebActivity implements HttpCallbac
             }
             titleBar2 = new TitleBar.Builder(this).backgroundRes(R
 				.color.titlebar_bg).title(title).build();
-            setTitleView(titleBar2);
+            setTitleBar(titleBar2);
         }
     }
     @Override
@@ -98,7 +98,7 @@ public class CollectDramaActivity extends BaseWebActivity implements HttpCallbac
     }
 
     @Override
-    public void onWebViewReady(WebView webView) {
+    public void configureWebView(WebView webView) {
         this.webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);
         url = url+"&userToken="+sharedPrefs.getString("token",null);
@@ -106,7 +106,7 @@ public class CollectDramaActivity extends BaseWebActivity implements HttpCallbac
     }
 
     @Override
-    public boolean handleUrlOverride(WebView view, String url) {
+    public boolean shouldOverrideUrl(WebView view, String url) {
         if (url.contains("VideoDetails.html")){
             Intent intent = new Intent(CollectDramaActivity.this,MovieDetailActivity.class);
             intent.putExtra("url",url);
@@ -128,12 +128,12 @@ public class CollectDramaActivity extends BaseWebActivity implements HttpCallbac
     }
 
     @Override
-    public void onProgressChanged2(WebView webView, int progress) {
+    public void onWebProgress(WebView webView, int progress) {
 
     }
 
     @Override
-    public void onPageTitle(String title) {
+    public void onTitleLoaded(String title) {
     }
     @Override
     public void onSuccess(int requestId, String result) {

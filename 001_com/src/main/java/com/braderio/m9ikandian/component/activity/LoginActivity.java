@@ -86,12 +86,12 @@ public class LoginActivity extends BaseWebActivity implements HttpCallback2, Jit
 	private final String LOG_TAG = "LoginActivity";
 
 	@Override
-	public void onProgressChanged3(WebView view, int newProgress) {
+	public void onWebProgress(WebView view, int newProgress) {
 
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState) {
+	public void readArguments(Bundle savedInstanceState) {
 		inflateStub(R.layout.activity_web);
 		logoutOnFinish = getIntent().getBooleanExtra(EXTRA_IS_LOGOUT, false);
 		url = getIntent().getStringExtra("url");
@@ -183,7 +183,7 @@ public class LoginActivity extends BaseWebActivity implements HttpCallback2, Jit
 	}
 
 	@Override
-	public void updateTitle() {
+	public void loadData() {
 		if (url.contains("register.html")) {
 			setTitleBar(buildTitleBar("登录/注册"));
 		} else if (url.contains("personalDetail.html")) {
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseWebActivity implements HttpCallback2, Jit
 
 	@SuppressLint("AddJavascriptInterface")
 	@Override
-	public void injectTokenAndLoad(WebView view) {
+	public void configureWebView(WebView view) {
 
 		webView.addJavascriptInterface(jsInterface, "JitvAppClass");
 		SharedPreferences prefe = PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);
@@ -211,9 +211,9 @@ public class LoginActivity extends BaseWebActivity implements HttpCallback2, Jit
 	@Override
 	public boolean shouldOverrideUrl(WebView webView, String url) {
 		if (url.contains("register.html")) {
-			Intent intent = new Intent();
+			Intent intent = new Intent(this, LoginActivity.class);
 			intent.putExtra(EXTRA_IS_LOGOUT, true);
-			intent.putExtra("extra_url", LoginActivity.class);
+			intent.putExtra("url", url);
 			startActivity(intent);
 			finish();
 		} else if (url.contains("sign") || url.contains("name.html")) {
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseWebActivity implements HttpCallback2, Jit
 	}
 
 	@Override
-	public void onReceivedTitle(String title) {
+	public void onTitleLoaded(String title) {
 
 	}
 
@@ -331,6 +331,7 @@ public class LoginActivity extends BaseWebActivity implements HttpCallback2, Jit
 				finish();
 			}
 		} else if ("loginOutUser".equals(methodName)) {
+			PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext).edit().putString("token", "").apply();
 			finish();
 		} else if ("postToken".equals(methodName)) {
 			// 绑定token
@@ -347,6 +348,7 @@ public class LoginActivity extends BaseWebActivity implements HttpCallback2, Jit
 					});
 				}
 			} else {
+				PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext).edit().putString("token", json).apply();
 				Intent intent = new Intent(ACTION_LOGIN_SUCCESS);
 				intent.putExtra(EXTRA_TOKEN, json);
 				sendBroadcast(intent);

@@ -10,7 +10,7 @@ import com.braderio.m9ikandian.common.util.CommonUtils;
 import com.braderio.m9ikandian.component.base.BaseProgressWebActivity;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
 import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
-import com.braderio.m9ikandian.utils.ConnectivityUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,7 +66,7 @@ public class MyReserveActivity extends BaseProgressWebActivity implements JitvAp
         JitvAppClass jac = new JitvAppClass(this, null);
         jac.setJavascriptListener(this);
         webView.addJavascriptInterface(jac, "JitvAppClass");
-        if (ConnectivityUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             webView.loadUrl(mBaseUrl);
         }
     }

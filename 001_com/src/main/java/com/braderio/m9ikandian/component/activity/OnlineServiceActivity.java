@@ -12,7 +12,7 @@ import com.braderio.m9ikandian.common.util.CommonUtils;
 import com.braderio.m9ikandian.common.util.Logger;
 import com.braderio.m9ikandian.common.util.ToastHelper;
 import com.braderio.m9ikandian.component.base.BaseProgressWebActivity;
-import com.braderio.m9ikandian.lib.net.NetStateUtils;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
 import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
 
@@ -73,7 +73,7 @@ public class OnlineServiceActivity extends BaseProgressWebActivity implements
 		jac.setLiteHttp(appConfig);
 		jac.setJavascriptListener(this);
 		webView.addJavascriptInterface(jac,"JitvAppClass");
-		if (NetStateUtils.isConnected(this)) {
+		if (NetworkUtils.isNetworkConnected(this)) {
 			webView.loadUrl(mBaseUrl);
 		}
 	}

@@ -44,7 +44,7 @@ public class PlayRecordActivity extends BaseWebActivity implements HttpCallback2
     private LoginSuccessReceiver loginReceiver; //用于监听是登录成功的广播
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
         inflateStub(R.layout.activity_web);
         url = getIntent().getStringExtra("url");
         url =  CommonUtils.appendUserParams(url);
@@ -94,7 +94,7 @@ public class PlayRecordActivity extends BaseWebActivity implements HttpCallback2
     }
 
     @Override
-    public void onReloadClick() {
+    public void loadData() {
         hideTitleBar();
         setTitleEnabled(false);
     }
@@ -106,7 +106,7 @@ public class PlayRecordActivity extends BaseWebActivity implements HttpCallback2
     }
 
     @Override
-    public void loadPage(WebView view) {
+    public void configureWebView(WebView view) {
         webView.addJavascriptInterface(jsBridge, "JitvAppClass");
         SharedPreferences settings = PreferenceManager
                 .getDefaultSharedPreferences(AppConfig.mContext);
@@ -135,16 +135,16 @@ public class PlayRecordActivity extends BaseWebActivity implements HttpCallback2
     }
 
     @Override
-    public void onProgress(WebView webView, int newProgress) {
+    public void onWebProgress(WebView webView, int newProgress) {
     }
 
     @Override
-    public void onTitleChanged(String title) {
+    public void onTitleLoaded(String title) {
     }
 
     @Override
     public void onSuccess(int requestId, String json) {
-        toggleLoading(false);
+        showLoadingDelayed(false);
         if(requestId == ApiUrls.CONST_ID_1){
             PlayListPacket playListPacket = new PlayListPacket();
             playListPacket.applyPlayListJson(json);
@@ -166,7 +166,7 @@ public class PlayRecordActivity extends BaseWebActivity implements HttpCallback2
 
     @Override
     public void onFailure(int requestId, c_2 error, int responseCode) {
-        toggleLoading(false);
+        showLoadingDelayed(false);
         if(requestId == ApiUrls.CONST_ID_1){
             ToastHelper.showShortToast(this, "请求服务器数据失败");
         }

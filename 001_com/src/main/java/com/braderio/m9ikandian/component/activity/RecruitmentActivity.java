@@ -44,7 +44,7 @@ public class RecruitmentActivity extends BaseWebActivity implements HttpCallback
     private boolean deleteResult = true;
 
     @Override
-    public void initContent(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
         inflateStub(R.layout.activity_web);
         //初始化数据
         url = getIntent().getStringExtra("url");
@@ -81,7 +81,7 @@ public class RecruitmentActivity extends BaseWebActivity implements HttpCallback
     }
 
     @Override
-    public void setupTitle() {
+    public void loadData() {
         if (url.contains("recruitment.html") || url.contains("WorkDetails.html")) {
             TitleBar titleBar = createTitleBar("招贤纳士");
             setTitleBar(titleBar);
@@ -94,7 +94,7 @@ public class RecruitmentActivity extends BaseWebActivity implements HttpCallback
     }
 
     @Override
-    public void setupWebView(WebView view) {
+    public void configureWebView(WebView view) {
         webView.addJavascriptInterface(jsBridge, "JitvAppClass");
         SharedPreferences userSp = PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);
         url = url + "&userToken=" + userSp.getString("token", null);
@@ -113,7 +113,7 @@ public class RecruitmentActivity extends BaseWebActivity implements HttpCallback
     }
 
     @Override
-    public void onPageProgress(WebView view, int newProgress) {
+    public void onWebProgress(WebView view, int newProgress) {
 
     }
 
@@ -147,7 +147,7 @@ public class RecruitmentActivity extends BaseWebActivity implements HttpCallback
     }
 
     @Override
-    public void onPageTitle(String title) {
+    public void onTitleLoaded(String title) {
 
     }
 

@@ -63,7 +63,7 @@ public class SearchActivity extends BaseWebActivity implements HttpCallback2, Ji
     private boolean speechSearch = false;
 
     @Override
-    public void initPage(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
         inflateStub(R.layout.activity_web);
         popupHelper = new ControlSearchPop(this);
         pageUrl = getIntent().getStringExtra("url");
@@ -82,7 +82,7 @@ public class SearchActivity extends BaseWebActivity implements HttpCallback2, Ji
     }
 
     @Override
-    public void refreshPage2() {
+    public void loadData() {
         hideTitleBar();
     }
 
@@ -132,7 +132,7 @@ public class SearchActivity extends BaseWebActivity implements HttpCallback2, Ji
     }
 
     @Override
-    public void onWebViewReady(WebView view) {
+    public void configureWebView(WebView view) {
         // The bridge is registered before the first loadUrl, so the page's scripts can reach
         // JitvAppClass from the start.
         webView.addJavascriptInterface(jitvAppClient, "JitvAppClass");
@@ -147,7 +147,7 @@ public class SearchActivity extends BaseWebActivity implements HttpCallback2, Ji
     }
 
     @Override
-    public void onTextResult(String res) {
+    public void onTitleLoaded(String res) {
 
     }
 
@@ -258,13 +258,13 @@ public class SearchActivity extends BaseWebActivity implements HttpCallback2, Ji
                         // Recognition starts only when both are granted. Below API 23 a missing
                         // audio permission does nothing, and a missing storage permission only
                         // shows a toast.
-                        if (android.support.v4.c.d.n(SearchActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(SearchActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                             if (Build.VERSION.SDK_INT >= 23) {
                                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
                                         1);
                                 Toast.makeText(SearchActivity.this, "请打开录音权限", Toast.LENGTH_SHORT).show();
                             }
-                        } else if (android.support.v4.c.d.n(SearchActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        } else if (android.support.v4.content.ContextCompat.checkSelfPermission(SearchActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             Toast.makeText(SearchActivity.this, "请打开sd卡读写权限", Toast.LENGTH_SHORT).show();
                         } else {
                             startSpeechRecognition();
@@ -305,7 +305,7 @@ public class SearchActivity extends BaseWebActivity implements HttpCallback2, Ji
     private Handler speechHandler = new Handler();
 
     @Override
-    public void onProgressChanged4(WebView view, int newProgress) {
+    public void onWebProgress(WebView view, int newProgress) {
         // Runs on every progress report of 100. A page that reports 100 twice, or a reload, sends
         // speechBack again.
         if (newProgress == 100 && speechSearch ) {
