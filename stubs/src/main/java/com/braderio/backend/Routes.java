@@ -14,5 +14,6 @@ final class Routes {
         VideoFeedEndpoints.addTo(server);
         TvRecommendEndpoints.addTo(server);
         AccountEndpoints.addTo(server);
+        DetailEndpoints.addTo(server);
     }
 }

@@ -64,6 +64,8 @@ public final class TvBox {
     private volatile String mac = "02:00:00:00:7f:01";
     private volatile int boxId = 0;
     private volatile boolean verbose;
+    /** The play list entry waiting for its player to be installed (after a 39). */
+    private volatile JsonObject pendingPlay;
     private long totalMemory = 2L << 30;
     private long usedMemory = 3L << 29;
 
@@ -358,6 +360,13 @@ public final class TvBox {
                             "totalMem", totalMemory, "totalProcess", 12, "cleanProcess", 5), false);
                 }
                 break;
+            case 1: // PlayListPacket: play in the TV app ("com_play")
+            case 38: // PlayListPacket: a list pushed to play
+                play(link, body);
+                break;
+            case 40: // AppNameResp echoed: the phone says yes to installing the player asked for
+                installPlayer(link, body);
+                break;
             case 45: // VolumePacket: curVolume to set (-1: none) or key 7 up / 8 down
                 int volume = number(body, "curVolume", -1);
                 if (volume >= 0) {
@@ -387,6 +396,47 @@ public final class TvBox {
         } else if (key == 8) {
             curVolume = Math.max(curVolume - 1, 0);
         }
+    }
+
+    /**
+     * Plays the first entry of a play list in its player (playPackageName, else the entry's
+     * package) and reports it with 13 (PlayResult); a player the TV lacks is asked for first with
+     * 39 (AppNameResp), and the entry waits for the phone's yes.
+     */
+    private void play(PhoneLink link, JsonObject body) {
+        if (!body.has("playList") || !body.get("playList").isJsonArray() || body.getAsJsonArray("playList").size() == 0) {
+            return;
+        }
+        JsonObject entry = body.getAsJsonArray("playList").get(0).getAsJsonObject().deepCopy();
+        String player = text(body, "playPackageName");
+        if (!player.isEmpty()) {
+            entry.addProperty("packageName", player);
+        }
+        if (findApp(text(entry, "packageName")) == null) {
+            pendingPlay = entry;
+            sendTo(link, 39, json("appName", text(entry, "appName"), "packageName", text(entry, "packageName")), false);
+            return;
+        }
+        entry.addProperty("isMute", curVolume == 0);
+        sendTo(link, 13, GSON.toJson(entry), false);
+    }
+
+    private void installPlayer(PhoneLink link, JsonObject body) {
+        JsonObject entry = pendingPlay;
+        if (entry == null || !text(entry, "packageName").equals(text(body, "packageName"))) {
+            return;
+        }
+        pendingPlay = null;
+        JsonObject app = new JsonObject();
+        app.addProperty("packageName", text(entry, "packageName"));
+        app.addProperty("appName", text(entry, "appName"));
+        app.addProperty("versionCode", number(entry, "versionCode", 1));
+        app.addProperty("versionName", text(entry, "versionName"));
+        synchronized (apps) {
+            apps.add(app);
+        }
+        entry.addProperty("isMute", curVolume == 0);
+        sendTo(link, 13, GSON.toJson(entry), false);
     }
 
     private void uninstall(PhoneLink link, String packageName) {

@@ -131,7 +131,6 @@ public class AppConfig {
     public static boolean wasBoxConnected;
     public static boolean keepAdbConnection;
     public static int upnpState;
-    public static boolean isCasting;
     public static boolean captureSupported;
     public static boolean isLocalMode;
     public static boolean isShakeBlocked;

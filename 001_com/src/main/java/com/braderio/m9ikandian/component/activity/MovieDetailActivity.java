@@ -178,7 +178,7 @@ public class MovieDetailActivity extends BaseProgressWebActivity implements Obje
     protected void onPageProgress(WebView view, int progress) {
         if (progress == 100) {
             webView.loadUrl("javascript: regulationResource(" + SearchDeviceManagerAll.currentDevice.getBoxId()
-                    + "," + (AppConfig.isCasting ? 1 : 0) + ")");
+                    + "," + (AppConfig.isConnected ? 1 : 0) + ")");
         }
     }
 
@@ -351,7 +351,7 @@ public class MovieDetailActivity extends BaseProgressWebActivity implements Obje
         toggleLoading(false);
         Logger.i(LOG_TAG, result);
         if (requestId == ApiUrls.CONST_ID_1) {
-            if (AppConfig.isCasting) {  // 是否正在手机投屏
+            if (AppConfig.isConnected) {  // 是否正在手机投屏
                 PlayListPacket playListPacket = new PlayListPacket();
                 playListPacket.applyPlayListJson(result);
                 PlayListServer.PlayListEntity playListEntity = playListPacket.getFirstEntity();
@@ -434,6 +434,6 @@ public class MovieDetailActivity extends BaseProgressWebActivity implements Obje
             }
         }
         webView.loadUrl("javascript: regulationResource(" + SearchDeviceManagerAll.currentDevice.getBoxId()
-                + "," + (AppConfig.isCasting ? 1 : 0) + ")");
+                + "," + (AppConfig.isConnected ? 1 : 0) + ")");
     }
 }

@@ -1,0 +1,147 @@
+package com.braderio.m9ikandian.component.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.util.Base64;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.braderio.backend.BackendServer;
+import com.braderio.m9ikandian.common.base.AppConfig;
+import com.braderio.m9ikandian.common.command.ConnectionManager;
+import com.braderio.m9ikandian.common.listener.IntegerNotifier;
+import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
+import com.braderio.m9ikandian.component.dialog.IsInstallPlayDialog;
+import com.braderio.m9ikandian.entity.DevInfo;
+import com.braderio.m9ikandian.entity.MovieInfo;
+import com.braderio.m9ikandian.network.js.JitvAppClass;
+import com.braderio.tvbox.Received;
+import com.braderio.tvbox.TvBox;
+import com.cantv.remote.assistant.android.R;
+
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** The detail screens with the back-end and TV stand-ins: what their pages hand the app, and play on TV. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailPagesTest {
+
+    private BackendServer backend;
+    private TvBox tv;
+
+    @Before
+    public void start() throws Exception {
+        backend = BackendServer.start(0);
+        System.setProperty("server.base", backend.baseUrl());
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        tv = TvBox.start(0, 0);
+        SearchDeviceManagerAll.currentDevice = new DevInfo();
+        SearchDeviceManagerAll.currentDevice.setIp("127.0.0.1");
+        SearchDeviceManagerAll.currentDevice.setBoxId(1);
+        ConnectionManager.getInstance().connect("127.0.0.1", tv.port());
+        await(() -> AppConfig.tvVersionCode == tv.versionCode());
+    }
+
+    @After
+    public void stop() throws Exception {
+        ConnectionManager.getInstance().disconnect();
+        tv.stop();
+        backend.stop();
+        System.clearProperty("server.base");
+        AppConfig.tvVersionCode = 0;
+        SearchDeviceManagerAll.currentDevice = new DevInfo();
+        for (Class<?> singleton : new Class<?>[] {ConnectionManager.class, IntegerNotifier.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** What a page hands over as "videoInfo": its JSON, URL-encoded, in Base64. */
+    static String pagePayload(String json) throws Exception {
+        return Base64.encodeToString(URLEncoder.encode(json, "UTF-8").getBytes("UTF-8"), Base64.DEFAULT);
+    }
+
+    static JitvAppClass bridge(FragmentActivity screen) {
+        WebView web = screen.findViewById(R.id.web_re_play_detail_ac);
+        return (JitvAppClass) shadowOf(web).getJavascriptInterface("JitvAppClass");
+    }
+
+    private Received lastPacket(int ctrlType) {
+        Received last = null;
+        for (Received packet : tv.received()) {
+            if (packet.ctrlType == ctrlType) {
+                last = packet;
+            }
+        }
+        return last;
+    }
+
+    @Test
+    public void aMoviePlaysOnTheTvInTheChosenSourceAfterItsPlayerIsInstalled() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity.class)
+                .putExtra("url", "https://www.tvremote.example/jitvui/page/VideoDetails.html?videoId=v1001");
+        MovieDetailActivity screen = Robolectric.buildActivity(MovieDetailActivity.class, intent).setup().get();
+        JitvAppClass page = bridge(screen);
+        page.dispatch("videoInfo", pagePayload("{\"videoId\":\"v1001\",\"name\":\"山海情\",\"info\":\"西海固的故事\","
+                + "\"imgUrl\":\"\",\"type\":\"2\",\"collection\":\"0\"}"));
+        assertEquals("山海情", AppConfig.playName);
+
+        // the second source's second episode; the TV lacks that player and asks for it
+        page.requestPlayList(1, "{\"videoId\":\"v1001\",\"source\":\"com.example.tvplayer\",\"index\":2}", "com_play", "1");
+        await(() -> lastPacket(1) != null);
+        JSONObject entry = new JSONObject(lastPacket(1).body).getJSONArray("playList").getJSONObject(0);
+        assertEquals("tvplayer://v1001?e=2", entry.getString("url"));
+        assertEquals("山海情 第2集", entry.getString("playName"));
+        await(() -> screen.getSupportFragmentManager().findFragmentByTag("极速影院") != null);
+        IsInstallPlayDialog install = (IsInstallPlayDialog) screen.getSupportFragmentManager().findFragmentByTag("极速影院");
+        assertEquals("是否安装极速影院", ((TextView) install.getView().findViewById(R.id.tv_title_dialog)).getText().toString());
+        install.getView().findViewById(R.id.tv_right_com_dialog).performClick();
+
+        // installed, it plays; the play is recorded and the page gets the source that played
+        await(() -> !backend.received("/jitvui/action/mobile/play/addplay.action").isEmpty());
+        assertTrue(backend.received("/jitvui/action/mobile/play/addplay.action").get(0).body().contains("v1001-2"));
+        assertEquals("javascript: changeVideoSources('com.example.tvplayer')", shadowOf((WebView) screen.findViewById(R.id.web_re_play_detail_ac)).getLastLoadedUrl());
+
+        page.dispatch("collectionResult", "1");
+        screen.finish();
+        assertEquals(MovieDetailActivity.RESULT_MOVIE_CHANGED, shadowOf(screen).getResultCode());
+        MovieInfo changed = (MovieInfo) shadowOf(screen).getResultIntent().getSerializableExtra(MovieDetailActivity.EXTRA_MOVIE_INFO);
+        assertEquals("v1001", changed.getVideoId());
+        assertEquals("1", changed.getCollection());
+    }
+}
