@@ -93,7 +93,7 @@ public class CtrlTraditionFragment extends Fragment implements View.OnClickListe
             if (isVibrateEnabled) {
                 VibratorManager.getInstace(AppConfig.mContext).vibrate(70);
             }
-            if (isSoundEnabled && AppConfig.isSoundReady) {
+            if (isSoundEnabled && AppConfig.isConnected) {
                 SoundManager.getInstance(hostActivity).playSoundForced(SoundManager.SOUND_CONTROL);
             }
 
