@@ -1,6 +1,7 @@
 package com.braderio.m9ikandian.common.base;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 
@@ -12,6 +13,7 @@ import com.braderio.m9ikandian.common.command.listener.NetworkStateHandler;
 import com.braderio.m9ikandian.common.lifecycle.AppVisibilityTracker;
 import com.braderio.m9ikandian.common.listener.IntegerNotifier;
 import com.braderio.m9ikandian.common.search.SoundManager;
+import com.braderio.m9ikandian.component.service.ShakeService;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.cantv.remote.assistant.android.R;
 
@@ -65,6 +67,8 @@ public class M9iApp extends AppApplication {
             IntegerNotifier.getInstance().register(new NetworkStateHandler());
         }
         registerActivityLifecycleCallbacks(new AppVisibilityTracker());
+        // shaking the phone opens the remote
+        startService(new Intent(this, ShakeService.class));
         FileDownloader.setup(this);
     }
 

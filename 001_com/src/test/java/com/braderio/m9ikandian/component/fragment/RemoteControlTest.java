@@ -2,20 +2,30 @@ package com.braderio.m9ikandian.component.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
 import com.braderio.m9ikandian.common.listener.IntegerNotifier;
+import com.braderio.m9ikandian.common.search.ControlNotification;
 import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
 import com.braderio.m9ikandian.component.activity.NewControlActivity;
+import com.braderio.m9ikandian.component.activity.universal.LockScreenActivity;
+import com.braderio.m9ikandian.uikit.WebViewPage;
 import com.braderio.m9ikandian.entity.DevInfo;
 import com.braderio.m9ikandian.network.TcpManager;
 import com.braderio.tvbox.Received;
@@ -33,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -180,5 +191,46 @@ public class RemoteControlTest {
         Received volume = tv.awaitPacket(45, 5000);
         assertTrue(volume.body, volume.body.contains("\"curVolume\":10"));
         assertEquals(10, tv.curVolume());
+    }
+
+    @Test
+    public void theNotificationRemoteShowsItsButtonsSendKeysAndItGoesWhenSwitchedOff() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ControlNotification.getInstance(app).show();
+        Notification shown = shadowOf(manager).getNotification(1);
+        assertNotNull(shown);
+        View remote = shown.contentView.apply(app, new FrameLayout(app));
+        remote.findViewById(R.id.iv_ctrl_up_notify).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertKey(0);
+        remote.findViewById(R.id.iv_ctrl_ok_notify).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertKey(4);
+        ControlNotification.getInstance(app).cancel();
+        assertNull(shadowOf(manager).getNotification(1));
+    }
+
+    @Test
+    public void theLockScreenRemoteSendsKeysVibratesAsSetAndItsBlankPageCloses() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("VIBRATOR", true).commit();
+        ActivityController<LockScreenActivity> lock = Robolectric.buildActivity(LockScreenActivity.class).setup();
+        View home = lock.get().findViewById(R.id.iv_control_home_control_ac);
+        touch(home, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(home, MotionEvent.ACTION_UP, 1, 1);
+        assertKey(5);
+        assertEquals(70, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+
+        ((WebViewPage) lock.get().findViewById(R.id.vp_lock_screen_ac)).setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lock.get().isFinishing());
+        lock.pause().stop().destroy();
+        // the control screen closes the same way on its blank page
+        WebViewPage pager = (WebViewPage) screen.findViewById(R.id.vp_ctrl_ac);
+        pager.setCurrentItem(1 - pager.getCurrentItem(), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
     }
 }
