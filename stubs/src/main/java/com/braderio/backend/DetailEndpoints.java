@@ -12,8 +12,8 @@ import java.io.IOException;
  * The detail screens' endpoints. play/list.action answers the play list of the video, source and
  * episode a page chose, from videos.json: playInfo is {"videoId", "source" (the player's package;
  * the first source when absent), "index" (the episode, from 1)}, and the answer's ctrlType is the
- * one asked for ("com_play" when absent). play/addplay.action takes the plays the TV reported;
- * received(path) keeps them.
+ * one asked for ("com_play" when absent). The plays the TV reports go to play/addplay.action, in
+ * AccountEndpoints' play records.
  */
 final class DetailEndpoints {
 
@@ -22,7 +22,6 @@ final class DetailEndpoints {
 
     static void addTo(BackendServer server) {
         server.handle("/jitvui/action/mobile/play/list.action", DetailEndpoints::playList);
-        server.handle("/jitvui/action/mobile/play/addplay.action", request -> Reply.json("{\"code\":0}"));
     }
 
     private static Reply playList(Request request) throws IOException {

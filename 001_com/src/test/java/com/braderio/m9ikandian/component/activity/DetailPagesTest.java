@@ -22,12 +22,15 @@ import com.braderio.m9ikandian.common.command.ConnectionManager;
 import com.braderio.m9ikandian.common.listener.IntegerNotifier;
 import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
 import com.braderio.m9ikandian.component.dialog.IsInstallPlayDialog;
+import com.braderio.m9ikandian.component.dialog.ShareSelectDialog;
 import com.braderio.m9ikandian.entity.DevInfo;
 import com.braderio.m9ikandian.entity.MovieInfo;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
 import com.braderio.tvbox.Received;
 import com.braderio.tvbox.TvBox;
 import com.cantv.remote.assistant.android.R;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** The detail screens with the back-end and TV stand-ins: what their pages hand the app, and play on TV. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,7 @@ public class DetailPagesTest {
         tv.stop();
         backend.stop();
         System.clearProperty("server.base");
+        ShareAction.lastShared = null;
         AppConfig.tvVersionCode = 0;
         SearchDeviceManagerAll.currentDevice = new DevInfo();
         for (Class<?> singleton : new Class<?>[] {ConnectionManager.class, IntegerNotifier.class}) {
@@ -143,5 +148,65 @@ public class DetailPagesTest {
         MovieInfo changed = (MovieInfo) shadowOf(screen).getResultIntent().getSerializableExtra(MovieDetailActivity.EXTRA_MOVIE_INFO);
         assertEquals("v1001", changed.getVideoId());
         assertEquals("1", changed.getCollection());
+    }
+
+    @Test
+    public void liveChannelsAndLiveHostsPlayOnTheTvInTheChosenLivePlayer() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayLiveDetailActivity.class)
+                .putExtra("url", "https://www.tvremote.example/jitvui/page/tv/liveDetail.html?id=live-cctv1");
+        PlayLiveDetailActivity channel = Robolectric.buildActivity(PlayLiveDetailActivity.class, intent).setup().get();
+        assertTrue(AppConfig.currentUrl, AppConfig.currentUrl.endsWith("&deviceType=Android&deviceToken=&userToken="));
+        bridge(channel).requestPlayList(1, "{\"videoId\":\"live-cctv1\"}", "com_play", "1");
+        await(() -> lastPacket(1) != null);
+        JSONObject play = new JSONObject(lastPacket(1).body);
+        assertEquals("com.elinkway.tvlive2", play.getString("playPackageName"));
+        assertEquals("cctv1", play.getJSONArray("playList").getJSONObject(0).getString("url"));
+
+        // the live list page opens a host's live show, which shows the host and plays on the TV too
+        intent = new Intent(RuntimeEnvironment.getApplication(), LiveHomePagerActivity.class)
+                .putExtra("url", "https://www.tvremote.example/jitvui/ingkee/home.html");
+        LiveHomePagerActivity home = Robolectric.buildActivity(LiveHomePagerActivity.class, intent).setup().get();
+        assertTrue(home.shouldOverrideUrl((WebView) home.findViewById(R.id.web_re_play_detail_ac), "https://www.tvremote.example/jitvui/ingkee/live.html?id=v1001"));
+        Intent show = shadowOf(home).getNextStartedActivity();
+        assertEquals(LiveVideoDetailActivity.class.getName(), show.getComponent().getClassName());
+        show.putExtra("title", URLEncoder.encode("小美的直播间", "UTF-8")).putExtra("showBar", 1);
+        LiveVideoDetailActivity live = Robolectric.buildActivity(LiveVideoDetailActivity.class, show).setup().get();
+        assertEquals("小美的直播间", ((TextView) live.findViewById(R.id.tv)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, live.findViewById(R.id.rl_top_bar).getVisibility());
+        bridge(live).requestPlayList(1, "{\"videoId\":\"v1001\",\"index\":3}", "push", "1");
+        await(() -> lastPacket(38) != null);
+        assertEquals("tvvideo://play/v1001/3", new JSONObject(lastPacket(38).body).getJSONArray("playList").getJSONObject(0).getString("url"));
+    }
+
+    @Test
+    public void aSharedMovieReachesTheShareSdkWithItsTitleTextLinkAndPicture() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity.class)
+                .putExtra("url", "https://www.tvremote.example/jitvui/page/VideoDetails.html?videoId=v1001");
+        MovieDetailActivity screen = Robolectric.buildActivity(MovieDetailActivity.class, intent).setup().get();
+        JitvAppClass page = bridge(screen);
+        page.dispatch("videoInfo", pagePayload("{\"videoId\":\"v1001\",\"name\":\"山海情\",\"info\":\"西海固的故事\","
+                + "\"imgUrl\":\"http://127.0.0.1:" + tv.httpPort() + "/icon.png\",\"collection\":\"0\"}"));
+        page.dispatch("share", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShareSelectDialog sheet = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ShareSelectDialog) {
+                sheet = (ShareSelectDialog) fragment;
+            }
+        }
+        assertNotNull(sheet);
+        Field action = ShareSelectDialog.class.getDeclaredField("shareAction");
+        action.setAccessible(true);
+        ShareSelectDialog shown = sheet;
+        await(() -> action.get(shown) != null && ((ShareAction) action.get(shown)).getMedia() != null);
+        sheet.getView().findViewById(R.id.rl_we_chat_sel_share_dialog).performClick();
+
+        ShareAction shared = ShareAction.lastShared;
+        assertEquals(SHARE_MEDIA.WEIXIN, shared.getPlatform());
+        assertEquals("山海情", shared.getTitle());
+        assertEquals("西海固的故事", shared.getText());
+        assertTrue(shared.getTargetUrl(), shared.getTargetUrl().startsWith("https://www.tvremote.example/jitvui/page/VideoDetails.html?videoId=v1001&"));
+        assertTrue(shared.getTargetUrl().endsWith("&isShare=1"));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 }
