@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.alipay.sdk.app.PayTask;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.util.RequestHelper;
 import com.braderio.m9ikandian.common.util.ToastHelper;
@@ -117,7 +118,15 @@ public class TestSelectPayActivity extends BaseActivity implements HttpCallback2
     }
 
     @Override
-    public void onSuccess(int reqestCode, String response) {
+    public void onSuccess(int reqestCode, final String response) {
+        // the answer is the signed order string that the pay service is handed
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> result = new PayTask(TestSelectPayActivity.this).payV2(response, true);
+                mHandler.obtainMessage(MSG_PAY_RESULT, result).sendToTarget();
+            }
+        }).start();
     }
 
     @Override

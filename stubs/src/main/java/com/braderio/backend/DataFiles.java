@@ -16,6 +16,17 @@ public final class DataFiles {
     }
 
     public static String read(String name) throws IOException {
+        StringBuilder text = new StringBuilder();
+        for (String line : new String(bytes(name), StandardCharsets.UTF_8).split("\n")) {
+            if (!line.trim().startsWith("//")) {
+                text.append(line).append('\n');
+            }
+        }
+        return text.toString();
+    }
+
+    /** A data file as it is, e.g. a binary one. */
+    public static byte[] bytes(String name) throws IOException {
         try (InputStream in = DataFiles.class.getResourceAsStream("/backend/" + name)) {
             if (in == null) {
                 throw new IOException("no data file backend/" + name);
@@ -26,13 +37,7 @@ public final class DataFiles {
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            StringBuilder text = new StringBuilder();
-            for (String line : out.toString(StandardCharsets.UTF_8.name()).split("\n")) {
-                if (!line.trim().startsWith("//")) {
-                    text.append(line).append('\n');
-                }
-            }
-            return text.toString();
+            return out.toByteArray();
         }
     }
 }

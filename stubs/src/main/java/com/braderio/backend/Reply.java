@@ -26,6 +26,10 @@ public final class Reply {
         return new Reply(200, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
+    public static Reply bytes(String contentType, byte[] body) {
+        return new Reply(200, contentType, body);
+    }
+
     /** This status with an empty body. */
     public static Reply status(int status) {
         return new Reply(status, "text/plain", new byte[0]);

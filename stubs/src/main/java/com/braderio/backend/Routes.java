@@ -15,5 +15,8 @@ final class Routes {
         TvRecommendEndpoints.addTo(server);
         AccountEndpoints.addTo(server);
         DetailEndpoints.addTo(server);
+        AppUpdateEndpoints.addTo(server);
+        FeedbackEndpoints.addTo(server);
+        OrderEndpoints.addTo(server);
     }
 }

@@ -1,7 +1,7 @@
 package com.zf.myzxing.view;
 
-import com.a.b.t;
-import com.a.b.u;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 /**
  * 
@@ -9,7 +9,7 @@ import com.a.b.u;
  * 
  * 
  */
-public final class ViewfinderCallback implements u {
+public final class ViewfinderCallback implements ResultPointCallback {
 
 	private final ViewfinderView viewfinder;
 
@@ -21,7 +21,7 @@ public final class ViewfinderCallback implements u {
 	 * Forwards each reported point to the view, which stores it under a lock.
 	 */
 	@Override
-	public void a(t point) {
+	public void foundPossibleResultPoint(ResultPoint point) {
 		viewfinder.addPossiblePoint(point);
 
 	}

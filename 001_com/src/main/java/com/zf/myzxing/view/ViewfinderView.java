@@ -11,7 +11,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.a.b.t;
+import com.google.zxing.ResultPoint;
 import com.cantv.remote.assistant.android.R;
 import com.zf.myzxing.camera.CameraManager;
 
@@ -49,7 +49,7 @@ public final class ViewfinderView extends View {
 	 */
 	private int scanLineY = 0;
 	private Drawable scanLineDrawable;
-	private List<t> possiblePoints;
+	private List<ResultPoint> possiblePoints;
 
 	// This constructor is used when the class is built from an XML resource.
 	public ViewfinderView(Context context, AttributeSet attrs) {
@@ -69,7 +69,7 @@ public final class ViewfinderView extends View {
 						lineleft, center, lineright, lineright,
 						});
 		scanAlphaIndex = 0;
-		possiblePoints = new ArrayList<t>(5);
+		possiblePoints = new ArrayList<ResultPoint>(5);
 	}
 
 	public void setCameraManager(CameraManager cameraManager) {
@@ -186,8 +186,8 @@ public final class ViewfinderView extends View {
 	}
 
 	// 添加可能的结果点
-	public void addPossiblePoint(t point) {
-		List<t> points = possiblePoints;
+	public void addPossiblePoint(ResultPoint point) {
+		List<ResultPoint> points = possiblePoints;
 		/*
 		 * 当对象在synchronized控制的程序块中使用同步的时，这时使用synchronized关键词来同步该对象，在
 		 * points对象周围加了synchronized控制，那么没有获取到points对象锁的线程，就无法

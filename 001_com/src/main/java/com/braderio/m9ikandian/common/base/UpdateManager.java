@@ -11,7 +11,8 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ar;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -82,7 +83,7 @@ public class UpdateManager {
 
     private boolean mustUpdate = false;
     private int networkType = 0;
-    private ar.d notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager = null;
     private int updateMode = MODE_MANUAL;
     private boolean apkValid = true;
@@ -322,7 +323,7 @@ public class UpdateManager {
                             saveInstallTime(versionKey);
                             saveOlderVersion(ActivityUtils.getVersionCode(mContext) + "");
                             dialogInterface.dismiss();
-                            int permission = android.support.v4.c.d.n(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
+                            int permission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
                             if (permission == PackageManager.PERMISSION_GRANTED) {
                                 AppUtils.installApk(mContext, apkFile);
                             } else {
@@ -584,7 +585,7 @@ public class UpdateManager {
                             showUpdateDialog(TYPE_NONE);
                         }
                     } else {
-                        int permission = android.support.v4.c.d.n(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
+                        int permission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
                         if (permission == PackageManager.PERMISSION_GRANTED) {
                             AppUtils.installApk(mContext, apkFile);
                             if (mustUpdate) {
@@ -611,7 +612,7 @@ public class UpdateManager {
                     if (downloadDialog != null)
                         downloadDialog.dismiss();
                     if (notificationBuilder != null && networkType == TYPE_ONE && !NetworkUtils.isWiFiActive(mContext)) {
-                        notificationBuilder.q("亲~网络出故障了，下载不了~ 下次将从" + progress + "%处继续下载");
+                        notificationBuilder.setContentText("亲~网络出故障了，下载不了~ 下次将从" + progress + "%处继续下载");
                         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
                     }
                     showNetworkErrorDialog("亲，网络读取数据失败，请退出软件后再重新尝试更新");
@@ -645,9 +646,9 @@ public class UpdateManager {
 
     private void initNotification() {
         notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new android.support.v7.app.q.a_2(mContext)
-                .aM(R.mipmap.ic_launcher);
-        notificationBuilder.C(true);
+        notificationBuilder = new NotificationCompat.Builder(mContext)
+                .setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setAutoCancel(true);
     }
 
     private void startDownload() {

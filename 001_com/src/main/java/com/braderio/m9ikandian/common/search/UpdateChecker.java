@@ -14,8 +14,8 @@ import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.common.util.RequestHelper;
 import com.braderio.m9ikandian.component.dialog.DownloadTipDialog2;
 import com.braderio.m9ikandian.component.dialog.UpdateDialog3;
-import com.braderio.m9ikandian.engine.download.DownloadProgressListener;
-import com.braderio.m9ikandian.engine.download.Downloader;
+import com.braderio.m9ikandian.tools.download.DownloadProgressListener;
+import com.braderio.m9ikandian.tools.download.Downloader;
 import com.braderio.m9ikandian.entity.UpdateInfo;
 import com.braderio.m9ikandian.entity.UpdateModel;
 import com.braderio.m9ikandian.entity.httpparam.UpdateParam;
@@ -168,7 +168,7 @@ public class UpdateChecker implements HttpCallback2 {
                 while (true) {
                     downlodSize = downloader.download(new DownloadProgressListener() {
                         @Override
-                        public void onDownloadSize(long downloadedSize) {
+                        public void onProgress(long downloadedSize) {
                             int progress = (int) (downloadedSize * 100 / downloader.fileSize);
 
                         }

@@ -26,7 +26,6 @@ import com.braderio.m9ikandian.component.base.BaseProgressWebActivity;
 import com.braderio.m9ikandian.component.dialog.DialogSeting;
 import com.braderio.m9ikandian.entity.UpdateModel;
 import com.braderio.m9ikandian.entity.httpparam.UpdateParam;
-import com.braderio.m9ikandian.helper.web.WebLoadChecker;
 import com.braderio.m9ikandian.network.ApiUrls;
 import com.braderio.m9ikandian.network.callback.HttpCallback2;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
@@ -130,7 +129,7 @@ public class AboutActivity extends BaseProgressWebActivity implements HttpCallba
         JitvAppClass jac = new JitvAppClass(this, this);
         jac.setJavascriptListener(this);
         webView.addJavascriptInterface(jac, "JitvAppClass");
-        if (WebLoadChecker.canLoad(this))
+        if (NetworkUtils.isNetworkConnected(this))
             webView.loadUrl(mBaseUrl);
     }
 
@@ -191,7 +190,7 @@ public class AboutActivity extends BaseProgressWebActivity implements HttpCallba
             settingDialog = new DialogSeting();
         }
         settingDialog.setText(message);
-        settingDialog.a(dB(), "");
+        settingDialog.show(getSupportFragmentManager(), "");
     }
 
     private void checkForUpdate() {

@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.c.d;
+import android.support.v4.content.ContextCompat;
 import android.view.Display;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -37,7 +37,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
     @Override
     protected int getContentLayoutId() {
-        if (d.n(this, Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             // 缺少权限，进行权限申请
             ActivityCompat.requestPermissions(this,

@@ -5,10 +5,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.f;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.alipay.sdk.app.PayTask;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.util.ToastHelper;
 import com.braderio.m9ikandian.common.util.pay.PayResult;
@@ -86,14 +87,14 @@ public class PayActivity extends BaseActivity {
         if (TextUtils.isEmpty(APPID)
                 || (TextUtils.isEmpty(RSA_PRIVATE_KEY)
                 && TextUtils.isEmpty(""))) {
-            new f.a_2(this)
-                    .I("警告").J("需要配置APPID | RSA_PRIVATE")
-                    .a("确定", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this)
+                    .setTitle("警告").setMessage("需要配置APPID | RSA_PRIVATE")
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialoginterface, int i) {
                             finish();
                         }
-                    }).jP();
+                    }).show();
             return;
         }
 
@@ -104,8 +105,14 @@ public class PayActivity extends BaseActivity {
 
         String sign = PayUtils.sign(params, rsa2 ? RSA_PRIVATE_KEY : "", rsa2);
 
-        String orderInfo = orderParam + "&" + sign;
-
+        final String orderInfo = orderParam + "&" + sign;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> result = new PayTask(PayActivity.this).payV2(orderInfo, true);
+                mHandler.obtainMessage(PAY_RESULT_WHAT, result).sendToTarget();
+            }
+        }).start();
     }
 
 }

@@ -506,7 +506,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     public void showMessageDialog(String msg) {
         dialog = new DialogSeting();
         dialog.setText(msg);
-        dialog.a(dB(), "");
+        dialog.show(getSupportFragmentManager(), "");
     }
 
     /**
