@@ -12,6 +12,7 @@ final class Routes {
 
     static void addAll(BackendServer server) {
         VideoFeedEndpoints.addTo(server);
+        VideoPageEndpoints.addTo(server);
         TvRecommendEndpoints.addTo(server);
         AccountEndpoints.addTo(server);
         DetailEndpoints.addTo(server);
