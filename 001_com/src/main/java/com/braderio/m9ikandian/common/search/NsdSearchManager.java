@@ -158,9 +158,10 @@ public class NsdSearchManager {
 
                                 SystemClock.sleep(500);
 
-                                BoxInfo boxInfo = BoxInfoManager.getInstance().getBoxById(1);
+                                // A copy named after the service: the shared box 1 keeps its name.
+                                BoxInfo box1 = BoxInfoManager.getInstance().getBoxById(1);
 
-                                boxInfo.setBoxName(serviceName);
+                                BoxInfo boxInfo = new BoxInfo(1, serviceName, box1.getPort(), box1.getCanPush(), box1.getPriority());
 
                                 SearchDeviceManagerAll.getInstance(mContext).reportDevice(boxInfo, hostAddress, mac, "");
 

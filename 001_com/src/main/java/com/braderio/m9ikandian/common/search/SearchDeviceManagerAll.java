@@ -70,6 +70,8 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
 
     private DevDBManager deviceDao;
 
+    private NsdSearchManager nsdSearch;
+
     private List<DevInfo> cachedDevices;
 
     private static SearchDeviceManagerAll instance = null;
@@ -123,6 +125,7 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
     private void init(Context context) {
         deviceDao = DevDBManager.getInstance(context);
         mContext = context;
+        nsdSearch = new NsdSearchManager(context);
     }
 
     public void stopSearch() {
@@ -144,6 +147,7 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
                     addDevice(currentDevice);
                 }
                 new Thread(new SearchTask()).start();
+                nsdSearch.startDiscovery();
                 // notify listeners that the search window is over
                 mHandler.postDelayed(new Runnable() {
                     @Override
