@@ -96,6 +96,7 @@ public final class BackendServer {
         try {
             Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getRawPath(),
                     exchange.getRequestURI().getRawQuery(), readBody(exchange.getRequestBody()));
+            request.setHeaders(exchange.getRequestHeaders());
             received.add(request);
             Integer failure = failures.remove(request.path());
             Endpoint endpoint = endpoints.get(request.path());
@@ -109,6 +110,9 @@ public final class BackendServer {
             }
             byte[] body = reply.body();
             exchange.getResponseHeaders().add("Content-Type", reply.contentType());
+            for (Map.Entry<String, String> header : reply.headers().entrySet()) {
+                exchange.getResponseHeaders().add(header.getKey(), header.getValue());
+            }
             exchange.sendResponseHeaders(reply.status(), body.length == 0 ? -1 : body.length);
             if (body.length > 0) {
                 try (OutputStream out = exchange.getResponseBody()) {

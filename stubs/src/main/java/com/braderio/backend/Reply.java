@@ -2,6 +2,8 @@
 package com.braderio.backend;
 
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * An answer of the back-end stand-in: status, content type and body.
@@ -11,6 +13,7 @@ public final class Reply {
     private final int status;
     private final String contentType;
     private final byte[] body;
+    private final Map<String, String> headers = new LinkedHashMap<String, String>();
 
     private Reply(int status, String contentType, byte[] body) {
         this.status = status;
@@ -33,6 +36,16 @@ public final class Reply {
     /** This status with an empty body. */
     public static Reply status(int status) {
         return new Reply(status, "text/plain", new byte[0]);
+    }
+
+    /** Adds a response header; returns this reply. */
+    public Reply header(String name, String value) {
+        headers.put(name, value);
+        return this;
+    }
+
+    Map<String, String> headers() {
+        return headers;
     }
 
     int status() {

@@ -16,6 +16,7 @@ public final class Request {
     private final String path;
     private final String query;
     private final String body;
+    private com.sun.net.httpserver.Headers headers = new com.sun.net.httpserver.Headers();
 
     Request(String method, String path, String query, String body) {
         this.method = method;
@@ -39,6 +40,15 @@ public final class Request {
 
     public String body() {
         return body;
+    }
+
+    void setHeaders(com.sun.net.httpserver.Headers headers) {
+        this.headers = headers;
+    }
+
+    /** A request header (any case of its name), null when absent. */
+    public String header(String name) {
+        return headers.getFirst(name);
     }
 
     /** The decoded parameters; the first value of a repeated name wins. */

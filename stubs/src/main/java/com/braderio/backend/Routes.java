@@ -19,5 +19,6 @@ final class Routes {
         AppUpdateEndpoints.addTo(server);
         FeedbackEndpoints.addTo(server);
         OrderEndpoints.addTo(server);
+        PortalStartEndpoints.addTo(server);
     }
 }

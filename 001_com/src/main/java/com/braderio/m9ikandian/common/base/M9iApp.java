@@ -15,6 +15,7 @@ import com.braderio.m9ikandian.common.listener.IntegerNotifier;
 import com.braderio.m9ikandian.common.search.SoundManager;
 import com.braderio.m9ikandian.component.service.ShakeService;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.tendcloud.tenddata.TCAgent;
 import com.cantv.remote.assistant.android.R;
 
 import java.util.LinkedList;
@@ -70,6 +71,9 @@ public class M9iApp extends AppApplication {
         // shaking the phone opens the remote
         startService(new Intent(this, ShakeService.class));
         FileDownloader.setup(this);
+        // analytics: the pages' start and end are reported once this is set
+        TCAgent.init(this, AppBuildConfig.APPLICATION_ID, AppConfig.appChannel);
+        tcAgentInitialized = true;
     }
 
     public com.b.a.c_2 getLiteHttp() {

@@ -72,6 +72,26 @@ public class RequestHelper {
 	}
 
 	/**
+	 * getWithParams sent as a POST; every failure reports -1.
+	 */
+	public static void postWithHeaders(com.b.a.c_2 client,
+			String url, com.b.a.j.b.e e, final int requestId, final HttpCallback2 callback) {
+		com.b.a.j.g post = new com.b.a.j.g(url, e);
+		post.b(com.b.a.j.b.c_2.Post);
+		client.b(post.c(new com.b.a.f.b_2<String>() {
+			@Override
+			public void c(String s, com.b.a.k.b_2<String> response) {
+				callback.onSuccess(requestId, s);
+			}
+
+			@Override
+			public void b(com.b.a.d.c_2 error, com.b.a.k.b_2<String> response) {
+				callback.onFailure(requestId, error, -1);
+			}
+		}));
+	}
+
+	/**
 	 * linkedHashMap must be non-null, because it is read for the log line before the request is
 	 * built. Both outcomes hand the response headers and status to the callback. The failure code
 	 * is always -1.

@@ -253,8 +253,8 @@ public class SplashActivity extends BaseNetActivity implements RenderListener,Ht
     }
 
     protected void initView() {
-        rootLayout = (RelativeLayout) findView(R.id.layout);
-        splashImage = (ImageView) findView(R.id.iv_ad_splash_ac);
+        rootLayout = (RelativeLayout) findViewOf(R.id.layout);
+        splashImage = (ImageView) findViewOf(R.id.iv_ad_splash_ac);
     }
 
     /**
@@ -329,7 +329,7 @@ public class SplashActivity extends BaseNetActivity implements RenderListener,Ht
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    permissionDialog.showDialog(getSupportFragmentManager(), "");
+                                    permissionDialog.show(getSupportFragmentManager(), "");
                                 }
                             }, 500);
                         }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.v;
+import com.google.gson.JsonSyntaxException;
 import com.b.a.c_2;
 import com.cantv.remote.assistant.android.R;
 import com.qihoo360.videosdk.pref.PrefHelper;
@@ -300,7 +300,7 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
                         applyChannelConfig();
                     }
                 }
-            } catch (v e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }
@@ -342,13 +342,13 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
 
     }
 
-    private class TabPagerAdapter extends af {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment aG(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -358,13 +358,13 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
         }
 
         @Override
-        public CharSequence bQ(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles.get(position);
         }
     }
 
     private void setupPager() {
-        TabPagerAdapter adapter = new TabPagerAdapter(cX());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // A limit of 4 is above the three pages added in initTabs, so every page stays in memory
         // once created.

@@ -129,17 +129,17 @@ public class FragmentMy extends WebWithDevFragment implements IntListener, Event
             intent.putExtras(mbundle);
             mainActivity.startActivityForResult(intent, REQUEST_CODE_RECORD);
         } else if (url.contains("push.html")) {
-            ActivityUtils.startActivityWithBundle(cV(), PushMessageActivity.class, mbundle, false);
+            ActivityUtils.startActivityWithBundle(getActivity(), PushMessageActivity.class, mbundle, false);
         } else if (url.contains("about.html")) {
-            ActivityUtils.startActivityWithBundle(cV(), AboutActivity.class, mbundle, false);
+            ActivityUtils.startActivityWithBundle(getActivity(), AboutActivity.class, mbundle, false);
         } else if (url.contains("recruitment.html")) {
-            ActivityUtils.startActivityWithBundle(cV(), RecruitmentActivity.class, mbundle, false);
+            ActivityUtils.startActivityWithBundle(getActivity(), RecruitmentActivity.class, mbundle, false);
         } else if (url.contains("set.html")) {
             Intent intent = new Intent(getContext(),
                     SetActivity.class);
             startActivity(intent);
         } else if (url.contains("personalDetail.html")) {
-            Intent intent = new Intent(cV(), LoginActivity.class);
+            Intent intent = new Intent(getContext(), LoginActivity.class);
             intent.putExtra("url", url);
             // onActivityResult here is empty, so the login result is not read.
             startActivityForResult(intent, REQUEST_CODE_LOGIN);
@@ -168,7 +168,7 @@ public class FragmentMy extends WebWithDevFragment implements IntListener, Event
             startActivity(intent);
 
         }else {
-            ActivityUtils.startActivityWithBundle(cV(), NextUrlActivity.class, mbundle, false);
+            ActivityUtils.startActivityWithBundle(getActivity(), NextUrlActivity.class, mbundle, false);
         }
         return true;
     }
@@ -299,10 +299,10 @@ public class FragmentMy extends WebWithDevFragment implements IntListener, Event
 
     @Override
     protected void initViews() {
-        jsClient = new JitvAppClass(cV(), null);
+        jsClient = new JitvAppClass(getContext(), null);
         jsClient.setLoginResponse(this);
         jsClient.setLiteHttp(appComponent);
-        mainActivity = (MainActivity) cV();
+        mainActivity = (MainActivity) getContext();
     }
 
     @Override

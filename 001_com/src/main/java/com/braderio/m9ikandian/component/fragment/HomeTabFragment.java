@@ -11,7 +11,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.a.a.v;
+import com.google.gson.JsonSyntaxException;
 import com.b.a.d.c_2;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.base.M9iApp;
@@ -140,6 +140,16 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
         String url = "https://www.tvhome.example/jitvui/action/tv/selectNewRecommendByPoltId.action";
         LinkedHashMap<String, String> headerMap = HeaderManager.getInstance(getHostContext()).getHomeContentHeaders(indexId);
         RequestHelper.getWithHeaders(M9iApp.getInstance().getLiteHttp(), url, new HomeConParam(indexId, 0, 5), url.hashCode(), headerMap, this);
+    }
+
+    /**
+     * Loads the tab's page again: from the cache when useCache, else from the network.
+     */
+    public void refresh(boolean useCache) {
+        if (webView != null) {
+            webView.getSettings().setCacheMode(useCache ? WebSettings.LOAD_CACHE_ELSE_NETWORK : WebSettings.LOAD_DEFAULT);
+            webView.loadUrl(mBaseUrl);
+        }
     }
 
     public void loadHomeUrl() {
@@ -295,12 +305,9 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
         jitvAppClass.setJavascriptListener(this);
         webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
         WebSettings settings = webView.getSettings();
-        settings.setAppCacheMaxSize(1024 * 1024 * 8);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setDatabasePath(getHostContext().getDir("database", 0).getPath());
-        settings.setAppCacheEnabled(true);
-        settings.setAppCachePath(getHostContext().getDir("cache", 0).getPath());
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         if (localChannel) {
             webView.loadUrl(mBaseUrl);
@@ -452,7 +459,7 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
                 TabHintModel hintModel = GsonUtil.fromJson(s, TabHintModel.class);
                 hintList = hintModel.getResult();
                 refreshHintView();
-            } catch (v e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
         } else if (i == "https://www.tvhome.example/jitvui/action/tv/selectNewRecommendByPoltId.action".hashCode()

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.v;
+import com.google.gson.JsonSyntaxException;
 import com.b.a.d.c_2;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.StatisticsHelper;
@@ -118,7 +118,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
         // Page size is 20 on WiFi and 10 otherwise. It is fixed when arguments are read, so a
         // later network change does not affect it.
-        if (NetworkUtils.isWiFiActive(cV())) {
+        if (NetworkUtils.isWiFiActive(getContext())) {
             pageSum = 20;
         } else {
             pageSum = 10;
@@ -128,14 +128,14 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private void initList() {
         list = new ArrayList<>();
         reporter = new StatisticsHelper();
-        layoutManager = new LinearLayoutManager(cV());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new LiveListAdapter(cV(), list, this);
+        adapter = new LiveListAdapter(getContext(), list, this);
         adapter.setRecyclerView(recyclerView);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary);
         swipeRefresh.setOnRefreshListener(this);
 
@@ -170,8 +170,8 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (item != null) {
             Bundle args = new Bundle();
             args.putString("url", item.getLive_url());
-            ActivityUtils.startActivityWithBundle(cV(), LiveVideoDetailActivity.class, args, false);
-            reporter.recordPage("10022", NetworkUtils.isWiFiActive(cV()), 0L, 0L, "");
+            ActivityUtils.startActivityWithBundle(getActivity(), LiveVideoDetailActivity.class, args, false);
+            reporter.recordPage("10022", NetworkUtils.isWiFiActive(getContext()), 0L, 0L, "");
         }
     }
 
@@ -183,8 +183,8 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
             args.putString("url", item.getHomepage());
             args.putInt("showBar", 1);
             args.putString("title", item.getNick());
-            ActivityUtils.startActivityWithBundle(cV(), LiveHomePagerActivity.class, args, false);
-            reporter.recordPage("10022", NetworkUtils.isWiFiActive(cV()), 0L, 0L, "");
+            ActivityUtils.startActivityWithBundle(getActivity(), LiveHomePagerActivity.class, args, false);
+            reporter.recordPage("10022", NetworkUtils.isWiFiActive(getContext()), 0L, 0L, "");
         }
     }
 
@@ -201,7 +201,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
             // bottom scroll asks for the following page.
             if (page != 0) {
                 if (newList == null || newList.size() == 0) {
-                    Toast.makeText(cV(), "无更多数据!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "无更多数据!", Toast.LENGTH_SHORT).show();
                 }
 
                 if (list != null && newList != null) {
@@ -221,7 +221,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
             } else {
                 showError();
             }
-        } catch (v e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
     }
@@ -320,7 +320,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             // Updated on every scroll, unlike the guarded tracking in the focus grid.
-            lastPosition = layoutManager.oh();
+            lastPosition = layoutManager.findLastVisibleItemPosition();
         }
 
         @Override

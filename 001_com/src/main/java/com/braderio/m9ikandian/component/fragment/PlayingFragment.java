@@ -26,6 +26,7 @@ public class PlayingFragment extends Fragment {
     private ImageView cancelView;
     private int position;
     private String stateText;
+    private boolean direct;
 
     /**
      * 获取PlayingFragment实例
@@ -93,6 +94,13 @@ public class PlayingFragment extends Fragment {
             });
         }
         return rootView;
+    }
+
+    /**
+     * Whether the strip was opened directly rather than by a pending play.
+     */
+    public void setDirect(boolean direct) {
+        this.direct = direct;
     }
 
     /**

@@ -10,12 +10,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -194,7 +195,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
             Log.d("ReFragmentHome", "request tabInfos from Service");
             // The request id is the URL's hashCode. onSuccess, onSuccess2 and onResponse only act
             // when they are handed this same id, so every request for this URL must pass it.
-            RequestHelper.getWithParams(appComponent, "https://www.video-portal.example/ui/action/selectTag.action", new HomeTabParam(PhoneInfo.mDeviceId, null), "https://www.video-portal.example/ui/action/selectTag.action".hashCode(),
+            RequestHelper.getWithHeaders(appComponent, "https://www.video-portal.example/ui/action/selectTag.action", new HomeTabParam(PhoneInfo.mDeviceId, null), "https://www.video-portal.example/ui/action/selectTag.action".hashCode(),
                     requestHeaders, this);
             // The loading indicator is keyed by the same request id as the request.
             showLoading("https://www.video-portal.example/ui/action/selectTag.action".hashCode());
@@ -259,7 +260,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
                 HomeTabFragment tabFragment = HomeTabFragment.newInstance(hideTabInfo);
                 tabFragments.put(hideTabInfo.getId(), tabFragment);
             }
-            tabAdapter = new TabPagerAdapter(cX());
+            tabAdapter = new TabPagerAdapter(getChildFragmentManager());
             WebViewPage viewPager = tabPager;
             viewPager.setAdapter(tabAdapter);
             tabLayout.setupWithViewPager(viewPager);
@@ -404,7 +405,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
                     }, 1000);
                     // Record-audio is checked first. Below API 23 nothing is requested and the tap
                     // simply returns.
-                    if (android.support.v4.c.d.n(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         if (Build.VERSION.SDK_INT >= 23) {
                             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                             Toast.makeText(getActivity(), "请打开录音权限", Toast.LENGTH_SHORT).show();
@@ -413,7 +414,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
                     }
                     // Storage permission is only announced with a toast. It is never requested
                     // here.
-                    if (android.support.v4.c.d.n(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(getActivity(), "请打开sd卡读写权限", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -529,7 +530,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
             }
         }
     }
-    private class TabPagerAdapter extends af {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         public HomeTabFragment getCurrentFragment() {
             return currentFragment;
         }
@@ -556,11 +557,11 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // Stores the object passed in as the current fragment before delegating.
             // refreshCurrentTab depends on this value.
             currentFragment = (HomeTabFragment) object;
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
     }
     public void setSearchHints(List<TabHintInfo> searchHints) {
@@ -576,7 +577,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
     /**
      * dataId is dereferenced, so it must not be null.
      */
-    public void openTab(@z String dataId) {
+    public void openTab(@NonNull String dataId) {
         //隐藏的TAB不能切换
         boolean found = false;
         // A shown tab is switched to in place. A hidden tab opens in its own SectionActivity. An
@@ -604,7 +605,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
         // loaded tabs alone.
         if (shownTabs.size() == 0) {
             requestHeaders = HeaderManager.getInstance(getActivity()).getHomeTabHeaders();
-            RequestHelper.getWithParams(appComponent, "https://www.video-portal.example/ui/action/selectTag.action", new HomeTabParam(PhoneInfo.mDeviceId, null), "https://www.video-portal.example/ui/action/selectTag.action".hashCode(), requestHeaders, this);
+            RequestHelper.getWithHeaders(appComponent, "https://www.video-portal.example/ui/action/selectTag.action", new HomeTabParam(PhoneInfo.mDeviceId, null), "https://www.video-portal.example/ui/action/selectTag.action".hashCode(), requestHeaders, this);
             showLoading("https://www.video-portal.example/ui/action/selectTag.action".hashCode());
         }
     }
@@ -614,7 +615,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
         // box id, and any other value is ignored.
         if ((Integer) value == 1) {
             requestHeaders = HeaderManager.getInstance(getActivity()).getHomeTabHeaders();
-            RequestHelper.getWithParams(appComponent, "https://www.video-portal.example/ui/action/selectTag.action", new HomeTabParam(PhoneInfo.mDeviceId, SearchDeviceManagerAll.currentDevice.getBoxId() + ""), "https://www.video-portal.example/ui/action/selectTag.action".hashCode(), requestHeaders, this);
+            RequestHelper.getWithHeaders(appComponent, "https://www.video-portal.example/ui/action/selectTag.action", new HomeTabParam(PhoneInfo.mDeviceId, SearchDeviceManagerAll.currentDevice.getBoxId() + ""), "https://www.video-portal.example/ui/action/selectTag.action".hashCode(), requestHeaders, this);
         }
     }
     @Override
@@ -631,12 +632,12 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
             shownTabs = showTabs;
             hiddenTabs = hideTabs;
             uploadTabOrder(showTabs, hideTabs);
-            FragmentManager supportFragmentManager = cX();
-            FragmentTransaction transaction = supportFragmentManager.dM();
+            FragmentManager supportFragmentManager = getChildFragmentManager();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             //重开fragment，第0个保留
             for (int i = 0; i < fragments.size(); i++) {
                 if (i != 0) {
-                    transaction.a(fragments.get(i));
+                    transaction.remove(fragments.get(i));
                 }
             }
             fragments.clear();
@@ -724,7 +725,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
             if (playingPager == null) {
                 playingPager = (ViewPager) ((ViewStub) findViewById2(R.id.sb_playing)).inflate();
                 playingPager.setVisibility(View.VISIBLE);
-                playingAdapter = new af(cX()) {
+                playingAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
                     @Override
                     public Fragment getItem(int position) {
                         Fragment playingFragment = PlayingFragment.newInstance(position);
@@ -738,7 +739,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
                     }
                 };
                 playingPager.setAdapter(playingAdapter);
-                playingPager.a(new ViewPager.OnPageChangeListener() {
+                playingPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         // Settling fully back on page 0, with an offset of 0, hides the pager. It
@@ -748,10 +749,10 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
                         }
                     }
                     @Override
-                    public void ak(int position) {
+                    public void onPageSelected(int position) {
                     }
                     @Override
-                    public void aj(int state) {
+                    public void onPageScrollStateChanged(int state) {
                     }
                 });
                 playingPager.setCurrentItem(1);
@@ -781,7 +782,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
         super.onStart();
     }
     private ViewPager playingPager;
-    private af playingAdapter;
+    private FragmentPagerAdapter playingAdapter;
 
     public void setTabIntercept(boolean isIntercept) {
         tabPager.setIntercept(isIntercept);
