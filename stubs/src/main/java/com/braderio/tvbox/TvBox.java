@@ -29,9 +29,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The TV-side app as the phone sees it, on 127.0.0.1: the command channel (PhoneLink has the wire
  * format), the server-info handshake (type 100), the few answers the phone's screens wait for,
- * the small HTTP API (TvHttp), and the UDP announcement that UdpReceiveThread reads. Every packet
- * received is recorded for tests; send() makes the TV report anything else. Beside it, on the next
- * port, the game receiver (GameReceiver) that takes the game pad's commands.
+ * the small HTTP API (TvHttp), the player of what the phone casts (TvPlayer), and the UDP
+ * announcement that UdpReceiveThread reads. Every packet received is recorded for tests; send()
+ * makes the TV report anything else. Beside it, on the next port, the game receiver
+ * (GameReceiver) that takes the game pad's commands.
  */
 public final class TvBox {
     public static final int DEFAULT_PORT = 25852;
@@ -54,6 +55,7 @@ public final class TvBox {
     private final List<PhoneLink> links = new CopyOnWriteArrayList<PhoneLink>();
     private final List<Received> received = new ArrayList<Received>();
     private final List<JsonObject> apps = new ArrayList<JsonObject>();
+    private final TvPlayer player = new TvPlayer(this);
 
     private volatile int versionCode = 73;
     private volatile int curVolume = 5;
@@ -126,6 +128,7 @@ public final class TvBox {
         }
         closeConnections();
         game.close();
+        player.shutdown();
         http.stop(0);
         if (capture != null) {
             capture.stop(0);
@@ -218,6 +221,26 @@ public final class TvBox {
                 received.wait(left);
             }
         }
+    }
+
+    /** "url bytes" of each file the TV fetched from the phone's file server, oldest first. */
+    public List<String> fetched() {
+        return player.fetched();
+    }
+
+    /** loading, playing, paused or stopped. */
+    public String playState() {
+        return player.state();
+    }
+
+    /** Where the cast audio or video is, in milliseconds. */
+    public long playPosition() {
+        return player.position();
+    }
+
+    /** Waits up to timeoutMs until the play state is this one; false if it doesn't come. */
+    public boolean awaitPlayState(String state, long timeoutMs) throws InterruptedException {
+        return player.await(state, timeoutMs);
     }
 
     /** The JSON that UdpReceiveThread parses as TvReceiveInfo, as one plain datagram. */
@@ -374,6 +397,15 @@ public final class TvBox {
                 } else {
                     stepVolume(number(body, "key", 0));
                 }
+                break;
+            case 47: // PathRequest: fetch the file at "path" from the phone and play it
+                player.play(text(body, "path"));
+                break;
+            case 48: // PlayRequest: "play" is pause, resume or stop
+                player.control(text(body, "play"));
+                break;
+            case 49: // SeekRequest: "seek" in milliseconds
+                player.seek(text(body, "seek"));
                 break;
             case 43: // KeyPacket: keys 7 and 8 are the volume keys
                 stepVolume(number(body, "keyCode", 0));

@@ -53,7 +53,7 @@ public class UPNPTypeActivity extends BaseActivity {
 			fragment = new UpnpMusicFragment();
 			title = "音乐投屏";
 		}
-		dB().dM().b(R.id.fl_content_upnp_type,fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fl_content_upnp_type,fragment).commit();
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -218,7 +218,7 @@ public class ScreenCaptureActivity extends FragmentActivity implements EventList
      * Every construction posts code 3 or 4 to mHandler, so mHandler must exist before any instance
      * is made.
      */
-    private class CapturePagerAdapter extends ag {
+    private class CapturePagerAdapter extends FragmentStatePagerAdapter {
 
         public ArrayList<String> getImagePaths() {
             return imagePaths;
@@ -276,7 +276,7 @@ public class ScreenCaptureActivity extends FragmentActivity implements EventList
     }
 
     public void share(View view) {
-        if ((android.support.v4.c.d.n(AppConfig.mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+        if ((android.support.v4.content.ContextCompat.checkSelfPermission(AppConfig.mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
 
         int id = view.getId();
         // Reads the page now shown. On a placeholder page the path is "" or "disconnected".
@@ -359,7 +359,7 @@ public class ScreenCaptureActivity extends FragmentActivity implements EventList
             msg.what = DISCONNECTED;
             msg.sendToTarget();
         } else {
-            if ((android.support.v4.c.d.n(AppConfig.mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+            if ((android.support.v4.content.ContextCompat.checkSelfPermission(AppConfig.mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                 if (SearchDeviceManagerAll.currentDevice.getBoxId() != 1) {
                     mHandler.sendEmptyMessage(5);
                     return;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.cantv.remote.assistant.android.R;
@@ -49,7 +49,7 @@ public class ScreenCaptureDetailActivity extends FragmentActivity {
      * Unlike the main pager's adapter, this one adds no placeholder. An empty store gives zero
      * pages.
      */
-    private class DetailPagerAdapter extends ag {
+    private class DetailPagerAdapter extends FragmentStatePagerAdapter {
 
         private ArrayList<String> imagePaths;
 
