@@ -73,7 +73,9 @@ public class DetailPagesTest {
 
     @After
     public void stop() throws Exception {
+        // the channel's DISCONNECT is handled here, not in the next test after the reset below
         ConnectionManager.getInstance().disconnect();
+        await(() -> !AppConfig.isConnected);
         tv.stop();
         backend.stop();
         System.clearProperty("server.base");
