@@ -35,6 +35,7 @@ import com.cantv.remote.assistant.android.R;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -148,6 +149,12 @@ public class RemoteControlTest {
             await(() -> new String(Files.readAllBytes(log.toPath()), "UTF-8").endsWith("init\n"));
             click(R.id.iv_control_home_main_ctrl_fr);
             await(() -> new String(Files.readAllBytes(log.toPath()), "UTF-8").endsWith("key 5 127.0.0.1\n"));
+            // the heartbeat stops before the box goes, so no tick sees it go
+            Field heartbeat = TcpManager.class.getDeclaredField("heartbeatTimer");
+            heartbeat.setAccessible(true);
+            await(() -> heartbeat.get(TcpManager.getInstance()) != null);
+            ((Timer) heartbeat.get(TcpManager.getInstance())).cancel();
+            TcpManager.getInstance().disconnectBox("127.0.0.1", 5);
         } finally {
             System.clearProperty("tvhelper.log");
         }
