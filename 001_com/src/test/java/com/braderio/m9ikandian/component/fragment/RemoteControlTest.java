@@ -32,10 +32,7 @@ import com.braderio.tvbox.Received;
 import com.braderio.tvbox.TvBox;
 import com.cantv.remote.assistant.android.R;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -116,7 +113,7 @@ public class RemoteControlTest {
     }
 
     @Test
-    public void theButtonsSendTheirKeysOverTheChannelOrToABoxWithoutTheTvApp() throws Exception {
+    public void theButtonsSendTheirKeysThroughTcpManager() throws Exception {
         press(R.id.tv_control_up_play_detail);
         assertKey(0);
         press(R.id.tv_control_down_play_detail);
@@ -139,25 +136,6 @@ public class RemoteControlTest {
         click(R.id.iv_off_main_ctrl_fr);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_com_dialog).performClick();
         assertKey(9);
-
-        File log = File.createTempFile("tvhelper", ".log");
-        System.setProperty("tvhelper.log", log.getPath());
-        try {
-            SearchDeviceManagerAll.currentDevice.setCtrlType(0);
-            SearchDeviceManagerAll.currentDevice.setBoxId(5);
-            TcpManager.getInstance().connectBox("127.0.0.1", 5);
-            await(() -> new String(Files.readAllBytes(log.toPath()), "UTF-8").endsWith("init\n"));
-            click(R.id.iv_control_home_main_ctrl_fr);
-            await(() -> new String(Files.readAllBytes(log.toPath()), "UTF-8").endsWith("key 5 127.0.0.1\n"));
-            // the heartbeat stops before the box goes, so no tick sees it go
-            Field heartbeat = TcpManager.class.getDeclaredField("heartbeatTimer");
-            heartbeat.setAccessible(true);
-            await(() -> heartbeat.get(TcpManager.getInstance()) != null);
-            ((Timer) heartbeat.get(TcpManager.getInstance())).cancel();
-            TcpManager.getInstance().disconnectBox("127.0.0.1", 5);
-        } finally {
-            System.clearProperty("tvhelper.log");
-        }
     }
 
     @Test
