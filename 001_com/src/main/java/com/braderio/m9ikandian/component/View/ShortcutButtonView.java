@@ -116,12 +116,10 @@ public class ShortcutButtonView extends FrameLayout{
             e.printStackTrace();
         }
 
-        // The thread is started before init() creates imageView. Its UI-thread callback runs only
-        // after the current UI-thread work finishes, so when the view is built on the UI thread,
-        // imageView is set by the time the callback runs.
-        new ImageLoadThread(bgUrls).start();
-
         init(context, null);
+
+        // The images are fetched off the UI thread once init() has set mContext and imageView.
+        new ImageLoadThread(bgUrls).start();
     }
 
     class ImageLoadThread extends Thread{
