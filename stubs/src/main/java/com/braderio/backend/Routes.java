@@ -20,5 +20,6 @@ final class Routes {
         FeedbackEndpoints.addTo(server);
         OrderEndpoints.addTo(server);
         PortalStartEndpoints.addTo(server);
+        SpeechEndpoints.addTo(server);
     }
 }
