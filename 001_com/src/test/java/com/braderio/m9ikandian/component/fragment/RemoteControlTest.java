@@ -68,11 +68,12 @@ public class RemoteControlTest {
 
     @After
     public void stop() throws Exception {
+        // no box first, so nothing that winds down tries to push the TV app to it
+        SearchDeviceManagerAll.currentDevice = new DevInfo();
         controller.pause().stop().destroy();
         ConnectionManager.getInstance().disconnect();
         tv.stop();
         AppConfig.tvVersionCode = 0;
-        SearchDeviceManagerAll.currentDevice = new DevInfo();
         for (Class<?> singleton : new Class<?>[] {ConnectionManager.class, IntegerNotifier.class, TcpManager.class}) {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
