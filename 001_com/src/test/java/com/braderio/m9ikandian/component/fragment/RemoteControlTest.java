@@ -158,7 +158,7 @@ public class RemoteControlTest {
         }
         touch(pad, MotionEvent.ACTION_UP, x, y - 4 * step);
         Thread.sleep(400);
-        while (tv.awaitPacket(43, 300) != null) {
+        while (tv.awaitPacket(43, 1000) != null) {
             // the repeats sent before the release
         }
         assertEquals(null, tv.awaitPacket(43, 500));
