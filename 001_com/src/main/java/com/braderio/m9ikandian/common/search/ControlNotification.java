@@ -29,15 +29,15 @@ public class ControlNotification {
     private void init(Context context) {
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notify_ctrl);
         PendingIntent pendingIntentUp =
-                PendingIntent.getBroadcast(context, 1, new Intent("action_ctrl").putExtra("key_code", 0), PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getBroadcast(context, 1, new Intent("action_ctrl").setPackage(context.getPackageName()).putExtra("key_code", 0), PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent pendingIntentDown =
-                PendingIntent.getBroadcast(context, 2, new Intent("action_ctrl").putExtra("key_code", 1), PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getBroadcast(context, 2, new Intent("action_ctrl").setPackage(context.getPackageName()).putExtra("key_code", 1), PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent pendingIntentCenter =
-                PendingIntent.getBroadcast(context, 3, new Intent("action_ctrl").putExtra("key_code", 4), PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getBroadcast(context, 3, new Intent("action_ctrl").setPackage(context.getPackageName()).putExtra("key_code", 4), PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent pendingIntentLeft =
-                PendingIntent.getBroadcast(context, 4, new Intent("action_ctrl").putExtra("key_code", 2), PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getBroadcast(context, 4, new Intent("action_ctrl").setPackage(context.getPackageName()).putExtra("key_code", 2), PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent pendingIntentRight =
-                PendingIntent.getBroadcast(context, 5, new Intent("action_ctrl").putExtra("key_code", 3), PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getBroadcast(context, 5, new Intent("action_ctrl").setPackage(context.getPackageName()).putExtra("key_code", 3), PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.iv_ctrl_up_notify, pendingIntentUp);
         contentView.setOnClickPendingIntent(R.id.iv_ctrl_down_notify, pendingIntentDown);
         contentView.setOnClickPendingIntent(R.id.iv_ctrl_ok_notify, pendingIntentCenter);
