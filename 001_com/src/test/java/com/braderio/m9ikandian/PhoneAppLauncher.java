@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.braderio.backend.BackendServer;
+import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.tvbox.TvBox;
 
 import java.util.ArrayList;
@@ -32,12 +34,14 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the phone app under Robolectric as a device would (the Application from the manifest,
  * then its MAIN/LAUNCHER activity, with the permissions it asks for granted and on Wi-Fi), with
  * the back-end and TV stand-ins on 127.0.0.1, lets it run for -Dlaunch.seconds (10 by default),
  * follows the screens it opens and prints what the screen in front shows each time that changes.
+ * -Dlaunch.guide=done starts as after a first run, past the guide.
  * Run from the project's top (stubs in the same build, so its current classes are used):
  * mvn -B -q -pl stubs,001_com test -Dtest=PhoneAppLauncher -Dsurefire.failIfNoSpecifiedTests=false -Dlaunch.seconds=20
  * Its name keeps it out of the ordinary test run. The tests start the app through the same helpers.
@@ -52,15 +56,23 @@ public class PhoneAppLauncher {
         return server;
     }
 
-    /** What a phone gives the app: Wi-Fi, and the permissions the splash screen asks for. */
+    /** What a phone gives the app: a device id, Wi-Fi, and the permissions the splash screen asks for. */
     public static void preparePhone() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(manager);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        for (NetworkInfo each : manager.getAllNetworkInfo()) {
+            if (each != wifi) {
+                shadowOf(each).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+            }
+            ReflectionHelpers.setField(each, "mTypeName", each.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
         network.setActiveNetworkInfo(wifi);
     }
 
@@ -139,6 +151,9 @@ public class PhoneAppLauncher {
         System.setProperty("lan.address", "127.0.0.1");
         preparePhone();
         long seconds = Long.getLong("launch.seconds", 10);
+        if ("done".equals(System.getProperty("launch.guide"))) {
+            AppPrefs.setGuideVersion(RuntimeEnvironment.getApplication(), 1);
+        }
         Activity activity = start(null);
         String last = null;
         for (long ms = 0; ms <= seconds * 1000; ms += 100) {

@@ -14,6 +14,10 @@ public class PushManager {
         return INSTANCE;
     }
 
+    /** Starts the push client; no message arrives from it. */
+    public void initialize(Context context) {
+    }
+
     public boolean bindAlias(Context context, String alias) {
         return true;
     }

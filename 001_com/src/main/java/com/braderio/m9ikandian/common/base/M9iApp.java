@@ -15,6 +15,7 @@ import com.braderio.m9ikandian.common.listener.IntegerNotifier;
 import com.braderio.m9ikandian.common.search.SoundManager;
 import com.braderio.m9ikandian.component.service.ShakeService;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.igexin.sdk.PushManager;
 import com.tendcloud.tenddata.TCAgent;
 import com.cantv.remote.assistant.android.R;
 
@@ -74,6 +75,8 @@ public class M9iApp extends AppApplication {
         // analytics: the pages' start and end are reported once this is set
         TCAgent.init(this, AppBuildConfig.APPLICATION_ID, AppConfig.appChannel);
         tcAgentInitialized = true;
+        // push messages reach MyPushReceiver through the push client
+        PushManager.getInstance().initialize(this);
     }
 
     public com.b.a.c_2 getLiteHttp() {

@@ -1,0 +1,133 @@
+package com.braderio.m9ikandian.component.activity;
+
+import static com.braderio.m9ikandian.PhoneAppLauncher.await;
+import static com.braderio.m9ikandian.PhoneAppLauncher.preparePhone;
+import static com.braderio.m9ikandian.PhoneAppLauncher.start;
+import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.braderio.backend.BackendServer;
+import com.braderio.m9ikandian.common.command.ConnectionManager;
+import com.braderio.m9ikandian.common.util.AppPrefs;
+import com.braderio.m9ikandian.component.fragment.FragmentFindNew;
+import com.braderio.m9ikandian.component.fragment.LiveListFragment;
+import com.cantv.remote.assistant.android.R;
+import com.qihoo360.videosdk.pref.PrefHelper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private BackendServer backend;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = startBackend();
+        preparePhone();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.stop();
+        System.clearProperty("server.base");
+        Field instance = ConnectionManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static List<String> texts(ViewGroup bar) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            texts.add(((TextView) bar.getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void theTabsFromTheMenuAreShownAndSwitch() throws Exception {
+        AppPrefs.setTab(app, "{\"list\":[{\"name\":\"主页\"},{\"name\":\"看点\"},{\"name\":\"遥控器\"},{\"name\":\"应用\"},{\"name\":\"我\"}]}");
+        MainActivity main = (MainActivity) start(new Intent(app, MainActivity.class));
+        ViewGroup bar = main.findViewById(R.id.ll_tabs_main_ac);
+        assertEquals("[主页, 看点, 遥控器, 应用, 我]", texts(bar).toString());
+        assertTrue(bar.getChildAt(0).isSelected());
+
+        bar.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bar.getChildAt(1).isSelected());
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fl_content_main_ac);
+        assertTrue(page instanceof FragmentFindNew && page.isVisible());
+
+        bar.getChildAt(2).performClick();
+        assertEquals(NewControlActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        main.onNewIntent(new Intent(app, MainActivity.class).putExtra("com.action.changepagerbocast", true));
+        assertEquals(NewControlActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnchangedTabListIsTakenFromTheCache() throws Exception {
+        AppPrefs.setGuideVersion(app, 1);
+        for (int run = 0; run < 2; run++) {
+            start(null);
+            final int requests = run + 1;
+            assertTrue(await(() -> backend.received("/jitvui/action/selectTag.action").size() == requests));
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        }
+        // the second start asked with the date of the first answer, and the server answered 304
+        assertEquals("Wed, 16 Dec 2026 00:00:00 GMT", backend.received("/jitvui/action/selectTag.action").get(1).header("If-Modified-Since"));
+        Intent second = shadowOf(app).getNextStartedActivity();
+        Intent first = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), second.getComponent().getClassName());
+        assertTrue(second.getStringExtra("extra_tabinfos").contains("\"name\":\"电视剧\""));
+        assertEquals(first.getStringExtra("extra_tabinfos"), second.getStringExtra("extra_tabinfos"));
+    }
+
+    @Test
+    public void discoverLoadsTheVideoPortalAndTheLiveListsAndAnItemOpensItsLive() throws Exception {
+        MainActivity main = (MainActivity) start(new Intent(app, MainActivity.class));
+        main.selectPage(MainActivity.PAGE_DISCOVER);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(await(() -> PrefHelper.singleChannelListJson.contains("搞笑")));
+        assertEquals(1, backend.received("/jitvui/action/ShortVideoAction/selectShortVideo.action").size());
+
+        main.findViewById(R.id.rl_btn_live).performClick();
+        assertTrue(await(() -> backend.received("/jitvui/ingkee/list/type.action").size() == 3));
+        LiveListFragment first = null;
+        for (Fragment page : main.getSupportFragmentManager().findFragmentById(R.id.fl_content_main_ac).getChildFragmentManager().getFragments()) {
+            if (page instanceof LiveListFragment && first == null) {
+                first = (LiveListFragment) page;
+            }
+        }
+        final RecyclerView list = first.getView().findViewById(R.id.rv_live_focus);
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 2));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).findViewById(R.id.item_img).performClick();
+        Intent live = shadowOf(app).getNextStartedActivity();
+        assertEquals(LiveVideoDetailActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("https://www.tvapp.example/live/hot1.html", live.getStringExtra("url"));
+    }
+}
