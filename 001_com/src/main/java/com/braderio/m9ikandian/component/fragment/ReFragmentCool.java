@@ -43,7 +43,7 @@ public class ReFragmentCool extends BaseFragment implements  ObjectObserver {
         }
         // A state-loss commit can run after the host's state is saved, but such a swap may be lost
         // when the state is restored.
-        getChildFragmentManager().beginTransaction().b(R.id.fl_content_cool_fr, marketFragment).commitAllowingStateLoss();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_content_cool_fr, marketFragment).commitAllowingStateLoss();
         return titleBar5;
 
     }
@@ -101,7 +101,7 @@ public class ReFragmentCool extends BaseFragment implements  ObjectObserver {
                         if (marketFragment == null) {
                             marketFragment = new AppMarketFragment();
                         }
-                        getChildFragmentManager().beginTransaction().b(R.id.fl_content_cool_fr, marketFragment).commitAllowingStateLoss();
+                        getChildFragmentManager().beginTransaction().replace(R.id.fl_content_cool_fr, marketFragment).commitAllowingStateLoss();
                         // The title bar is built in createTitleBarView, so it may not exist yet if
                         // a value arrives first.
                         if (titleBar5 != null) {
@@ -112,7 +112,7 @@ public class ReFragmentCool extends BaseFragment implements  ObjectObserver {
                         if (phoneFragment == null) {
                             phoneFragment = new FragmentUpnpPhone();
                         }
-                        getChildFragmentManager().beginTransaction().b(R.id.fl_content_cool_fr, phoneFragment).commitAllowingStateLoss();
+                        getChildFragmentManager().beginTransaction().replace(R.id.fl_content_cool_fr, phoneFragment).commitAllowingStateLoss();
                         if (titleBar5 != null) {
                             titleBar5.setTitle("本地投屏");
                         }
@@ -121,7 +121,7 @@ public class ReFragmentCool extends BaseFragment implements  ObjectObserver {
                     if (phoneFragment == null) {
                         phoneFragment = new FragmentUpnpPhone();
                     }
-                    getChildFragmentManager().beginTransaction().b(R.id.fl_content_cool_fr, phoneFragment).commitAllowingStateLoss();
+                    getChildFragmentManager().beginTransaction().replace(R.id.fl_content_cool_fr, phoneFragment).commitAllowingStateLoss();
                     if (titleBar5 != null) {
                         titleBar5.setTitle("本地投屏");
                     }
