@@ -43,6 +43,76 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class WebPageScreensTest {
 
+    private static final String PAGE = "https://www.tvapp.example/jitvui/page/tv/live.html?id=7";
+
+    @Test
+    public void secondaryPageLoadsItsUrlRoutesItsLinksAndGoesBack() {
+        ActivityController<NextUrlActivity> controller = Robolectric.buildActivity(NextUrlActivity.class,
+                new Intent().putExtra("url", PAGE)).create();
+        NextUrlActivity page = controller.get();
+        WebView web = page.getWebView();
+        ShadowWebView shadow = shadowOf(web);
+        String loaded = shadow.getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(PAGE + "&uniqueIdentifier="));
+        assertTrue(loaded, loaded.contains("&userToken=") && loaded.contains("&isKangShang=1"));
+        assertNotNull(shadow.getJavascriptInterface("JitvAppClass"));
+        controller.start().resume();
+        assertEquals("javascript: refreshPage()", shadow.getLastLoadedUrl());
+
+        assertTrue(page.shouldOverrideUrl(web, "https://www.tvapp.example/VideoDetails.html?nextPage=1"));
+        assertEquals(MovieDetailActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page.shouldOverrideUrl(web, "https://www.tvapp.example/a.html?nextPage=1&selectchannel=zhibotai"));
+        assertEquals(PlayLiveDetailActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page.shouldOverrideUrl(web, "https://www.tvapp.example/allchannel1.html"));
+        Intent channels = shadowOf(page).getNextStartedActivity();
+        assertEquals(NextUrlActivity.class.getName(), channels.getComponent().getClassName());
+        assertTrue(channels.getBooleanExtra("show", false));
+
+        // A plain link stays in the page and goes into its history; back returns to the page before.
+        page.shouldOverrideUrl(web, "https://www.tvapp.example/first.html");
+        page.shouldOverrideUrl(web, "https://www.tvapp.example/second.html");
+        page.onBackPressed();
+        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith("https://www.tvapp.example/first.html?"));
+        assertTrue(!page.isFinishing());
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void searchFromTheBoxOrVoiceOpensTheResultsWithTheWordsAndHintsGoToThePage() throws Exception {
+        BackendServer backend = BackendServer.start(0);
+        System.setProperty("server.base", backend.baseUrl());
+        try {
+            Intent intent = new Intent().putExtra("url", ApiUrls.SEARCH_PAGE_URL)
+                    .putExtra(SearchActivity.EXTRA_SEARCH, true)
+                    .putExtra(SearchActivity.EXTRA_SEARCH_TEXT, "熊出没")
+                    .putExtra(SearchActivity.SPEECH_SEARCH, true);
+            ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, intent).create();
+            SearchActivity search = controller.get();
+            WebView web = search.getWebView();
+            String loaded = shadowOf(web).getLastLoadedUrl();
+            assertTrue(loaded, loaded.startsWith(ApiUrls.SEARCH_PAGE_URL + "?uniqueIdentifier="));
+            assertTrue(loaded, loaded.contains("&deviceType=Android") && loaded.endsWith("&isToSearch=1"));
+            controller.start().resume();
+            for (int i = 0; i < 500 && backend.received("/jitvui/action/VoicePromptWordAction/selectAllHotWord.action").isEmpty(); i++) {
+                Thread.sleep(10);
+            }
+            assertEquals(1, backend.received("/jitvui/action/VoicePromptWordAction/selectAllHotWord.action").size());
+
+            // Opened from voice: the words go to the page once it has loaded.
+            search.onWebProgress(web, 100);
+            assertEquals("javascript: speechBack('熊出没')", shadowOf(web).getLastLoadedUrl());
+            ((JitvAppClass) shadowOf(web).getJavascriptInterface("JitvAppClass")).dispatch("askedToChange", "");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("javascript: changeSearch('熊出没')", shadowOf(web).getLastLoadedUrl());
+        } finally {
+            backend.stop();
+            System.clearProperty("server.base");
+        }
+    }
+
     @Test
     public void playRecordAndCollectionActionsReachTheBackEndAndTheDetailScreens() throws Exception {
         BackendServer backend = BackendServer.start(0);
