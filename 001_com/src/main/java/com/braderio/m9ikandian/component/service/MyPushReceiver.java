@@ -37,7 +37,7 @@ import com.braderio.m9ikandian.component.activity.PushMessageActivity;
 import com.braderio.m9ikandian.component.activity.SplashActivity;
 import com.braderio.m9ikandian.component.dialog.LoginOutDialog;
 import com.braderio.m9ikandian.component.fragment.FragmentMy;
-import com.braderio.m9ikandian.tools.net.BitmapUtils;
+import com.qihoo360.videosdk.format.DrawableUtils;
 import com.braderio.m9ikandian.entity.FilmNotificationModel;
 import com.braderio.m9ikandian.entity.PhoneInfo;
 import com.braderio.m9ikandian.network.ApiUrls;
@@ -173,7 +173,7 @@ public class MyPushReceiver extends BroadcastReceiver implements HttpCallback2 {
             if (data1 != null) {
                 thumb = BitmapFactory.decodeByteArray(data1, 0, data1.length);
                 if (thumb != null) {
-                    thumb = BitmapUtils.scaleBitmap(thumb, 124, 104);
+                    thumb = DrawableUtils.transformBitmap(thumb, 124, 104);
                 }
             }
         }
