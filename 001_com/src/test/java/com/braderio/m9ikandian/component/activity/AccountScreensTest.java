@@ -19,15 +19,9 @@ import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
 import com.cantv.remote.assistant.android.R;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import org.junit.After;
@@ -60,20 +54,7 @@ public class AccountScreensTest {
 
     /** What a page's own script sends to the back end. */
     private JsonObject pagePost(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                body.write(buffer, 0, n);
-            }
-            return JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject();
-        }
+        return WebPageScreensTest.post(backend, path, form);
     }
 
     private static JitvAppClass bridge(WebView web) {

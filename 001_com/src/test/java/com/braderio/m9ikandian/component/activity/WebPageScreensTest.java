@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -186,7 +185,7 @@ public class WebPageScreensTest {
     }
 
     /** What a page's own script sends to the back end. */
-    private static JsonObject post(BackendServer backend, String path, String form) throws Exception {
+    static JsonObject post(BackendServer backend, String path, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
