@@ -24,9 +24,7 @@ import java.util.Map;
  * /jitvui/mobile/playrecord/list.action lists them, /jitvui/mobile/playrecord/delete.action
  * (ids, comma separated) deletes;</li>
  * <li>collections and reservations, each with add (id, name), list and delete (ids):
- * /jitvui/action/collect/{add,list,delete}.action, /jitvui/action/reserve/{add,list,delete}.action;</li>
- * <li>/jitvui/action/VoicePromptWordAction/selectAllHotWord.action: the search hints, from
- * search_hints.json.</li>
+ * /jitvui/action/collect/{add,list,delete}.action, /jitvui/action/reserve/{add,list,delete}.action.</li>
  * </ul>
  */
 final class AccountEndpoints {
@@ -78,8 +76,6 @@ final class AccountEndpoints {
             server.handle("/jitvui/action/" + kind + "/list.action", store.list(kind));
             server.handle("/jitvui/action/" + kind + "/delete.action", store.delete(kind));
         }
-        server.handle("/jitvui/action/VoicePromptWordAction/selectAllHotWord.action",
-                request -> Reply.json(DataFiles.read("search_hints.json")));
     }
 
     private interface UserAction {
