@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -146,5 +147,25 @@ public class AccountScreensTest {
         assertEquals(EditSignActivity.RESULT_SIGN_CHANGED, shadowOf(editor).getResultCode());
         login.onActivityResult(0, EditSignActivity.RESULT_SIGN_CHANGED, null);
         assertEquals("javascript: pageinit()", shadowOf(login.getWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailedHeadUploadSaysSoAndSendsNoHead() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("url", LOGIN_PAGE)).setup().get();
+        File picked = File.createTempFile("picked", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        backend.failNext("/jitvfileserver/action/file/upload/img.action", 500);
+        login.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        await("/jitvfileserver/action/file/upload/img.action", 1);
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, backend.received("/jitvui/action/updateHead.action").size());
     }
 }
