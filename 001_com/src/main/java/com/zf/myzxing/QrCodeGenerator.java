@@ -43,6 +43,8 @@ public class QrCodeGenerator {
                             false);
             Hashtable<EncodeHintType, String> hint = new Hashtable<EncodeHintType, String>();
             hint.put(EncodeHintType.CHARACTER_SET, "utf-8");//设置字符编码
+            // the logo covers the middle of the code, which only the highest error correction reads past
+            hint.put(EncodeHintType.ERROR_CORRECTION, "H");
             QRCodeWriter writer = new QRCodeWriter();
             BitMatrix matrixResult = writer.encode(content, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hint);
             int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
