@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.CookieManager;
@@ -248,10 +248,10 @@ public class MyPushReceiver extends BroadcastReceiver implements HttpCallback2 {
                     NotificationManager notificationManager =
                             (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
                     Notification notification =
-                            new NotificationCompat.Builder(mContext).a(remoteViews)
-                                    .a(pendingIntent).C(true).t(ticker)
-                                    .aM(Build.VERSION.SDK_INT > 21 ? R.mipmap.ic_launcher_6 : R.mipmap.ic_launcher)
-                                    .aP(Notification.PRIORITY_MAX).aR(Notification.VISIBILITY_PUBLIC).build();
+                            new NotificationCompat.Builder(mContext).setContent(remoteViews)
+                                    .setContentIntent(pendingIntent).setAutoCancel(true).setTicker(ticker)
+                                    .setSmallIcon(Build.VERSION.SDK_INT > 21 ? R.mipmap.ic_launcher_6 : R.mipmap.ic_launcher)
+                                    .setPriority(Notification.PRIORITY_MAX).setVisibility(Notification.VISIBILITY_PUBLIC).build();
 
                     // 设置默认声音
                     if (SettingPrefs.isVoice()) {
