@@ -21,5 +21,6 @@ final class Routes {
         OrderEndpoints.addTo(server);
         PortalStartEndpoints.addTo(server);
         SpeechEndpoints.addTo(server);
+        TvAppUpdateEndpoints.addTo(server);
     }
 }

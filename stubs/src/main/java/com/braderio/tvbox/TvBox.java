@@ -68,6 +68,9 @@ public final class TvBox {
     private volatile boolean verbose;
     /** The play list entry waiting for its player to be installed (after a 39). */
     private volatile JsonObject pendingPlay;
+    /** How long each download step of an install takes on the TV; -1: until a test calls step(). */
+    private volatile long installStepMs = 400;
+    private final java.util.concurrent.Semaphore steps = new java.util.concurrent.Semaphore(0);
     private long totalMemory = 2L << 30;
     private long usedMemory = 3L << 29;
 
@@ -390,6 +393,11 @@ public final class TvBox {
             case 40: // AppNameResp echoed: the phone says yes to installing the player asked for
                 installPlayer(link, body);
                 break;
+            case 32: // AppInstallPacket: install (or update) an app, reporting its progress
+                final String pkg = text(body, "packageName");
+                final String name = text(body, "appName");
+                background(() -> install(link, pkg, name, 0));
+                break;
             case 45: // VolumePacket: curVolume to set (-1: none) or key 7 up / 8 down
                 int volume = number(body, "curVolume", -1);
                 if (volume >= 0) {
@@ -412,6 +420,67 @@ public final class TvBox {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * The download and install as packet 15 reports them (status 0 started, 1 progress, 2
+     * installed), one step every installStepMs; an update raises the app's version by one.
+     */
+    private void install(PhoneLink link, String packageName, String appName, int type) {
+        if (packageName.isEmpty()) {
+            return;
+        }
+        for (int progress = 0; progress <= 100; progress += 50) {
+            sendTo(link, 15, json("status", progress == 0 ? 0 : 1, "progress", progress,
+                    "packageName", packageName, "appName", appName, "type", type), false);
+            if (installStepMs < 0) {
+                try {
+                    steps.tryAcquire(10, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            } else {
+                pause(installStepMs);
+            }
+        }
+        synchronized (apps) {
+            JsonObject app = findApp(packageName);
+            if (app == null) {
+                app = new JsonObject();
+                app.addProperty("packageName", packageName);
+                app.addProperty("appName", appName);
+                app.addProperty("versionCode", 0);
+                app.addProperty("appSize", "0");
+                apps.add(app);
+            }
+            app.addProperty("versionCode", number(app, "versionCode", 0) + 1);
+        }
+        sendTo(link, 15, json("status", 2, "progress", 100, "packageName", packageName, "appName", appName, "type", type), false);
+    }
+
+    /** Makes each install step wait for step() (tests), or pace itself again with a time. */
+    public TvBox setInstallStepMs(long installStepMs) {
+        this.installStepMs = installStepMs;
+        return this;
+    }
+
+    /** Lets a waiting install take its next step. */
+    public void step() {
+        steps.release();
+    }
+
+    private static void background(Runnable work) {
+        Thread t = new Thread(work, "TvBox work");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -453,22 +522,18 @@ public final class TvBox {
         sendTo(link, 13, GSON.toJson(entry), false);
     }
 
-    private void installPlayer(PhoneLink link, JsonObject body) {
-        JsonObject entry = pendingPlay;
+    /** Downloads and installs the player (packet 15 steps), then plays. */
+    private void installPlayer(final PhoneLink link, JsonObject body) {
+        final JsonObject entry = pendingPlay;
         if (entry == null || !text(entry, "packageName").equals(text(body, "packageName"))) {
             return;
         }
         pendingPlay = null;
-        JsonObject app = new JsonObject();
-        app.addProperty("packageName", text(entry, "packageName"));
-        app.addProperty("appName", text(entry, "appName"));
-        app.addProperty("versionCode", number(entry, "versionCode", 1));
-        app.addProperty("versionName", text(entry, "versionName"));
-        synchronized (apps) {
-            apps.add(app);
-        }
-        entry.addProperty("isMute", curVolume == 0);
-        sendTo(link, 13, GSON.toJson(entry), false);
+        background(() -> {
+            install(link, text(entry, "packageName"), text(entry, "appName"), 1);
+            entry.addProperty("isMute", curVolume == 0);
+            sendTo(link, 13, GSON.toJson(entry), false);
+        });
     }
 
     private void uninstall(PhoneLink link, String packageName) {

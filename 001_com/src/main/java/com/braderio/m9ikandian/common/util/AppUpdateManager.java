@@ -137,12 +137,14 @@ public class AppUpdateManager implements ControlListener {
         if (!stateMap.containsKey(info.packageName) || !info.packageName.equals(current)) {
             return;
         }
-        if (info.status == AppProgressInfo.STATE_DOWNLOADING) {
+        // The statuses as MessageReceiver reads them: 1 progress, 2 installed, 3 failed.
+        if (info.status == 1) {
             progressMap.put(info.packageName, info.progress);
-        } else if (info.status == AppProgressInfo.STATE_INSTALLING) {
-            stateMap.put(info.packageName, UpdateAppListActivity.STATE_UPDATING);
-        } else if (info.status == AppProgressInfo.STATE_INSTALLED) {
-            stateMap.put(info.packageName, UpdateAppListActivity.STATE_OPEN);
+            if (info.progress >= 100) {
+                stateMap.put(info.packageName, UpdateAppListActivity.STATE_UPDATING);
+            }
+        } else if (info.status == 2 || info.status == 3) {
+            stateMap.put(info.packageName, info.status == 2 ? UpdateAppListActivity.STATE_OPEN : UpdateAppListActivity.STATE_UPDATE);
             progressMap.remove(info.packageName);
             current = null;
             startNext();

@@ -2,9 +2,11 @@ package com.braderio.m9ikandian.component.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -14,11 +16,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braderio.m9ikandian.common.base.AppConfig;
+import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
 import com.braderio.m9ikandian.common.listener.IntegerNotifier;
+import com.braderio.m9ikandian.common.packet.payload.PlayListPacket;
 import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
 import com.braderio.m9ikandian.component.View.AppListControlPop;
+import com.braderio.m9ikandian.component.dialog.DialogPushServer;
 import com.braderio.m9ikandian.entity.DevInfo;
+import com.braderio.m9ikandian.network.ApiUrls;
 import com.braderio.backend.BackendServer;
 import com.braderio.tvbox.Received;
 import com.braderio.tvbox.TvBox;
@@ -33,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The TV's apps: listed, launched, uninstalled, updated, and its memory cleaned, against the TV stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,11 +85,16 @@ public class TvAppsTest {
         assertTrue(condition.call());
     }
 
-    private static void tap(RecyclerView list, int position) {
+    /** The row's view, the list laid out anew first. */
+    private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        row(list, position).performClick();
     }
 
     @Test
@@ -137,5 +150,61 @@ public class TvAppsTest {
         assertEquals(Formatter.formatFileSize(clean, (3L << 29) / 4),
                 ((TextView) clean.findViewById(R.id.tv_clean_total_clean_fg)).getText().toString());
         assertEquals("清理完成!", ((TextView) clean.findViewById(R.id.tv_prompt_clean_fg)).getText().toString());
+    }
+
+    @Test
+    public void appsWithUpdatesAreListedAndAnUpdateRunsOnTheTv() throws Exception {
+        String tvApps;
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(ApiUrls.pendingUrl + "/applist/apps").openStream(), "UTF-8")) {
+            tvApps = in.useDelimiter("\\A").next();
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateAppListActivity.class)
+                .putExtra(UpdateAppListActivity.EXTRA_POST_JSON, tvApps).putExtra(UpdateAppListActivity.EXTRA_FROM, 2);
+        UpdateAppListActivity updates = Robolectric.buildActivity(UpdateAppListActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) updates.findViewById(R.id.rv_update_applist_ac);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        View row = row(list, 0);
+        assertEquals("影视大全", ((TextView) row.findViewById(R.id.tv_name_update_applist_item)).getText().toString());
+
+        row.findViewById(R.id.tv_start_update_applist_item).performClick();
+        Received install = tv.awaitPacket(32, 5000);
+        assertNotNull(install);
+        assertTrue(install.body, install.body.contains("\"packageName\":\"com.example.tvvideo\""));
+        await(() -> "打开".equals(((TextView) row(list, 0).findViewById(R.id.tv_start_update_applist_item)).getText().toString()));
+        row(list, 0).findViewById(R.id.tv_start_update_applist_item).performClick();
+        Received open = tv.awaitPacket(18, 5000);
+        assertNotNull(open);
+        assertTrue(open.body, open.body.contains("com.example.tvvideo"));
+        updates.finish();
+    }
+
+    @Test
+    public void aVideoPushedToTheTvInstallsItsPlayerWithProgressThenPlays() throws Exception {
+        AppConfig.playResultReceived = false;
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        M9iApp.setCurrentActivity(screen);
+        tv.setInstallStepMs(-1);
+        // the TV lacks the player and asks (39); the phone says yes, as IsInstallPlayDialog does
+        ConnectionManager.getInstance().addReceiveListener(packet -> {
+            if (packet.getCtrlType() == 39) {
+                ConnectionManager.getInstance().sendMessage(packet);
+            }
+        });
+        new PlayListPacket().applyPlayListJson("{\"ctrlType\":\"com_play\",\"list\":[{\"packageName\":\"com.example.tvplayer\","
+                + "\"appName\":\"播放器\",\"playName\":\"新闻\",\"id\":\"v1\",\"appId\":\"5\"}]}");
+        Received play = tv.awaitPacket(1, 5000);
+        assertNotNull(play);
+        assertTrue(play.body, play.body.contains("\"packageName\":\"com.example.tvplayer\""));
+
+        await(() -> screen.getSupportFragmentManager().findFragmentByTag("push_server") != null);
+        DialogPushServer dialog = (DialogPushServer) screen.getSupportFragmentManager().findFragmentByTag("push_server");
+        tv.step();
+        await(() -> "50%".equals(((TextView) dialog.getView().findViewById(R.id.tv_progress_dialog_push_server)).getText().toString()));
+        tv.step();
+        tv.step();
+        await(() -> AppConfig.playResultReceived);
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("push_server"));
+        assertEquals("准备播放，请观看电视", ShadowToast.getTextOfLatestToast());
+        AppConfig.playResultReceived = false;
     }
 }
