@@ -64,6 +64,9 @@ public class TvAppsTest {
     public void stop() throws Exception {
         ConnectionManager.getInstance().disconnect();
         tv.stop();
+        // the channel's last state reaches its handlers before the channel goes
+        await(() -> !AppConfig.isConnected);
+        shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
         System.clearProperty("server.base");
         AppConfig.tvVersionCode = 0;
