@@ -103,6 +103,7 @@ public class TvAppsTest {
     @Test
     public void theTvsAppsShowInThePopupAndATapOpensOneOnTheTv() throws Exception {
         FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        M9iApp.setCurrentActivity(screen);
         new AppListControlPop().show(screen.getSupportFragmentManager(), "apps");
         shadowOf(Looper.getMainLooper()).idle();
         AppListControlPop pop = (AppListControlPop) screen.getSupportFragmentManager().findFragmentByTag("apps");
@@ -164,6 +165,7 @@ public class TvAppsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateAppListActivity.class)
                 .putExtra(UpdateAppListActivity.EXTRA_POST_JSON, tvApps).putExtra(UpdateAppListActivity.EXTRA_FROM, 2);
         UpdateAppListActivity updates = Robolectric.buildActivity(UpdateAppListActivity.class, intent).setup().get();
+        M9iApp.setCurrentActivity(updates);
         RecyclerView list = (RecyclerView) updates.findViewById(R.id.rv_update_applist_ac);
         await(() -> list.getAdapter().getItemCount() == 1);
         View row = row(list, 0);
