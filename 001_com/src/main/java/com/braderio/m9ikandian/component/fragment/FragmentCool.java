@@ -183,7 +183,7 @@ public class FragmentCool extends WebWithDevFragment implements ControlListener,
                         });
                     } else {
                         PushStrategyFactory.create(SearchDeviceManagerAll.currentDevice.getBoxId(),
-                                SearchDeviceManagerAll.currentDevice.getIp()).cleanup(true);
+                                SearchDeviceManagerAll.currentDevice.getIp()).pushThrottled(true);
                     }
                 }
                 break;
@@ -232,14 +232,14 @@ public class FragmentCool extends WebWithDevFragment implements ControlListener,
     @Override
     public void onStart() {
         // The listener is registered only between onStart and onStop, so control messages that
-        // arrive while stopped never reach onControlMessage.
-        ConnectionManager.getInstance().addStateListener(this);
+        // arrive while stopped never reach onMessage.
+        ConnectionManager.getInstance().addReceiveListener(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        ConnectionManager.getInstance().removeStateListener(this);
+        ConnectionManager.getInstance().removeReceiveListener(this);
         super.onStop();
     }
 
