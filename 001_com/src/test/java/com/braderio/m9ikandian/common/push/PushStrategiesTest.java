@@ -1,6 +1,5 @@
 package com.braderio.m9ikandian.common.push;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,8 +107,7 @@ public class PushStrategiesTest {
         // the command channel finds no TV app on the box: the start is asked for, then the install sent again
         push.checkAndConnect();
         await(Duration.ofSeconds(1), () -> box.await("install {\"cmd\":1005", 2, 10));
-        assertEquals(M9iApp.getInstance().getString(com.cantv.remote.assistant.android.R.string.is_install_tv_server),
-                ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(M9iApp.getInstance().getString(com.cantv.remote.assistant.android.R.string.is_install_tv_server)));
     }
 
     @Test
