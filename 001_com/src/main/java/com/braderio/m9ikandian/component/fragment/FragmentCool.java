@@ -120,7 +120,7 @@ public class FragmentCool extends WebWithDevFragment implements ControlListener,
     @Override
     protected void onWebProgressCompleted(WebView view, int progress) {
         appListLoader.setLoaded(true);
-        appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, web);
+        appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, webView);
     }
 
     @Override
@@ -135,9 +135,9 @@ public class FragmentCool extends WebWithDevFragment implements ControlListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        web.clearCache(true);
-        web.clearHistory();
-        web.clearFormData();
+        webView.clearCache(true);
+        webView.clearHistory();
+        webView.clearFormData();
         Logger.e("FragmentCircles Destroy.");
     }
 
@@ -202,7 +202,7 @@ public class FragmentCool extends WebWithDevFragment implements ControlListener,
 
                 break;
             case "getMyAppInfo":
-                appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, web);
+                appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, webView);
                 break;
             case "toUpdateTvApplist":
                 // This uses the last app list response held by the loader. When that is null or
@@ -221,7 +221,7 @@ public class FragmentCool extends WebWithDevFragment implements ControlListener,
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        showDeviceDialog();
+                        showPopup();
                     }
                 });
                 break;
@@ -247,7 +247,7 @@ public class FragmentCool extends WebWithDevFragment implements ControlListener,
     public void onResume() {
         super.onResume();
         // The app list is fetched again on every resume.
-        appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, web);
+        appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, webView);
     }
 
     @Override
@@ -276,17 +276,17 @@ public class FragmentCool extends WebWithDevFragment implements ControlListener,
             case 11:
                 AppInfo2 packet = (AppInfo2) command;
                 if (packet.status == 1 && packet.type == 23) {
-                    appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, web);
+                    appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, webView);
                 }
                 break;
             case 27:
-                appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, web);
+                appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, webView);
                 break;
             case 100:
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, web);
+                        appListLoader.load(ApiUrls.pendingUrl + "/applist/apps", ApiUrls.REQUEST_APP_STATUS, webView);
                     }
                 }, 15000);
                 break;
