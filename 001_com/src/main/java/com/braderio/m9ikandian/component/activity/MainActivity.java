@@ -18,6 +18,7 @@ import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.m9ikandian.common.util.StoragePaths;
 import com.braderio.m9ikandian.component.base.BaseActivity;
 import com.braderio.m9ikandian.component.fragment.FragmentFindNew;
+import com.braderio.m9ikandian.component.fragment.ReFragmentCool;
 import com.braderio.m9ikandian.entity.BottomTabInfo;
 import com.braderio.m9ikandian.entity.GetBottomTabModel;
 import com.braderio.m9ikandian.utils.TextDecoder;
@@ -144,6 +145,8 @@ public class MainActivity extends BaseActivity {
         switch (page) {
             case PAGE_DISCOVER:
                 return new FragmentFindNew();
+            case PAGE_APPS:
+                return new ReFragmentCool();
             default:
                 return null;
         }

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.cantv.remote.assistant.android.R;
+import com.braderio.m9ikandian.common.listener.IntegerNotifier;
 import com.braderio.m9ikandian.common.listener.ObjectObserver;
 import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
 import com.braderio.m9ikandian.component.View.titlebar.TitleBar;
@@ -27,7 +28,8 @@ public class ReFragmentCool extends BaseFragment implements  ObjectObserver {
 
     @Override
     protected void initView() {
-
+        // the box connecting (1) or going (other values) swaps the page
+        IntegerNotifier.getInstance().register(this);
     }
 
     @Override
@@ -73,6 +75,7 @@ public class ReFragmentCool extends BaseFragment implements  ObjectObserver {
 
     @Override
     public void onDestroy() {
+        IntegerNotifier.getInstance().unregister(this);
         super.onDestroy();
 
     }

@@ -20,8 +20,10 @@ import android.widget.TextView;
 import com.braderio.backend.BackendServer;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
 import com.braderio.m9ikandian.common.util.AppPrefs;
+import com.braderio.m9ikandian.component.fragment.AppMarketFragment;
 import com.braderio.m9ikandian.component.fragment.FragmentFindNew;
 import com.braderio.m9ikandian.component.fragment.LiveListFragment;
+import com.braderio.m9ikandian.component.fragment.ReFragmentCool;
 import com.cantv.remote.assistant.android.R;
 import com.qihoo360.videosdk.pref.PrefHelper;
 
@@ -79,6 +81,12 @@ public class MainScreenTest {
         assertTrue(bar.getChildAt(1).isSelected());
         Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fl_content_main_ac);
         assertTrue(page instanceof FragmentFindNew && page.isVisible());
+
+        bar.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page = main.getSupportFragmentManager().findFragmentById(R.id.fl_content_main_ac);
+        assertTrue(page instanceof ReFragmentCool && page.isVisible());
+        assertTrue(page.getChildFragmentManager().findFragmentById(R.id.fl_content_cool_fr) instanceof AppMarketFragment);
 
         bar.getChildAt(2).performClick();
         assertEquals(NewControlActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
