@@ -18,6 +18,7 @@ import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.m9ikandian.common.util.StoragePaths;
 import com.braderio.m9ikandian.component.base.BaseActivity;
 import com.braderio.m9ikandian.component.fragment.FragmentFindNew;
+import com.braderio.m9ikandian.component.fragment.FragmentMy;
 import com.braderio.m9ikandian.component.fragment.ReFragmentCool;
 import com.braderio.m9ikandian.entity.BottomTabInfo;
 import com.braderio.m9ikandian.entity.GetBottomTabModel;
@@ -147,6 +148,8 @@ public class MainActivity extends BaseActivity {
                 return new FragmentFindNew();
             case PAGE_APPS:
                 return new ReFragmentCool();
+            case PAGE_ME:
+                return new FragmentMy();
             default:
                 return null;
         }

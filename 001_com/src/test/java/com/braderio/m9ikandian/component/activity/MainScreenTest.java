@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.braderio.backend.BackendServer;
@@ -22,6 +23,7 @@ import com.braderio.m9ikandian.common.command.ConnectionManager;
 import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.m9ikandian.component.fragment.AppMarketFragment;
 import com.braderio.m9ikandian.component.fragment.FragmentFindNew;
+import com.braderio.m9ikandian.component.fragment.FragmentMy;
 import com.braderio.m9ikandian.component.fragment.LiveListFragment;
 import com.braderio.m9ikandian.component.fragment.ReFragmentCool;
 import com.cantv.remote.assistant.android.R;
@@ -137,5 +139,26 @@ public class MainScreenTest {
         Intent live = shadowOf(app).getNextStartedActivity();
         assertEquals(LiveVideoDetailActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("https://www.tvapp.example/live/hot1.html", live.getStringExtra("url"));
+    }
+
+    @Test
+    public void meLoadsItsPageAndItsLinksOpenTheirScreens() throws Exception {
+        MainActivity main = (MainActivity) start(new Intent(app, MainActivity.class));
+        main.selectPage(MainActivity.PAGE_ME);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment me = main.getSupportFragmentManager().findFragmentById(R.id.fl_content_main_ac);
+        assertTrue(me instanceof FragmentMy && me.isVisible());
+        WebView web = me.getView().findViewById(R.id.web);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("javascript: pageinit()")
+                || shadowOf(web).getLastLoadedUrl().contains("/ui/page/my/my.html?count=1"));
+
+        String page = "https://www.tvapp.example/ui/page/my/";
+        String[][] links = {{"record.html", PlayRecordActivity.class.getName()}, {"about.html", AboutActivity.class.getName()},
+                {"set.html", SetActivity.class.getName()}, {"personalDetail.html", LoginActivity.class.getName()}};
+        for (String[] link : links) {
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + link[0]));
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(link[0], link[1], opened.getComponent().getClassName());
+        }
     }
 }
