@@ -94,8 +94,7 @@ public class TestPayActivity extends BaseActivity {
     }
 
     public void foreverBuy(View v) {
-        // The packet carries productId 1900 and is handed to the shared ConnectionManager as a
-        // state listener.
+        // The packet carries productId 1900 and goes to the TV over the shared command channel.
         ConnectionManager.getInstance().sendMessage(new VideoPayRequest(productId));
     }
 
