@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +14,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.braderio.m9ikandian.common.base.AppConfig;
@@ -40,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The TV's apps: listed, launched, uninstalled, updated, and its memory cleaned, against the TV stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,11 +210,28 @@ public class TvAppsTest {
         DialogPushServer dialog = (DialogPushServer) screen.getSupportFragmentManager().findFragmentByTag("push_server");
         tv.step();
         await(() -> "50%".equals(((TextView) dialog.getView().findViewById(R.id.tv_progress_dialog_push_server)).getText().toString()));
+        // closed, the dialog leaves the download to the floating notification, which follows the TV
+        dialog.getView().findViewById(R.id.iv_close_dialog_push_server).performClick();
+        await(() -> notificationBar() != null);
         tv.step();
+        await(() -> notificationBar().getProgress() == 100);
         tv.step();
         await(() -> AppConfig.playResultReceived);
+        assertNull(notificationBar());
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("push_server"));
         assertEquals("准备播放，请观看电视", ShadowToast.getTextOfLatestToast());
         AppConfig.playResultReceived = false;
+    }
+
+    /** The progress bar of the floating download notification, while it shows. */
+    private static ProgressBar notificationBar() {
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            View bar = view.findViewById(R.id.pb_progress_download_notification);
+            if (bar != null) {
+                return (ProgressBar) bar;
+            }
+        }
+        return null;
     }
 }
