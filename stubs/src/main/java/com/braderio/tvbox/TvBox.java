@@ -55,7 +55,7 @@ public final class TvBox {
     private final List<PhoneLink> links = new CopyOnWriteArrayList<PhoneLink>();
     private final List<Received> received = new ArrayList<Received>();
     private final List<JsonObject> apps = new ArrayList<JsonObject>();
-    private final TvPlayer player = new TvPlayer(this);
+    private final TvPlayer player;
 
     private volatile int versionCode = 73;
     private volatile int curVolume = 5;
@@ -77,10 +77,12 @@ public final class TvBox {
     private TvBox(int port, int httpPort, int capturePort) throws IOException {
         loadApps();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        // first, so a capture port that is taken leaves nothing open behind
+        capture = capturePort < 0 ? null : TvHttp.create(this, new InetSocketAddress(loopback, capturePort));
         server = new ServerSocket(port, 50, loopback);
         http = TvHttp.create(this, new InetSocketAddress(loopback, httpPort));
-        capture = capturePort < 0 ? null : TvHttp.create(this, new InetSocketAddress(loopback, capturePort));
         game = new GameReceiver(new ServerSocket(port == 0 ? 0 : port + 1, 50, loopback));
+        player = new TvPlayer(this);
         Thread accept = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -28,6 +28,7 @@ import com.cantv.remote.assistant.android.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -50,8 +51,18 @@ public class ScreenCaptureTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         backend = BackendServer.start(0);
         System.setProperty("server.base", backend.baseUrl());
-        // The activity asks the box on the fixed capture port.
-        tv = TvBox.start(0, 0, TvBox.DEFAULT_CAPTURE_PORT);
+        // The activity asks the box on the fixed capture port; another test run on this machine
+        // may hold it for a while.
+        for (int i = 0; tv == null; i++) {
+            try {
+                tv = TvBox.start(0, 0, TvBox.DEFAULT_CAPTURE_PORT);
+            } catch (BindException e) {
+                if (i == 240) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
         SearchDeviceManagerAll.currentDevice = new DevInfo();
         SearchDeviceManagerAll.currentDevice.setIp("127.0.0.1");
         SearchDeviceManagerAll.currentDevice.setBoxId(1);

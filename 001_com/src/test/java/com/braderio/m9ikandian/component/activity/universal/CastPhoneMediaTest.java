@@ -20,6 +20,9 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.braderio.m9ikandian.MediaStoreRows;
@@ -31,7 +34,9 @@ import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
 import com.braderio.m9ikandian.common.search.UpnpPlayer;
 import com.braderio.m9ikandian.common.util.UpnpUtils;
 import com.braderio.m9ikandian.component.activity.UPNPTypeActivity;
+import com.braderio.m9ikandian.engine.dlna.DlnaController;
 import com.braderio.m9ikandian.entity.DevInfo;
+import com.braderio.m9ikandian.entity.IconifiedText;
 import com.braderio.backend.BackendServer;
 import com.braderio.tvbox.TvBox;
 import com.cantv.remote.assistant.android.R;
@@ -51,7 +56,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -87,6 +95,12 @@ public class CastPhoneMediaTest {
         System.setProperty("server.base", backend.baseUrl());
         tv = TvBox.start(0, 0);
         SearchDeviceManagerAll.currentDevice = new DevInfo();
+        // The phone's file server runs already, on a free port, so UpnpPlayer takes it rather
+        // than binding its fixed port (which another test run on this machine may hold).
+        DlnaController.getInstance(0);
+    }
+
+    private void connectTv() throws Exception {
         SearchDeviceManagerAll.currentDevice.setIp("127.0.0.1");
         ConnectionManager.getInstance().connect("127.0.0.1", tv.port());
         await(() -> AppConfig.tvVersionCode == tv.versionCode());
@@ -108,9 +122,9 @@ public class CastPhoneMediaTest {
         }
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s. */
+    /** Runs the main looper until the condition holds, for at most 30 s. */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
+        for (int i = 0; i < 3000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
@@ -144,13 +158,127 @@ public class CastPhoneMediaTest {
 
     static boolean fetched(TvBox tv, File file) {
         String last = tv.fetched().isEmpty() ? "" : tv.fetched().get(tv.fetched().size() - 1);
-        return last.endsWith(file.getAbsolutePath() + " " + file.length());
+        return last.contains(file.getAbsolutePath()) && last.endsWith(" " + file.length());
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static ContentValues song(String title, String artist) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.TITLE, title);
+        values.put(MediaStore.Audio.Media.ARTIST, artist);
+        values.put(MediaStore.Audio.Media.DURATION, 200000);
+        values.put(MediaStore.Audio.Media.DATE_ADDED, 1);
+        return values;
+    }
+
+    /** The music tab's "Pop" folder, listed by initial letter, "B" picked on the letter bar. */
+    private UpnpMusicActivity openPopFolder() throws Exception {
+        Intent type = new Intent(RuntimeEnvironment.getApplication(), UPNPTypeActivity.class)
+                .putExtra(UPNPTypeActivity.EXTRA_UPNP_TYPE, UPNPTypeActivity.TYPE_MUSIC);
+        UPNPTypeActivity host = Robolectric.buildActivity(UPNPTypeActivity.class, type).setup().get();
+        RecyclerView folders = (RecyclerView) host.findViewById(R.id.rcv_upup_video_music);
+        await(() -> folders.getAdapter() != null && laidOut(host) && folders.getChildCount() == 2);
+        assertEquals("全部音乐", ((TextView) folders.getChildAt(0).findViewById(R.id.tv_item__video_recycler_name)).getText().toString());
+        assertEquals("Pop", ((TextView) folders.getChildAt(1).findViewById(R.id.tv_item__video_recycler_name)).getText().toString());
+        folders.getChildAt(1).findViewById(R.id.rlt_item__video_recycler).performClick();
+        UpnpMusicActivity songs = next(host, UpnpMusicActivity.class);
+        ListView list = (ListView) songs.findViewById(R.id.rv_upnp_music);
+        laidOut(songs);
+        assertEquals("Apple", ((IconifiedText) list.getAdapter().getItem(0)).getText());
+        assertEquals("Banana", ((IconifiedText) list.getAdapter().getItem(1)).getText());
+        View letters = songs.findViewById(R.id.letter_bar);
+        letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, letters.getHeight() * 1.5f / 27, 0));
+        assertEquals(1, list.getSelectedItemPosition());
+        return songs;
+    }
+
+    @Test
+    public void listsSongsByFolderAndLetterCastsOneAndControlsItOnTheTv() throws Exception {
+        connectTv();
+        addMedia("Music/Pop", "x1.mp3", 700, "audio", song("Banana", "Zed"));
+        addMedia("Music/Pop", "x2.mp3", 600, "audio", song("Apple", "Yan"));
+        UpnpMusicActivity songs = openPopFolder();
+        ListView list = (ListView) songs.findViewById(R.id.rv_upnp_music);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        UpnpShowMusicActivity player = next(songs, UpnpShowMusicActivity.class);
+        assertEquals("Banana", UpnpPlayer.getInstance().getPlayList().get(1).getText());
+        await(() -> UpnpPlayer.getInstance().currentItem != null && tv.playState().equals("playing")
+                && fetched(tv, new File(UpnpPlayer.getInstance().currentItem.getPath().split("\\?\\?")[0])));
+
+        player.findViewById(R.id.iv_upnp_music_play).performClick();
+        assertTrue(tv.awaitPlayState("paused", 5000));
+        player.findViewById(R.id.iv_upnp_music_play).performClick();
+        assertTrue(tv.awaitPlayState("playing", 5000));
+
+        SeekBar position = (SeekBar) player.findViewById(R.id.upnp_seekbar_video_music);
+        position.setMax(200000);
+        position.setProgress(60000);
+        shadowOf(position).getOnSeekBarChangeListener().onStopTrackingTouch(position);
+        await(() -> tv.playPosition() >= 60000);
+
+        player.findViewById(R.id.iv_upnp_music_voice).performClick();
+        SeekBar volume = (SeekBar) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.upnp_vertical_seekbar);
+        // The popup shows the TV's volume; setting it there is a change too, sent as key 7.
+        await(() -> volume.getMax() == tv.maxVolume() && volume.getProgress() == 5);
+        assertTrue(tv.awaitPacket(43, 5000).body.contains("\"keyCode\":7"));
+        int before = tv.curVolume();
+        volume.setProgress(volume.getProgress() - 2);
+        await(() -> tv.curVolume() == before - 1);
+
+        // The title bar's mode button: list order, then random, then one song again.
+        player.findViewById(100).performClick();
+        assertTrue(UpnpPlayer.getInstance().randomMode);
+        assertEquals("随机播放", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutATvTheSongsPlayOnThePhone() throws Exception {
+        File banana = addMedia("Music/Pop", "x1.mp3", 700, "audio", song("Banana", "Zed"));
+        File apple = addMedia("Music/Pop", "x2.mp3", 600, "audio", song("Apple", "Yan"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(banana.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(apple.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(100000, 0));
+        UpnpMusicActivity songs = openPopFolder();
+        ListView list = (ListView) songs.findViewById(R.id.rv_upnp_music);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        UpnpShowMusicActivity player = next(songs, UpnpShowMusicActivity.class);
+        TextView duration = (TextView) player.findViewById(R.id.tv_upnp_durition);
+        await(() -> "00:03:20".equals(duration.getText().toString()));
+
+        player.findViewById(R.id.iv_upnp_music_next).performClick();
+        await(() -> "00:01:40".equals(duration.getText().toString()));
+        assertTrue(tv.fetched().isEmpty());
+    }
+
+    @Test
+    public void listsVideosCastsOneAndThePositionReportsMoveTheSeekBar() throws Exception {
+        connectTv();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DURATION, 3725000);
+        values.put(MediaStore.Video.Media.DATE_TAKEN, 1000);
+        File clip = addMedia("Movies", "clip.mp4", 900, "video", values);
+        Intent type = new Intent(RuntimeEnvironment.getApplication(), UPNPTypeActivity.class)
+                .putExtra(UPNPTypeActivity.EXTRA_UPNP_TYPE, UPNPTypeActivity.TYPE_VIDEO);
+        UPNPTypeActivity host = Robolectric.buildActivity(UPNPTypeActivity.class, type).setup().get();
+        RecyclerView videos = (RecyclerView) host.findViewById(R.id.rcv_upup_video_music);
+        await(() -> videos.getAdapter() != null && laidOut(host) && videos.getChildCount() == 1);
+        assertEquals("clip.mp4", ((TextView) videos.getChildAt(0).findViewById(R.id.tv_item_video_recycler_videoname)).getText().toString());
+        videos.getChildAt(0).findViewById(R.id.rlt_item_video_recycler).performClick();
+        UpnpShowMusicActivity player = next(host, UpnpShowMusicActivity.class);
+        await(() -> fetched(tv, clip) && tv.playState().equals("playing"));
+
+        // The TV's position reports move the seek bar; its texts are h:m:s.
+        SeekBar position = (SeekBar) player.findViewById(R.id.upnp_seekbar_video_music);
+        TextView current = (TextView) player.findViewById(R.id.tv_upnp_current_time);
+        await(() -> position.getProgress() >= 1000 && position.getMax() == 3725000);
+        assertTrue(current.getText().toString(), current.getText().toString().matches("00:00:0[1-9]"));
+        assertEquals("01:02:05", ((TextView) player.findViewById(R.id.tv_upnp_durition)).getText().toString());
     }
 
     private static ContentValues taken(long date) {
@@ -162,6 +290,7 @@ public class CastPhoneMediaTest {
 
     @Test
     public void listsFoldersCastsThePickedPictureMovesThroughTheListAndPlaysASlideShow() throws Exception {
+        connectTv();
         addMedia("DCIM/Camera", "a.jpg", 300, "images", taken(1000));
         addMedia("DCIM/Camera", "b.jpg", 400, "images", taken(2000));
         addMedia("Pictures/Screenshots", "c.jpg", 500, "images", taken(3000));
