@@ -66,7 +66,8 @@ final class TvPlayer implements Runnable {
                     }
                     fetched.add(url + " " + bytes);
                     contentType = type == null ? "" : type;
-                    state = bytes < 0 ? "stopped" : "playing";
+                    // a pause that came while the file was loading holds
+                    state = bytes < 0 ? "stopped" : state.equals("paused") ? "paused" : "playing";
                     position = 0;
                     since = System.currentTimeMillis();
                     TvPlayer.this.notifyAll();
@@ -79,7 +80,7 @@ final class TvPlayer implements Runnable {
     }
 
     synchronized void control(String play) {
-        if ("pause".equals(play) && state.equals("playing")) {
+        if ("pause".equals(play) && (state.equals("playing") || state.equals("loading"))) {
             position = position();
             state = "paused";
         } else if ("resume".equals(play) && state.equals("paused")) {
