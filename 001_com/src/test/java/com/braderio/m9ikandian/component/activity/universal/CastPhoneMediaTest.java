@@ -207,7 +207,8 @@ public class CastPhoneMediaTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         UpnpShowMusicActivity player = next(songs, UpnpShowMusicActivity.class);
         assertEquals("Banana", UpnpPlayer.getInstance().getPlayList().get(1).getText());
-        await(() -> UpnpPlayer.getInstance().currentItem != null && tv.playState().equals("playing")
+        // The player pushes the song, and once more when the screen has taken over the play list.
+        await(() -> tv.received().stream().filter(r -> r.ctrlType == 47).count() == 2 && tv.playState().equals("playing")
                 && fetched(tv, new File(UpnpPlayer.getInstance().currentItem.getPath().split("\\?\\?")[0])));
 
         player.findViewById(R.id.iv_upnp_music_play).performClick();
