@@ -108,6 +108,13 @@ public class CastPhoneMediaTest {
 
     @After
     public void stop() throws Exception {
+        // The player's thread ends first, so nothing it still does meets the reset's nulls.
+        Thread thread = ReflectionHelpers.getField(UpnpPlayer.getInstance(), "playerThread");
+        ReflectionHelpers.setField(UpnpPlayer.getInstance(), "released", true);
+        if (thread != null) {
+            thread.interrupt();
+            thread.join(5000);
+        }
         UpnpUtils.resetUpnpState();
         ConnectionManager.getInstance().disconnect();
         tv.stop();
