@@ -141,6 +141,9 @@ public class VideoSdkUiTest {
         final RefreshListView list = (RefreshListView) first.findViewById(R.id.lv_portal_fragment);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
         final int loaded = list.getAdapter().getCount();
+        list.layout(0, 0, 480, 8000);
+        TextView firstTitle = (TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.news_title_9);
+        assertEquals("小猫学会开门", firstTitle.getText().toString());
         assertTrue(listRequests("0") >= 1);
 
         final int beforeRefresh = listRequests("0");

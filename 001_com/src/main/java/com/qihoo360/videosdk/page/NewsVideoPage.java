@@ -310,7 +310,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
             adapter = new VideoListAdapter(this, null, pageInfo);
             listView.setAdapter(adapter);
             createVideoPlayer();
-            titleView.setText(pageInfo.time);
+            titleView.setText(pageInfo.title);
             // Off Wi-Fi, loading starts 500 ms later; on Wi-Fi it starts at once.
             if (!NetworkUtils.isWifi(this)) {
                 titleView.postDelayed(new Runnable() {

@@ -348,10 +348,10 @@ public class NewsItemViews {
             TextView title,
             int fontSizeDimen,
             int style) {
-        // The title text is taken from the template's time field. If that field is empty, the view
-        // keeps its earlier text. The color and size below are applied in either case.
-        if (title != null && !TextUtils.isEmpty(newsTemplate.time)) {
-            title.setText(newsTemplate.time);
+        // If the template has no title, the view keeps its earlier text. The color and size below
+        // are applied in either case.
+        if (title != null && !TextUtils.isEmpty(newsTemplate.title)) {
+            title.setText(newsTemplate.title);
         }
 
         applyTextStyleColor(context, newsTemplate, title, style);
