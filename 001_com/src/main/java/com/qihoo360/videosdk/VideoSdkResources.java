@@ -31,6 +31,7 @@ public final class VideoSdkResources {
         public static final int loading_more = R.string.loading_more;
         public static final int net_no_connect_tips = R.string.net_no_connect_tips;
         public static final int news_comment = R.string.news_comment;
+        public static final int news_portal_last_read = R.string.news_portal_last_read;
         public static final int news_portal_title_bar_pop_text = R.string.news_portal_title_bar_pop_text;
         public static final int news_portal_title_bar_pop_text_no_more = R.string.news_portal_title_bar_pop_text_no_more;
         public static final int news_portal_title_bar_pop_text_time_out = R.string.news_portal_title_bar_pop_text_time_out;

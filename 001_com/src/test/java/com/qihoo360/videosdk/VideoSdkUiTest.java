@@ -148,16 +148,16 @@ public class VideoSdkUiTest {
 
         final int beforeRefresh = listRequests("0");
         list.refresh();
-        await(() -> listRequests("0") > beforeRefresh);
+        await(() -> listRequests("0") > beforeRefresh && list.getAdapter().getCount() > loaded);
         assertEquals("1", server.received("/srv/list").get(server.received("/srv/list").size() - 1).param("action"));
-        assertTrue(list.getAdapter().getCount() >= loaded);
+        final int refreshed = list.getAdapter().getCount();
+        list.layout(0, 0, 480, 8000);
 
-        list.setSelection(list.getAdapter().getCount() - 1);
+        list.setSelection(refreshed - 1);
         list.layout(0, 0, 480, 8000);
         final int before = listRequests("0");
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        await(() -> listRequests("0") > before);
-        await(() -> list.getAdapter().getCount() > loaded);
+        await(() -> listRequests("0") > before && list.getAdapter().getCount() > refreshed);
 
         tabs.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,9 +1,14 @@
 package com.qihoo360.videosdk.page.adapter;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.qihoo360.videosdk.VideoSdkResources;
+import com.qihoo360.videosdk.format.DisplayUtils;
 
 import com.qihoo360.videosdk.template.BaseTemplate;
 import com.qihoo360.videosdk.view.BaseView;
@@ -14,9 +19,12 @@ import java.util.List;
 
 /**
  * The items of one channel list, each shown by the card that ContainerFactory makes for its
- * content type.
+ * content type; the separator that a pull refresh puts between the new items and the ones seen
+ * before (content type 1200) is a text row.
  */
 public class PortalAdapter extends BaseAdapter {
+
+    private static final int SEPARATOR = 1200;
 
     private final Context context;
     private final List<BaseTemplate> items = new ArrayList<BaseTemplate>();
@@ -54,17 +62,29 @@ public class PortalAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return ContainerFactory.getContainerCount();
+        return ContainerFactory.getContainerCount() + 1;
     }
 
     @Override
     public int getItemViewType(int position) {
+        if (getItem(position).contentType == SEPARATOR) {
+            return ContainerFactory.getContainerCount();
+        }
         return ContainerFactory.getContainerViewType(getItem(position));
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
+        if (getItem(position).contentType == SEPARATOR) {
+            if (convertView == null) {
+                TextView row = new TextView(context);
+                row.setGravity(Gravity.CENTER);
+                int padding = DisplayUtils.dpToPx(context, 8);
+                row.setPadding(padding, padding, padding, padding);
+                row.setText(VideoSdkResources.string.news_portal_last_read);
+                convertView = row;
+            }
+        } else if (convertView == null) {
             convertView = ContainerFactory.createContainer(context, getItem(position));
         } else {
             ((BaseView) convertView).updateView(getItem(position));
