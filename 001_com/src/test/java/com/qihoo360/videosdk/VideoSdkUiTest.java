@@ -29,6 +29,8 @@ import android.widget.VideoView;
 import com.braderio.backend.BackendServer;
 import com.braderio.backend.Request;
 import com.qihoo360.videosdk.comment.CommentListView;
+import com.qihoo360.videosdk.control.channel.ChannelStatusManager;
+import com.qihoo360.videosdk.helper.IMediaHelper;
 import com.qihoo360.videosdk.comment.model.JSONP2;
 import com.qihoo360.videosdk.export.ShareInterface;
 import com.qihoo360.videosdk.exportui.VideoEmbedPortalView;
@@ -120,6 +122,8 @@ public class VideoSdkUiTest {
 
     @Test
     public void portalShowsTheChannelTabsFillsTheChannelRefreshesPagesAndSwitchesByTab() throws Exception {
+        final Context app = VideoSDK.getContext();
+        await(() -> IMediaHelper.getLastChannelQueryTime(app) > 0 && ChannelStatusManager.getCachedChannels(app).size() == 9);
         Activity activity = Robolectric.setupActivity(Activity.class);
         VideoEmbedPortalView portal = new VideoEmbedPortalView(activity);
         activity.setContentView(portal);
