@@ -18,7 +18,9 @@ import com.braderio.m9ikandian.common.util.Logger;
 import com.braderio.m9ikandian.common.util.SettingPrefs;
 import com.braderio.m9ikandian.component.base.BaseProgressWebActivity;
 import com.braderio.m9ikandian.component.dialog.ComDialog;
-import com.braderio.m9ikandian.support.net.NetworkChecker;
+import com.braderio.m9ikandian.common.util.NetworkUtils;
+import com.braderio.m9ikandian.common.util.ReserveDialogPrefs;
+import com.braderio.m9ikandian.component.dialog.ReserveDialog;
 import com.braderio.m9ikandian.entity.MovieInfo;
 import com.braderio.m9ikandian.network.callback.HttpCallback2;
 import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
@@ -59,7 +61,7 @@ public class ReserveActivity extends BaseProgressWebActivity implements ComDialo
     }
 
     @Override
-    protected void setPageName() {
+    protected void initContentData() {
         setPageName("ReserveActivity");
     }
 
@@ -74,7 +76,7 @@ public class ReserveActivity extends BaseProgressWebActivity implements ComDialo
         mBaseUrl = CommonUtils.appendUserParams("https://www.videohub.example/jitvui/page/order/order_1.html");
         mBaseUrl += "&userToken=" + userSp.getString("token", "");
 
-        if (NetworkChecker.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             webView.loadUrl(mBaseUrl);
         }
     }
@@ -215,6 +217,8 @@ public class ReserveActivity extends BaseProgressWebActivity implements ComDialo
 
                 dialog.setButtonListener(this);
                 dialog.show(getSupportFragmentManager(), "");
+            } else if (notifyEnabled && ReserveDialogPrefs.getInstance(this).isReserveDialogEnabled()) {
+                new ReserveDialog().show(getSupportFragmentManager(), "reserve");
             }
         }
         return null;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.v;
+import com.google.gson.JsonSyntaxException;
 import com.b.a.d.c_2;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.base.M9iApp;
@@ -305,7 +305,7 @@ public class SectionActivity extends BaseProgressWebActivity implements HttpCall
             try {
                 TabHintModel model = GsonUtil.fromJson(content, TabHintModel.class);
                 hintList = model.getResult();
-            } catch (v e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }
