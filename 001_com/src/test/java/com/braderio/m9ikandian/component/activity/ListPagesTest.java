@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.braderio.backend.BackendServer;
 import com.braderio.m9ikandian.common.base.GsonUtil;
+import com.braderio.m9ikandian.common.util.ReserveDialogPrefs;
 import com.braderio.m9ikandian.common.util.SettingPrefs;
 import com.braderio.m9ikandian.component.dialog.ComDialog;
 import com.braderio.m9ikandian.component.dialog.ReserveDialog;
@@ -24,6 +25,7 @@ import com.braderio.m9ikandian.network.js.JitvAppClass;
 import com.braderio.m9ikandian.uikit.ScrollVTextView;
 import com.cantv.remote.assistant.android.R;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -179,7 +181,11 @@ public class ListPagesTest {
     }
 
     @Test
-    public void aReservationOffersToTurnRemindersOnKeepsThemAndShowsItsNoteUntilToldNotTo() {
+    public void aReservationOffersToTurnRemindersOnKeepsThemAndShowsItsNoteUntilToldNotTo() throws Exception {
+        // the prefs singleton may hold an earlier test's application
+        Field prefs = ReserveDialogPrefs.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         SettingPrefs.setNewNotice(false);
         ActivityController<ReserveActivity> controller = Robolectric.buildActivity(ReserveActivity.class).create();
         WebView web = controller.get().findViewById(R.id.web_com_web_ac);
