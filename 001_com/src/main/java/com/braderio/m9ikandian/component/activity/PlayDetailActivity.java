@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cantv.remote.assistant.android.R;
-import com.d.a.b.d_2;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
@@ -40,8 +39,8 @@ import com.braderio.m9ikandian.component.dialog.DialogSelectPlaySource;
 import com.braderio.m9ikandian.component.dialog.FeedbackDialog;
 import com.braderio.m9ikandian.component.receiver.LoginReceiver;
 import com.braderio.m9ikandian.common.base.GsonUtil;
-import com.braderio.m9ikandian.util.TextDecoder;
-import com.braderio.m9ikandian.util.net.BytesDecoder;
+import com.braderio.m9ikandian.utils.TextDecoder;
+import com.braderio.m9ikandian.utils.core.BytesDecoder;
 import com.braderio.m9ikandian.entity.MovieInfo;
 import com.braderio.m9ikandian.entity.PhoneInfo;
 import com.braderio.m9ikandian.entity.PlaySourceModel;
@@ -49,6 +48,7 @@ import com.braderio.m9ikandian.entity.httpparam.CollectParam;
 import com.braderio.m9ikandian.entity.user.PlaySource;
 import com.braderio.m9ikandian.network.ApiUrls;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -94,7 +94,7 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
 	}
     
     @Override    
-    public void onInit(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
         inflateStub(R.layout.activity_play_detail);
         
         initDataFromIntent();
@@ -110,14 +110,14 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
         if (savedInstanceState != null) {
             baseUrl = savedInstanceState.getString("baseUrl");
             if (getWebView() != null)
-                onPageFinished2(webView);
+                configureWebView(webView);
             else
                 // the web view may not exist yet; retry once after a short wait
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         SystemClock.sleep(1000);
-                        onPageFinished2(webView);
+                        configureWebView(webView);
                     }
                 }).start();
 
@@ -133,7 +133,7 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
     }
 
     @Override
-    public void onTitleReceived(String title) {
+    public void onTitleLoaded(String title) {
         playButton.setOnClickListener(this);
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -204,16 +204,16 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
         super.onNewIntent(intent);
         setIntent(intent);
         initDataFromIntent();
-        onPageFinished2(webView);
+        configureWebView(webView);
     }
 
     @Override
-    public void setTitleByUrl() {
+    public void loadData() {
 
     }
 
     @Override
-    public void onPageFinished2(WebView view) {
+    public void configureWebView(WebView view) {
         if (loginReceiver == null) {
             loginReceiver = new LoginReceiver(webView);
             IntentFilter filter = new IntentFilter();
@@ -299,7 +299,7 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
                     btwBd.putString("playAppName", playAppName);
                     btwBd.putString("programName", programName);
                     feedbackDialog.setArguments(btwBd);
-                    feedbackDialog.a(dB(), "");
+                    feedbackDialog.show(getSupportFragmentManager(), "");
                 } else {
                     ToastHelper.showShortToast(PlayDetailActivity.this, "获取节目信息失败");
                 }
@@ -384,7 +384,7 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
         if ("collect".equals(funtionName)) {
             handleCollectResult(param);
         } else if ("clickVideoSource".equals(funtionName)) {
-            selectSourceDialog.a(dB(), "");
+            selectSourceDialog.show(getSupportFragmentManager(), "");
         } else if ("windowReady".equals(funtionName)) {
             Log.e(LOG_TAG, "playSources" + param);
             PlaySourceModel playSourceModel = GsonUtil.fromJson(param, PlaySourceModel.class);
@@ -399,7 +399,7 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        d_2.Mm().a(param, controlPanel);
+                        ImageLoader.getInstance().displayImage(param, controlPanel);
                         ImageView imgMeng = (ImageView) findViewById(R.id.img_meng);
                         imgMeng.setVisibility(View.VISIBLE);
                     }
@@ -465,7 +465,7 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
             playAppName = detialInfo.getVideoSource();
             programType = detialInfo.getType();
             AppConfig.playName = detialInfo.getName();
-            sendRequest("https://www.video-portal.example/jitvui/action/collect/selectCollect.action",
+            getWithParams("https://www.video-portal.example/jitvui/action/collect/selectCollect.action",
                     new CollectParam(PhoneInfo.mDeviceId, programId),
                     "https://www.video-portal.example/jitvui/action/collect/selectCollect.action".hashCode(),this);
         }

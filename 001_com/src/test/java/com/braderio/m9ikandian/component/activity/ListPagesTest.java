@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -18,6 +19,7 @@ import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.common.util.ReserveDialogPrefs;
 import com.braderio.m9ikandian.common.util.SettingPrefs;
 import com.braderio.m9ikandian.component.dialog.ComDialog;
+import com.braderio.m9ikandian.component.dialog.DialogSelectPlaySource;
 import com.braderio.m9ikandian.component.dialog.ReserveDialog;
 import com.braderio.m9ikandian.entity.HomeTabInfo;
 import com.braderio.m9ikandian.network.ApiUrls;
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 /** The list pages: push messages, sections, filters and reservations, as their pages drive them. */
 @RunWith(RobolectricTestRunner.class)
@@ -219,6 +222,32 @@ public class ListPagesTest {
         ArrayList<String> deleted = new ArrayList<String>(Arrays.asList("r1", "r2"));
         shadowOf(screen).receiveResult(list, 223, new Intent().putStringArrayListExtra("extra_delete_ids", deleted));
         assertEquals("javascript:toHotBespeak('r1,r2')", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPlayDetailPageOffersItsSourcesAndShowsItsCollectState() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayDetailActivity.class)
+                .putExtra("url", "https://www.tvremote.example/jitvui/page/VideoDetails.html?videoId=v1001");
+        PlayDetailActivity screen = Robolectric.buildActivity(PlayDetailActivity.class, intent).setup().get();
+        WebView web = screen.findViewById(R.id.web);
+        JitvAppClass page = (JitvAppClass) shadowOf(web).getJavascriptInterface("JitvAppClass");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_big_play_detail_control_ac).getVisibility());
+
+        page.dispatch("windowReady", "{\"data\":[{\"id\":\"21\",\"appName\":\"影视大全\"},{\"id\":\"22\",\"appName\":\"极速影院\"}]}");
+        page.dispatch("clickVideoSource", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogSelectPlaySource sources = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogSelectPlaySource) {
+                sources = (DialogSelectPlaySource) fragment;
+            }
+        }
+        assertEquals(2, sources.getPlaySources().size());
+        assertTrue(sources.getPlaySources().get(0).isSelected());
+
+        page.dispatch("collect", "1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
     }
 
     /** The texts the switcher holds: the hint shown and the one it turned from. */
