@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -52,7 +53,7 @@ public class FragmentHome extends WebWithDevFragment implements HttpCallback2, J
 
     // 正在播放列表
     private ViewPager playingPager;
-    private af playingAdapter;
+    private FragmentPagerAdapter playingAdapter;
 
     private final String flagOn = "1";
     private final String flagOff = "0";
@@ -291,22 +292,22 @@ public class FragmentHome extends WebWithDevFragment implements HttpCallback2, J
             playingPager.setVisibility(View.VISIBLE);
 
             // The adapter has two pages, and the pager opens on page 1.
-            playingAdapter = new af(cX()) {
+            playingAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
                 @Override
                 public int getCount() {
                     return 2;
                 }
 
                 @Override
-                public Fragment aG(int position) {
+                public Fragment getItem(int position) {
                     return PlayingFragment.newInstance(position);
                 }
             };
 
             playingPager.setAdapter(playingAdapter);
-            playingPager.a(new ViewPager.f() {
+            playingPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void b(int pos, float v, int offset) {
+                public void onPageScrolled(int pos, float v, int offset) {
                     // Reaching page 0 at offset 0 hides the pager, so swiping back to the first
                     // page dismisses it.
                     if (pos == 0 && offset == 0) {
@@ -315,11 +316,11 @@ public class FragmentHome extends WebWithDevFragment implements HttpCallback2, J
                 }
 
                 @Override
-                public void aj(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
-                public void ak(int position) {
+                public void onPageSelected(int position) {
                 }
             });
 
@@ -373,7 +374,7 @@ public class FragmentHome extends WebWithDevFragment implements HttpCallback2, J
 
         // The host must be a MainActivity, or the cast throws. mainActivity stays null until this
         // runs.
-        mainActivity = (MainActivity) cV();
+        mainActivity = (MainActivity) getActivity();
 
     }
 
@@ -392,7 +393,7 @@ public class FragmentHome extends WebWithDevFragment implements HttpCallback2, J
             // PackageManager.PERMISSION_GRANTED.
             if (url.contains(ApiUrls.INDEX2_PAGE_URL)) {
 
-                if (android.support.v4.c.d.n(cV(), android.Manifest.permission.READ_PHONE_STATE) == 0) {
+                if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.READ_PHONE_STATE) == 0) {
                     // 有这个权限
                     sendDeviceId();
                 }

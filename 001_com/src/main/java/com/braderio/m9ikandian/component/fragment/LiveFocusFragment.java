@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.v;
+import com.google.gson.JsonSyntaxException;
 import com.b.a.d.c_2;
 import com.b.a.j.b.e;
 import com.cantv.remote.assistant.android.R;
@@ -116,7 +116,7 @@ public class LiveFocusFragment extends Fragment implements SwipeRefreshLayout.On
         isLoading = false;
         liveInfos = new ArrayList<LiveFoucsInfo>();
         reporter = new StatisticsHelper();
-        gridLayoutManager = new GridLayoutManager(cV(), 3);
+        gridLayoutManager = new GridLayoutManager(getContext(), 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -128,11 +128,11 @@ public class LiveFocusFragment extends Fragment implements SwipeRefreshLayout.On
         });
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        adapter = new LiveFocusAdapter(cV(), liveInfos, this);
+        adapter = new LiveFocusAdapter(getContext(), liveInfos, this);
         adapter.setRecyclerView(recyclerView);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new ScrollListener());
+        recyclerView.addOnScrollListener(new ScrollListener());
 
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary);
         swipeRefresh.setOnRefreshListener(this);
@@ -171,8 +171,8 @@ public class LiveFocusFragment extends Fragment implements SwipeRefreshLayout.On
         if (item != null) {
             Bundle args = new Bundle();
             args.putString("url", item.getLive_url());
-            ActivityUtils.startActivityWithBundle(cV(), LiveVideoDetailActivity.class, args, false);
-            reporter.recordPage("10022", NetworkUtils.isWiFiActive(cV()), 0L, 0L, "");
+            ActivityUtils.startActivityWithBundle(getActivity(), LiveVideoDetailActivity.class, args, false);
+            reporter.recordPage("10022", NetworkUtils.isWiFiActive(getContext()), 0L, 0L, "");
         }
     }
 
@@ -205,7 +205,7 @@ public class LiveFocusFragment extends Fragment implements SwipeRefreshLayout.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_login_yinke:
-                Intent intent = new Intent(cV(), LoginActivity.class);
+                Intent intent = new Intent(getContext(), LoginActivity.class);
                 intent.putExtra("url", "https://www.tvapp.example/jitvui/page/my/register.html");
                 intent.putExtra("from", "normalChange");
                 intent.putExtra(LoginActivity.EXTRA_TYPE, 1);
@@ -296,7 +296,7 @@ public class LiveFocusFragment extends Fragment implements SwipeRefreshLayout.On
             // lastPosition is only tracked while load-more is allowed and no load is running.
             if (loadMoreEnabled && !isLoading) {
                 //最后一个可见的item的位置
-                lastPosition = gridLayoutManager.oh();
+                lastPosition = gridLayoutManager.findLastVisibleItemPosition();
             }
         }
 
@@ -317,7 +317,7 @@ public class LiveFocusFragment extends Fragment implements SwipeRefreshLayout.On
                     // lastPosition stops updating.
                     isLoading = true;
                     swipeRefresh.setRefreshing(true);
-                    Toast.makeText(cV(), "调用了onScrolled", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "调用了onScrolled", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -344,7 +344,7 @@ public class LiveFocusFragment extends Fragment implements SwipeRefreshLayout.On
             } else {
                 showError();
             }
-        } catch (v e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
     }
