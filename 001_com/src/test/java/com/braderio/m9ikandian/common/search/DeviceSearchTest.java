@@ -119,7 +119,6 @@ public class DeviceSearchTest {
                 ((DatagramSocket) socket.get(listener)).close();
             }
         }
-        System.clearProperty("lan.address");
         MacAddressScanner.arpTablePath = "/proc/net/arp";
         SearchDeviceManagerAll.getInstance(M9iApp.getInstance()).clearDevices();
         SearchDeviceManagerAll.currentDevice = new DevInfo();
