@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +48,8 @@ import org.robolectric.util.ReflectionHelpers;
  * mvn -B -q -pl stubs,001_com test -Dtest=PhoneAppLauncher -Dsurefire.failIfNoSpecifiedTests=false -Dlaunch.seconds=20
  * Its name keeps it out of the ordinary test run. The tests start the app through the same helpers.
  */
+// The home page's search hints loop with SystemClock.sleep: it waits for real, as on a phone.
+@Config(shadows = RealSleep.class)
 @RunWith(RobolectricTestRunner.class)
 public class PhoneAppLauncher {
 
@@ -83,7 +87,24 @@ public class PhoneAppLauncher {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        STARTED.add(screen);
+        return screen.get();
+    }
+
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<ActivityController<? extends Activity>>();
+
+    /**
+     * Destroys every screen start() opened, as leaving the app does, so that no loop of theirs
+     * (the home page's search hints) runs on into the next test.
+     */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> screen : STARTED) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        STARTED.clear();
     }
 
     /**

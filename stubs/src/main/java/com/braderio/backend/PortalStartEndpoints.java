@@ -28,8 +28,9 @@ import javax.imageio.ImageIO;
  * <li>selectLMDefaultSearch.action: the search hints;</li>
  * <li>selectShortVideo.action: the short-video channels;</li>
  * <li>/jitvui/ingkee/list/type.action: a page (page, pageSize) of a live list (type);</li>
- * <li>collect/addchanneltocollect.action, DeviceRegister/addOrUpDeviceRegisterByDeviceId.action
- * and /jitvui/action/insertRecordingByPage.action: recorded, answered with code 0.</li>
+ * <li>collect/addchanneltocollect.action, DeviceRegister/addOrUpDeviceRegisterByDeviceId.action,
+ * /jitvui/action/insertRecordingByPage.action and /ui/action/updateTag.action (the home tabs' new
+ * order): recorded, answered with code 0.</li>
  * </ul>
  */
 final class PortalStartEndpoints {
@@ -76,6 +77,7 @@ final class PortalStartEndpoints {
         server.handle("/jitvui/action/collect/addchanneltocollect.action", recorded);
         server.handle("/jitvui/action/DeviceRegister/addOrUpDeviceRegisterByDeviceId.action", recorded);
         server.handle("/jitvui/action/insertRecordingByPage.action", recorded);
+        server.handle("/ui/action/updateTag.action", recorded);
     }
 
     private static JsonObject data() throws IOException {

@@ -20,6 +20,7 @@ import com.braderio.m9ikandian.component.base.BaseActivity;
 import com.braderio.m9ikandian.component.fragment.FragmentFindNew;
 import com.braderio.m9ikandian.component.fragment.FragmentMy;
 import com.braderio.m9ikandian.component.fragment.ReFragmentCool;
+import com.braderio.m9ikandian.component.fragment.ReFragmentHome;
 import com.braderio.m9ikandian.entity.BottomTabInfo;
 import com.braderio.m9ikandian.entity.GetBottomTabModel;
 import com.braderio.m9ikandian.utils.TextDecoder;
@@ -144,6 +145,8 @@ public class MainActivity extends BaseActivity {
 
     private Fragment createPage(int page) {
         switch (page) {
+            case PAGE_HOME:
+                return new ReFragmentHome();
             case PAGE_DISCOVER:
                 return new FragmentFindNew();
             case PAGE_APPS:
@@ -152,6 +155,19 @@ public class MainActivity extends BaseActivity {
                 return new FragmentMy();
             default:
                 return null;
+        }
+    }
+
+    /**
+     * The record and collection pages that the me page opens (FragmentMy.REQUEST_CODE_RECORD)
+     * answer 102 with the home tab to show.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FragmentMy.REQUEST_CODE_RECORD && resultCode == 102 && data != null) {
+            selectPage(PAGE_HOME);
+            ((ReFragmentHome) pages[PAGE_HOME]).switchToTab(data.getStringExtra("extra_home_tab"));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.braderio.m9ikandian.component.activity;
 
 import static com.braderio.m9ikandian.PhoneAppLauncher.await;
+import static com.braderio.m9ikandian.PhoneAppLauncher.closeAll;
 import static com.braderio.m9ikandian.PhoneAppLauncher.follow;
 import static com.braderio.m9ikandian.PhoneAppLauncher.preparePhone;
 import static com.braderio.m9ikandian.PhoneAppLauncher.start;
@@ -18,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.braderio.m9ikandian.RealSleep;
 import com.braderio.backend.BackendServer;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
 import com.braderio.m9ikandian.common.util.AppPrefs;
@@ -32,8 +34,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
+// The home page's search hints loop with SystemClock.sleep: it waits for real, as on a phone.
+@Config(shadows = RealSleep.class)
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private static final String[] STARTUP_REQUESTS = {"/jitvui/action/selectTag.action", "/jitvui/action/device/getDevice.action",
@@ -52,6 +57,7 @@ public class AppStartTest {
 
     @After
     public void tearDown() throws Exception {
+        closeAll();
         backend.stop();
         System.clearProperty("server.base");
         Field instance = ConnectionManager.class.getDeclaredField("instance");

@@ -1,6 +1,7 @@
 package com.braderio.m9ikandian.component.activity;
 
 import static com.braderio.m9ikandian.PhoneAppLauncher.await;
+import static com.braderio.m9ikandian.PhoneAppLauncher.closeAll;
 import static com.braderio.m9ikandian.PhoneAppLauncher.preparePhone;
 import static com.braderio.m9ikandian.PhoneAppLauncher.start;
 import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.braderio.backend.BackendServer;
+import com.braderio.backend.Request;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
 import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.m9ikandian.component.fragment.AppMarketFragment;
@@ -26,21 +29,34 @@ import com.braderio.m9ikandian.component.fragment.FragmentFindNew;
 import com.braderio.m9ikandian.component.fragment.FragmentMy;
 import com.braderio.m9ikandian.component.fragment.LiveListFragment;
 import com.braderio.m9ikandian.component.fragment.ReFragmentCool;
+import com.braderio.m9ikandian.RealSleep;
+import com.braderio.m9ikandian.component.fragment.ReFragmentHome;
+import com.braderio.m9ikandian.database.AppDBManager;
+import com.braderio.m9ikandian.entity.HomeTabInfo;
 import com.cantv.remote.assistant.android.R;
 import com.qihoo360.videosdk.pref.PrefHelper;
 
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.RuntimeEnvironment;
 
+// The home page's search hints loop with SystemClock.sleep: it waits for real, as on a phone.
+@Config(shadows = {RealSleep.class, MainScreenTest.LoadedUrls.class})
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private BackendServer backend;
@@ -55,6 +71,7 @@ public class MainScreenTest {
 
     @After
     public void tearDown() throws Exception {
+        closeAll();
         backend.stop();
         System.clearProperty("server.base");
         Field instance = ConnectionManager.class.getDeclaredField("instance");
@@ -159,6 +176,76 @@ public class MainScreenTest {
             assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + link[0]));
             Intent opened = shadowOf(app).getNextStartedActivity();
             assertEquals(link[0], link[1], opened.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void homeBuildsTheTabsLoadsTheFirstPageWithItsContentAndTheSearchBoxOpensSearch() throws Exception {
+        MainActivity main = (MainActivity) start(new Intent(app, MainActivity.class));
+        final Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.fl_content_main_ac);
+        assertTrue(home instanceof ReFragmentHome);
+        final TabLayout tabs = home.getView().findViewById(R.id.tb_re_home_fragment);
+        assertTrue(await(() -> tabs.getTabCount() == 3));
+        assertEquals("电影", tabs.getTabAt(1).getText().toString());
+        assertTrue(AppDBManager.getInstance(app).getHomeTabList().get(0).getHometabData().contains("\"listHide\""));
+
+        assertTrue(await(() -> backend.received("/jitvui/action/tv/selectNewRecommendByPoltId.action").size() > 0));
+        assertEquals("t1", backend.received("/jitvui/action/tv/selectNewRecommendByPoltId.action").get(0).param("poltId"));
+        Fragment first = home.getChildFragmentManager().getFragments().get(0);
+        final WebView web = first.getView().findViewById(R.id.web_home_tab_fr);
+        assertTrue(await(() -> LoadedUrls.URLS.stream().anyMatch(url -> url.startsWith("https://www.tvhome.example/jitvui/index2.html?id=t1"))));
+        // The content is stored for the page, which gets it (loadData) and then the box id once loaded.
+        assertTrue(await(() -> AppDBManager.getInstance(app).getHomeContentByIndexId("t1") != null
+                && AppDBManager.getInstance(app).getHomeContentByIndexId("t1").getHomeContentData().contains("今日推荐")));
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertTrue(LoadedUrls.URLS.stream().anyMatch(url -> url.startsWith("javascript: loadData(") && url.contains("今日推荐")));
+        assertEquals("javascript: getUrlParam(-1)", shadowOf(web).getLastLoadedUrl());
+
+        home.getView().findViewById(R.id.tv_search_re_home_fr).performClick();
+        Intent search = shadowOf(app).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+    }
+
+    @Test
+    public void theTabManagersNewOrderIsShownAndUploaded() throws Exception {
+        MainActivity main = (MainActivity) start(new Intent(app, MainActivity.class));
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.fl_content_main_ac);
+        final TabLayout tabs = home.getView().findViewById(R.id.tb_re_home_fragment);
+        assertTrue(await(() -> tabs.getTabCount() == 3));
+        home.getView().findViewById(R.id.iv_more_tab_re_home_fragment).performClick();
+        Intent manager = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeTabMgrActivity.class.getName(), manager.getComponent().getClassName());
+
+        // the manager answers: 电视剧 before 电影, and the hidden 综艺 shown last
+        List<HomeTabInfo> shown = new ArrayList<HomeTabInfo>((List<HomeTabInfo>) manager.getSerializableExtra(HomeTabMgrActivity.EXTRA_TAB_SHOW));
+        List<HomeTabInfo> hidden = new ArrayList<HomeTabInfo>((List<HomeTabInfo>) manager.getSerializableExtra(HomeTabMgrActivity.EXTRA_TAB_HIDE));
+        shown.add(1, shown.remove(2));
+        shown.add(hidden.remove(0));
+        shadowOf(main).receiveResult(manager, HomeTabMgrActivity.RESULT_CODE_TAB, new Intent()
+                .putExtra(HomeTabMgrActivity.EXTRA_TAB_SHOW, (Serializable) shown)
+                .putExtra(HomeTabMgrActivity.EXTRA_TAB_HIDE, (Serializable) hidden));
+        assertTrue(await(() -> tabs.getTabCount() == 4));
+        assertEquals("电视剧", tabs.getTabAt(1).getText().toString());
+        assertTrue(await(() -> backend.received("/ui/action/updateTag.action").size() == 1));
+        Request upload = backend.received("/ui/action/updateTag.action").get(0);
+        JSONArray order = new JSONArray(upload.param("title"));
+        List<String> ids = new ArrayList<String>();
+        for (int i = 0; i < order.length(); i++) {
+            ids.add(order.getJSONObject(i).getString("id"));
+        }
+        assertEquals("[t1, t3, t2, t4]", ids.toString());
+        assertEquals("[]", upload.param("deleteTitle"));
+    }
+
+    /** Every URL a web view is asked to load, as ShadowWebView keeps only the last. */
+    @Implements(WebView.class)
+    public static class LoadedUrls extends ShadowWebView {
+        static final List<String> URLS = new CopyOnWriteArrayList<String>();
+
+        @Implementation
+        protected void loadUrl(String url) {
+            URLS.add(url);
+            super.loadUrl(url);
         }
     }
 }
