@@ -60,16 +60,30 @@ public class PhoneAppLauncher {
         return server;
     }
 
+    /** Stops the back-end stand-in that startBackend started and clears server.base. */
+    public static void stopBackend(BackendServer server) {
+        server.stop();
+        System.clearProperty("server.base");
+    }
+
     /** What a phone gives the app: a device id, Wi-Fi, and the permissions the splash screen asks for. */
     public static void preparePhone() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        setWifi(true);
+    }
+
+    /**
+     * Wi-Fi as the phone's one network, connected (on) or not. Robolectric's networks have no type
+     * name, which the app compares, so each is named too.
+     */
+    public static NetworkInfo setWifi(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         ShadowConnectivityManager network = shadowOf(manager);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         for (NetworkInfo each : manager.getAllNetworkInfo()) {
             if (each != wifi) {
@@ -77,7 +91,8 @@ public class PhoneAppLauncher {
             }
             ReflectionHelpers.setField(each, "mTypeName", each.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
-        network.setActiveNetworkInfo(wifi);
+        network.setActiveNetworkInfo(on ? wifi : null);
+        return wifi;
     }
 
     /** Starts the activity an intent names (the launcher's when intent is null). */
@@ -189,6 +204,6 @@ public class PhoneAppLauncher {
         }
         System.out.println("back end received: " + server.received());
         tv.stop();
-        server.stop();
+        stopBackend(server);
     }
 }

@@ -1,5 +1,7 @@
 package com.qihoo360.videosdk;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
+import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,15 +52,13 @@ public class VideoSdkDataTest {
     private static BackendServer server;
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("server.base", server.baseUrl());
+    public static void startServer() throws Exception {
+        server = startBackend();
     }
 
     @AfterClass
-    public static void stopBackend() {
-        server.stop();
-        System.clearProperty("server.base");
+    public static void stopServer() {
+        stopBackend(server);
     }
 
     private static void await(Callable<Boolean> done) throws Exception {

@@ -1,5 +1,7 @@
 package com.test.pay;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
+import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,14 +37,12 @@ public class ScanOrderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("server.base", server.baseUrl());
+        server = startBackend();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("server.base");
+        stopBackend(server);
     }
 
     /** The scanner's camera shows a frame of the QR code of text; the screen it opens next. */

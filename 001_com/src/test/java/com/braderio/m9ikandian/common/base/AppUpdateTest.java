@@ -1,5 +1,8 @@
 package com.braderio.m9ikandian.common.base;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.setWifi;
+import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
+import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,10 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -34,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The app's self-update from the About page's "checkUpdate" against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,16 +45,8 @@ public class AppUpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("server.base", server.baseUrl());
-        ConnectivityManager cm = (ConnectivityManager) M9iApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        for (NetworkInfo info : cm.getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName", info == wifi ? "WIFI" : "MOBILE");
-        }
+        server = startBackend();
+        setWifi(true);
         shadowOf(M9iApp.getInstance()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent intent = new Intent(M9iApp.getInstance(), AboutActivity.class).putExtra("url", server.baseUrl() + "/about.html");
         about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
@@ -64,8 +54,7 @@ public class AppUpdateTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("server.base");
+        stopBackend(server);
     }
 
     private static void await(Callable<Boolean> done) throws Exception {

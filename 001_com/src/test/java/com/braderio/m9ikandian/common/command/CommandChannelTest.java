@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import com.braderio.m9ikandian.Singletons;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.command.listener.ConnectionManager.ConnectionState;
@@ -65,11 +66,7 @@ public class CommandChannelTest {
         tv.stop();
         AppConfig.tvVersionCode = 0;
         SearchDeviceManagerAll.currentDevice = new DevInfo();
-        for (Class<?> singleton : new Class<?>[] {ConnectionManager.class, IntegerNotifier.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Singletons.reset(ConnectionManager.class, IntegerNotifier.class);
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

@@ -1,11 +1,11 @@
 package com.braderio.m9ikandian.common.push;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.setWifi;
+import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
+import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.util.SparseArray;
@@ -29,9 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Installing the TV app on a box that lacks it: each kind of strategy the factory returns, against
@@ -50,17 +48,8 @@ public class PushStrategiesTest {
         Random random = new Random();
         host = "127." + (1 + random.nextInt(254)) + "." + random.nextInt(256) + "." + (2 + random.nextInt(250));
         box = BoxServices.start(host);
-        backend = BackendServer.start(0);
-        System.setProperty("server.base", backend.baseUrl());
-        // NetworkUtils.isWiFiActive reads each network's type by name
-        ConnectivityManager cm = (ConnectivityManager) M9iApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        for (NetworkInfo each : cm.getAllNetworkInfo()) {
-            ReflectionHelpers.setField(each, "mTypeName", each == wifi ? "WIFI" : "MOBILE");
-        }
+        backend = startBackend();
+        setWifi(true);
         screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         M9iApp.setCurrentActivity(screen);
         AppConfig.isConnected = false;
@@ -71,8 +60,7 @@ public class PushStrategiesTest {
     @After
     public void stop() {
         box.stop();
-        backend.stop();
-        System.clearProperty("server.base");
+        stopBackend(backend);
         SearchDeviceManagerAll.currentDevice = new DevInfo();
     }
 

@@ -1,5 +1,6 @@
 package com.braderio.m9ikandian.common.search;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.setWifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.braderio.m9ikandian.Singletons;
 import com.braderio.m9ikandian.RealSleep;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.M9iApp;
@@ -63,9 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNsdManager;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Finding TV boxes and connecting to one: the search popup, the search managers with each vendor's
@@ -128,12 +127,7 @@ public class DeviceSearchTest {
         AppConfig.isConnected = false;
         AppConfig.deviceBound = false;
         AppConfig.tvVersionCode = 0;
-        for (Class<?> singleton : new Class<?>[] {ConnectionManager.class, IntegerNotifier.class, DevDBManager.class,
-                SearchDeviceManagerAll.class, SingleSearchDevManager.class, MulticastSender.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Singletons.reset(ConnectionManager.class, IntegerNotifier.class, DevDBManager.class, SearchDeviceManagerAll.class, SingleSearchDevManager.class, MulticastSender.class);
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */
@@ -143,19 +137,6 @@ public class DeviceSearchTest {
             Thread.sleep(10);
         }
         assertTrue(condition.call());
-    }
-
-    /** Robolectric's networks have no type name, which the app compares: one Wi-Fi network instead. */
-    private NetworkInfo setWifi(boolean on) {
-        ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(connectivity).setActiveNetworkInfo(on ? wifi : null);
-        for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
-        return wifi;
     }
 
     private TvBox tv(int port) throws IOException {

@@ -1,5 +1,7 @@
 package com.braderio.m9ikandian.common.search;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
+import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.braderio.m9ikandian.Singletons;
 import com.braderio.backend.BackendServer;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.M9iApp;
@@ -34,7 +37,6 @@ import com.iflytek.cloud.SpeechRecognizer;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,16 +63,11 @@ public class VoiceControlTest {
         SpeechManager.getInstance(RuntimeEnvironment.getApplication()).release();
         ConnectionManager.getInstance().disconnect();
         tv.stop();
-        backend.stop();
-        System.clearProperty("server.base");
+        stopBackend(backend);
         AppConfig.tvVersionCode = 0;
         SpeechManager.isLibLoaded = false;
         SearchDeviceManagerAll.currentDevice = new DevInfo();
-        for (Class<?> singleton : new Class<?>[] {ConnectionManager.class, IntegerNotifier.class, PluginDownloader.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Singletons.reset(ConnectionManager.class, IntegerNotifier.class, PluginDownloader.class);
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */
@@ -119,8 +116,7 @@ public class VoiceControlTest {
     @Test
     public void hotWordsThePluginDownloadASearchPhraseTheRetryTipAndACommandWord() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        backend = BackendServer.start(0);
-        System.setProperty("server.base", backend.baseUrl());
+        backend = startBackend();
         tv = TvBox.start(0, 0);
         SearchDeviceManagerAll.currentDevice = new DevInfo();
         SearchDeviceManagerAll.currentDevice.setIp("127.0.0.1");

@@ -1,5 +1,7 @@
 package com.braderio.m9ikandian.component.activity;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
+import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,15 +43,13 @@ public class AccountScreensTest {
     private BackendServer backend;
 
     @Before
-    public void startBackend() throws Exception {
-        backend = BackendServer.start(0);
-        System.setProperty("server.base", backend.baseUrl());
+    public void setUp() throws Exception {
+        backend = startBackend();
     }
 
     @After
-    public void stopBackend() {
-        backend.stop();
-        System.clearProperty("server.base");
+    public void tearDown() {
+        stopBackend(backend);
         PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext).edit().clear().apply();
     }
 

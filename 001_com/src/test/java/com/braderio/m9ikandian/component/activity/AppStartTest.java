@@ -6,6 +6,7 @@ import static com.braderio.m9ikandian.PhoneAppLauncher.follow;
 import static com.braderio.m9ikandian.PhoneAppLauncher.preparePhone;
 import static com.braderio.m9ikandian.PhoneAppLauncher.start;
 import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
+import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.braderio.m9ikandian.Singletons;
 import com.braderio.m9ikandian.RealSleep;
 import com.braderio.backend.BackendServer;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
@@ -26,7 +28,6 @@ import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.m9ikandian.database.AppDBManager;
 import com.cantv.remote.assistant.android.R;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -58,11 +59,8 @@ public class AppStartTest {
     @After
     public void tearDown() throws Exception {
         closeAll();
-        backend.stop();
-        System.clearProperty("server.base");
-        Field instance = ConnectionManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        stopBackend(backend);
+        Singletons.reset(ConnectionManager.class);
     }
 
     private boolean tabsSaved() {

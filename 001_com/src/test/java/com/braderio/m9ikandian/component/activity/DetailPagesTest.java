@@ -1,5 +1,7 @@
 package com.braderio.m9ikandian.component.activity;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
+import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +18,7 @@ import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.braderio.m9ikandian.Singletons;
 import com.braderio.backend.BackendServer;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
@@ -56,8 +59,7 @@ public class DetailPagesTest {
 
     @Before
     public void start() throws Exception {
-        backend = BackendServer.start(0);
-        System.setProperty("server.base", backend.baseUrl());
+        backend = startBackend();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -77,16 +79,11 @@ public class DetailPagesTest {
         ConnectionManager.getInstance().disconnect();
         await(() -> !AppConfig.isConnected);
         tv.stop();
-        backend.stop();
-        System.clearProperty("server.base");
+        stopBackend(backend);
         ShareAction.lastShared = null;
         AppConfig.tvVersionCode = 0;
         SearchDeviceManagerAll.currentDevice = new DevInfo();
-        for (Class<?> singleton : new Class<?>[] {ConnectionManager.class, IntegerNotifier.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Singletons.reset(ConnectionManager.class, IntegerNotifier.class);
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

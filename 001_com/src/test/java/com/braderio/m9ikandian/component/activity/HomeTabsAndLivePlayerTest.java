@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 
+import com.braderio.m9ikandian.Singletons;
 import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
 import com.braderio.m9ikandian.common.packet.payload.PlayListPacket;
@@ -17,7 +18,6 @@ import com.braderio.m9ikandian.common.util.SettingPrefs;
 import com.braderio.m9ikandian.entity.HomeTabInfo;
 import com.cantv.remote.assistant.android.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,9 +33,7 @@ public class HomeTabsAndLivePlayerTest {
 
     @After
     public void reset() throws Exception {
-        Field instance = ConnectionManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Singletons.reset(ConnectionManager.class);
     }
 
     private static ArrayList<HomeTabInfo> tabs(String... names) {

@@ -1,5 +1,7 @@
 package com.braderio.m9ikandian.component.activity;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
+import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.braderio.m9ikandian.Singletons;
 import com.braderio.backend.BackendServer;
 import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.common.util.ReserveDialogPrefs;
@@ -27,7 +30,6 @@ import com.braderio.m9ikandian.network.js.JitvAppClass;
 import com.braderio.m9ikandian.uikit.ScrollVTextView;
 import com.cantv.remote.assistant.android.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -144,8 +146,7 @@ public class ListPagesTest {
     @Test
     @Config(shadows = ShadowWaitingClock.class)
     public void aSectionRotatesItsHintsOpensItsFilterWithTheTabsTypeAndItsItemsDetails() throws Exception {
-        BackendServer backend = BackendServer.start(0);
-        System.setProperty("server.base", backend.baseUrl());
+        BackendServer backend = startBackend();
         try {
             HomeTabInfo tab = GsonUtil.fromJson("{\"id\":\"t2\",\"name\":\"电影\",\"resourceId\":\"1\","
                     + "\"url\":\"https://www.tvhome.example/jitvui/index2.html?id=t2\"}", HomeTabInfo.class);
@@ -178,17 +179,14 @@ public class ListPagesTest {
             sectionScreen.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         } finally {
-            backend.stop();
-            System.clearProperty("server.base");
+            stopBackend(backend);
         }
     }
 
     @Test
     public void aReservationOffersToTurnRemindersOnKeepsThemAndShowsItsNoteUntilToldNotTo() throws Exception {
         // the prefs singleton may hold an earlier test's application
-        Field prefs = ReserveDialogPrefs.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        Singletons.reset(ReserveDialogPrefs.class);
         SettingPrefs.setNewNotice(false);
         ActivityController<ReserveActivity> controller = Robolectric.buildActivity(ReserveActivity.class).create();
         WebView web = controller.get().findViewById(R.id.web_com_web_ac);

@@ -5,6 +5,7 @@ import static com.braderio.m9ikandian.PhoneAppLauncher.closeAll;
 import static com.braderio.m9ikandian.PhoneAppLauncher.preparePhone;
 import static com.braderio.m9ikandian.PhoneAppLauncher.start;
 import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
+import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.braderio.m9ikandian.Singletons;
 import com.braderio.backend.BackendServer;
 import com.braderio.backend.Request;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
@@ -37,7 +39,6 @@ import com.cantv.remote.assistant.android.R;
 import com.qihoo360.videosdk.pref.PrefHelper;
 
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,16 +68,14 @@ public class MainScreenTest {
         backend = startBackend();
         preparePhone();
         app = RuntimeEnvironment.getApplication();
+        LoadedUrls.URLS.clear();
     }
 
     @After
     public void tearDown() throws Exception {
         closeAll();
-        backend.stop();
-        System.clearProperty("server.base");
-        Field instance = ConnectionManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        stopBackend(backend);
+        Singletons.reset(ConnectionManager.class);
     }
 
     private static List<String> texts(ViewGroup bar) {

@@ -1,5 +1,7 @@
 package com.braderio.m9ikandian.component.activity;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
+import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,15 +35,13 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("server.base", server.baseUrl());
+        server = startBackend();
         set = Robolectric.setupActivity(SetActivity.class);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("server.base");
+        stopBackend(server);
         ReflectionHelpers.setStaticField(ControlNotification.class, "instance", null);
     }
 

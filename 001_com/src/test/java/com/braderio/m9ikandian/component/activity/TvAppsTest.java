@@ -1,5 +1,7 @@
 package com.braderio.m9ikandian.component.activity;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
+import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.braderio.m9ikandian.Singletons;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
@@ -33,7 +36,6 @@ import com.braderio.tvbox.Received;
 import com.braderio.tvbox.TvBox;
 import com.cantv.remote.assistant.android.R;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -56,8 +58,7 @@ public class TvAppsTest {
 
     @Before
     public void connect() throws Exception {
-        backend = BackendServer.start(0);
-        System.setProperty("server.base", backend.baseUrl());
+        backend = startBackend();
         tv = TvBox.start(0, 0);
         SearchDeviceManagerAll.currentDevice = new DevInfo();
         SearchDeviceManagerAll.currentDevice.setIp("127.0.0.1");
@@ -72,16 +73,11 @@ public class TvAppsTest {
         // the channel's last state reaches its handlers before the channel goes
         await(() -> !AppConfig.isConnected);
         shadowOf(Looper.getMainLooper()).idle();
-        backend.stop();
-        System.clearProperty("server.base");
+        stopBackend(backend);
         AppConfig.tvVersionCode = 0;
         AppConfig.isConnected = false;
         SearchDeviceManagerAll.currentDevice = new DevInfo();
-        for (Class<?> singleton : new Class<?>[] {ConnectionManager.class, IntegerNotifier.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Singletons.reset(ConnectionManager.class, IntegerNotifier.class);
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

@@ -1,5 +1,7 @@
 package com.braderio.m9ikandian.component.activity;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
+import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -81,8 +83,7 @@ public class WebPageScreensTest {
 
     @Test
     public void searchFromTheBoxOrVoiceOpensTheResultsWithTheWordsAndHintsGoToThePage() throws Exception {
-        BackendServer backend = BackendServer.start(0);
-        System.setProperty("server.base", backend.baseUrl());
+        BackendServer backend = startBackend();
         try {
             Intent intent = new Intent().putExtra("url", ApiUrls.SEARCH_PAGE_URL)
                     .putExtra(SearchActivity.EXTRA_SEARCH, true)
@@ -107,8 +108,7 @@ public class WebPageScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("javascript: changeSearch('熊出没')", shadowOf(web).getLastLoadedUrl());
         } finally {
-            backend.stop();
-            System.clearProperty("server.base");
+            stopBackend(backend);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.braderio.m9ikandian.component.dialog;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
+import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,14 +32,12 @@ public class FeedbackDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("server.base", server.baseUrl());
+        server = startBackend();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("server.base");
+        stopBackend(server);
     }
 
     @Test

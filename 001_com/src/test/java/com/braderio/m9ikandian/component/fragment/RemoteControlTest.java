@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
+import com.braderio.m9ikandian.Singletons;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
 import com.braderio.m9ikandian.common.listener.IntegerNotifier;
@@ -32,7 +33,6 @@ import com.braderio.tvbox.Received;
 import com.braderio.tvbox.TvBox;
 import com.cantv.remote.assistant.android.R;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -74,11 +74,7 @@ public class RemoteControlTest {
         ConnectionManager.getInstance().disconnect();
         tv.stop();
         AppConfig.tvVersionCode = 0;
-        for (Class<?> singleton : new Class<?>[] {ConnectionManager.class, IntegerNotifier.class, TcpManager.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Singletons.reset(ConnectionManager.class, IntegerNotifier.class, TcpManager.class);
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

@@ -1,5 +1,7 @@
 package com.braderio.m9ikandian.component.activity.capture;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
+import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.braderio.m9ikandian.Singletons;
 import com.braderio.m9ikandian.MediaStoreRows;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
@@ -27,7 +30,6 @@ import com.braderio.tvbox.TvBox;
 import com.cantv.remote.assistant.android.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.concurrent.Callable;
 
@@ -49,8 +51,7 @@ public class ScreenCaptureTest {
     public void setUp() throws Exception {
         MediaStoreRows.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        backend = BackendServer.start(0);
-        System.setProperty("server.base", backend.baseUrl());
+        backend = startBackend();
         // The activity asks the box on the fixed capture port; another test run on this machine
         // may hold it for a while.
         for (int i = 0; tv == null; i++) {
@@ -74,14 +75,9 @@ public class ScreenCaptureTest {
     public void tearDown() throws Exception {
         ConnectionManager.getInstance().disconnect();
         tv.stop();
-        backend.stop();
-        System.clearProperty("server.base");
+        stopBackend(backend);
         AppConfig.tvVersionCode = 0;
-        for (Class<?> singleton : new Class<?>[] {ConnectionManager.class, IntegerNotifier.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Singletons.reset(ConnectionManager.class, IntegerNotifier.class);
         SearchDeviceManagerAll.currentDevice = new DevInfo();
     }
 

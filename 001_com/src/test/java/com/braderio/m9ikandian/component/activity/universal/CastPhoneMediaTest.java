@@ -1,5 +1,8 @@
 package com.braderio.m9ikandian.component.activity.universal;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.setWifi;
+import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
+import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +12,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -25,6 +26,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.braderio.m9ikandian.Singletons;
 import com.braderio.m9ikandian.MediaStoreRows;
 import com.braderio.m9ikandian.RealSleep;
 import com.braderio.m9ikandian.common.base.AppConfig;
@@ -43,7 +45,6 @@ import com.cantv.remote.assistant.android.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -57,7 +58,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -75,24 +75,14 @@ public class CastPhoneMediaTest {
     @Before
     public void connect() throws Exception {
         media = MediaStoreRows.install();
-        // NetworkUtils.isWiFiActive reads each network's type by name
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        for (NetworkInfo network : cm.getAllNetworkInfo()) {
-            ReflectionHelpers.setField(network, "mTypeName", network == wifi ? "WIFI" : "MOBILE");
-        }
+        setWifi(true);
         // the phone's Wi-Fi address, where the TV fetches the cast files
         WifiInfo address = ShadowWifiInfo.newInstance();
         shadowOf(address).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
                 .setConnectionInfo(address);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        backend = BackendServer.start(0);
-        System.setProperty("server.base", backend.baseUrl());
+        backend = startBackend();
         tv = TvBox.start(0, 0);
         SearchDeviceManagerAll.currentDevice = new DevInfo();
         // The phone's file server runs already, on a free port, so UpnpPlayer takes it rather
@@ -118,15 +108,10 @@ public class CastPhoneMediaTest {
         UpnpUtils.resetUpnpState();
         ConnectionManager.getInstance().disconnect();
         tv.stop();
-        backend.stop();
-        System.clearProperty("server.base");
+        stopBackend(backend);
         AppConfig.tvVersionCode = 0;
         SearchDeviceManagerAll.currentDevice = new DevInfo();
-        for (Class<?> singleton : new Class<?>[] {ConnectionManager.class, IntegerNotifier.class, UpnpPlayer.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Singletons.reset(ConnectionManager.class, IntegerNotifier.class, UpnpPlayer.class);
     }
 
     /** Runs the main looper until the condition holds, for at most 30 s. */
