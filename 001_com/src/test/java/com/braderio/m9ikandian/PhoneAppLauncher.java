@@ -1,5 +1,6 @@
 package com.braderio.m9ikandian;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -152,6 +153,15 @@ public class PhoneAppLauncher {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s, and fails the test if it never does. */
+    public static void assertSoon(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
     }
 
     /** The visible texts of the activity, then of each dialog shown over it. */

@@ -1,5 +1,6 @@
 package com.braderio.m9ikandian.common.command;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.assertSoon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
@@ -32,7 +32,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +55,7 @@ public class CommandChannelTest {
         SearchDeviceManagerAll.currentDevice.setIp("127.0.0.1");
         ConnectionManager.getInstance().addStateListener(state -> states.add(state));
         ConnectionManager.getInstance().connect("127.0.0.1", tv.port());
-        await(() -> AppConfig.tvVersionCode == tv.versionCode());
+        assertSoon(() -> AppConfig.tvVersionCode == tv.versionCode());
     }
 
     /** The next test's app start builds the channel and its handlers anew. */
@@ -69,15 +68,6 @@ public class CommandChannelTest {
         Singletons.reset(ConnectionManager.class, IntegerNotifier.class);
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
-    }
-
     @Test
     public void connectsAppliesTheServerInfoAndNoticesTheDisconnect() throws Exception {
         assertEquals(ConnectionState.CONNECTED, states.get(states.size() - 1));
@@ -86,7 +76,7 @@ public class CommandChannelTest {
         assertEquals(1, SearchDeviceManagerAll.currentDevice.getCtrlType());
 
         tv.closeConnections();
-        await(() -> states.contains(ConnectionState.DISCONNECT));
+        assertSoon(() -> states.contains(ConnectionState.DISCONNECT));
         assertFalse(AppConfig.isConnected);
     }
 
@@ -102,16 +92,16 @@ public class CommandChannelTest {
         SearchDeviceManagerAll.currentDevice.setCtrlType(0);
         SearchDeviceManagerAll.currentDevice.setBoxId(5);
         TcpManager.getInstance().connectBox("127.0.0.1", 5);
-        await(() -> new String(Files.readAllBytes(log.toPath()), "UTF-8").equals("connect 5 127.0.0.1\ninit\n"));
+        assertSoon(() -> new String(Files.readAllBytes(log.toPath()), "UTF-8").equals("connect 5 127.0.0.1\ninit\n"));
         TcpManager.getInstance().sendKey(4);
-        await(() -> new String(Files.readAllBytes(log.toPath()), "UTF-8").endsWith("key 4 127.0.0.1\n"));
+        assertSoon(() -> new String(Files.readAllBytes(log.toPath()), "UTF-8").endsWith("key 4 127.0.0.1\n"));
         // The heartbeat stops first, so no tick sees the box go away.
         Field heartbeat = TcpManager.class.getDeclaredField("heartbeatTimer");
         heartbeat.setAccessible(true);
-        await(() -> heartbeat.get(TcpManager.getInstance()) != null);
+        assertSoon(() -> heartbeat.get(TcpManager.getInstance()) != null);
         ((java.util.Timer) heartbeat.get(TcpManager.getInstance())).cancel();
         TcpManager.getInstance().disconnectBox("127.0.0.1", 5);
-        await(() -> new String(Files.readAllBytes(log.toPath()), "UTF-8").endsWith("disconnect\n"));
+        assertSoon(() -> new String(Files.readAllBytes(log.toPath()), "UTF-8").endsWith("disconnect\n"));
         System.clearProperty("tvhelper.log");
     }
 
@@ -122,17 +112,17 @@ public class CommandChannelTest {
 
         new PlayListPacket().applyPlayListJson("{\"ctrlType\":\"com_play\",\"list\":[{\"packageName\":\"com.video\",\"appName\":\"影视\",\"playName\":\"新闻\"}]}");
         tv.send(15, "{\"status\":0,\"packageName\":\"com.video\",\"appName\":\"影视\",\"type\":1}");
-        await(() -> screen.getSupportFragmentManager().findFragmentByTag("push_server") != null);
+        assertSoon(() -> screen.getSupportFragmentManager().findFragmentByTag("push_server") != null);
         tv.send(15, "{\"status\":1,\"progress\":40,\"packageName\":\"com.video\"}");
         DialogPushServer dialog = (DialogPushServer) screen.getSupportFragmentManager().findFragmentByTag("push_server");
-        await(() -> "40%".equals(((TextView) dialog.getView().findViewById(R.id.tv_progress_dialog_push_server)).getText().toString()));
+        assertSoon(() -> "40%".equals(((TextView) dialog.getView().findViewById(R.id.tv_progress_dialog_push_server)).getText().toString()));
 
         tv.send(13, "{\"appId\":\"5\",\"isMute\":false,\"videoType\":\"1\",\"id\":\"v1\",\"packageName\":\"com.video\",\"appName\":\"影视\"}");
-        await(() -> AppConfig.playResultReceived);
+        assertSoon(() -> AppConfig.playResultReceived);
         assertEquals("准备播放，请观看电视", ShadowToast.getTextOfLatestToast());
 
         tv.send(26, "{\"resultCode\":1,\"appName\":\"影视\",\"packageName\":\"com.video\"}");
-        await(() -> "已在电视上打开影视".equals(ShadowToast.getTextOfLatestToast()));
+        assertSoon(() -> "已在电视上打开影视".equals(ShadowToast.getTextOfLatestToast()));
         boolean opened = false;
         for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; ) {
             opened |= NewControlActivity.class.getName().equals(started.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.braderio.m9ikandian.component.activity;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.assertSoon;
 import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
 import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +38,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -70,29 +70,20 @@ public class DetailPagesTest {
         SearchDeviceManagerAll.currentDevice.setIp("127.0.0.1");
         SearchDeviceManagerAll.currentDevice.setBoxId(1);
         ConnectionManager.getInstance().connect("127.0.0.1", tv.port());
-        await(() -> AppConfig.tvVersionCode == tv.versionCode());
+        assertSoon(() -> AppConfig.tvVersionCode == tv.versionCode());
     }
 
     @After
     public void stop() throws Exception {
         // the channel's DISCONNECT is handled here, not in the next test after the reset below
         ConnectionManager.getInstance().disconnect();
-        await(() -> !AppConfig.isConnected);
+        assertSoon(() -> !AppConfig.isConnected);
         tv.stop();
         stopBackend(backend);
         ShareAction.lastShared = null;
         AppConfig.tvVersionCode = 0;
         SearchDeviceManagerAll.currentDevice = new DevInfo();
         Singletons.reset(ConnectionManager.class, IntegerNotifier.class);
-    }
-
-    /** Runs the main looper until the condition holds, for at most 10 s. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 
     /** What a page hands over as "videoInfo": its JSON, URL-encoded, in Base64. */
@@ -127,17 +118,17 @@ public class DetailPagesTest {
 
         // the second source's second episode; the TV lacks that player and asks for it
         page.requestPlayList(1, "{\"videoId\":\"v1001\",\"source\":\"com.example.tvplayer\",\"index\":2}", "com_play", "1");
-        await(() -> lastPacket(1) != null);
+        assertSoon(() -> lastPacket(1) != null);
         JSONObject entry = new JSONObject(lastPacket(1).body).getJSONArray("playList").getJSONObject(0);
         assertEquals("tvplayer://v1001?e=2", entry.getString("url"));
         assertEquals("山海情 第2集", entry.getString("playName"));
-        await(() -> screen.getSupportFragmentManager().findFragmentByTag("极速影院") != null);
+        assertSoon(() -> screen.getSupportFragmentManager().findFragmentByTag("极速影院") != null);
         IsInstallPlayDialog install = (IsInstallPlayDialog) screen.getSupportFragmentManager().findFragmentByTag("极速影院");
         assertEquals("是否安装极速影院", ((TextView) install.getView().findViewById(R.id.tv_title_dialog)).getText().toString());
         install.getView().findViewById(R.id.tv_right_com_dialog).performClick();
 
         // installed, it plays; the play is recorded and the page gets the source that played
-        await(() -> !backend.received("/jitvui/action/mobile/play/addplay.action").isEmpty());
+        assertSoon(() -> !backend.received("/jitvui/action/mobile/play/addplay.action").isEmpty());
         assertTrue(backend.received("/jitvui/action/mobile/play/addplay.action").get(0).body().contains("v1001-2"));
         assertEquals("javascript: changeVideoSources('com.example.tvplayer')", shadowOf((WebView) screen.findViewById(R.id.web_re_play_detail_ac)).getLastLoadedUrl());
 
@@ -156,7 +147,7 @@ public class DetailPagesTest {
         PlayLiveDetailActivity channel = Robolectric.buildActivity(PlayLiveDetailActivity.class, intent).setup().get();
         assertTrue(AppConfig.currentUrl, AppConfig.currentUrl.endsWith("&deviceType=Android&deviceToken=&userToken="));
         bridge(channel).requestPlayList(1, "{\"videoId\":\"live-cctv1\"}", "com_play", "1");
-        await(() -> lastPacket(1) != null);
+        assertSoon(() -> lastPacket(1) != null);
         JSONObject play = new JSONObject(lastPacket(1).body);
         assertEquals("com.elinkway.tvlive2", play.getString("playPackageName"));
         assertEquals("cctv1", play.getJSONArray("playList").getJSONObject(0).getString("url"));
@@ -173,7 +164,7 @@ public class DetailPagesTest {
         assertEquals("小美的直播间", ((TextView) live.findViewById(R.id.tv)).getText().toString());
         assertEquals(android.view.View.VISIBLE, live.findViewById(R.id.rl_top_bar).getVisibility());
         bridge(live).requestPlayList(1, "{\"videoId\":\"v1001\",\"index\":3}", "push", "1");
-        await(() -> lastPacket(38) != null);
+        assertSoon(() -> lastPacket(38) != null);
         assertEquals("tvvideo://play/v1001/3", new JSONObject(lastPacket(38).body).getJSONArray("playList").getJSONObject(0).getString("url"));
     }
 
@@ -197,7 +188,7 @@ public class DetailPagesTest {
         Field action = ShareSelectDialog.class.getDeclaredField("shareAction");
         action.setAccessible(true);
         ShareSelectDialog shown = sheet;
-        await(() -> action.get(shown) != null && ((ShareAction) action.get(shown)).getMedia() != null);
+        assertSoon(() -> action.get(shown) != null && ((ShareAction) action.get(shown)).getMedia() != null);
         sheet.getView().findViewById(R.id.rl_we_chat_sel_share_dialog).performClick();
 
         ShareAction shared = ShareAction.lastShared;

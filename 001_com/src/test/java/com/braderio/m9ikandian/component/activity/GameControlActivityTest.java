@@ -1,7 +1,7 @@
 package com.braderio.m9ikandian.component.activity;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.assertSoon;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,7 +23,6 @@ import com.braderio.m9ikandian.entity.DeviceInfo;
 import com.braderio.tvbox.TvBox;
 import com.cantv.remote.assistant.android.R;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,15 +65,6 @@ public class GameControlActivityTest {
         SearchDeviceManagerAll.currentDevice = new DevInfo();
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
-    }
-
     static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
@@ -91,7 +81,7 @@ public class GameControlActivityTest {
         DeviceInfo.localIp = "192.168.1.5";
         controller = Robolectric.buildActivity(GameControlActivity.class).setup();
         final FrameLayout pane = (FrameLayout) controller.get().findViewById(R.id.gamepane);
-        await(() -> pane.getChildCount() == 4 && AppConfig.connected && AppConfig.remoteScreenWidth == 1920);
+        assertSoon(() -> pane.getChildCount() == 4 && AppConfig.connected && AppConfig.remoteScreenWidth == 1920);
 
         ShortcutButtonView button = (ShortcutButtonView) pane.getChildAt(1);
         touch(button.getChildAt(1), MotionEvent.ACTION_DOWN, 5, 5);

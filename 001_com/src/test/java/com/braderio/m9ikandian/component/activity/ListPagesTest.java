@@ -1,5 +1,6 @@
 package com.braderio.m9ikandian.component.activity;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.assertSoon;
 import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
 import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
@@ -155,9 +156,9 @@ public class ListPagesTest {
             ActivityController<SectionActivity> sectionScreen = Robolectric.buildActivity(SectionActivity.class, intent).setup();
             SectionActivity section = sectionScreen.get();
             ScrollVTextView hint = section.findViewById(R.id.tv_search_re_section_ac);
-            DetailPagesTest.await(() -> shown(hint).contains("热门电影"));
+            assertSoon(() -> shown(hint).contains("热门电影"));
             shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
-            DetailPagesTest.await(() -> shown(hint).contains("新剧上线"));
+            assertSoon(() -> shown(hint).contains("新剧上线"));
             assertEquals("筛选", ((TextView) section.findViewById(R.id.tv_reserve_re_section_ac)).getText().toString());
 
             section.findViewById(R.id.rl_reserve_re_section_ac).performClick();

@@ -1,5 +1,6 @@
 package com.braderio.m9ikandian.component.activity;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.assertSoon;
 import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
 import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +37,6 @@ import com.braderio.tvbox.Received;
 import com.braderio.tvbox.TvBox;
 import com.cantv.remote.assistant.android.R;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +63,7 @@ public class TvAppsTest {
         SearchDeviceManagerAll.currentDevice = new DevInfo();
         SearchDeviceManagerAll.currentDevice.setIp("127.0.0.1");
         ConnectionManager.getInstance().connect("127.0.0.1", tv.port());
-        await(() -> AppConfig.isConnected && AppConfig.tvVersionCode == tv.versionCode());
+        assertSoon(() -> AppConfig.isConnected && AppConfig.tvVersionCode == tv.versionCode());
     }
 
     @After
@@ -71,22 +71,13 @@ public class TvAppsTest {
         ConnectionManager.getInstance().disconnect();
         tv.stop();
         // the channel's last state reaches its handlers before the channel goes
-        await(() -> !AppConfig.isConnected);
+        assertSoon(() -> !AppConfig.isConnected);
         shadowOf(Looper.getMainLooper()).idle();
         stopBackend(backend);
         AppConfig.tvVersionCode = 0;
         AppConfig.isConnected = false;
         SearchDeviceManagerAll.currentDevice = new DevInfo();
         Singletons.reset(ConnectionManager.class, IntegerNotifier.class);
-    }
-
-    /** Runs the main looper until the condition holds, for at most 10 s. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 
     /** The row's view, the list laid out anew first. */
@@ -109,9 +100,9 @@ public class TvAppsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AppListControlPop pop = (AppListControlPop) screen.getSupportFragmentManager().findFragmentByTag("apps");
         ViewPager pages = (ViewPager) pop.getView().findViewById(R.id.vp_app_list_control_pop);
-        await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1);
+        assertSoon(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1);
         RecyclerView grid = (RecyclerView) pages.findViewById(R.id.rv_app_list_control_pop);
-        await(() -> grid.getAdapter().getItemCount() == 4);
+        assertSoon(() -> grid.getAdapter().getItemCount() == 4);
 
         tap(grid, 1);
         Received launch = tv.awaitPacket(18, 5000);
@@ -123,7 +114,7 @@ public class TvAppsTest {
     public void selectedAppsAreUninstalledAndLeaveTheListWhenTheTvReportsIt() throws Exception {
         MyAppsActivity apps = Robolectric.buildActivity(MyAppsActivity.class).setup().get();
         RecyclerView grid = (RecyclerView) apps.findViewById(R.id.rv_my_apps_ac);
-        await(() -> grid.getAdapter().getItemCount() == 4);
+        assertSoon(() -> grid.getAdapter().getItemCount() == 4);
 
         apps.findViewById(R.id.tv_msg_right).performClick();
         tap(grid, 2);
@@ -137,18 +128,18 @@ public class TvAppsTest {
 
         Received uninstall = tv.awaitPacket(41, 5000);
         assertNotNull(uninstall);
-        await(() -> grid.getAdapter().getItemCount() == 2);
+        assertSoon(() -> grid.getAdapter().getItemCount() == 2);
     }
 
     @Test
     public void theTvsMemoryIsReadCleanedAndTheFreedAmountShown() throws Exception {
         DiskCleanupActivity clean = Robolectric.buildActivity(DiskCleanupActivity.class).setup().get();
         View start = clean.findViewById(R.id.tv_start_clean_fg);
-        await(() -> start.getVisibility() == View.VISIBLE);
+        assertSoon(() -> start.getVisibility() == View.VISIBLE);
         assertEquals("内存已用\n75.0%", ((TextView) clean.findViewById(R.id.tv_percent_clean_fg)).getText().toString());
 
         start.performClick();
-        await(() -> {
+        assertSoon(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return clean.findViewById(R.id.view2).getVisibility() == View.VISIBLE;
         });
@@ -168,7 +159,7 @@ public class TvAppsTest {
         UpdateAppListActivity updates = Robolectric.buildActivity(UpdateAppListActivity.class, intent).setup().get();
         M9iApp.setCurrentActivity(updates);
         RecyclerView list = (RecyclerView) updates.findViewById(R.id.rv_update_applist_ac);
-        await(() -> list.getAdapter().getItemCount() == 1);
+        assertSoon(() -> list.getAdapter().getItemCount() == 1);
         View row = row(list, 0);
         assertEquals("影视大全", ((TextView) row.findViewById(R.id.tv_name_update_applist_item)).getText().toString());
 
@@ -176,7 +167,7 @@ public class TvAppsTest {
         Received install = tv.awaitPacket(32, 5000);
         assertNotNull(install);
         assertTrue(install.body, install.body.contains("\"packageName\":\"com.example.tvvideo\""));
-        await(() -> "打开".equals(((TextView) row(list, 0).findViewById(R.id.tv_start_update_applist_item)).getText().toString()));
+        assertSoon(() -> "打开".equals(((TextView) row(list, 0).findViewById(R.id.tv_start_update_applist_item)).getText().toString()));
         row(list, 0).findViewById(R.id.tv_start_update_applist_item).performClick();
         Received open = tv.awaitPacket(18, 5000);
         assertNotNull(open);
@@ -202,17 +193,17 @@ public class TvAppsTest {
         assertNotNull(play);
         assertTrue(play.body, play.body.contains("\"packageName\":\"com.example.tvplayer\""));
 
-        await(() -> screen.getSupportFragmentManager().findFragmentByTag("push_server") != null);
+        assertSoon(() -> screen.getSupportFragmentManager().findFragmentByTag("push_server") != null);
         DialogPushServer dialog = (DialogPushServer) screen.getSupportFragmentManager().findFragmentByTag("push_server");
         tv.step();
-        await(() -> "50%".equals(((TextView) dialog.getView().findViewById(R.id.tv_progress_dialog_push_server)).getText().toString()));
+        assertSoon(() -> "50%".equals(((TextView) dialog.getView().findViewById(R.id.tv_progress_dialog_push_server)).getText().toString()));
         // closed, the dialog leaves the download to the floating notification, which follows the TV
         dialog.getView().findViewById(R.id.iv_close_dialog_push_server).performClick();
-        await(() -> notificationBar() != null);
+        assertSoon(() -> notificationBar() != null);
         tv.step();
-        await(() -> notificationBar().getProgress() == 100);
+        assertSoon(() -> notificationBar().getProgress() == 100);
         tv.step();
-        await(() -> AppConfig.playResultReceived);
+        assertSoon(() -> AppConfig.playResultReceived);
         assertNull(notificationBar());
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("push_server"));
         assertEquals("准备播放，请观看电视", ShadowToast.getTextOfLatestToast());

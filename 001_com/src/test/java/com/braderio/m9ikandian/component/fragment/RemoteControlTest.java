@@ -1,5 +1,6 @@
 package com.braderio.m9ikandian.component.fragment;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.assertSoon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -33,7 +34,6 @@ import com.braderio.tvbox.Received;
 import com.braderio.tvbox.TvBox;
 import com.cantv.remote.assistant.android.R;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +60,7 @@ public class RemoteControlTest {
         SearchDeviceManagerAll.currentDevice.setIp("127.0.0.1");
         SearchDeviceManagerAll.currentDevice.setBoxId(1);
         ConnectionManager.getInstance().connect("127.0.0.1", tv.port());
-        await(() -> AppConfig.tvVersionCode == tv.versionCode() && AppConfig.deviceBound);
+        assertSoon(() -> AppConfig.tvVersionCode == tv.versionCode() && AppConfig.deviceBound);
         tv.setVolume(9, 20);
         controller = Robolectric.buildActivity(NewControlActivity.class).setup();
         screen = controller.get();
@@ -75,15 +75,6 @@ public class RemoteControlTest {
         tv.stop();
         AppConfig.tvVersionCode = 0;
         Singletons.reset(ConnectionManager.class, IntegerNotifier.class, TcpManager.class);
-    }
-
-    /** Runs the main looper until the condition holds, for at most 10 s. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -167,7 +158,7 @@ public class RemoteControlTest {
     @Test
     public void theVolumeBarShowsTheTvsVolumeAndSendsAChange() throws Exception {
         SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar_volume_up_main_ctrl_fr);
-        await(() -> bar.getMax() == 20 && bar.getProgress() == 9);
+        assertSoon(() -> bar.getMax() == 20 && bar.getProgress() == 9);
         bar.onKeyDown(android.view.KeyEvent.KEYCODE_DPAD_RIGHT,
                 new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_RIGHT));
         Received volume = tv.awaitPacket(45, 5000);

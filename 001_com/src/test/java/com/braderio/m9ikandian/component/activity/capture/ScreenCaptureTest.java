@@ -1,5 +1,6 @@
 package com.braderio.m9ikandian.component.activity.capture;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.assertSoon;
 import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
 import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +31,6 @@ import com.cantv.remote.assistant.android.R;
 
 import java.io.File;
 import java.net.BindException;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +67,7 @@ public class ScreenCaptureTest {
         SearchDeviceManagerAll.currentDevice.setIp("127.0.0.1");
         SearchDeviceManagerAll.currentDevice.setBoxId(1);
         ConnectionManager.getInstance().connect("127.0.0.1", tv.port());
-        await(() -> AppConfig.tvVersionCode == tv.versionCode());
+        assertSoon(() -> AppConfig.tvVersionCode == tv.versionCode());
     }
 
     @After
@@ -79,15 +78,6 @@ public class ScreenCaptureTest {
         AppConfig.tvVersionCode = 0;
         Singletons.reset(ConnectionManager.class, IntegerNotifier.class);
         SearchDeviceManagerAll.currentDevice = new DevInfo();
-    }
-
-    /** Runs the main looper until the condition holds, for at most 10 s. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 
     private static View withText(View view, String text) {
@@ -119,7 +109,7 @@ public class ScreenCaptureTest {
         assertFalse(pager.findViewById(R.id.icon_sina).isEnabled());
 
         withText(root, "截 屏").performClick();
-        await(() -> ImageStore.getImagePaths().size() == 1 && withText(root, "1/1") != null);
+        assertSoon(() -> ImageStore.getImagePaths().size() == 1 && withText(root, "1/1") != null);
         String path = ImageStore.getImagePaths().get(0);
         assertTrue(new File(path).length() > 0);
         assertTrue(pager.findViewById(R.id.icon_sina).isEnabled());
