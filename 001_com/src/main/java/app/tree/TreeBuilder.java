@@ -322,12 +322,14 @@ public class TreeBuilder {
 			expandNodes(root);
 			if(pendingNodes.isEmpty()) break;
 		}
-		// Nodes still pending after the last round become leaves in their owner.
+		// Nodes still pending after the last round become leaves in their owner; a root still
+		// pending has none and becomes the tree's one leaf.
 		Iterator indexIter = pendingIndices.iterator();
 		for(Iterator iter = pendingNodes.iterator(); iter.hasNext();) {
 			TreeNode pending = (TreeNode)iter.next();
 			int[] pendingSamples = (int[])indexIter.next();
 			SplitNode owner = (SplitNode)nodeOwners.get(pending);
+			if(owner == null) return buildLeaf(pending, pendingSamples);
 			for(int i = 0; i < owner.children.length; i++) {
 				if(owner.children[i].equals(pending)) {
 					owner.children[i] = buildLeaf(pending, pendingSamples);
@@ -352,7 +354,7 @@ public class TreeBuilder {
 		for(int i = 0; i < indices.length; i++) {
 			int index = indices[i];
 			for(int j = 0; j < lookahead; j++) {
-				leaf.increment((int)dataset.getCursor(index).getValue(dataset.getSampleCount() - 1));
+				leaf.increment((int)dataset.getCursor(index).getValue(dataset.getSampleCount() - lookahead + j));
 			}
 		}
 		leaf.clear();

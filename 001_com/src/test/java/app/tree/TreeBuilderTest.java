@@ -96,6 +96,21 @@ public class TreeBuilderTest {
 			assertNoNominalRepeat(child, nominalUsed);
 	}
 
+	/** A numeric column with one value splits nothing: the root is the tree's one leaf, counting each target. */
+	@Test
+	public void anUnsplittableRootIsALeafCountingEveryTargetColumn() {
+		double[][] rows = {{5, 0, 1}, {5, 0, 1}, {5, 1, 1}, {5, 1, 1}};
+		TreeBuilder builder = new TreeBuilder(42, TreeBuilder.STRATEGY_FIRST);
+		builder.setDataset(new SimpleDataset(new int[] {0, 2, 2}, rows, null, "test"));
+		builder.setLookahead(2);
+		builder.setRounds(3);
+		builder.setMinLeafSize(1);
+		LeafNode leaf = (LeafNode)builder.buildTrees(1)[0];
+		assertEquals(4, leaf.size);
+		assertEquals(0.5, leaf.distribution[0], 1e-9);
+		assertEquals(1.5, leaf.distribution[1], 1e-9);
+	}
+
 	@Test
 	public void tooFewRowsGiveNoTree() {
 		TreeNode[] trees = builder(dataset(2, false), TreeBuilder.STRATEGY_FIRST).buildTrees(1);

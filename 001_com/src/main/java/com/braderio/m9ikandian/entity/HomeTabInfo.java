@@ -1,6 +1,7 @@
 package com.braderio.m9ikandian.entity;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * A tab of the home page as the portal lists it: its id, name, page, icon and the resource type
@@ -31,5 +32,20 @@ public class HomeTabInfo implements Serializable {
 
     public String getResourceId() {
         return resourceId;
+    }
+
+    /** Two tabs with the same content are equal, so an unchanged tab order compares equal. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof HomeTabInfo && Arrays.equals(fields(), ((HomeTabInfo) other).fields());
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(fields());
+    }
+
+    private Object[] fields() {
+        return new Object[]{id, name, url, img, resourceId};
     }
 }

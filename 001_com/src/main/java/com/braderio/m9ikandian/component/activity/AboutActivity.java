@@ -220,6 +220,7 @@ public class AboutActivity extends BaseProgressWebActivity implements HttpCallba
 
                     @Override
                     public void onFailure(int id, c_2 e, int msgId) {
+                        settingDialog.dismiss();
                         showUpdateMessage("检查更新失败,请稍后重试");
                     }
                 });

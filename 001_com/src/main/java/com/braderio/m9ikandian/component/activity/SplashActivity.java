@@ -109,8 +109,8 @@ public class SplashActivity extends BaseNetActivity implements RenderListener,Ht
     protected void onStart() {
         if (!firstStart) {
             requestPermissions();
-            firstStart = false;
         }
+        firstStart = false;
         super.onStart();
     }
 

@@ -107,8 +107,7 @@ public class SearchDevAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (viewType == TYPE_ITEM) {
             holder = new DevViewHolder(inflater.inflate(R.layout.item_search_dev, parent, false));
         } else if (viewType == TYPE_FOOTER) {
-            // The footer type inflates the help layout and is bound as a HelpViewHolder.
-            holder = new HelpViewHolder(inflater.inflate(R.layout.item_search_kanshang_footer, parent, false));
+            holder = new FooterViewHolder(inflater.inflate(R.layout.item_search_kanshang_footer, parent, false));
         }
         return holder;
     }

@@ -121,4 +121,11 @@ public class AppUpdateTest {
         await(() -> "已经是最新版本".equals(settingText()));
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog2);
     }
+
+    @Test
+    public void aFailedCheckSaysSo() throws Exception {
+        server.handle(LATEST, request -> Reply.status(500));
+        about.dispatch("checkUpdate", "");
+        await(() -> "检查更新失败,请稍后重试".equals(settingText()));
+    }
 }

@@ -149,7 +149,6 @@ public class VoiceControlTest {
                 searched.add(text);
             }
         };
-        SpeechDialog2.currentState = SpeechDialog2.STATE_IDLE;
         speech.startSession(home, search);
         await(() -> ShadowDialog.getLatestDialog() instanceof SpeechDialog2 && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(new File(home.getFilesDir(), SpeechManager.CPU_ABI + "/libmsc.so").isFile());
@@ -171,6 +170,13 @@ public class VoiceControlTest {
         assertEquals("新闻联播", searched.get(0));
         Received keyword = awaitKeyword("新闻联播");
         assertTrue(keyword.body, keyword.body.contains("\"type\":3"));
+
+        // the next voice search listens at its first tap
+        SpeechManager.getInstance(home).init(home, SpeechManager.MODE_SEARCH);
+        SpeechManager.getInstance(home).startSession(home, search);
+        tapMicrophone();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.rl_layer2).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
 
         // a command word on the voice remote
         SpeechManager.getInstance(home).init(home, SpeechManager.MODE_VIDEO);

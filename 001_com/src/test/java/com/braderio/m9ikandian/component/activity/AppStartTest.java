@@ -11,11 +11,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -34,7 +37,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
@@ -97,6 +102,25 @@ public class AppStartTest {
         assertTrue(main instanceof MainActivity);
         assertTrue(((MainActivity) main).getTabInfos().contains("\"name\":\"电视剧\""));
         assertEquals(1, AppPrefs.getGuideVersion(app));
+    }
+
+    @Test
+    public void storageRefusedThenGrantedInTheSettingsGoesOnWithTheStart() throws Exception {
+        AppPrefs.setGuideVersion(app, 1);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onRequestPermissionsResult(4, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        DialogFragment dialog = (DialogFragment) splash.get().getSupportFragmentManager().getFragments().get(0);
+        dialog.getView().findViewById(R.id.tv_right_com_dialog).performClick();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(backend.received("/jitvui/action/selectTag.action").isEmpty());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        splash.pause().stop().restart().start().resume();
+        assertTrue(await(() -> backend.received("/jitvui/action/selectTag.action").size() > 0));
+        splash.pause().stop().destroy();
     }
 
     @Test

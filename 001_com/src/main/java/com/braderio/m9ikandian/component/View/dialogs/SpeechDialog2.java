@@ -47,7 +47,7 @@ public class SpeechDialog2 extends Dialog implements View.OnClickListener,Object
     public static final int STATE_NETWORK_ERROR =8;
     /**
      * This field is static, so every instance shares one state. setState writes it through the
-     * instance, and a new dialog starts from whatever the last one left.
+     * instance, and a new dialog starts idle (onCreate).
      */
     public static int currentState = STATE_IDLE;
     Context context;
@@ -125,6 +125,7 @@ public class SpeechDialog2 extends Dialog implements View.OnClickListener,Object
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(layoutId);
+        currentState = STATE_IDLE;
 
         //register listener
         ObjectNotifier.getInstance().register(this);
