@@ -833,8 +833,9 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//横屏
                 }
 
-                new ResourceLoadThread(backgroundUrl, startImageUrl).start();
+                // The views first: the loading thread sets the background view's image.
                 buildPaneViews();
+                new ResourceLoadThread(backgroundUrl, startImageUrl).start();
             }
         } catch (JSONException e) {
             e.printStackTrace();
