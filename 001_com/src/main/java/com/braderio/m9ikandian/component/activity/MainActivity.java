@@ -13,12 +13,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.GsonUtil;
 import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.m9ikandian.common.util.StoragePaths;
 import com.braderio.m9ikandian.component.base.BaseActivity;
+import com.braderio.m9ikandian.component.fragment.FragmentCool;
 import com.braderio.m9ikandian.component.fragment.FragmentFindNew;
 import com.braderio.m9ikandian.component.fragment.FragmentMy;
+import com.braderio.m9ikandian.component.fragment.FragmentPlay;
 import com.braderio.m9ikandian.component.fragment.ReFragmentCool;
 import com.braderio.m9ikandian.component.fragment.ReFragmentHome;
 import com.braderio.m9ikandian.entity.BottomTabInfo;
@@ -34,7 +37,8 @@ import java.util.List;
  * The main screen that hosts the app's tabs. Splash and Guide hand it the home tabs' JSON as
  * extra_tabinfos; "com.action.changepagerbocast" asks it to show the device page, the remote
  * control screen. The bottom bar takes its names and icons from the menu the splash screen
- * saved (AppPrefs.getTab), in the order of its pages.
+ * saved (AppPrefs.getTab), in the order of its pages. The TV's apps page (酷) and the game page
+ * (玩) have no tab: the home title bar's more menu shows them.
  */
 public class MainActivity extends BaseActivity {
     public static final String EXTRA_TAB_INFOS = "extra_tabinfos";
@@ -44,11 +48,13 @@ public class MainActivity extends BaseActivity {
     public static final int PAGE_CONTROL = 2;
     public static final int PAGE_APPS = 3;
     public static final int PAGE_ME = 4;
+    public static final int PAGE_COOL = 5;
+    public static final int PAGE_PLAY = 6;
     private static final String[] DEFAULT_TAB_NAMES = {"首页", "发现", "遥控", "应用", "我的"};
 
     private String tabInfos;
     private boolean changePage;
-    private final Fragment[] pages = new Fragment[DEFAULT_TAB_NAMES.length];
+    private final Fragment[] pages = new Fragment[PAGE_PLAY + 1];
     private final List<TextView> tabViews = new ArrayList<>();
     private List<BottomTabInfo> bottomTabs;
     private int currentPage = -1;
@@ -138,6 +144,8 @@ public class MainActivity extends BaseActivity {
         }
         transaction.commitAllowingStateLoss();
         currentPage = page;
+        // MessageReceiver opens the game pad, not the control screen, for a game launched from here
+        AppConfig.pageType = page == PAGE_PLAY ? "gametype" : "";
         for (int i = 0; i < tabViews.size(); i++) {
             showTabState(i, i == page);
         }
@@ -153,6 +161,10 @@ public class MainActivity extends BaseActivity {
                 return new ReFragmentCool();
             case PAGE_ME:
                 return new FragmentMy();
+            case PAGE_COOL:
+                return new FragmentCool();
+            case PAGE_PLAY:
+                return new FragmentPlay();
             default:
                 return null;
         }

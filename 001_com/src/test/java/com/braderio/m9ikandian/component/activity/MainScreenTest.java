@@ -19,22 +19,31 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.braderio.m9ikandian.Singletons;
 import com.braderio.backend.BackendServer;
 import com.braderio.backend.Request;
+import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
+import com.braderio.m9ikandian.common.packet.payload.AppLaunchInfo;
+import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
 import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.m9ikandian.component.fragment.AppMarketFragment;
+import com.braderio.m9ikandian.component.fragment.FragmentCool;
 import com.braderio.m9ikandian.component.fragment.FragmentFindNew;
 import com.braderio.m9ikandian.component.fragment.FragmentMy;
+import com.braderio.m9ikandian.component.fragment.FragmentPlay;
 import com.braderio.m9ikandian.component.fragment.LiveListFragment;
 import com.braderio.m9ikandian.component.fragment.ReFragmentCool;
 import com.braderio.m9ikandian.RealSleep;
 import com.braderio.m9ikandian.component.fragment.ReFragmentHome;
 import com.braderio.m9ikandian.database.AppDBManager;
+import com.braderio.m9ikandian.entity.DevInfo;
 import com.braderio.m9ikandian.entity.HomeTabInfo;
+import com.braderio.m9ikandian.network.js.JitvAppClass;
+import com.braderio.tvbox.TvBox;
 import com.cantv.remote.assistant.android.R;
 import com.qihoo360.videosdk.pref.PrefHelper;
 
@@ -57,7 +66,8 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.RuntimeEnvironment;
 
 // The home page's search hints loop with SystemClock.sleep: it waits for real, as on a phone.
-@Config(shadows = {RealSleep.class, MainScreenTest.LoadedUrls.class})
+// The game pad shows text toasts with a view, as an app for SDK 28 gets them on a device.
+@Config(shadows = {RealSleep.class, MainScreenTest.LoadedUrls.class, GameControlActivityTest.TextToastWithView.class})
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private BackendServer backend;
@@ -74,6 +84,7 @@ public class MainScreenTest {
     @After
     public void tearDown() throws Exception {
         closeAll();
+        AppConfig.pageType = "";
         stopBackend(backend);
         Singletons.reset(ConnectionManager.class);
     }
@@ -234,6 +245,59 @@ public class MainScreenTest {
         }
         assertEquals("[t1, t3, t2, t4]", ids.toString());
         assertEquals("[]", upload.param("deleteTitle"));
+    }
+
+    /** Opens a page of the main screen from the home title bar's more menu, and returns it. */
+    private static Fragment fromMoreMenu(MainActivity main, int item) {
+        main.getSupportFragmentManager().findFragmentById(R.id.fl_content_main_ac).getView()
+                .findViewById(R.id.iv_more_home_title_bar).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fl_content_main_ac);
+    }
+
+    @Test
+    public void theTvAppsPageIsReachedFromTheMoreMenuAndItsActionsOpenTheirScreens() throws Exception {
+        MainActivity main = (MainActivity) start(new Intent(app, MainActivity.class));
+        Fragment cool = fromMoreMenu(main, R.id.tv_cool_more_pop);
+        assertTrue(cool instanceof FragmentCool && cool.isVisible());
+        WebView web = cool.getView().findViewById(R.id.web);
+        assertTrue(LoadedUrls.URLS.stream().anyMatch(url -> url.contains("/page/Coll/newcoll.html")));
+
+        ((JitvAppClass) shadowOf(web).getJavascriptInterface("JitvAppClass")).dispatch("uninstallapp", "");
+        assertEquals(UninstallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGameLaunchedFromTheGamePageOpensTheGamePadFromTheTvsPane() throws Exception {
+        TvBox tv = TvBox.start(0, 0);
+        SearchDeviceManagerAll.currentDevice = new DevInfo();
+        SearchDeviceManagerAll.currentDevice.setIp("127.0.0.1");
+        AppConfig.gamePort = tv.gamePort();
+        ConnectionManager.getInstance().connect("127.0.0.1", tv.port());
+        try {
+            assertTrue(await(() -> AppConfig.tvVersionCode == tv.versionCode()));
+            MainActivity main = (MainActivity) start(new Intent(app, MainActivity.class));
+            Fragment play = fromMoreMenu(main, R.id.tv_play_more_pop);
+            assertTrue(play instanceof FragmentPlay && play.isVisible());
+            assertTrue(LoadedUrls.URLS.stream().anyMatch(url -> url.contains("/page/Play/newgame.html")));
+
+            // the game list's 打开 asks the TV to open the game, which says it ran
+            AppLaunchInfo launch = new AppLaunchInfo();
+            launch.packageName = "com.example.tvgame";
+            ConnectionManager.getInstance().sendMessage(launch);
+            assertTrue(await(() -> AppConfig.currentGame != null && !AppConfig.currentGame.isEmpty()));
+            assertEquals("com.example.tvgame", AppConfig.currentGame);
+            GameControlActivity pad = (GameControlActivity) start(shadowOf(app).getNextStartedActivity());
+            FrameLayout pane = pad.findViewById(R.id.gamepane);
+            assertTrue(await(() -> pane.getChildCount() == 4));
+        } finally {
+            closeAll();
+            ConnectionManager.getInstance().disconnect();
+            tv.stop();
+            AppConfig.tvVersionCode = 0;
+            SearchDeviceManagerAll.currentDevice = new DevInfo();
+        }
     }
 
     /** Every URL a web view is asked to load, as ShadowWebView keeps only the last. */

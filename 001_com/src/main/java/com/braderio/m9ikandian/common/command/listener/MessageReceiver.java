@@ -35,6 +35,7 @@ import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.m9ikandian.common.util.RequestHelper;
 import com.braderio.m9ikandian.common.util.SettingPrefs;
 import com.braderio.m9ikandian.common.util.ToastHelper;
+import com.braderio.m9ikandian.component.activity.GameControlActivity;
 import com.braderio.m9ikandian.component.activity.MovieDetailActivity;
 import com.braderio.m9ikandian.component.activity.NewControlActivity;
 import com.braderio.m9ikandian.component.activity.PlayLiveDetailActivity;
@@ -222,6 +223,12 @@ public class MessageReceiver implements ControlListener, HttpCallback2 {
                                 SettingPrefs.isAutoShowControl()) {
                             M9iApp.getInstance().getNavigator().startActivity(new Intent(M9iApp.getInstance().getNavigator(), NewControlActivity.class));
                             M9iApp.getInstance().getNavigator().overridePendingTransition(R.anim.push_up_in, R.anim.push_static_out);
+                        }
+                        // A game launched from the game page gets its game pad, whose pane the TV serves.
+                        if (AppConfig.pageType.equals("gametype")) {
+                            AppConfig.currentGame = appLaunchMessage.packageName;
+                            AppConfig.gamePaneUrl = ApiUrls.pendingUrl + "/gamepane";
+                            M9iApp.getInstance().getNavigator().startActivity(new Intent(M9iApp.getInstance().getNavigator(), GameControlActivity.class));
                         }
 
 
