@@ -13,6 +13,7 @@ import com.braderio.m9ikandian.common.command.listener.NetworkStateHandler;
 import com.braderio.m9ikandian.common.lifecycle.AppVisibilityTracker;
 import com.braderio.m9ikandian.common.listener.IntegerNotifier;
 import com.braderio.m9ikandian.common.search.SoundManager;
+import com.braderio.m9ikandian.component.receiver.ScreenReceiver;
 import com.braderio.m9ikandian.component.service.ShakeService;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.igexin.sdk.PushManager;
@@ -69,6 +70,7 @@ public class M9iApp extends AppApplication {
             IntegerNotifier.getInstance().register(new NetworkStateHandler());
         }
         registerActivityLifecycleCallbacks(new AppVisibilityTracker());
+        ScreenReceiver.initReceiver(this);
         // shaking the phone opens the remote
         startService(new Intent(this, ShakeService.class));
         FileDownloader.setup(this);

@@ -18,6 +18,8 @@ import com.braderio.m9ikandian.common.command.protocol.ProtocolBase;
 import com.braderio.m9ikandian.common.command.protocol.SofaProtocol;
 import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.m9ikandian.common.util.RequestHelper;
+import com.braderio.m9ikandian.common.util.SettingPrefs;
+import com.braderio.m9ikandian.component.adapter.SearchDevAdapter;
 import com.braderio.m9ikandian.database.DevDBManager;
 import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.entity.DevInfo;
@@ -524,6 +526,10 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
             String lastMac = AppPrefs.getLastMac(mContext);
             if (lastMac.equals(devInfo.getMac())) {
                 devices.add(0,devInfo);
+                // 自动连接电视: the last box is connected as choosing it in the device popup does
+                if (SettingPrefs.isConnect()) {
+                    SearchDevAdapter.connectDev(devInfo, devInfo.getIp());
+                }
             } else {
                 devices.add(devInfo);
             }

@@ -256,7 +256,7 @@ public class SearchDevAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    private void connectDev(DevInfo devInfo, String ip) {
+    public static void connectDev(DevInfo devInfo, String ip) {
         // The flags are cleared first so rows rebound during the switch show the new box as not
         // yet connected.
         AppConfig.isConnected = false;

@@ -3,14 +3,20 @@ package com.braderio.m9ikandian.component.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.util.NetworkUtils;
+import com.braderio.m9ikandian.common.util.SettingPrefs;
+import com.braderio.m9ikandian.component.activity.universal.LockScreenActivity;
 
 /**
- * 监听亮屏、锁屏与解锁
+ * 监听亮屏、锁屏与解锁. The system sends these only to a receiver registered at run time
+ * (initReceiver). With 锁屏显示 on and a TV connected, the screen going off opens the lock-screen
+ * remote.
  */
 public class ScreenReceiver extends BroadcastReceiver {
 
@@ -27,13 +33,20 @@ public class ScreenReceiver extends BroadcastReceiver {
                 Log.d(LOG_TAG, "亮屏");
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) { // 锁屏
                 Log.d(LOG_TAG, "锁屏");
+                if (SettingPrefs.isLockScreen() && AppConfig.isConnected) {
+                    context.startActivity(new Intent(context, LockScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
             } else if (Intent.ACTION_USER_PRESENT.equals(action)) { // 解锁
                 Log.d(LOG_TAG, "解锁");
             }
         }
     }
 
-    private void initReceiver(Context context) {
+    public static void initReceiver(Context context) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
+        context.registerReceiver(new ScreenReceiver(), filter);
     }
 
     private void acquireWakeLock() {

@@ -13,6 +13,7 @@ import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.braderio.m9ikandian.common.listener.IntegerNotifier;
 import com.braderio.m9ikandian.common.search.FeatureFlags;
 import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.m9ikandian.component.View.ControlSearchPop;
+import com.braderio.m9ikandian.component.activity.SetActivity;
 import com.braderio.m9ikandian.component.dialog.RenameDevDialog;
 import com.braderio.m9ikandian.database.DevDBManager;
 import com.braderio.m9ikandian.entity.DevInfo;
@@ -239,7 +241,7 @@ public class DeviceSearchTest {
         assertTrue(SingleSearchDevManager.getInstance(screen).getDevList().isEmpty());
 
         pop.onBoxClick(0); // 小米设备
-        await(() -> shownNames(pop).contains("小米设备"));
+        await(() -> !SingleSearchDevManager.getInstance(screen).getDevList().isEmpty() && shownNames(pop).contains("小米设备"));
         assertEquals(1, SingleSearchDevManager.getInstance(screen).getDevList().get(0).getBoxId());
         assertTrue(boxes.size() > 2);
     }
@@ -352,6 +354,30 @@ public class DeviceSearchTest {
         announce(restarted);
         await(() -> AppConfig.isConnected);
         assertTrue(restarted.awaitPacket(100, 5000) != null);
+    }
+
+    @Test
+    public void withAutoConnectOnFindingTheLastBoxConnectsToIt() throws Exception {
+        TvBox tv = tv(FeatureFlags.codeOpen).setIdentity("127.0.0.1", "aabbcc000001", 0, "客厅电视");
+        AppPrefs.setLastMac(screen, MAC);
+        PreferenceManager.getDefaultSharedPreferences(screen).edit().putBoolean(SetActivity.KEY_CONNECT, false).commit();
+        ControlSearchPop pop = openPopup();
+        await(() -> {
+            announce(tv);
+            Thread.sleep(50);
+            return shownNames(pop).contains("客厅电视");
+        });
+        assertFalse(SearchDeviceManagerAll.hasCurrentBox());
+
+        PreferenceManager.getDefaultSharedPreferences(screen).edit().putBoolean(SetActivity.KEY_CONNECT, true).commit();
+        SearchDeviceManagerAll.getInstance(screen).clearDevices();
+        await(() -> {
+            announce(tv);
+            Thread.sleep(50);
+            return AppConfig.isConnected;
+        });
+        assertEquals(MAC, SearchDeviceManagerAll.currentDevice.getMac());
+        assertTrue(tv.awaitPacket(100, 5000) != null);
     }
 
     @Test

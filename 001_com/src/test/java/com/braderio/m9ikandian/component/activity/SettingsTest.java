@@ -1,21 +1,26 @@
 package com.braderio.m9ikandian.component.activity;
 
+import static com.braderio.m9ikandian.PhoneAppLauncher.setWifi;
 import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
 import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.braderio.backend.BackendServer;
+import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.search.ControlNotification;
 import com.braderio.m9ikandian.common.util.SettingPrefs;
+import com.braderio.m9ikandian.component.activity.universal.LockScreenActivity;
 import com.cantv.remote.assistant.android.R;
 
 import org.junit.After;
@@ -82,5 +87,24 @@ public class SettingsTest {
         set.findViewById(R.id.rl_select_live_player_set_ac).performClick();
         assertEquals(LivePlayerSelectActivity.class.getName(),
                 shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withLockScreenOnTheScreenGoingOffShowsTheRemoteOfTheConnectedTv() {
+        setWifi(true);
+        AppConfig.isConnected = true;
+        try {
+            set.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(LockScreenActivity.class.getName(),
+                    shadowOf(set.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+            set.findViewById(R.id.iv_lockScreen_tooggen).performClick();
+            set.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(set.getApplication()).getNextStartedActivity());
+        } finally {
+            AppConfig.isConnected = false;
+        }
     }
 }
