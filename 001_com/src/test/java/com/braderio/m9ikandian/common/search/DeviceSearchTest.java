@@ -121,6 +121,8 @@ public class DeviceSearchTest {
             }
         }
         MacAddressScanner.arpTablePath = "/proc/net/arp";
+        // the last box is remembered across tests here: no later search connects to it by itself
+        AppPrefs.setLastMac(screen, "");
         SearchDeviceManagerAll.getInstance(M9iApp.getInstance()).clearDevices();
         SearchDeviceManagerAll.currentDevice = new DevInfo();
         ControlSearchPop.sSearchFinished = true;
@@ -371,11 +373,9 @@ public class DeviceSearchTest {
 
         PreferenceManager.getDefaultSharedPreferences(screen).edit().putBoolean(SetActivity.KEY_CONNECT, true).commit();
         SearchDeviceManagerAll.getInstance(screen).clearDevices();
-        await(() -> {
-            announce(tv);
-            Thread.sleep(50);
-            return AppConfig.isConnected;
-        });
+        // one announcement: none is left to arrive after the test and connect again
+        announce(tv);
+        await(() -> AppConfig.isConnected);
         assertEquals(MAC, SearchDeviceManagerAll.currentDevice.getMac());
         assertTrue(tv.awaitPacket(100, 5000) != null);
     }
