@@ -199,6 +199,15 @@ public class DeviceSearchTest {
         tv.announce("127.0.0.1", UdpReceiveThread.candidatePorts.get(0));
     }
 
+    /** Announces the TV, again every 50 ms, until the popup lists it under this name. */
+    private static void announceUntilListed(TvBox tv, ControlSearchPop pop, String name) throws Exception {
+        await(() -> {
+            announce(tv);
+            Thread.sleep(50);
+            return shownNames(pop).contains(name);
+        });
+    }
+
     @Test
     public void theSearchPopupListsTheTvFoundByProbeAndByAnnouncementAndASavedName() throws Exception {
         tv(BoxInfoManager.getInstance().getBoxById(1).getPort());
@@ -206,11 +215,7 @@ public class DeviceSearchTest {
         await(() -> shownNames(pop).contains("小米设备"));
 
         TvBox announcing = tv(0).setIdentity("127.0.0.2", "aabbcc000002", 0, "客厅电视");
-        await(() -> {
-            announce(announcing);
-            Thread.sleep(50);
-            return shownNames(pop).contains("客厅电视");
-        });
+        announceUntilListed(announcing, pop, "客厅电视");
         assertEquals(2, SearchDeviceManagerAll.getDevices().size());
 
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
@@ -331,11 +336,7 @@ public class DeviceSearchTest {
     public void choosingADeviceConnectsRemembersItAndItsNewPortIsFollowed() throws Exception {
         TvBox tv = tv(FeatureFlags.codeOpen).setIdentity("127.0.0.1", "aabbcc000001", 0, "客厅电视");
         ControlSearchPop pop = openPopup();
-        await(() -> {
-            announce(tv);
-            Thread.sleep(50);
-            return shownNames(pop).contains("客厅电视");
-        });
+        announceUntilListed(tv, pop, "客厅电视");
 
         assertFalse(AppConfig.isConnected);
         rowNamed(pop, "客厅电视").performClick();
@@ -364,11 +365,7 @@ public class DeviceSearchTest {
         AppPrefs.setLastMac(screen, MAC);
         PreferenceManager.getDefaultSharedPreferences(screen).edit().putBoolean(SetActivity.KEY_CONNECT, false).commit();
         ControlSearchPop pop = openPopup();
-        await(() -> {
-            announce(tv);
-            Thread.sleep(50);
-            return shownNames(pop).contains("客厅电视");
-        });
+        announceUntilListed(tv, pop, "客厅电视");
         assertFalse(SearchDeviceManagerAll.hasCurrentBox());
 
         PreferenceManager.getDefaultSharedPreferences(screen).edit().putBoolean(SetActivity.KEY_CONNECT, true).commit();
