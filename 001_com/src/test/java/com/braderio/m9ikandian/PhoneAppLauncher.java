@@ -110,6 +110,16 @@ public class PhoneAppLauncher {
 
     private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<ActivityController<? extends Activity>>();
 
+    /** The controller of a screen start() opened, to pause or resume it as another one covers or leaves it. */
+    public static ActivityController<? extends Activity> controllerOf(Activity screen) {
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            if (controller.get() == screen) {
+                return controller;
+            }
+        }
+        throw new IllegalArgumentException("not started: " + screen);
+    }
+
     /**
      * Destroys every screen start() opened, as leaving the app does, so that no loop of theirs
      * (the home page's search hints) runs on into the next test.

@@ -147,6 +147,11 @@ public final class TvBox {
         }
     }
 
+    /** How many phone connections are open now. */
+    public int connections() {
+        return links.size();
+    }
+
     public int versionCode() {
         return versionCode;
     }

@@ -132,7 +132,6 @@ public class AppConfig {
     public static boolean keepAdbConnection;
     public static int upnpState;
     public static boolean captureSupported;
-    public static boolean isLocalMode;
     public static boolean isShakeBlocked;
     public static boolean isSoundReady;
     public static boolean controlEnabled = true;

@@ -529,6 +529,7 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
                 // 自动连接电视: the last box is connected as choosing it in the device popup does
                 if (SettingPrefs.isConnect()) {
                     SearchDevAdapter.connectDev(devInfo, devInfo.getIp());
+                    SearchDevAdapter.startConnectTimer(devInfo.getIp(), null);
                 }
             } else {
                 devices.add(devInfo);

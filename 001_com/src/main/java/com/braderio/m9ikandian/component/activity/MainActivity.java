@@ -151,6 +151,22 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /**
+     * MessageReceiver opens the game pad for a launch only while the game page is in front: not
+     * once another screen (the control screen of the 遥控 tab) covers this one.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppConfig.pageType = currentPage == PAGE_PLAY ? "gametype" : "";
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AppConfig.pageType = "";
+    }
+
     private Fragment createPage(int page) {
         switch (page) {
             case PAGE_HOME:

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -49,9 +50,8 @@ public class SearchDevAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Context mContext;
     private LayoutInflater inflater;
     private List<DevInfo> devList = new ArrayList<>();
-    private Handler mHandler = new Handler();
     OnSearchActionListener listener;
-    private ConnectTimeoutThread connectThread;
+    private static ConnectTimeoutThread connectThread;
 
     /**
      * Keeps the caller's list object itself, so later changes to that list show up after
@@ -185,7 +185,7 @@ public class SearchDevAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // progress bar on the tapped row.
                         notifyDataSetChanged();
                         // 开启超时线程。
-                        startConnectTimer(ip);
+                        startConnectTimer(ip, SearchDevAdapter.this);
                         // The helper activity opens only for a box whose MAC is not in seenMacs,
                         // whose canPush is not 1 and which lists no protocol type.
                         if (!UdpReceiveThread.seenMacs.contains(devInfo.getMac())) {
@@ -272,13 +272,16 @@ public class SearchDevAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         TcpManager.getInstance().connectBox(ip, devInfo.getBoxId());
     }
 
-    private void startConnectTimer(final String ip) {
+    /**
+     * Auto-connect starts it too, with no adapter; an adapter's rows are refreshed when it fires.
+     */
+    public static void startConnectTimer(final String ip, SearchDevAdapter adapter) {
         // SystemClock.sleep does not end on interrupt, so an older timer still wakes after its 12
         // seconds. The connectThread == this check in run() is what keeps it from acting.
         if (connectThread != null) {
             connectThread.interrupt();
         }
-        connectThread = new ConnectTimeoutThread(ip);
+        connectThread = new ConnectTimeoutThread(ip, adapter);
         connectThread.start();
     }
 
@@ -351,12 +354,14 @@ public class SearchDevAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * One timer per connection attempt; a newer attempt supersedes it by replacing connectThread.
      */
-    private class ConnectTimeoutThread extends Thread {
+    private static class ConnectTimeoutThread extends Thread {
 
         private String ip;
+        private SearchDevAdapter adapter;
 
-        public ConnectTimeoutThread(String ip) {
+        public ConnectTimeoutThread(String ip, SearchDevAdapter adapter) {
             this.ip = ip;
+            this.adapter = adapter;
         }
 
         @Override
@@ -366,10 +371,9 @@ public class SearchDevAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (connectThread == this &&    // 当前是最后一次调用连接的线程。
                     !AppConfig.isConnected &&   // 当前并没有连接成功。
                     SearchDeviceManagerAll.currentDevice.getIp().equals(ip)) {      // 连接的设备依然是当前设备。
-                // The reset is posted to mHandler, which belongs to the thread that created the
-                // adapter. Unbinding, the toast and notifyDataSetChanged therefore run there
-                // rather than on this worker.
-                mHandler.post(new Runnable() {
+                // The reset is posted to the main thread. Unbinding, the toast and
+                // notifyDataSetChanged therefore run there rather than on this worker.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         IntegerNotifier.getInstance().notifyObservers(3);
@@ -377,7 +381,9 @@ public class SearchDevAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // The current device becomes an empty DevInfo rather than null.
                         SearchDeviceManagerAll.currentDevice = new DevInfo();
                         ToastHelper.showShortToast(M9iApp.getInstance(), M9iApp.getInstance().getString(R.string.conn_time_out));
-                        notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 });
             }

@@ -161,7 +161,7 @@ public class FragmentCool extends WebWithDevFragment implements ControlListener,
         // Unknown method names do nothing. Every call, handled or not, returns null.
         switch (method) {
             case "clearup":
-                if (AppConfig.isLocalMode) {
+                if (AppConfig.isConnected) {
                     // lastCleanupTime starts at 0, so the first request always passes. After a
                     // cleanup at time t, a request at t+20 s gets the toast, and one at t+31 s
                     // opens DiskCleanupActivity again.
@@ -172,8 +172,8 @@ public class FragmentCool extends WebWithDevFragment implements ControlListener,
                         startActivityForResult(intent, REQUEST_CODE_CLEANUP);
                     }
                 } else {
-                    // Remote mode needs a current box. Without one, the device popup is shown and
-                    // no cleanup is pushed.
+                    // The TV app is not connected. Without a current box the device popup is
+                    // shown; with one, the push gets the TV app connected.
                     if (!SearchDeviceManagerAll.hasCurrentBox()) {
                         mHandler.post(new Runnable() {
                             @Override

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.cantv.remote.assistant.android.R;
+import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.listener.IntegerNotifier;
 import com.braderio.m9ikandian.common.listener.ObjectObserver;
 import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
@@ -46,6 +47,10 @@ public class ReFragmentCool extends BaseFragment implements  ObjectObserver {
         // A state-loss commit can run after the host's state is saved, but such a swap may be lost
         // when the state is restored.
         getChildFragmentManager().beginTransaction().replace(R.id.fl_content_cool_fr, marketFragment).commitAllowingStateLoss();
+        // A box bound before this page was first made picks the page as its binding (1) would have.
+        if (AppConfig.deviceBound) {
+            updateContent(true);
+        }
         return titleBar5;
 
     }

@@ -34,15 +34,26 @@ public class TcpClient {
         this.callback = callback;
     }
 
+    /**
+     * A connection this one replaces is closed, and only the newest one reports to the callback.
+     */
     public void connect(final String ip, final int port) {
         closing = false;
+        final Socket s = new Socket();
+        Socket replaced = socket;
+        socket = s;
+        if (replaced != null) {
+            close(replaced);
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Socket s = new Socket();
                 try {
                     s.connect(new InetSocketAddress(ip, port), CONNECT_TIMEOUT);
-                    socket = s;
+                    if (socket != s) {
+                        close(s);
+                        return;
+                    }
                     callback.connected();
                     InputStream in = s.getInputStream();
                     byte[] buffer = new byte[64 * 1024];
@@ -51,9 +62,14 @@ public class TcpClient {
                         callback.onData(Arrays.copyOf(buffer, n));
                     }
                     close(s);
-                    callback.disconnect();
+                    if (socket == s) {
+                        callback.disconnect();
+                    }
                 } catch (IOException e) {
                     close(s);
+                    if (socket != s) {
+                        return;
+                    }
                     if (closing) {
                         callback.disconnect();
                     } else {
@@ -70,7 +86,7 @@ public class TcpClient {
      */
     public synchronized void send(byte[] data) {
         Socket s = socket;
-        if (s == null || s.isClosed()) {
+        if (s == null || !s.isConnected() || s.isClosed()) {
             return;
         }
         try {

@@ -33,6 +33,7 @@ import com.braderio.m9ikandian.common.listener.IntegerNotifier;
 import com.braderio.m9ikandian.common.search.FeatureFlags;
 import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.m9ikandian.component.View.ControlSearchPop;
+import com.braderio.m9ikandian.component.adapter.SearchDevAdapter;
 import com.braderio.m9ikandian.component.activity.SetActivity;
 import com.braderio.m9ikandian.component.dialog.RenameDevDialog;
 import com.braderio.m9ikandian.database.DevDBManager;
@@ -121,6 +122,10 @@ public class DeviceSearchTest {
             }
         }
         MacAddressScanner.arpTablePath = "/proc/net/arp";
+        // a connect timer still waiting acts on no later test's device
+        Field timer = SearchDevAdapter.class.getDeclaredField("connectThread");
+        timer.setAccessible(true);
+        timer.set(null, null);
         // the last box is remembered across tests here: no later search connects to it by itself
         AppPrefs.setLastMac(screen, "");
         SearchDeviceManagerAll.getInstance(M9iApp.getInstance()).clearDevices();
@@ -360,6 +365,7 @@ public class DeviceSearchTest {
     }
 
     @Test
+    @Config(shadows = RealSleep.class) // the connect timeout's thread waits its 12 s for real
     public void withAutoConnectOnFindingTheLastBoxConnectsToIt() throws Exception {
         TvBox tv = tv(FeatureFlags.codeOpen).setIdentity("127.0.0.1", "aabbcc000001", 0, "客厅电视");
         AppPrefs.setLastMac(screen, MAC);
@@ -375,6 +381,11 @@ public class DeviceSearchTest {
         await(() -> AppConfig.isConnected);
         assertEquals(MAC, SearchDeviceManagerAll.currentDevice.getMac());
         assertTrue(tv.awaitPacket(100, 5000) != null);
+        // the announcement's own reconnect replaced the auto-connect's link: one is left open
+        await(() -> tv.connections() == 1);
+
+        ConnectionManager.getInstance().resetDevice();
+        await(() -> tv.connections() == 0);
     }
 
     @Test

@@ -2,14 +2,18 @@ package com.braderio.m9ikandian.component.activity;
 
 import static com.braderio.m9ikandian.PhoneAppLauncher.await;
 import static com.braderio.m9ikandian.PhoneAppLauncher.closeAll;
+import static com.braderio.m9ikandian.PhoneAppLauncher.controllerOf;
+import static com.braderio.m9ikandian.PhoneAppLauncher.follow;
 import static com.braderio.m9ikandian.PhoneAppLauncher.preparePhone;
 import static com.braderio.m9ikandian.PhoneAppLauncher.start;
 import static com.braderio.m9ikandian.PhoneAppLauncher.startBackend;
 import static com.braderio.m9ikandian.PhoneAppLauncher.stopBackend;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -40,6 +44,7 @@ import com.braderio.m9ikandian.component.fragment.ReFragmentCool;
 import com.braderio.m9ikandian.RealSleep;
 import com.braderio.m9ikandian.component.fragment.ReFragmentHome;
 import com.braderio.m9ikandian.database.AppDBManager;
+import com.braderio.m9ikandian.entity.CoolStartPoint;
 import com.braderio.m9ikandian.entity.DevInfo;
 import com.braderio.m9ikandian.entity.HomeTabInfo;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
@@ -72,6 +77,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MainScreenTest {
     private BackendServer backend;
     private Application app;
+    private TvBox tv;
 
     @Before
     public void setUp() throws Exception {
@@ -84,6 +90,13 @@ public class MainScreenTest {
     @After
     public void tearDown() throws Exception {
         closeAll();
+        if (tv != null) {
+            ConnectionManager.getInstance().disconnect();
+            tv.stop();
+            AppConfig.tvVersionCode = 0;
+            AppConfig.deviceBound = false;
+            SearchDeviceManagerAll.currentDevice = new DevInfo();
+        }
         AppConfig.pageType = "";
         stopBackend(backend);
         Singletons.reset(ConnectionManager.class);
@@ -256,8 +269,19 @@ public class MainScreenTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.fl_content_main_ac);
     }
 
+    /** Connects the app to a TV stand-in on 127.0.0.1, which tearDown stops. */
+    private TvBox connectTv() throws Exception {
+        tv = TvBox.start(0, 0);
+        SearchDeviceManagerAll.currentDevice = new DevInfo();
+        SearchDeviceManagerAll.currentDevice.setIp("127.0.0.1");
+        ConnectionManager.getInstance().connect("127.0.0.1", tv.port());
+        assertTrue(await(() -> AppConfig.tvVersionCode == tv.versionCode()));
+        return tv;
+    }
+
     @Test
     public void theTvAppsPageIsReachedFromTheMoreMenuAndItsActionsOpenTheirScreens() throws Exception {
+        connectTv();
         MainActivity main = (MainActivity) start(new Intent(app, MainActivity.class));
         Fragment cool = fromMoreMenu(main, R.id.tv_cool_more_pop);
         assertTrue(cool instanceof FragmentCool && cool.isVisible());
@@ -266,38 +290,39 @@ public class MainScreenTest {
 
         ((JitvAppClass) shadowOf(web).getJavascriptInterface("JitvAppClass")).dispatch("uninstallapp", "");
         assertEquals(UninstallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // 清理, with the TV app connected
+        ((JitvAppClass) shadowOf(web).getJavascriptInterface("JitvAppClass")).dispatch("clearup", "");
+        assertEquals(DiskCleanupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void aGameLaunchedFromTheGamePageOpensTheGamePadFromTheTvsPane() throws Exception {
-        TvBox tv = TvBox.start(0, 0);
-        SearchDeviceManagerAll.currentDevice = new DevInfo();
-        SearchDeviceManagerAll.currentDevice.setIp("127.0.0.1");
-        AppConfig.gamePort = tv.gamePort();
-        ConnectionManager.getInstance().connect("127.0.0.1", tv.port());
-        try {
-            assertTrue(await(() -> AppConfig.tvVersionCode == tv.versionCode()));
-            MainActivity main = (MainActivity) start(new Intent(app, MainActivity.class));
-            Fragment play = fromMoreMenu(main, R.id.tv_play_more_pop);
-            assertTrue(play instanceof FragmentPlay && play.isVisible());
-            assertTrue(LoadedUrls.URLS.stream().anyMatch(url -> url.contains("/page/Play/newgame.html")));
+        AppConfig.gamePort = connectTv().gamePort();
+        MainActivity main = (MainActivity) start(new Intent(app, MainActivity.class));
+        Fragment play = fromMoreMenu(main, R.id.tv_play_more_pop);
+        assertTrue(play instanceof FragmentPlay && play.isVisible());
+        assertTrue(LoadedUrls.URLS.stream().anyMatch(url -> url.contains("/page/Play/newgame.html")));
+        AppLaunchInfo launch = new AppLaunchInfo();
+        launch.packageName = "com.example.tvgame";
 
-            // the game list's 打开 asks the TV to open the game, which says it ran
-            AppLaunchInfo launch = new AppLaunchInfo();
-            launch.packageName = "com.example.tvgame";
-            ConnectionManager.getInstance().sendMessage(launch);
-            assertTrue(await(() -> AppConfig.currentGame != null && !AppConfig.currentGame.isEmpty()));
-            assertEquals("com.example.tvgame", AppConfig.currentGame);
-            GameControlActivity pad = (GameControlActivity) start(shadowOf(app).getNextStartedActivity());
-            FrameLayout pane = pad.findViewById(R.id.gamepane);
-            assertTrue(await(() -> pane.getChildCount() == 4));
-        } finally {
-            closeAll();
-            ConnectionManager.getInstance().disconnect();
-            tv.stop();
-            AppConfig.tvVersionCode = 0;
-            SearchDeviceManagerAll.currentDevice = new DevInfo();
-        }
+        // with the 遥控 tab's control screen in front, the TV's answer to a launch opens no game pad
+        ((ViewGroup) main.findViewById(R.id.ll_tabs_main_ac)).getChildAt(MainActivity.PAGE_CONTROL).performClick();
+        Activity control = follow(main);
+        controllerOf(main).pause();
+        CoolStartPoint.packName = null;
+        AppConfig.currentGame = null;
+        ConnectionManager.getInstance().sendMessage(launch);
+        assertTrue(await(() -> "com.example.tvgame".equals(CoolStartPoint.packName)));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // back on the game page, the game list's 打开 asks the TV to open the game, which says it ran
+        controllerOf(control).pause().stop().destroy();
+        controllerOf(main).resume();
+        ConnectionManager.getInstance().sendMessage(launch);
+        assertTrue(await(() -> "com.example.tvgame".equals(AppConfig.currentGame)));
+        GameControlActivity pad = (GameControlActivity) start(shadowOf(app).getNextStartedActivity());
+        FrameLayout pane = pad.findViewById(R.id.gamepane);
+        assertTrue(await(() -> pane.getChildCount() == 4));
     }
 
     /** Every URL a web view is asked to load, as ShadowWebView keeps only the last. */
