@@ -348,7 +348,9 @@ public class DeviceSearchTest {
         await(() -> AppConfig.isConnected && !pop.isShowing());
         assertEquals(MAC, SearchDeviceManagerAll.currentDevice.getMac());
         assertEquals(MAC, AppPrefs.getLastMac(screen));
-        assertTrue(tv.awaitPacket(100, 5000) != null);
+        // the TV's answer to the handshake is taken in before the TV goes: taken in after its
+        // going is seen, it would mark the app connected again
+        await(() -> AppConfig.tvVersionCode == tv.versionCode());
 
         // The TV app restarts on another port and says so: the app follows it.
         Field heartbeat = TcpManager.class.getDeclaredField("heartbeatTimer");
