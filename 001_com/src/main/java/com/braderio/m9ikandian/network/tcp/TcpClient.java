@@ -36,8 +36,10 @@ public class TcpClient {
 
     /**
      * A connection this one replaces is closed, and only the newest one reports to the callback.
+     * Synchronized: the popup (main thread) and the announcement listener may connect at once, and
+     * each must close the one it replaces.
      */
-    public void connect(final String ip, final int port) {
+    public synchronized void connect(final String ip, final int port) {
         closing = false;
         final Socket s = new Socket();
         Socket replaced = socket;
