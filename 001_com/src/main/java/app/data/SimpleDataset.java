@@ -1,5 +1,7 @@
 package app.data;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.Iterator;
 
 public class SimpleDataset implements Dataset {
@@ -23,9 +25,9 @@ public class SimpleDataset implements Dataset {
 	 */
 	int index;
 
-	Cursor2 cursor;
+	transient Cursor2 cursor;
 
-	Iterator iterator;
+	transient Iterator iterator;
 
 	public SimpleDataset(int[] sizes, double[][] doubleData, int[][] intData, String name) {
 		if(intData == null) {
@@ -102,6 +104,12 @@ public class SimpleDataset implements Dataset {
 	public int size() {
 		// Row count comes from doubleData, not from sizes.
 		return doubleData.length;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		cursor = new CursorImpl(this);
+		iterator = new DatasetIterator(this);
 	}
 
 }
