@@ -148,7 +148,7 @@ public class TreeBuilder {
 			if(split == -1) {
 				SplitNode owner = (SplitNode)nodeOwners.get(pending);
 				for(int i = 0; i < owner.children.length; i++) {
-					if(owner.children[i].equals(pending)) {
+					if(pending.equals(owner.children[i])) {
 						owner.children[i] = buildLeaf(node, indices);
 						nodeOwners.remove(pending);
 						break;
@@ -331,7 +331,7 @@ public class TreeBuilder {
 			SplitNode owner = (SplitNode)nodeOwners.get(pending);
 			if(owner == null) return buildLeaf(pending, pendingSamples);
 			for(int i = 0; i < owner.children.length; i++) {
-				if(owner.children[i].equals(pending)) {
+				if(pending.equals(owner.children[i])) {
 					owner.children[i] = buildLeaf(pending, pendingSamples);
 					nodeOwners.remove(pending);
 					break;
