@@ -160,7 +160,9 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     public void setTitle(String title) {
         if (titleEnabled) {
             titleContainer.setVisibility(View.VISIBLE);
-            titleBar.setTitle(title);
+            if (titleBar != null) {
+                titleBar.setTitle(title);
+            }
         }
     }
 
