@@ -69,21 +69,21 @@ public class BaseNetActivity extends BaseActivity {
                 ConnectivityManager connectMgr = (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-                // When the device reports no mobile network info, no observer is notified at all.
+                // When the device reports neither mobile nor Wi-Fi network info, no observer is notified.
                 NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 // 监听网络改变
-                if (mobNetInfo != null) {
+                if (mobNetInfo != null || wifiNetInfo != null) {
                     // Notifies 4 when mobile data is connected, 3 when only Wi-Fi is connected,
                     // and 5 when neither is.
-                    if (mobNetInfo.isConnected()) {// 有网
+                    if (mobNetInfo != null && mobNetInfo.isConnected()) {// 有网
                         AppConfig.isNetworkOff = false;
                         ObjectNotifier.getInstance().notifyObservers(4);
                     } else {
-                        // isNetworkOff becomes true whenever mobile data is down, even if Wi-Fi is
-                        // connected.
-                        if (wifiNetInfo.isConnected()) {
-                            AppConfig.isNetworkOff = true;
+                        // isNetworkOff stays false while Wi-Fi is connected, even if mobile data is
+                        // down.
+                        if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
+                            AppConfig.isNetworkOff = false;
                             ObjectNotifier.getInstance().notifyObservers(3);
 
                         } else {
