@@ -720,6 +720,7 @@ public class UpdateManager {
                         if (downloadCounter > 1) {
                             // 10秒内下载进度没有增长则判定为下载失败
                             if (isSecondsElapsed(lastTime, startTime, 10)) {
+                                downloadService.release();
                                 mHandler.sendEmptyMessage(MSG_ERROR);
                                 return;
                             }
@@ -727,6 +728,9 @@ public class UpdateManager {
                     }
                 }
             } catch (Exception e) {
+                if (downloadService != null) {
+                    downloadService.release();
+                }
                 mHandler.sendEmptyMessage(MSG_ERROR);
                 e.printStackTrace();
             }
