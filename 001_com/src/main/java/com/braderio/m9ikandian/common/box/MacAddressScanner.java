@@ -45,10 +45,14 @@ public class MacAddressScanner {
 
 	private void sendProbePackets(Context ctx) {
 		String ip = getLocalIpAddress(ctx);
+		if (ip == null) {
+			return;
+		}
 		int ixLast = ip.lastIndexOf(".");
 		String ip2 = ip.substring(0, ixLast + 1);
+		DatagramSocket sendSocket = null;
 		try {
-			DatagramSocket sendSocket = new DatagramSocket();
+			sendSocket = new DatagramSocket();
 			byte data[] = "1".getBytes();
 			for (int count = 1; count < 256; count++) {
 				String ip3 = ip2 + count;
@@ -66,6 +70,10 @@ public class MacAddressScanner {
 			e.printStackTrace();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+		} finally {
+			if (sendSocket != null) {
+				sendSocket.close();
+			}
 		}
 	}
 
