@@ -101,8 +101,9 @@ public class ConnectionManager {
     public void flushPending(){
         if (pendingMessage != null &&
                 !(pendingMessage instanceof ServerInfoPacket)){
-            sendMessage(pendingMessage);
+            BasePacket message = pendingMessage;
             pendingMessage = null;
+            sendMessage(message);
         }
     }
 
