@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * messages to listeners on the given handler's thread.
  */
 public class ConnectionManager {
-    private ConnectionState state = ConnectionState.IDLE;
+    private volatile ConnectionState state = ConnectionState.IDLE;
     /**
      * Copy-on-write lists let a listener remove itself from inside its own callback without
      * disturbing the loop. The push strategies rely on this.
@@ -67,6 +67,10 @@ public class ConnectionManager {
                         bodyLen = header.getInt();
                     }
 
+                    if (dataLen < 0 || dataLen > header.remaining()) {
+                        // A length that does not fit in this read drops everything after it
+                        break parseloop;
+                    }
                     String s = StringCodec.readString(header, dataLen);
                     if (useNewProtocol) {
                         s = Encryption.decode(s);
