@@ -25,7 +25,7 @@ public class AppVisibilityTracker implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityStarted(Activity activity) {
         startedCount++;
-        if (!isInBackground()) onEnterForeground();
+        if (startedCount == 1) onEnterForeground();
     }
 
     @Override

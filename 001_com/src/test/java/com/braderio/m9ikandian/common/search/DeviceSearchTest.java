@@ -29,6 +29,7 @@ import com.braderio.m9ikandian.common.box.BoxInfoList;
 import com.braderio.m9ikandian.common.box.BoxInfoManager;
 import com.braderio.m9ikandian.common.box.MacAddressScanner;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
+import com.braderio.m9ikandian.common.lifecycle.AppVisibilityTracker;
 import com.braderio.m9ikandian.common.listener.IntegerNotifier;
 import com.braderio.m9ikandian.common.search.FeatureFlags;
 import com.braderio.m9ikandian.common.util.AppPrefs;
@@ -68,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNsdManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Finding TV boxes and connecting to one: the search popup, the search managers with each vendor's
@@ -85,6 +87,9 @@ public class DeviceSearchTest {
     public void setUp() throws Exception {
         System.setProperty("lan.address", "127.0.0.1");
         arpTable(1);
+        // A new app: no screen an earlier test left started counts, so this one brings the app to
+        // the front and starts the announcement listener.
+        ReflectionHelpers.setStaticField(AppVisibilityTracker.class, "startedCount", 0);
         screen = Robolectric.setupActivity(FragmentActivity.class);
         M9iApp.getInstance().setNavigator(screen);
         setWifi(true);
