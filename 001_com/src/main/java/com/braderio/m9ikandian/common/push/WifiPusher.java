@@ -14,11 +14,17 @@ import com.braderio.m9ikandian.network.TcpManager;
  */
 public class WifiPusher extends PushStrategy {
 
+    private static ConnectionListener stateListener;
+
     @Override
     void startConnection() {
-        // Like the other strategies, one listener per call; it drops itself on the first ERROR
+        // One listener at a time; a new call, also on another strategy (the factory builds a new
+        // one for every push), replaces the previous one, and it drops itself on the first ERROR
         // seen on Wi-Fi.
-        ConnectionManager.getInstance().addStateListener(new ConnectionListener() {
+        if (stateListener != null) {
+            ConnectionManager.getInstance().removeStateListener(stateListener);
+        }
+        stateListener = new ConnectionListener() {
             @Override
             public void onStateChanged(com.braderio.m9ikandian.common.command.listener.ConnectionManager.ConnectionState state) {
                 if (state == com.braderio.m9ikandian.common.command.listener.ConnectionManager.ConnectionState.ERROR
@@ -27,7 +33,8 @@ public class WifiPusher extends PushStrategy {
                     push();
                 }
             }
-        });
+        };
+        ConnectionManager.getInstance().addStateListener(stateListener);
         ConnectionManager.getInstance().connect(SearchDeviceManagerAll.currentDevice.getIp(), TcpManager.PORT);
     }
 
