@@ -77,6 +77,8 @@ public class PluginDownloader implements HttpCallback2 {
                             listener.onDownloadFailed();
                         }
                     }
+                } else if (listener != null) {
+                    listener.onDownloadFailed();
                 }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
@@ -89,7 +91,9 @@ public class PluginDownloader implements HttpCallback2 {
 
     @Override
     public void onFailure(int id, com.b.a.d.c_2 e, int isFromCache) {
-
+        if (listener != null) {
+            listener.onDownloadFailed();
+        }
     }
 
     private void startDownload(String downloadUrl) {
@@ -173,6 +177,9 @@ public class PluginDownloader implements HttpCallback2 {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onDownloadFailed();
+                }
             }
         }
     }
