@@ -294,6 +294,7 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
 
             connection.setRequestMethod("HEAD");
             connection.setConnectTimeout(2000);
+            connection.setReadTimeout(2000);
 
             connection.setRequestProperty("Charset", "UTF-8");
             connection.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
@@ -325,6 +326,7 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
 
             connection.setRequestMethod("HEAD");
             connection.setConnectTimeout(2000);
+            connection.setReadTimeout(2000);
 
             connection.setRequestProperty("Charset", "UTF-8");
             connection.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
@@ -355,7 +357,7 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
         if (port == 0 || TextUtils.isEmpty(ip)) return;
 
         try {
-            socket.connect(new InetSocketAddress(ip, port));
+            socket.connect(new InetSocketAddress(ip, port), 2000);
             socket.setSoTimeout(5000);
             socket.setKeepAlive(false);
             if (port == 8899) {
@@ -432,6 +434,7 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
         }
         applyChangeName(devInfo);
 
+        synchronized (devices) {
         DevInfo existingDevice = devicesByMac.get(mac);
         if (existingDevice == null) {
             devicesByMac.put(mac, devInfo);
@@ -488,6 +491,7 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
                             "[%s], port = [%s], mac = ['%s'], data = [conn]", ip, devInfo.getPort(), devInfo.getMac()));
                 }
             }
+        }
         }
 
         mHandler.post(new Runnable() {
@@ -878,7 +882,12 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
         if (split.length <= 2)  return;
         String name = split[1];
         String portStr = split[2];
-        int port = Integer.parseInt(portStr);
+        int port;
+        try {
+            port = Integer.parseInt(portStr);
+        } catch (NumberFormatException e) {
+            return;
+        }
         final String ip = destAddr;
         BoxInfo boxById = BoxInfoManager.getInstance().getBoxById(8);
         JSONObject jsonObject = new JSONObject();
@@ -1004,6 +1013,9 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
     private void handleKonkaPacket(String destAddr, int destPort, byte[] inputData) {
         // Skips 10 header bytes (short, short, int, short) and reads the type at offset 10. The
         // text after the 12-byte header is logged, and only type 0x2ff counts as box 7.
+        if (inputData.length < 12) {
+            return;
+        }
         String receiveStr = new String(inputData).trim();
         ByteBuffer bufRec = ByteBuffer.wrap(inputData);
         bufRec.getShort();
@@ -1042,8 +1054,10 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
     }
 
     public void clearDevices() {
-        devices.clear();
-        devicesByMac.clear();
+        synchronized (devices) {
+            devices.clear();
+            devicesByMac.clear();
+        }
     }
 
     public int getDeviceCount() {
@@ -1051,18 +1065,24 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
     }
 
     public DevInfo getDeviceByMac(String mac) {
-        return devicesByMac.get(mac);
+        synchronized (devices) {
+            return devicesByMac.get(mac);
+        }
     }
 
     /**
      * An index at or past the end returns null.
      */
     public DevInfo getDeviceAt(int index) {
-        return devices.size() > index ? devices.get(index) : null;
+        synchronized (devices) {
+            return devices.size() > index ? devices.get(index) : null;
+        }
     }
 
     public DevInfo getFirstDevice() {
-        return devices.size() > 0 ? devices.get(0) : null;
+        synchronized (devices) {
+            return devices.size() > 0 ? devices.get(0) : null;
+        }
     }
 
     public boolean containsMac(String mac) {
