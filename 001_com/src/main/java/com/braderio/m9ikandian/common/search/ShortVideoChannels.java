@@ -103,7 +103,12 @@ public class ShortVideoChannels {
                 }
             }
 
-            rs.append(item);
+            if (item != null) {
+                if (rs.charAt(rs.length() - 1) != '[') {
+                    rs.append(',');
+                }
+                rs.append(item);
+            }
 
         }
 
