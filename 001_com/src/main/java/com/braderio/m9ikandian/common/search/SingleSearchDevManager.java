@@ -135,6 +135,7 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
             tcp = (HttpURLConnection) new URL(url).openConnection();
             tcp.setRequestMethod("HEAD");
             tcp.setConnectTimeout(2000);
+            tcp.setReadTimeout(2000);
             tcp.setRequestProperty("Charset", "UTF-8");
             tcp.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
             int ret = tcp.getResponseCode();
@@ -159,6 +160,7 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
             tcp = (HttpURLConnection) new URL(url).openConnection();
             tcp.setRequestMethod("GET");
             tcp.setConnectTimeout(2000);
+            tcp.setReadTimeout(2000);
             tcp.setRequestProperty("Charset", "UTF-8");
             tcp.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
             int ret = tcp.getResponseCode();
@@ -182,7 +184,7 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
             return;
         }
         try {
-            tcp.connect(new InetSocketAddress(ip, port));
+            tcp.connect(new InetSocketAddress(ip, port), 2000);
             tcp.setSoTimeout(5000);
             tcp.setKeepAlive(false);
             // On port 8899 an open socket is not enough: the device is added only if GET /get
@@ -262,54 +264,56 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
         }
 
         applyChangeName(devInfo);
-        DevInfo exist = devicesByMac.get(macDev);
-        if (exist == null) {
-            devicesByMac.put(macDev, devInfo);
-            Log.d(TAG, "搜索到设备1 called with: ip = [" + ipDev + "], boxName = [" + devInfo.getBoxName() + "]" +
-                    "port = [" + devInfo.getPort() + "], mac = ['" + devInfo.getMac() + "'], data = [conn]");
-            if (devInfo.getBoxId() == 101 && protocol != null) {
-                devInfo.getProtocolTypes().put(index, protocol);
-            }
-            insertDevice(devInfo);
-            // 当前连接的板子 而且现在加入列表成功为有效板子
-            if (devInfo.getMac().equals(currentDevice.getMac())
-                    && currentDevice.getBoxId() == -100
-                    && devInfo.getBoxId() > 0) {
-                currentDevice = devInfo;
-                TcpManager.getInstance().connectBox(devInfo.getIp(), devInfo.getBoxId());
-            }
-        } else {
-            if (devInfo.getBoxId() == 101) {
-                if (protocol != null) {
-                    exist.getProtocolTypes().put(index, protocol);
+        synchronized (obj) {
+            DevInfo exist = devicesByMac.get(macDev);
+            if (exist == null) {
+                devicesByMac.put(macDev, devInfo);
+                Log.d(TAG, "搜索到设备1 called with: ip = [" + ipDev + "], boxName = [" + devInfo.getBoxName() + "]" +
+                        "port = [" + devInfo.getPort() + "], mac = ['" + devInfo.getMac() + "'], data = [conn]");
+                if (devInfo.getBoxId() == 101 && protocol != null) {
+                    devInfo.getProtocolTypes().put(index, protocol);
+                }
+                insertDevice(devInfo);
+                // 当前连接的板子 而且现在加入列表成功为有效板子
+                if (devInfo.getMac().equals(currentDevice.getMac())
+                        && currentDevice.getBoxId() == -100
+                        && devInfo.getBoxId() > 0) {
+                    currentDevice = devInfo;
+                    TcpManager.getInstance().connectBox(devInfo.getIp(), devInfo.getBoxId());
                 }
             } else {
-                if (hasHigherPriority(devInfo, exist)) {
-                    // Fields are copied into the existing object instead of swapping it in the
-                    // map, so the same instance already held in devices and in currentDevice shows
-                    // the update.
-                    exist.setBoxId(devInfo.getBoxId());
-                    exist.setBoxName(devInfo.getBoxName());
-                    exist.setPort(devInfo.getPort());
-                    exist.setCanPush(devInfo.getCanPush());
-                    exist.setPriority(devInfo.getPriority());
-                    exist.setMac(devInfo.getMac());
-                    exist.setIp(devInfo.getIp());
-                    exist.setArgs(devInfo.getArgs());
-                    exist.setChangeName(devInfo.getChangeName());
-                    exist.setProtocolTypes(devInfo.getProtocolTypes());
-
-                    if (exist.getMac().equals(currentDevice.getMac())) {
-                        currentDevice = exist;
-                        TcpManager.getInstance().connectBox(exist.getIp(), exist.getBoxId());
+                if (devInfo.getBoxId() == 101) {
+                    if (protocol != null) {
+                        exist.getProtocolTypes().put(index, protocol);
                     }
-                    Log.d(TAG, "搜索到设备2 called with: ip = [" + ipDev + "], " +
-                            "port = [" + devInfo.getPort() + "], mac = ['" + devInfo.getMac() + "'], data = [conn]");
-                }
-            }
+                } else {
+                    if (hasHigherPriority(devInfo, exist)) {
+                        // Fields are copied into the existing object instead of swapping it in the
+                        // map, so the same instance already held in devices and in currentDevice shows
+                        // the update.
+                        exist.setBoxId(devInfo.getBoxId());
+                        exist.setBoxName(devInfo.getBoxName());
+                        exist.setPort(devInfo.getPort());
+                        exist.setCanPush(devInfo.getCanPush());
+                        exist.setPriority(devInfo.getPriority());
+                        exist.setMac(devInfo.getMac());
+                        exist.setIp(devInfo.getIp());
+                        exist.setArgs(devInfo.getArgs());
+                        exist.setChangeName(devInfo.getChangeName());
+                        exist.setProtocolTypes(devInfo.getProtocolTypes());
 
+                        if (exist.getMac().equals(currentDevice.getMac())) {
+                            currentDevice = exist;
+                            TcpManager.getInstance().connectBox(exist.getIp(), exist.getBoxId());
+                        }
+                        Log.d(TAG, "搜索到设备2 called with: ip = [" + ipDev + "], " +
+                                "port = [" + devInfo.getPort() + "], mac = ['" + devInfo.getMac() + "'], data = [conn]");
+                    }
+                }
+
+            }
+            rebuildDevList();
         }
-        rebuildDevList();
         // Listeners are notified on the main looper while holding obj, the same lock addListener
         // and clearListeners take.
         mHandler.post(new Runnable() {
@@ -350,6 +354,11 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
             // HashMap order is unspecified, so apart from the current device moved to index 0, the
             // list order can change on each rebuild.
             for (Map.Entry<String, DevInfo> entry : devMap.entrySet()) {
+                for (int k = devices.size() - 1; k >= 0; k--) {
+                    if (TextUtils.equals(entry.getKey(), devices.get(k).getMac())) {
+                        devices.remove(k);
+                    }
+                }
                 if (SearchDeviceManagerAll.currentDevice.getMac().equals(entry.getKey())) {
                     devices.add(0, entry.getValue());
                 } else {
@@ -642,7 +651,12 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
         String[] strings = resp.split(" \\| ");
         if (strings.length > 2) {
             String info = strings[1];
-            int _port = Integer.parseInt(strings[2]);
+            int _port;
+            try {
+                _port = Integer.parseInt(strings[2]);
+            } catch (NumberFormatException e) {
+                return;
+            }
             BoxInfo boxInfo = BoxInfoManager.getInstance().getBoxById(8);
             JSONObject object = new JSONObject();
             try {
@@ -704,6 +718,9 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
     }
 
     private void handleKonkaReply(String ip, int port, byte[] bytes) {
+        if (bytes.length < 12) {
+            return;
+        }
         String reply = new String(bytes).trim();
         // The reply is read with the same 12-byte header layout as the request. The type is the
         // short at offset 10, and the remaining bytes.length - 12 bytes are read as text.
