@@ -500,7 +500,7 @@ public class SpeechManager implements SpeechDialog.SpeechListener,
 			"增加声音", "增大声音", "增大音量", "太小声了", "声音不够大" };
 	private String[] volumeDownWords = new String[] { "小声", "小声点", "小点声",
 			"小点儿声", "调小声", "调小音量", "调小声音", "小声点儿", "关小声音", "关小音量", "放小声",
-			"声音太吵了", "放小声音", "太小声了", "声音不够小" };
+			"声音太吵了", "放小声音", "声音不够小" };
 	private String[] muteWords = new String[] { "静音", "关闭声音", "关掉声音" };
 	private String[] standbyWords = new String[] { "关机", "待机", "关闭电视", "关电视" };
 	public String[] searchPatterns = new String[] { "^我想看(.*)", "(.*)第.*集$",

@@ -186,5 +186,13 @@ public class VoiceControlTest {
         tapMicrophone();
         Received command = awaitKeyword("确定");
         assertTrue(command.body, command.body.contains("\"key\":4"));
+
+        // "too quiet" turns the TV up
+        SpeechManager.getInstance(home).init(home, SpeechManager.MODE_VIDEO);
+        SpeechManager.getInstance(home).startSession(home, search);
+        say("太小声了");
+        tapMicrophone();
+        Received louder = awaitKeyword("太小声了");
+        assertTrue(louder.body, louder.body.contains("\"key\":7"));
     }
 }
