@@ -63,6 +63,10 @@ public class UpdateStatusLoader implements HttpCallback2 {
 
     }
 
+    private static String jsString(String value) {
+        return JSONObject.quote(value).replace("%", "\\u0025");
+    }
+
     @Override
     public void onSuccess(int id, String json) {
 
@@ -88,7 +92,7 @@ public class UpdateStatusLoader implements HttpCallback2 {
 
             if (jsonObject != null) {
                 int number = jsonObject.optInt("updateNumber");
-                webView.loadUrl("javascript: receiveStatus('" + AppConfig.deviceInfo + "','" + lastResponse + "','" + number + "')");
+                webView.loadUrl("javascript: receiveStatus('" + AppConfig.deviceInfo + "'," + jsString(lastResponse) + ",'" + number + "')");
             }
 
 
@@ -96,7 +100,7 @@ public class UpdateStatusLoader implements HttpCallback2 {
             try {
                 jsonObject = new JSONObject(json);
                 int number = jsonObject.optInt("updateNumber");
-                webView.loadUrl("javascript: receiveStatus('" + AppConfig.deviceInfo + "','" + json + "','" + number + "')");
+                webView.loadUrl("javascript: receiveStatus('" + AppConfig.deviceInfo + "'," + jsString(json) + ",'" + number + "')");
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
