@@ -24,13 +24,13 @@ public class UpnpPlayer implements Runnable {
     private static UpnpPlayer instance;
     final String TAG = UpnpPlayer.class.getName();
     public boolean playing;
-    private boolean clearRequested;
+    private volatile boolean clearRequested;
     private PlayerCallback callback;
     private String baseUrl;
     private ArrayList<IconifiedText> playList;
     private int count;
     IconifiedText emptyItem;
-    private String playStatus;
+    private volatile String playStatus;
     private DlnaController dlnaControl;
     private Thread playerThread;
     public boolean loopMode;
@@ -39,7 +39,7 @@ public class UpnpPlayer implements Runnable {
     public boolean playingMusic;
     private int imageDuration;
     private boolean skipPending;
-    private boolean released;
+    private volatile boolean released;
 
     private UpnpPlayer() {
         boolean off = false;
@@ -110,7 +110,7 @@ public class UpnpPlayer implements Runnable {
     }
 
     private void advance() {
-        if (!this.skipPending) {
+        if (!this.skipPending && this.playList != null) {
             if (this.sequenceMode) {
                 this.currentIndex++;
                 if (this.currentIndex < this.playList.size()) {
@@ -363,8 +363,8 @@ public class UpnpPlayer implements Runnable {
     }
 
     public String stripPrefix(String original, String filter) {
-        if (original.indexOf(filter) >= 0) {
-            return original.substring(filter.length() + 1, original.length());
+        if (original.startsWith(filter)) {
+            return original.substring(Math.min(filter.length() + 1, original.length()), original.length());
         }
         return original;
     }
