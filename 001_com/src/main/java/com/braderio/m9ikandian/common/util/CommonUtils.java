@@ -119,6 +119,9 @@ public class CommonUtils {
         BufferedOutputStream bos = null;
         // 目标位图
         compressBitmap = decodeSampledBitmap(path, newWidth, newHeight);
+        if (compressBitmap == null) {
+            return path;
+        }
         // Names are IMG_ plus a timestamp to the second, then the index; index keeps images saved
         // in the same second apart, e.g. index 2 ends in _2.jpg.
         String savePath =
@@ -156,6 +159,9 @@ public class CommonUtils {
         Bitmap compressBitmap;
         // Same decoding as saveCompressedImage, but the JPEG stays in memory.
         compressBitmap = decodeSampledBitmap(path, newWidth, newHeight);
+        if (compressBitmap == null) {
+            return new byte[0];
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         compressBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] bytes = stream.toByteArray();
@@ -181,6 +187,9 @@ public class CommonUtils {
         // overwrites the earlier. The download folder is not created here; if it is missing,
         // opening the stream fails and the input path is returned.
         compressBitmap = decodeSampledBitmap(path, newWidth, newHeight);
+        if (compressBitmap == null) {
+            return path;
+        }
         String savePath =
             Environment.getExternalStorageDirectory().getPath() + "/9itv/download/IMG_"
                 + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
