@@ -161,15 +161,15 @@ public class ImageLoader2 {
 	private int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
 		int inSampleSize = 1;
 		// 要求宽度为零则不用压缩
-		if (reqWidth == 0 || reqWidth == 0) {
+		if (reqWidth == 0 || reqHeight == 0) {
 			return inSampleSize;
 		}
 
 		int width = options.outWidth;
 		int height = options.outHeight;
-		if (width > reqWidth || height > reqWidth) {
+		if (width > reqWidth || height > reqHeight) {
 			int widthRadio = Math.round(width * 1.0f / reqWidth);
-			int heightRadio = Math.round(height * 1.0f / reqWidth);
+			int heightRadio = Math.round(height * 1.0f / reqHeight);
 			inSampleSize = Math.min(widthRadio, heightRadio);
 		}
 
