@@ -39,6 +39,7 @@ public class MusicScanner {
 
 		ArrayList<IconifiedText> allMusic = new ArrayList<IconifiedText>();
 
+		try {
 		if (musicCursor != null && musicCursor.moveToFirst()) {
 			do {
 				String path = musicCursor.getString(0);
@@ -74,7 +75,9 @@ public class MusicScanner {
 
 			//添加全部音乐
 			musicFolderMap.put("全部音乐", allMusic);
-			musicCursor.close();
+		}
+		} finally {
+			if (musicCursor != null) musicCursor.close();
 		}
 
 		for (Map.Entry<String, ArrayList<IconifiedText>> entry : musicFolderMap.entrySet()) {
