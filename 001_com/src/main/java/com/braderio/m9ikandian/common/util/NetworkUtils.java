@@ -138,12 +138,13 @@ public class NetworkUtils {
         // when there is no output or on IOException.
         String strMac = null;
         String strCMD = "";
+        Process pp = null;
+        LineNumberReader input = null;
         try {
-            Process pp = null;
             Runtime runtime = Runtime.getRuntime();
             pp = runtime.exec("cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
             while (strCMD != null) {
                 strCMD = input.readLine();
                 if (strCMD != null) {
@@ -154,6 +155,16 @@ public class NetworkUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                }
+            }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return strMac;
     }
