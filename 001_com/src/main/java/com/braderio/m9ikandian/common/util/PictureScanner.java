@@ -34,6 +34,7 @@ public class PictureScanner {
 
 		ArrayList<IconifiedText> allPictures = new ArrayList<IconifiedText>();
 
+		try {
 		if (imageCursor != null && imageCursor.moveToFirst()) {
 			do {
 				String path = imageCursor.getString(0);
@@ -67,7 +68,11 @@ public class PictureScanner {
 
 			//添加全部图片
 			pictureFolderMap.put("全部图片", allPictures);
-			imageCursor.close();
+		}
+		} finally {
+			if (imageCursor != null) {
+				imageCursor.close();
+			}
 		}
 
 		for (Map.Entry<String, ArrayList<IconifiedText>> entry : pictureFolderMap.entrySet()) {
