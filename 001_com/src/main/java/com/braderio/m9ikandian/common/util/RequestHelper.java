@@ -149,7 +149,7 @@ public class RequestHelper {
 					public void d(com.b.a.j.a_2<String> request, long total,
 								  long len) {
 						// 上传进度回调
-						Logger.log("上传进度:" + Double.toString(len / total));
+						Logger.log("上传进度:" + Double.toString((double) len / total));
 					}
 
 					@Override
@@ -200,7 +200,7 @@ public class RequestHelper {
 					public void d(com.b.a.j.a_2<String> request, long total,
 								  long len) {
 						// 上传进度回调
-						Logger.log("上传进度:" + (float)(len / total *100));
+						Logger.log("上传进度:" + (float)((double) len / total *100));
 					}
 
 					@Override
