@@ -41,6 +41,7 @@ public class VideoUtils {
 
 		ArrayList<IconifiedText> allVideos = new ArrayList<IconifiedText>();
 
+		try {
 		if (imageCursor != null && imageCursor.moveToFirst()) {
 			do {
 				//获得视频的路径
@@ -86,8 +87,10 @@ public class VideoUtils {
 
 			//添加全部视频
 			videoFolderMap.put("全部视频", allVideos);
-			imageCursor.close();
 
+		}
+		} finally {
+			if (imageCursor != null) imageCursor.close();
 		}
 
 		for (Map.Entry<String, ArrayList<IconifiedText>> entry : videoFolderMap.entrySet()) {
