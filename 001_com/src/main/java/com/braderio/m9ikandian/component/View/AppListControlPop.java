@@ -153,6 +153,13 @@ public class AppListControlPop extends DialogFragment implements View.OnClickLis
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            ((AppListFragment) item).setAppList(appList);
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return pageCount;
         }
