@@ -244,11 +244,9 @@ public class ControlSearchPop extends BasePopupWindow implements View.OnClickLis
                     hideWifiTip();
                     setScanning(true);
                     searchButton.setText(scanProgress + "%");
-                    // With no boxes, defaults are loaded and the method returns without calling
-                    // startSearch. Scanning stays true and the progress timer keeps running.
+                    // With no boxes, defaults are loaded before startSearch is called.
                     if (BoxInfoManager.getInstance().getBoxCount() <= 0) {//若盒子列表为空则加载默认的盒子列表
                         BoxInfoManager.getInstance().loadDefaults();
-                        return;
                     }
                     //启动搜索
                     devSearcher.startSearch();
@@ -291,24 +289,25 @@ public class ControlSearchPop extends BasePopupWindow implements View.OnClickLis
             scanProgress = 0;
         }
         mTimer = new Timer();
+        final Timer timer = mTimer;
         mTimer.schedule(new TimerTask() {
             public void run() {
                 //每秒执行一次
-                if (scanProgress > 80) {
-                    scanProgress += 3;
-                } else {
-                    scanProgress += 6;
-                }
-                if (scanProgress > 100) {
-                    scanProgress = 99;
-                }
-                // The Timer thread must not touch views, so the label update is posted to
-                // mHandler. isScanning is checked again there so that a tick already queued when
-                // scanning stops cannot overwrite the "扫描" label.
+                // The Timer thread must not touch views or scanProgress, so the update is posted
+                // to mHandler. isScanning and the current timer are checked there so that a tick
+                // already queued when scanning stops or restarts cannot change the progress.
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (isScanning) {
+                        if (isScanning && mTimer == timer) {
+                            if (scanProgress > 80) {
+                                scanProgress += 3;
+                            } else {
+                                scanProgress += 6;
+                            }
+                            if (scanProgress > 100) {
+                                scanProgress = 99;
+                            }
                             searchButton.setText(scanProgress + "%");
                         }
                     }
