@@ -138,9 +138,11 @@ public class ControlSlide extends View implements View.OnTouchListener {
                     ((NewControlActivity)M9iApp.getInstance().getNavigator()).refreshMainCtrl();
                 }
             }
+            stopRepeat();
             return true;
         }
         if(!AppConfig.controlEnabled){
+            stopRepeat();
             return true;
         }
         switch (event.getAction()) {
@@ -204,12 +206,15 @@ public class ControlSlide extends View implements View.OnTouchListener {
 
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Release hides the arrow (direction -1), stops any repeat and zeroes both
                 // counters, so the next gesture starts fresh.
                 direction=-1;
-                stopRepeat();
-                horizontalSteps=0;
-                verticalSteps=0;
+                synchronized (this) {
+                    stopRepeat();
+                    horizontalSteps=0;
+                    verticalSteps=0;
+                }
                 if(slideListener!=null){
                     slideListener.onSlideEnd();
                 }
@@ -247,7 +252,7 @@ public class ControlSlide extends View implements View.OnTouchListener {
      * negative for down. Reversing on the same axis stops repeat and restarts from zero. Switching
      * axes clears the other counter and stops repeat if that counter had reached its threshold.
      */
-    private void move(int direction) {
+    private synchronized void move(int direction) {
 
         // With no box connected, counters are cleared and no key is sent.
         if(!SearchDeviceManagerAll.hasCurrentBox()){
@@ -330,13 +335,18 @@ public class ControlSlide extends View implements View.OnTouchListener {
      * so the loop ends promptly.
      */
     private class RepeatThread extends Thread{
-        private boolean stopped;
+        private volatile boolean stopped;
         private int direction;
 
         @Override
         public void run() {
             while(!stopped){
-                move(direction);
+                synchronized (ControlSlide.this) {
+                    if(stopped){
+                        break;
+                    }
+                    move(direction);
+                }
                 try {
                     Thread.sleep(150);
                 } catch (InterruptedException e) {

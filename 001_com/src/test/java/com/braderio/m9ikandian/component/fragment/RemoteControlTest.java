@@ -144,15 +144,27 @@ public class RemoteControlTest {
             assertKey(0);
         }
         touch(pad, MotionEvent.ACTION_UP, x, y - 4 * step);
-        Thread.sleep(400);
-        while (tv.awaitPacket(43, 1000) != null) {
-            // the repeats sent before the release
-        }
-        assertEquals(null, tv.awaitPacket(43, 500));
+        assertTheRepeatStops();
 
         touch(pad, MotionEvent.ACTION_DOWN, x, y);
         touch(pad, MotionEvent.ACTION_UP, x, y);
         assertKey(4);
+
+        // a swipe that the system cancels (the pager takes it over) stops repeating as well
+        touch(pad, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) {
+            touch(pad, MotionEvent.ACTION_MOVE, x, y - i * step);
+        }
+        touch(pad, MotionEvent.ACTION_CANCEL, x, y - 4 * step);
+        assertTheRepeatStops();
+    }
+
+    /** Drains the keys sent before the finger left; fails if they keep coming. */
+    private void assertTheRepeatStops() throws Exception {
+        Thread.sleep(400);
+        for (int sent = 0; tv.awaitPacket(43, 1000) != null; sent++) {
+            assertTrue("the direction key keeps repeating", sent < 20);
+        }
     }
 
     @Test
