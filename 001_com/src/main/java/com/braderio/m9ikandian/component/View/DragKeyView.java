@@ -253,16 +253,16 @@ public class DragKeyView extends FrameLayout {
         if(handleBottomMargin!=0){hlp.bottomMargin=handleBottomMargin;}
         if(handleRightMargin!=0){hlp.rightMargin=handleRightMargin;}
 
-        // handleGravity must be one or two decimal integers joined by '|'. split takes a regex, so
-        // the pipe is escaped. An empty or non-numeric part makes Integer.valueOf throw
-        // NumberFormatException.
+        // handleGravity is empty or one or two decimal integers joined by '|'. split takes a regex, so
+        // the pipe is escaped. An empty value keeps the default gravity; an empty or non-numeric
+        // part of a non-empty value makes Integer.valueOf throw NumberFormatException.
         String[] gr=handleGravity.split("\\|");
 
         if(gr.length>1){
             int g0=Integer.valueOf(gr[0]);
             int g1=Integer.valueOf(gr[1]);
             hlp.gravity=g0|g1;
-        }else{
+        }else if(!gr[0].equals("")){
 
             hlp.gravity=Integer.valueOf(gr[0]);
         }
@@ -339,6 +339,14 @@ public class DragKeyView extends FrameLayout {
                         }
                         // The latest tap becomes the reference for the next one.
                         lastClickTime = nextClickTime;
+                    }
+                }else if(singleClick==1){
+                    if (!dragging) {
+                        if(AppConfig.connected){
+                            command="@"+DeviceInfo.localIp+"#"+singleClickKey +"#"+posX+","+posY+",0$";
+                            Log.e(LOG_TAG, command);
+                            AppConfig.gameConnection.send(command.getBytes());
+                        }
                     }
                 }
             }
@@ -418,15 +426,15 @@ public class DragKeyView extends FrameLayout {
                            lastMoveX=posX;
                            lastMoveY=posY;
 
-                            // Relative mode adds the finger's movement since the last event to the
-                            // previously sent position, then multiplies by zoomFactor. With
-                            // offsetX=100, a 10 px move and zoomFactor 2, posX becomes 220 before
+                            // Relative mode multiplies the finger's movement since the last event by
+                            // zoomFactor and adds it to the previously sent position. With
+                            // offsetX=100, a 10 px move and zoomFactor 2, posX becomes 120 before
                             // clamping.
-                            posX = lastMoveX - downX+offsetX;
-                            posY = lastMoveY - downY+offsetY;
+                            posX = lastMoveX - downX;
+                            posY = lastMoveY - downY;
 
-                            posX= posX * zoomFactor;
-                            posY= posY * zoomFactor;
+                            posX= posX * zoomFactor + offsetX;
+                            posY= posY * zoomFactor + offsetY;
 
                             //限制在远端屏幕范围内
                             if (posX < 0) {
@@ -481,6 +489,26 @@ public class DragKeyView extends FrameLayout {
 
 
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(soundPool==null){
+            soundPool =new SoundPool(5, AudioManager.STREAM_MUSIC,5);
+            if(!dragSound.equals("")){
+                soundId= soundPool.load(dragSound,1);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if(soundPool!=null){
+            soundPool.release();
+            soundPool=null;
+        }
+    }
+
     /**
      * Returns null when the download fails or the server answers anything but 200. A cached file
      * is used before any network access.
@@ -488,8 +516,7 @@ public class DragKeyView extends FrameLayout {
     public Bitmap loadBitmap(String url) {
         Bitmap bitmap=null;
         File dir=mContext.getCacheDir();
-        // The cache is keyed only by the last path segment, so two URLs that end in the same name
-        // share one file.
+        // The cache is keyed by the URL's hash and its last path segment.
         File imageFile =new File(dir, fileNameFromUrl(url));
         if(imageFile.exists()){
             Log.e(LOG_TAG, "在缓存里获取");
@@ -500,6 +527,7 @@ public class DragKeyView extends FrameLayout {
             URL imageUrl = new URL(url);
             Log.e(LOG_TAG,url);
                 HttpURLConnection conn=(HttpURLConnection)imageUrl.openConnection();
+                try {
                 conn.setConnectTimeout(6000);//设置超时
                 conn.setDoInput(true);
                 conn.setUseCaches(true);
@@ -507,14 +535,30 @@ public class DragKeyView extends FrameLayout {
 
                 if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(imageFile);
+                    FileOutputStream fos = null;
+                    boolean complete = false;
+                    try {
+                    fos = new FileOutputStream(imageFile);
                     byte[] buffer = new byte[1024];
                     int len = 0;
                     while( (len = is.read(buffer)) != -1 ) {
                         fos.write(buffer,0,len);
                     }
+                    fos.close();
+                    complete = true;
+                    } finally {
+                        if (!complete) {
+                            if (fos != null) {
+                                try { fos.close(); } catch (Exception ignored) { }
+                            }
+                            imageFile.delete();
+                        }
+                        is.close();
+                    }
                     bitmap=BitmapFactory.decodeFile(imageFile.getAbsolutePath());
-                    is.close();
+                }
+                } finally {
+                    conn.disconnect();
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -526,8 +570,8 @@ public class DragKeyView extends FrameLayout {
 
     public String fileNameFromUrl(String url) {
         // Without a '/', lastIndexOf gives -1 and the whole string is used. A trailing '/' yields
-        // an empty name.
-        return url.substring(url.lastIndexOf("/") + 1);
+        // the hash alone.
+        return Integer.toHexString(url.hashCode()) + "_" + url.substring(url.lastIndexOf("/") + 1);
     }
 
     public static int dpToPx(Context context, float dp) {
