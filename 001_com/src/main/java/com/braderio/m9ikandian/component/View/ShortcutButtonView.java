@@ -91,7 +91,7 @@ public class ShortcutButtonView extends FrameLayout{
     /**
      * The fields must be parsed before init() runs, because init() reads viewWidth, viewHeight,
      * angle and soundUrl. If a key is missing, everything after it keeps its default: size 0,
-     * angle 0, empty sound, null URLs and a null function.
+     * angle 0, empty sound, null URLs, no image download and a function with no actions.
      */
     public ShortcutButtonView(Context context,JSONObject roi){
         super(context);
@@ -114,12 +114,13 @@ public class ShortcutButtonView extends FrameLayout{
 
         } catch (JSONException e) {
             e.printStackTrace();
+            function = gson.fromJson("{}", BtnFunctionModel.class);
         }
 
         init(context, null);
 
         // The images are fetched off the UI thread once init() has set mContext and imageView.
-        new ImageLoadThread(bgUrls).start();
+        if (bgUrls[1] != null) new ImageLoadThread(bgUrls).start();
     }
 
     class ImageLoadThread extends Thread{
@@ -191,12 +192,12 @@ public class ShortcutButtonView extends FrameLayout{
         button.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // longPressed tells the next release to skip its single-click action. In
-                // double-click mode that release also clears the flag.
+                // longPressed tells the next release to skip its single-click action. That
+                // release also clears the flag.
                 if(function.longPress == 1){
                     longPressed = true;
                     if(function.canGroup == 1){
-                        command = "@" + DeviceInfo.localIp + "#" + function.longPressKey + "#" + upTime + "#0,0,0$";
+                        command = "@" + DeviceInfo.localIp + "#" + function.longPressKey + "#" + System.currentTimeMillis() + "#0,0,0$";
                         if(AppConfig.connected)AppConfig.gameConnection.send(command.getBytes());
                     }else{
                         command = "@" + DeviceInfo.localIp + "#" + function.longPressKey + "#0,0,0$";
@@ -337,7 +338,9 @@ public class ShortcutButtonView extends FrameLayout{
                             lastClickTime = clickTime;
                         }
                     }else{//无双击功能
-                        if (function.singleClick == 1){
+                        boolean wasLongPressed = longPressed;
+                        longPressed = false;
+                        if (!wasLongPressed && function.singleClick == 1){
                             if(function.changePane ==1) {
                                 AppConfig.gamePaneUrl = function.paneUrl;
                                 Intent panechangeIntentt = new Intent();
@@ -384,18 +387,24 @@ public class ShortcutButtonView extends FrameLayout{
         this.addView(button, buttonSize);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        soundPool.release();
+    }
+
     /**
-     * Downloads to the cache dir, named after the last path segment, and reuses any file already
-     * there. Two URLs that end in the same name share one cached file. soundPool.load is called
-     * whether or not the download succeeded.
+     * Downloads to the cache dir, named after the URL's hash and last path segment, and reuses any
+     * file already there. soundPool.load is called whether or not the download succeeded.
      */
     public String loadSound(String url){
         File soundFile = new File(mContext.getCacheDir(), getFileName(url));
         if(!soundFile.exists()){
             InputStream soundStream = null;
             FileOutputStream fos = null;
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(6000);
                 conn.setDoInput(true);
                 conn.setUseCaches(true);
@@ -414,6 +423,11 @@ public class ShortcutButtonView extends FrameLayout{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                soundFile.delete();
+            } finally {
+                try { if (fos != null) fos.close(); } catch (Exception ignored) { }
+                try { if (soundStream != null) soundStream.close(); } catch (Exception ignored) { }
+                if (conn != null) conn.disconnect();
             }
         }
         soundId =  soundPool.load(soundFile.getAbsolutePath(), 1);
@@ -432,8 +446,9 @@ public class ShortcutButtonView extends FrameLayout{
         } else {
             InputStream iconStream = null;
             FileOutputStream fos = null;
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(6000);
                 conn.setDoInput(true);
                 conn.setUseCaches(true);
@@ -452,6 +467,11 @@ public class ShortcutButtonView extends FrameLayout{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                iconFile.delete();
+            } finally {
+                try { if (fos != null) fos.close(); } catch (Exception ignored) { }
+                try { if (iconStream != null) iconStream.close(); } catch (Exception ignored) { }
+                if (conn != null) conn.disconnect();
             }
         }
         return bitmap;
@@ -467,12 +487,12 @@ public class ShortcutButtonView extends FrameLayout{
 
 
     /**
-     * Returns the part after the last '/', e.g. ".../sounds/click.mp3" gives "click.mp3". With no
-     * '/', lastIndexOf returns -1 and the whole string comes back.
+     * Returns the URL's hash in hex, '_' and the part after the last '/', e.g. ".../sounds/click.mp3"
+     * ends in "_click.mp3". With no '/', lastIndexOf returns -1 and the whole string is used.
      */
     public String getFileName(String pathandname) {
         int start = pathandname.lastIndexOf("/");
-        return pathandname.substring(start + 1);
+        return Integer.toHexString(pathandname.hashCode()) + "_" + pathandname.substring(start + 1);
     }
 
     /**

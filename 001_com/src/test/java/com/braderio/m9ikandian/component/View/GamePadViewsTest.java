@@ -1,6 +1,7 @@
 package com.braderio.m9ikandian.component.View;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.braderio.m9ikandian.common.base.AppConfig;
@@ -19,6 +21,8 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The game-pad views send their commands through AppConfig.gameConnection to the game receiver,
@@ -75,6 +80,25 @@ public class GamePadViewsTest {
         touch(button.getChildAt(1), MotionEvent.ACTION_DOWN, 5, 5);
         touch(button.getChildAt(1), MotionEvent.ACTION_UP, 5, 5);
         assertEquals("@192.168.1.5#21#0,0,0$", read("@192.168.1.5#21#0,0,0$".length()));
+    }
+
+    @Test
+    public void aLongPressSendsOnlyItsLongPressKey() throws Exception {
+        AppConfig.connected = true;
+        ShortcutButtonView button = new ShortcutButtonView(activity, new JSONObject(
+                "{baseInfo:{customViewWidth:60,customViewHeight:60,btnAngle:0,btnSound:'',btnNomalBg:'',btnPressBg:''},"
+                        + "function:{singleClick:1,singleClickKey:21,longPress:1,longPressKey:31}}"));
+        activity.setContentView(button);    // the long-press check is posted, so the view must be attached
+        touch(button.getChildAt(1), MotionEvent.ACTION_DOWN, 5, 5);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+        touch(button.getChildAt(1), MotionEvent.ACTION_UP, 5, 5);
+        assertEquals("@192.168.1.5#31#0,0,0$", read("@192.168.1.5#31#0,0,0$".length()));
+        accepted.setSoTimeout(500);
+        try {
+            accepted.getInputStream().read();
+            fail("the release after a long press also sent the single-click key");
+        } catch (SocketTimeoutException expected) {
+        }
     }
 
     @Test
