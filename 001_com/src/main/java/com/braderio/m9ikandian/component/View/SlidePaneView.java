@@ -30,9 +30,12 @@ public class SlidePaneView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_MOVE && AppConfig.connected) {
-            int dx = (int) (event.getX() - lastX) * AppConfig.remoteScreenWidth / AppConfig.screenWidth;
-            int dy = (int) (event.getY() - lastY) * AppConfig.remoteScreenHeight / AppConfig.screenHeight;
+            int dx = (int) ((event.getX() - lastX) * AppConfig.remoteScreenWidth / AppConfig.screenWidth);
+            int dy = (int) ((event.getY() - lastY) * AppConfig.remoteScreenHeight / AppConfig.screenHeight);
             AppConfig.gameConnection.send(("@" + DeviceInfo.localIp + "#" + slideKey + "#" + dx + "," + dy + ",0$").getBytes());
+            lastX += (float) dx * AppConfig.screenWidth / AppConfig.remoteScreenWidth;
+            lastY += (float) dy * AppConfig.screenHeight / AppConfig.remoteScreenHeight;
+            return true;
         }
         lastX = event.getX();
         lastY = event.getY();
