@@ -84,8 +84,9 @@ public class UpnpMusicControl extends RelativeLayout implements View.OnClickList
 			break;
 		case R.id.iv_contol_next:
 			playNext();
-			// After skipping, the stop icon is shown again but isPlaying is left as it was.
+			// After skipping, the stop icon is shown again and isPlaying is set to match it.
 			playButton.setImageResource(R.mipmap.icon_upnp_stop);
+			isPlaying = true;
 			break;
 		case R.id.iv_contol_stop:
 			stop();
