@@ -41,7 +41,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     }
 
     public void resetListener() {
-        this.listener = listener;
+        this.listener = null;
     }
 
     @Override
