@@ -77,7 +77,7 @@ public class SpeechDialog extends Dialog implements View.OnClickListener,ObjectL
     private int mode=0;
     /**
      * currentState is static, so its value is shared by every SpeechDialog and carries over after
-     * dismissal; neither the constructors nor onCreate reset it to STATE_IDLE. The img_xf click
+     * dismissal; onCreate resets it to STATE_IDLE. The img_xf click
      * handler branches on it.
      */
     public static int currentState=1;
@@ -130,8 +130,11 @@ public class SpeechDialog extends Dialog implements View.OnClickListener,ObjectL
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Codes 3 and 4 only log and do not change the state. Nothing in this method moves
-                // the dialog out of STATE_NO_NETWORK.
+                // Codes 3 and 4 log and, when the dialog is in STATE_NO_NETWORK, return it to
+                // STATE_IDLE.
+                if ((code == 3 || code == 4) && currentState == STATE_NO_NETWORK) {
+                    setState(STATE_IDLE, null);
+                }
                 if (code == 3) {
                     Log.i("speechStrat", "wifi");
                 } else if (code == 4) {
@@ -194,6 +197,7 @@ public class SpeechDialog extends Dialog implements View.OnClickListener,ObjectL
                     .into(imgXf);
         }
         initScrollViews();
+        currentState = STATE_IDLE;
         // This runs last because setState(STATE_NO_NETWORK) needs the view fields already
         // assigned.
         if(!NetworkUtils.isNetworkConnected(context)){
