@@ -92,8 +92,8 @@ public class HomeTitleBar extends RelativeLayout implements View.OnClickListener
         moreWindow = new MorePopupWindow(mContext);
         moreWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         moreWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        // This listener is set only here in the constructor and is cleared on detach. A
-        // re-attached bar gets no arrow updates.
+        // This listener is set here in the constructor, cleared on detach and set again on
+        // attach.
         connMenu.setStateListener(this, "homeTitle");
 
         refreshConnName();
@@ -151,8 +151,10 @@ public class HomeTitleBar extends RelativeLayout implements View.OnClickListener
                 mContext.startActivity(intent);
                 break;
             case R.id.iv_more_home_title_bar:
-                // The offset is this bar's width minus the popup's configured width.
-                int offsetX = this.getWidth() - moreWindow.getWidth();
+                // The offset is this bar's width minus the popup content's measured width.
+                View moreContent = moreWindow.getContentView();
+                moreContent.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                int offsetX = this.getWidth() - moreContent.getMeasuredWidth();
                 moreWindow.showAsDropDown(this, offsetX, 0);
 
                 break;
@@ -212,6 +214,7 @@ public class HomeTitleBar extends RelativeLayout implements View.OnClickListener
     protected void onAttachedToWindow() {
         IntegerNotifier.getInstance().register(this);
         IntNotifier.getInstance().register(this);
+        connMenu.setStateListener(this, "homeTitle");
         super.onAttachedToWindow();
     }
 
