@@ -233,10 +233,14 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener{
         }
     }
     public void setLeftImage(int id){
-        breakImage.setImageResource(id);
+        if (breakImage != null){
+            breakImage.setImageResource(id);
+        }
     }
     public void hideBreak(){
-        breakImage.setVisibility(GONE);
+        if (breakImage != null){
+            breakImage.setVisibility(GONE);
+        }
     }
 
     @Override
