@@ -60,7 +60,7 @@ public class AboutActivity extends BaseProgressWebActivity implements HttpCallba
         // 将app的token传给h5
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);
         String urlWithoutToken = mBaseUrl;
-        mBaseUrl += "&userToken=" + sp.getString("token", null);
+        mBaseUrl += "&userToken=" + sp.getString("token", "");
         Logger.i(LOG_TAG, "url is AboutActivity = " + urlWithoutToken);
     }
 
@@ -214,6 +214,9 @@ public class AboutActivity extends BaseProgressWebActivity implements HttpCallba
                                 } else
                                     updater.handleUpdateInfo(info.getInfo(), 0);
                             }
+                        } else {
+                            settingDialog.dismiss();
+                            showUpdateMessage("检查更新失败,请稍后重试");
                         }
 
                     }
