@@ -16,6 +16,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.component.base.BaseActivity;
@@ -81,13 +82,18 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
     @Override
     protected void onClick(View v, int id) {
+        if (null == camera) {
+            return;
+        }
         camera.autoFocus(new Camera.AutoFocusCallback() {
             @Override
             public void onAutoFocus(boolean success, Camera camera) {
                 if (success) {
                     Camera.Parameters parameters = camera.getParameters();
                     parameters.setPictureFormat(ImageFormat.JPEG); // 设置照片的输出格式:jpg
-                    parameters.setPreviewSize(800, 480);
+                    if (isPreviewSizeSupported(parameters, 800, 480)) {
+                        parameters.setPreviewSize(800, 480);
+                    }
                     camera.setParameters(parameters);
                     camera.takePicture(null, null, pictureCallback);
                 }
@@ -101,8 +107,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         if (null == camera) {
-            camera = Camera.open();
             try {
+                camera = Camera.open();
                 Display currentDisplay = getWindowManager().getDefaultDisplay();
                 int dw = currentDisplay.getWidth();
                 int dh = currentDisplay.getHeight();
@@ -114,6 +120,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 camera.startPreview(); //开始预览
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -123,19 +131,29 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
      */
     @Override
     public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+        if (null == camera) {
+            return;
+        }
         Camera.Parameters parameters = camera.getParameters(); // 获取各项参数
         parameters.setPictureFormat(ImageFormat.JPEG); // 设置照片的输出格式:jpg
         parameters.setPreviewSize(width, height);
         parameters.setPreviewFrameRate(5);  //设置照相的帧率
         parameters.setPictureSize(width, height);// 设置照片的大小
         parameters.setJpegQuality(80); // 照片质量
+        try {
+            camera.setParameters(parameters);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        camera.stopPreview();   // 停止预览
-        camera.release();
-        camera = null;
+        if (null != camera) {
+            camera.stopPreview();   // 停止预览
+            camera.release();
+            camera = null;
+        }
         surfaceView = null;
     }
 
@@ -143,6 +161,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
+            BufferedOutputStream bos = null;
             try {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 
@@ -150,7 +169,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 String file_path = "/sdcard/Messages/MyPictures/" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
                 File mFile = new File(file_path);
 
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mFile));// 建立缓冲流对象
+                bos = new BufferedOutputStream(new FileOutputStream(mFile));// 建立缓冲流对象
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);// 将bitmap压缩成jpg图片写入文件输出流中
                 bos.flush();//输出缓冲流
                 bos.close();
@@ -159,9 +178,28 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 bitmap.recycle();                   // 回收bitmap空间
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(CameraActivity.this, "保存照片失败", Toast.LENGTH_SHORT).show();
+                camera.startPreview();
+            } finally {
+                if (bos != null) {
+                    try {
+                        bos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     };
+
+    private static boolean isPreviewSizeSupported(Camera.Parameters parameters, int width, int height) {
+        for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+            if (size.width == width && size.height == height) {
+                return true;
+            }
+        }
+        return false;
+    }
 
 
     public static int getDisplayOrientation(Activity activity) {
