@@ -101,7 +101,7 @@ public class CollectDramaActivity extends BaseWebActivity implements HttpCallbac
     public void configureWebView(WebView webView) {
         this.webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);
-        url = url+"&userToken="+sharedPrefs.getString("token",null);
+        url = url+"&userToken="+sharedPrefs.getString("token","");
         this.webView.loadUrl(url);
     }
 
