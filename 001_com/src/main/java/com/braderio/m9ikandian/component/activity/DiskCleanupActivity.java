@@ -161,7 +161,7 @@ public class DiskCleanupActivity extends FragmentActivity implements View.OnClic
 						startButton.startAnimation(mAnimation);
                         if (usagePercent > 70) {
                             promptText.setText("电视内存空间快被垃圾堆满了!");
-                        } else if (usagePercent > 10 && usagePercent < 70) {
+                        } else if (usagePercent > 10 && usagePercent <= 70) {
                             promptText.setText("电视产生了很多垃圾哦!");
                         }
                         startButton.setVisibility(View.VISIBLE);
