@@ -25,6 +25,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -304,11 +305,11 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
 
     public int maxAxisDelta(int xDelta, int yDelta, int zDelta) {
         int max = 0;
-        if (xDelta > yDelta && xDelta > zDelta) {
+        if (xDelta >= yDelta && xDelta >= zDelta) {
             max = xDelta;
-        } else if (yDelta > xDelta && yDelta > zDelta) {
+        } else if (yDelta >= xDelta && yDelta >= zDelta) {
             max = yDelta;
-        } else if (zDelta > xDelta && zDelta > yDelta) {
+        } else if (zDelta >= xDelta && zDelta >= yDelta) {
             max = zDelta;
         }
         return max;
@@ -356,7 +357,7 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                             String[] g = textGravity.split("\\|");
                             TextView tipTextView = new TextView(mContext);
                             tipTextView.setText(tipText);
-                            tipTextView.setTextSize(real_textFontSize);
+                            tipTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, real_textFontSize);
                             tipTextView.setTextColor(Color.parseColor(textColor));
                             FrameLayout.LayoutParams flp1 = new FrameLayout.LayoutParams(real_textWidth, real_textHeight);
                             if (g.length > 1) {
@@ -487,7 +488,7 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                             TextView tipTextView = new TextView(mContext);
                             tipTextView.setText(tipText);
                             tipTextView.setGravity(Gravity.CENTER);
-                            tipTextView.setTextSize(real_textFontSize);
+                            tipTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, real_textFontSize);
                             tipTextView.setTextColor(Color.parseColor(textColor));
                             FrameLayout.LayoutParams flp1 = new FrameLayout.LayoutParams(real_textWidth, real_textHeight);
                             if (g.length > 1) {
@@ -863,15 +864,23 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                 con.connect();
                 if (con.getResponseCode() == 200) {
                     InputStream is = con.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(resultFile);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                    try {
+                        FileOutputStream fos = new FileOutputStream(resultFile);
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int len;
+                            while ((len = is.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len);
+                            }
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
                 }
             } catch (Exception e) {
+                resultFile.delete();
                 e.printStackTrace();
             }
         }
@@ -900,18 +909,26 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                 con.connect();
                 if (con.getResponseCode() == 200) {
                     InputStream is = con.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(resultFile);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                    try {
+                        FileOutputStream fos = new FileOutputStream(resultFile);
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int len;
+                            while ((len = is.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len);
+                            }
+                        } finally {
+                            fos.close();
+                        }
+                        bitmap = BitmapFactory.decodeFile(resultFile.getAbsolutePath());
+                    } finally {
+                        is.close();
                     }
-                    bitmap = BitmapFactory.decodeFile(resultFile.getAbsolutePath());
-                    is.close();
                 } else {
                     bitmap = null;
                 }
             } catch (Exception e) {
+                resultFile.delete();
                 e.printStackTrace();
             }
         }
@@ -919,7 +936,7 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
     }
 
     public String fileNameFromUrl(String urlString) {
-        return urlString.substring(urlString.lastIndexOf("/") + 1);
+        return Integer.toHexString(urlString.hashCode()) + "_" + urlString.substring(urlString.lastIndexOf("/") + 1);
     }
 
     public String readFileAsBase64(String path) throws IOException {
@@ -954,6 +971,7 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
         }else{
             AppConfig.orientationChanging=false;
         }
+        soundPool.release();
         super.onDestroy();
     }
 
@@ -1019,10 +1037,13 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                     mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
                     try {
                         mediaRecorder.prepare();
+                        mediaRecorder.start();
                     } catch (IOException e) {
+                        e.printStackTrace();
+                        mediaRecorder.release();
+                        mediaRecorder = null;
                     }
-                    mediaRecorder.start();
-                } else {
+                } else if (mediaRecorder != null) {
                     mediaRecorder.stop();
                     mediaRecorder.release();
                     mediaRecorder = null;
