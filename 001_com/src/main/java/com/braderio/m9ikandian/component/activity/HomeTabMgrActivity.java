@@ -151,7 +151,7 @@ public class HomeTabMgrActivity extends BaseActivity {
                         moveShowEnabled = false;
                         HomeTabInfo tab = showTabs.remove(position);
                         showAdapter.notifyItemRemoved(position);
-                        showAdapter.notifyItemRangeChanged(position, showTabs.size() - position + 1);
+                        showAdapter.notifyItemRangeChanged(position, showTabs.size() - position);
 
                         hideTabs.add(tab);
                         hintAdapter.notifyItemInserted(hideTabs.size() - 1);
@@ -180,7 +180,7 @@ public class HomeTabMgrActivity extends BaseActivity {
                     moveHideEnabled = false;
                     HomeTabInfo tab = hideTabs.remove(position);
                     hintAdapter.notifyItemRemoved(position);
-                    hintAdapter.notifyItemRangeChanged(position, hideTabs.size() - position + 1);
+                    hintAdapter.notifyItemRangeChanged(position, hideTabs.size() - position);
 
                     showTabs.add(tab);
                     showAdapter.notifyItemInserted(showTabs.size() - 1);
