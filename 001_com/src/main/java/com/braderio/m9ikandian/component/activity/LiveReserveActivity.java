@@ -58,7 +58,7 @@ public class LiveReserveActivity extends BaseProgressWebActivity implements Jitv
             intent.putExtra("url", url); //存入数据到Intent中
             startActivity(intent);
         }
-        return false;
+        return true;
     }
 
     @Override
