@@ -72,6 +72,8 @@ public class LoginActivity extends BaseWebActivity implements HttpCallback2, Jit
 
 	private String cameraImagePath;
 
+	private Uri pendingPickUri;
+
 	private final int cameraRequestCode = 123;
 
 	private final int REQUEST_PICK_IMAGE = 0;
@@ -133,6 +135,14 @@ public class LoginActivity extends BaseWebActivity implements HttpCallback2, Jit
 				break;
 			case REQUEST_STORAGE:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					if (pendingPickUri != null) {
+						String path = CommonUtils.getPathFromUri(this, pendingPickUri);
+						if (path == null) {
+							path = UriUtils.queryPathFromUri(this, pendingPickUri);
+						}
+						pendingPickUri = null;
+						uploadImage(path);
+					}
 				} else {
 					ToastHelper.showShortToast(this, "上传头像需要读取SDCard权限，请在权限设置中打开");
 				}
@@ -203,7 +213,7 @@ public class LoginActivity extends BaseWebActivity implements HttpCallback2, Jit
 
 		webView.addJavascriptInterface(jsInterface, "JitvAppClass");
 		SharedPreferences prefe = PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);
-		url = url + "&" + "userToken=" + prefe.getString("token", null);
+		url = url + "&" + "userToken=" + prefe.getString("token", "");
 		webView.loadUrl(url);
 
 	}
@@ -280,6 +290,7 @@ public class LoginActivity extends BaseWebActivity implements HttpCallback2, Jit
 					uploadImage(path);
 				}
 			} else {
+				pendingPickUri = data.getData();
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
 			}
 
