@@ -312,10 +312,10 @@ public class MyAppsActivity extends BaseLoadingActivity implements ObjectObserve
                 } else {//说明现在是不全选的状态,所以点击之后应该全选
                     allSelected = true;
                     selectAllText.setText("全不选");
-                    for (int i = 0; i < appList.size(); i++) {
+                    for (int i = 1; i < appList.size(); i++) {
                         appList.get(i).canUninstall = true;
                     }
-                    selectedCount = appList.size();
+                    selectedCount = Math.max(0, appList.size() - 1);
                     updateDeleteCount(selectedCount);
                     appAdapter.notifyDataSetChanged();
                 }

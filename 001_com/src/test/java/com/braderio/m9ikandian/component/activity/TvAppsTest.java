@@ -120,6 +120,9 @@ public class TvAppsTest {
         tap(grid, 2);
         tap(grid, 3);
         assertEquals("删除 (2)", ((TextView) apps.findViewById(R.id.tv_del_num_bar)).getText().toString());
+        // select-all leaves out the first app, which cannot be uninstalled
+        apps.findViewById(R.id.tv_msg_left).performClick();
+        assertEquals("删除 (3)", ((TextView) apps.findViewById(R.id.tv_del_num_bar)).getText().toString());
         apps.findViewById(R.id.rl_delete_show_bar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.support.v4.app.DialogFragment confirm = (android.support.v4.app.DialogFragment)
@@ -128,7 +131,7 @@ public class TvAppsTest {
 
         Received uninstall = tv.awaitPacket(41, 5000);
         assertNotNull(uninstall);
-        assertSoon(() -> grid.getAdapter().getItemCount() == 2);
+        assertSoon(() -> grid.getAdapter().getItemCount() == 1);
     }
 
     @Test
