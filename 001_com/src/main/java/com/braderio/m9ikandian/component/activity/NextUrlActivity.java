@@ -369,7 +369,7 @@ public class NextUrlActivity extends BaseWebActivity implements
 		case KeyEvent.KEYCODE_ENTER:
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				if (inputManager.isActive()) {
+				if (inputManager.isActive() && getCurrentFocus() != null) {
 					inputManager.hideSoftInputFromWindow(
 							getCurrentFocus().getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
