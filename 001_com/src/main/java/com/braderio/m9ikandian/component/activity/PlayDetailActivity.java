@@ -113,13 +113,13 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
                 configureWebView(webView);
             else
                 // the web view may not exist yet; retry once after a short wait
-                new Thread(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SystemClock.sleep(1000);
-                        configureWebView(webView);
+                        if (getWebView() != null)
+                            configureWebView(webView);
                     }
-                }).start();
+                }, 1000);
 
         }
         wifiTipPopup = new ControlSearchPop(this);
@@ -129,6 +129,12 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
+        outState.putString("baseUrl", baseUrl);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("baseUrl", baseUrl);
     }
 
