@@ -222,7 +222,6 @@ public class PushMessageActivity extends BaseProgressWebActivity implements Http
                             backButton.setVisibility(View.VISIBLE);
                             leftButton.setVisibility(View.GONE);
                         }
-                        leftButton.performClick();
                     } else if ("0".equals(params)) {
                         editMode = false;
                         cancelButton.setVisibility(View.GONE);
