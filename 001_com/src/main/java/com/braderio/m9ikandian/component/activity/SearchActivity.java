@@ -137,9 +137,12 @@ public class SearchActivity extends BaseWebActivity implements HttpCallback2, Ji
         // JitvAppClass from the start.
         webView.addJavascriptInterface(jitvAppClient, "JitvAppClass");
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);
-        // The token is read at load time. With no stored token, string concatenation appends the
-        // literal text "null".
-        pageUrl += "&userToken=" + sharedPreferences.getString("token", null);
+        // The token is read at load time. With no stored token, the userToken parameter is
+        // left out.
+        String token = sharedPreferences.getString("token", null);
+        if (token != null) {
+            pageUrl += "&userToken=" + token;
+        }
         if (isToSearch) {
             pageUrl += "&isToSearch=1";
         }
@@ -265,6 +268,10 @@ public class SearchActivity extends BaseWebActivity implements HttpCallback2, Ji
                                 Toast.makeText(SearchActivity.this, "请打开录音权限", Toast.LENGTH_SHORT).show();
                             }
                         } else if (android.support.v4.content.ContextCompat.checkSelfPermission(SearchActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            if (Build.VERSION.SDK_INT >= 23) {
+                                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                        1);
+                            }
                             Toast.makeText(SearchActivity.this, "请打开sd卡读写权限", Toast.LENGTH_SHORT).show();
                         } else {
                             startSpeechRecognition();
