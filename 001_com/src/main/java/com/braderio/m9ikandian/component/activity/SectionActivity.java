@@ -61,7 +61,7 @@ public class SectionActivity extends BaseProgressWebActivity implements HttpCall
     private int hintIndex;
     private final String defaultKey = "1";
     private List<TabHintInfo> hintList = new ArrayList<>();
-    private boolean hintRunning = true;
+    private volatile boolean hintRunning = true;
     private String mTitle;
     private String mBaseUrl;
     /**
@@ -137,9 +137,9 @@ public class SectionActivity extends BaseProgressWebActivity implements HttpCall
         Log.i(LOG_TAG, "Home onOverrideUrl url: " + url);
         boolean result = false;
         String appendedUrl = CommonUtils.appendUserParams(url);
-        // Only URLs containing the index2 page stay in this web view. Every other URL is blocked
+        // Only URLs starting with the index2 page stay in this web view. Every other URL is blocked
         // here and opened elsewhere.
-        if (!appendedUrl.contains("https://www.tvportal.example/jitvui/index2.html")) {
+        if (!appendedUrl.startsWith("https://www.tvportal.example/jitvui/index2.html")) {
             result = true;
             Bundle bundle = new Bundle();
             bundle.putString("url", appendedUrl);
@@ -304,7 +304,9 @@ public class SectionActivity extends BaseProgressWebActivity implements HttpCall
         if (requestId == "https://www.tvportal.example/jitvui/action/selectLMDefaultSearch.action".hashCode()) {
             try {
                 TabHintModel model = GsonUtil.fromJson(content, TabHintModel.class);
-                hintList = model.getResult();
+                if (model != null && model.getResult() != null) {
+                    hintList = model.getResult();
+                }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
@@ -313,10 +315,11 @@ public class SectionActivity extends BaseProgressWebActivity implements HttpCall
             @Override
             public void run() {
                 // The modulo keeps the index in range as hintIndex keeps growing. With 3 hints,
-                // indices 0 and 1 are shown back to back, then 2, 0, 1 and so on every 5 s.
+                // indices 0, 1, 2, 0, 1 and so on are shown every 5 s.
                 if (hintList.size() > 1) {
                     hintText = hintList.get(hintIndex % hintList.size()).getText();
                     mHandler.sendEmptyMessage(1);
+                    SystemClock.sleep(5000);
                     // Runs until onDestroy clears hintRunning. The flag is checked once per 5 s
                     // sleep, so the thread can outlive the activity by up to 5 s.
                     while (hintRunning) {

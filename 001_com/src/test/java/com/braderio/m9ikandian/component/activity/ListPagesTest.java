@@ -156,9 +156,9 @@ public class ListPagesTest {
             ActivityController<SectionActivity> sectionScreen = Robolectric.buildActivity(SectionActivity.class, intent).setup();
             SectionActivity section = sectionScreen.get();
             ScrollVTextView hint = section.findViewById(R.id.tv_search_re_section_ac);
-            assertSoon(() -> shown(hint).contains("热门电影"));
+            assertSoon(() -> shown(hint).contains("输入影视/演员名称搜索"));
             shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
-            assertSoon(() -> shown(hint).contains("新剧上线"));
+            assertSoon(() -> shown(hint).contains("热门电影"));
             assertEquals("筛选", ((TextView) section.findViewById(R.id.tv_reserve_re_section_ac)).getText().toString());
 
             section.findViewById(R.id.rl_reserve_re_section_ac).performClick();
@@ -175,7 +175,7 @@ public class ListPagesTest {
             assertEquals(MovieDetailActivity.class.getName(), detail.getComponent().getClassName());
             assertTrue(detail.getStringExtra("url").contains("videoId=v1001"));
             section.findViewById(R.id.tv_search_re_section_ac).performClick();
-            assertEquals("新剧上线", shadowOf(section).getNextStartedActivity().getStringExtra(SearchActivity.EXTRA_SEARCH_TEXT));
+            assertEquals("热门电影", shadowOf(section).getNextStartedActivity().getStringExtra(SearchActivity.EXTRA_SEARCH_TEXT));
             // the hint loop ends with the screen
             sectionScreen.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
