@@ -443,8 +443,8 @@ public class SplashActivity extends BaseNetActivity implements RenderListener,Ht
                             Intent intent = new Intent();
                             intent.putExtra("url", sciQuanDetailUrl);
                             if (sciQuanDetailUrl.contains("selectchannel=zhibotai")) {
-                                bundle.putBoolean("show", false);
-                                bundle.putString("from", "homePlayDetailUrl");
+                                intent.putExtra("show", false);
+                                intent.putExtra("from", "homePlayDetailUrl");
                                 intent.setClass(SplashActivity.this, PlayLiveDetailActivity.class);
                             } else {
                                 intent.setClass(SplashActivity.this, MovieDetailActivity.class);
