@@ -333,7 +333,7 @@ public class UpdateAppListActivity extends AppCompatActivity implements View.OnC
         }
 
         private void loadIcon(final int position, final AppViewHolder holder, String iconUrl) {
-            // Rows without an icon URL leave the image view as it is.
+            // Rows without an icon URL show the placeholder.
             if (!TextUtils.isEmpty(iconUrl)) {
                 // The cache is keyed by adapter position, not by URL, so an entry belongs to
                 // whichever app sits at that position.
@@ -346,12 +346,16 @@ public class UpdateAppListActivity extends AppCompatActivity implements View.OnC
 
                         @Override public void onBitmapLoaded(Bitmap bitmap) {
                             iconCache.put(position, bitmap);
-                            holder.iconView.setImageBitmap(bitmap);
+                            if (holder.getAdapterPosition() == position) {
+                                holder.iconView.setImageBitmap(bitmap);
+                            }
                         }
                     });
                 } else {
                     holder.iconView.setImageBitmap(iconBitmap);
                 }
+            } else {
+                holder.iconView.setImageResource(R.mipmap.ic_launcher);
             }
         }
     }
