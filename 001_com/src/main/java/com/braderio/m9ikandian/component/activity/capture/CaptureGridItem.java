@@ -31,6 +31,7 @@ public class CaptureGridItem extends RelativeLayout implements View.OnClickListe
     private BaseListAdapter adapter;
 
     private ImageView checked;
+    private ImageLoader.ImageCallback pendingCallback;
 
     public CaptureGridItem(Context context) {
         super(context, null);
@@ -65,9 +66,20 @@ public class CaptureGridItem extends RelativeLayout implements View.OnClickListe
         }
         // A non-null bitmap is shown at once. Otherwise the image arrives later through
         // onBitmapLoaded.
-        Bitmap bitmap = ImageLoader.getInstance(getContext()).loadBitmap(entry.getPath(), this, 1);
+        ImageLoader.ImageCallback callback = new ImageLoader.ImageCallback() {
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap) {
+                if (pendingCallback == this) {
+                    CaptureGridItem.this.onBitmapLoaded(bitmap);
+                }
+            }
+        };
+        pendingCallback = callback;
+        Bitmap bitmap = ImageLoader.getInstance(getContext()).loadBitmap(entry.getPath(), callback, 1);
         if (bitmap != null) {
             this.icon.setImageBitmap(bitmap);
+        } else {
+            this.icon.setImageDrawable(null);
         }
     }
 
