@@ -421,13 +421,14 @@ public class ScreenCaptureActivity extends FragmentActivity implements EventList
                 ImageStore.insertImage(getContentResolver(), title, System.currentTimeMillis(), null, 0, imageData, 0, 0);
             } catch (Exception e) {
                 e.printStackTrace();
+                url = null;
             }
             return url;
         }
 
         /**
-         * Runs whether or not the capture succeeded, because result is not checked. The toast and
-         * the "hasNew" flag are set in both cases.
+         * Runs whether or not the capture succeeded. A null result means it failed, so the toast,
+         * the tips badge and the "hasNew" flag are only set when result is not null.
          */
         protected void onCaptureDone(String result) {
             super.onPostExecute(result);
@@ -436,13 +437,15 @@ public class ScreenCaptureActivity extends FragmentActivity implements EventList
             msg.what = 0;
             msg.sendToTarget();
             button.setEnabled(true);
-            captureTips.setVisibility(View.VISIBLE);
             ((TextView) (button)).setText("截 屏");
             ConnectionManager.getInstance().sendMessage(new AppStatusPacket());
-            ToastHelper.showShortToast(AppConfig.mContext, "截屏成功");
-            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ScreenCaptureActivity.this).edit();
-            editor.putBoolean("hasNew", true);
-            editor.apply();
+            if (result != null) {
+                captureTips.setVisibility(View.VISIBLE);
+                ToastHelper.showShortToast(AppConfig.mContext, "截屏成功");
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ScreenCaptureActivity.this).edit();
+                editor.putBoolean("hasNew", true);
+                editor.apply();
+            }
         }
     }
 
