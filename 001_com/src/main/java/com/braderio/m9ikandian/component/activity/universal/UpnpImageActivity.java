@@ -315,7 +315,7 @@ public class UpnpImageActivity extends BaseActivity implements RecyclerView.OnIt
         boolean interceptHorizontally = false;
             if(isSelectMode) {
                 switch(e.getAction()) {
-                    case MotionEvent.ACTION_DOWN: x = (int) e.getX(); y = (int) e.getY(); break;
+                    case MotionEvent.ACTION_DOWN: x = (int) e.getX(); y = (int) e.getY(); lastTouchedPosition = -1; break;
 
                     case MotionEvent.ACTION_MOVE: {
                         float xd = e.getX();
@@ -523,22 +523,29 @@ public class UpnpImageActivity extends BaseActivity implements RecyclerView.OnIt
     }
 
     private void setDisplayMode(int sortMode) {
-        // On a missing or empty list the flags keep their previous values and no grouping is
-        // built.
+        // On a missing or empty list flat mode is set and no grouping is built.
         if(imageList == null || imageList.size() == 0) {
+            isFlatMode = true;
+            isTimeMode = false;
+            isLetterMode = false;
             return;
         }
         if (sortMode == 0) {
             isFlatMode = false;
             isTimeMode = true;
             isLetterMode = false;
-            // Grouped lists are built once and cached; later switches reuse them.
+            // Grouped lists are built once and cached; later switches reuse them and put
+            // imageList back in their order.
             if (timeList == null) {
                 groupByTime();
+            } else {
+                restoreOrder(timeList);
             }
         } else if (sortMode == 1) {
             if (letterList == null) {
                 groupByLetter();
+            } else {
+                restoreOrder(letterList);
             }
             isFlatMode = false;
             isTimeMode = false;
@@ -547,6 +554,15 @@ public class UpnpImageActivity extends BaseActivity implements RecyclerView.OnIt
             isFlatMode = true;
             isTimeMode = false;
             isLetterMode = false;
+        }
+    }
+
+    private void restoreOrder(ArrayList<IconifiedText> groupedList) {
+        imageList.clear();
+        for (IconifiedText item : groupedList) {
+            if (!item.isTimeSplit && !item.isLetterSplit) {
+                imageList.add(item);
+            }
         }
     }
 
