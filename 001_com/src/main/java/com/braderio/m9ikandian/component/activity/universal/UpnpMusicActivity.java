@@ -116,6 +116,12 @@ public class UpnpMusicActivity extends BaseActivity implements AdapterView.OnIte
             musicControl.setVisibility(View.GONE);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        UpnpPlayer.getInstance().setCallback(null);
+    }
+
     /**
      * Rebuilds selectedList from the per-item selected flags. Clearing first keeps repeated calls
      * from adding duplicates.
