@@ -62,8 +62,8 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
 
     private int REQUEST_LIST = 3030;
     /**
-     * True while a player-reported index is being applied, so the page-change handler does not
-     * send that item back to the player.
+     * True while a player-reported or already-sent index is being applied, so the page-change
+     * handler does not send that item to the player again.
      */
     private boolean updatingPosition = false;
     private boolean nativeMode;
@@ -155,6 +155,16 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
         // The callback is set on every resume so player events reach this page while it is in
         // front.
         UpnpPlayer.getInstance().setCallback(this);
+        // After a list comes back from UpnpImageListActivity, old pager children are removed and
+        // both adapters get the new list.
+        if (listChanged) {
+            listChanged = false;
+            viewPager.removeAllViews();
+            pagerAdapter.setData(imageList);
+            pagerAdapter.notifyDataSetChanged();
+            thumbnailAdapter.setData(imageList);
+            thumbnailAdapter.notifyDataSetChanged();
+        }
         updateCurrentItem(currentIndex);
         M9iApp.getInstance().setCurrentActivity(this);
     }
@@ -172,16 +182,6 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
     protected void onStart() {
         super.onStart();
         M9iApp.getInstance().setCurrentActivity(this);
-        // After a list comes back from UpnpImageListActivity, old pager children are removed and
-        // both adapters get the new list.
-        if (listChanged) {
-            listChanged = false;
-            viewPager.removeAllViews();
-            pagerAdapter.setData(imageList);
-            pagerAdapter.notifyDataSetChanged();
-            thumbnailAdapter.setData(imageList);
-            thumbnailAdapter.notifyDataSetChanged();
-        }
         if (!nativeMode) {
             UpnpUtils.checkUpnpStatus();
         }
@@ -232,6 +232,7 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
                     musicTipView.setVisibility(View.GONE);
                     musicTipView = null;
                 }
+                break;
             case R.id.iv_upnp_show_image_top_setting:
                 showSettingsPopup(topBar);
                 break;
@@ -357,7 +358,9 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
         currentIndex = position;
         UpnpUtils.playItemAt(imageList, position);
         thumbnailAdapter.notifyItemChanged(currentIndex);
+        updatingPosition = true;
         viewPager.setCurrentItem(position);
+        updatingPosition = false;
         updateCurrentItem(position);
     }
 
@@ -421,10 +424,11 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this request with RESULT_CODE_LIST replaces the list. A non-empty list restarts the
-        // player at index 0, and listChanged makes onStart rebuild the adapters.
+        // player at index 0, and listChanged makes onResume rebuild the adapters.
         if (requestCode == REQUEST_LIST && resultCode == UpnpImageListActivity.RESULT_CODE_LIST) {
             imageList = data.getParcelableArrayListExtra("list");
             listChanged = true;
+            currentIndex = 0;
             if (imageList != null && imageList.size() > 0) {
                 UpnpPlayer.getInstance().setPlayList(imageList, 0);
                 UpnpPlayer.getInstance().requestClear();

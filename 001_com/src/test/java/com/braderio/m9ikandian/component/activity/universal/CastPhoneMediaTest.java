@@ -36,6 +36,7 @@ import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
 import com.braderio.m9ikandian.common.search.UpnpPlayer;
 import com.braderio.m9ikandian.common.util.UpnpUtils;
 import com.braderio.m9ikandian.component.activity.UPNPTypeActivity;
+import com.braderio.m9ikandian.component.View.titlebar.TitleBar;
 import com.braderio.m9ikandian.engine.dlna.DlnaController;
 import com.braderio.m9ikandian.entity.DevInfo;
 import com.braderio.m9ikandian.entity.IconifiedText;
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -304,7 +306,9 @@ public class CastPhoneMediaTest {
         RecyclerView images = (RecyclerView) grid.findViewById(R.id.rv_upnp_images_videos);
         await(() -> laidOut(grid) && images.getChildCount() == 2);
         images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_item_recycler_images_videos).performClick();
-        UpnpShowImagesActivity viewer = next(grid, UpnpShowImagesActivity.class);
+        ActivityController<UpnpShowImagesActivity> shown =
+                Robolectric.buildActivity(UpnpShowImagesActivity.class, shadowOf(grid).getNextStartedActivity()).setup();
+        UpnpShowImagesActivity viewer = shown.get();
         File first = new File(UpnpPlayer.getInstance().getPlayList().get(0).getPath());
         File second = new File(UpnpPlayer.getInstance().getPlayList().get(1).getPath());
         await(() -> fetched(tv, first));
@@ -319,5 +323,19 @@ public class CastPhoneMediaTest {
         viewer.findViewById(R.id.tv_upnp_play_auto).performClick();
         await(() -> fetched(tv, second) && pager.getCurrentItem() == 1);
         assertEquals("2", ((TextView) viewer.findViewById(R.id.tv_current_position)).getText().toString());
+
+        // The cast queue, cut to the first picture while the second shows, becomes the viewer's list.
+        viewer.findViewById(R.id.iv_upnp_to_list).performClick();
+        Intent toQueue = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        UpnpImageListActivity queue = Robolectric.buildActivity(UpnpImageListActivity.class, toQueue).setup().get();
+        RecyclerView queued = (RecyclerView) queue.findViewById(R.id.rv_upnp_images_videos);
+        await(() -> laidOut(queue) && queued.getChildCount() == 2);
+        queued.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_item_recycler_images_videos).performClick();
+        queue.findViewById(TitleBar.BREAK_ID).performClick();
+        shown.pause().stop().restart();
+        shadowOf(viewer).receiveResult(toQueue, shadowOf(queue).getResultCode(), shadowOf(queue).getResultIntent());
+        shown.resume();
+        assertEquals("/1", ((TextView) viewer.findViewById(R.id.tv_upnp_count)).getText().toString());
+        assertEquals("1", ((TextView) viewer.findViewById(R.id.tv_current_position)).getText().toString());
     }
 }
