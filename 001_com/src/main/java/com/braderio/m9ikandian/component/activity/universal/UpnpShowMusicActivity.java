@@ -147,6 +147,7 @@ public class UpnpShowMusicActivity extends BaseActivity implements View.OnTouchL
                 playList = UpnpMusicFragment.musicList.get(0).getPathList();
             else
                 playList = UpnpPictureFragment.pictureList.get(0).getPathList();
+            currentPosition = 0;
         }
 
         if (!isNativePlayback) {
@@ -283,7 +284,7 @@ public class UpnpShowMusicActivity extends BaseActivity implements View.OnTouchL
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 String currentPath = getNextPath(1);
                 playVideoPath(currentPath);
-                return false;
+                return true;
             }
         });
 
@@ -319,6 +320,7 @@ public class UpnpShowMusicActivity extends BaseActivity implements View.OnTouchL
 
             } catch (IOException e) {
                 e.printStackTrace();
+                dropFailedAudio(mediaPlayer);
             }
         }
     }
@@ -621,7 +623,7 @@ public class UpnpShowMusicActivity extends BaseActivity implements View.OnTouchL
                         videoView.pause();
                         playButton.setImageResource(R.mipmap.icon_upnp_play);
                     } else {
-                        videoView.resume();
+                        videoView.start();
                         playButton.setImageResource(R.mipmap.icon_upnp_stop);
                     }
 
@@ -750,9 +752,10 @@ public class UpnpShowMusicActivity extends BaseActivity implements View.OnTouchL
                 UpnpPlayer.getInstance().requestClear();
 
                 if (isNativePlayback){
-                    // audioPaths is rebuilt because playList was just replaced.
-                    buildAudioPaths();
-                    String path = audioPaths.get(this.currentPosition);
+                    // For music, audioPaths is rebuilt because playList was just replaced.
+                    if (isMusicMode)
+                        buildAudioPaths();
+                    String path = isMusicMode ? audioPaths.get(this.currentPosition) : this.playList.get(this.currentPosition).getPath();
                     if (path != null){
                         if (isMusicMode)
                             playAudio(mediaPlayer, path);
@@ -765,6 +768,8 @@ public class UpnpShowMusicActivity extends BaseActivity implements View.OnTouchL
                 this.playList = playList;
                 this.currentPosition = position;
                 UpnpPlayer.getInstance().setPlayList(this.playList, this.currentPosition);
+                if (isNativePlayback && isMusicMode)
+                    buildAudioPaths();
 
             }
 
@@ -921,14 +926,26 @@ public class UpnpShowMusicActivity extends BaseActivity implements View.OnTouchL
                 mp.start();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                dropFailedAudio(mp);
             } catch (SecurityException e) {
                 e.printStackTrace();
+                dropFailedAudio(mp);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                dropFailedAudio(mp);
             } catch (IOException e) {
                 e.printStackTrace();
+                dropFailedAudio(mp);
             }
         }
+    }
+
+    private void dropFailedAudio(MediaPlayer mp) {
+        mp.release();
+        if (mp == mediaPlayer)
+            mediaPlayer = null;
+        playButton.setImageResource(R.mipmap.icon_upnp_play);
+        ToastHelper.showShortToast(this, "播放失败");
     }
 
     @Override
@@ -936,10 +953,12 @@ public class UpnpShowMusicActivity extends BaseActivity implements View.OnTouchL
         // Seeking acts only on local playback.
         if (isNativePlayback) {
             if (isMusicMode) {
-                mediaPlayer.seekTo(currentProgress);
+                if (mediaPlayer != null)
+                    mediaPlayer.seekTo(currentProgress);
 
             } else {
-                videoView.seekTo(currentProgress);
+                if (videoView != null)
+                    videoView.seekTo(currentProgress);
             }
         }
     }
@@ -950,6 +969,7 @@ public class UpnpShowMusicActivity extends BaseActivity implements View.OnTouchL
      * swallowed because the player may be released or not yet prepared between ticks.
      */
     public void startProgressTimer() {
+        cancelTimer();
         progressTimer = new Timer();
         progressTimer.schedule(new TimerTask() {
             @Override
