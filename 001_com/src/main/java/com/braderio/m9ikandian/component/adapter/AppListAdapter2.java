@@ -2,7 +2,6 @@ package com.braderio.m9ikandian.component.adapter;
 
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,13 +58,10 @@ public class AppListAdapter2 extends ClickableRecyclerAdapter<AppListAdapter2.Ap
     }
 
     /**
-     * Only non-empty URLs reach the loader; null or "" skips the call.
+     * A null or "" URL makes the loader cancel the view's pending load and clear the view.
      */
     private void loadIcon(final int index, final AppViewHolder holder, final String url) {
-        if (!TextUtils.isEmpty(url)) {
-            ImageLoader.loadImage(url,holder.iconImage,false);
-        }
-
+        ImageLoader.loadImage(url,holder.iconImage,false);
     }
 
     public class AppViewHolder extends RecyclerView.ViewHolder {
