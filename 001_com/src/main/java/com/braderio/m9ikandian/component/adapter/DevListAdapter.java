@@ -241,6 +241,12 @@ public class DevListAdapter extends ClickableRecyclerAdapter<DevListAdapter.DevV
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Checked again when the post runs, as a connect or a newer attempt may
+                        // have come meanwhile.
+                        if (connectThread != ConnectTimeoutThread.this || AppConfig.isConnected
+                                || !ip.equals(SearchDeviceManagerAll.currentDevice.getIp())) {
+                            return;
+                        }
                         IntegerNotifier.getInstance().notifyObservers(3);//断开或者是连接超时。
                         ConnectionManager.getInstance().unbindDevice();
                         // An empty DevInfo replaces the device instead of null. This keeps
