@@ -79,12 +79,16 @@ public class LiveFocusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
                     }
                 }
-                // With no portrait URL no image is loaded, so the view keeps its previous image.
+                // With no portrait URL the view is cleared, so it does not keep its previous image.
                 if (!TextUtils.isEmpty(info.getPortrait())) {
                     Glide.with(context).load(info.getPortrait())
                             .into(focusHolder.portraitView);
+                } else {
+                    Glide.with(context).load((String) null).into(focusHolder.portraitView);
                 }
             }
 
