@@ -66,6 +66,8 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
                 }
 
             }
@@ -74,6 +76,9 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .transform(new CircleCropTransform(context)).into(viewHolder.nickImage);
                 com.bumptech.glide.Glide.with(context).load(liveListInfo.getPortrait())
                         .centerCrop().into(viewHolder.itemImage);
+            } else {
+                com.bumptech.glide.Glide.with(context).load((String) null).into(viewHolder.nickImage);
+                com.bumptech.glide.Glide.with(context).load((String) null).into(viewHolder.itemImage);
             }
         }
         // Both listeners capture the position at bind time. Callbacks receive that index, not a
