@@ -93,6 +93,8 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                     // the removed index and the selection that remains afterwards.
                     if (selectedIndex == position) {
                         selectedIndex = -1;
+                    } else if (selectedIndex > position) {
+                        selectedIndex--;
                     }
                     items.remove(position);
                     if (listener != null) {
@@ -119,12 +121,16 @@ public class MediaListAdapter extends RecyclerView.Adapter {
             }
             // The loader may return a cached bitmap now and/or call back later. Both paths fall
             // back to the default icon when the bitmap is null.
-            Bitmap bitmap= ImageLoader2.getInstance().loadVideoThumb(items.get(position).getPath(),
+            final String path = items.get(position).getPath();
+            viewHolder.thumbImage.setTag(path);
+            Bitmap bitmap= ImageLoader2.getInstance().loadVideoThumb(path,
                     imageSize.x,
                     imageSize.y,
                     new ImageLoader2.LoadCallback() {
                         @Override
                         public void onLoaded(Bitmap bmp, String key) {
+                            if (viewHolder.thumbImage.getTag() != path)
+                                return;
                             if(bmp!=null)
                                 viewHolder.thumbImage.setImageBitmap(bmp);
                             else
@@ -152,6 +158,8 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     if (selectedIndex == position) {
                         selectedIndex = -1;
+                    } else if (selectedIndex > position) {
+                        selectedIndex--;
                     }
                     items.remove(position);
                     if (listener != null) {
