@@ -2,6 +2,7 @@ package com.braderio.m9ikandian.component.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,9 +58,11 @@ public class MusicFolderAdapter extends RecyclerView.Adapter {
         musicHolder.nameView.setText(folder.getFolderName());
         // The count is the path list size followed by "首", so 12 paths show as "12首".
         musicHolder.countView.setText(folder.getPathList().size() + "首");
-        // Only position 0 sets the colored cover. Other positions leave the cover as it is.
+        // Only position 0 sets the colored cover. Other positions show the layout's original cover.
         if(position == 0){
             musicHolder.coverView.setImageResource(R.mipmap.icon_upnp_music_color);
+        } else {
+            musicHolder.coverView.setImageDrawable(musicHolder.defaultCover);
         }
         musicHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,10 +87,12 @@ public class MusicFolderAdapter extends RecyclerView.Adapter {
         public TextView nameView;
         public TextView countView;
         private final RelativeLayout itemLayout;
+        private final Drawable defaultCover;
 
         public MusicHolder(View itemView) {
             super(itemView);
             coverView = (ImageView) itemView.findViewById(R.id.iv_item__video_recycler);
+            defaultCover = coverView.getDrawable();
             nameView = (TextView) itemView.findViewById(R.id.tv_item__video_recycler_name);
             countView = (TextView) itemView.findViewById(R.id.tv_item__video_recycler_count);
             itemLayout = (RelativeLayout) itemView.findViewById(R.id.rlt_item__video_recycler);
