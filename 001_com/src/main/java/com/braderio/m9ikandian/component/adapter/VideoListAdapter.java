@@ -57,10 +57,13 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
         // onCreateViewHolder always runs before a bind, so itemLayoutParams is set by now. A
         // non-null return is shown at once, and the callback sets the image again when it fires.
-        final Bitmap bitmap = ImageLoader2.getInstance().loadVideoThumb(items.get(position).getPath(),
+        final String thumbPath = items.get(position).getPath();
+        videoHolder.imageView.setTag(thumbPath);
+        final Bitmap bitmap = ImageLoader2.getInstance().loadVideoThumb(thumbPath,
                 itemLayoutParams.width, itemLayoutParams.height, new ImageLoader2.LoadCallback() {
                     @Override
                     public void onLoaded(Bitmap bitmap, String path) {
+                        if(videoHolder.imageView.getTag() != thumbPath) return;
                         if(bitmap != null) videoHolder.imageView.setImageBitmap(bitmap);
                         else videoHolder.imageView.setImageResource(R.drawable.shape_upnp_image_bg);
                     }
