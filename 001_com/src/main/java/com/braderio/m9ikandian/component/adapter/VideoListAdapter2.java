@@ -66,11 +66,17 @@ public class VideoListAdapter2 extends RecyclerView.Adapter {
         if (upnpRecyclerBean.getPathList().size() != 0) {
             // Thumbnail size comes from the shared layoutParams. A non-null return is shown at
             // once; otherwise the placeholder is shown and the callback may set the image later.
-            Bitmap bitmap = ImageLoader2.getInstance().loadVideoThumb(((IconifiedText) upnpRecyclerBean.getPathList().get(position)).getPath(),
+            final String thumbPath = ((IconifiedText) upnpRecyclerBean.getPathList().get(position)).getPath();
+            holder.thumbnail.setTag(thumbPath);
+            Bitmap bitmap = ImageLoader2.getInstance().loadVideoThumb(thumbPath,
                     layoutParams.width, layoutParams.height,
                     new ImageLoader2.LoadCallback() {
                         @Override
                         public void onLoaded(Bitmap bitmap, String path) {
+                            Object boundPath = holder.thumbnail.getTag();
+                            if (thumbPath == null ? boundPath != null : !thumbPath.equals(boundPath)) {
+                                return;
+                            }
                             if (bitmap != null) {
                                 holder.thumbnail.setImageBitmap(bitmap);
                             } else {
