@@ -114,11 +114,13 @@ public abstract class BaseFragment extends Fragment {
      */
 
     public void setTitleBarVisibility(int visibility) {
-        // Acts only when visibility actually changes. It slides the bar up by its own height over
-        // 1000 ms; a 120 px bar moves from 0 to -120.
+        // Acts only when visibility actually changes. Hiding slides the bar up by its own height over
+        // 1000 ms; a 120 px bar moves from 0 to -120. Showing slides it back to 0.
         if (titleBar != null && visibility != titleBar.getVisibility()) {
             titleBar.setVisibility(visibility);
-            ValueAnimator titleValueAnimuator = ValueAnimator.ofFloat(0, 0 - titleBar.getHeight());
+            ValueAnimator titleValueAnimuator = visibility == View.VISIBLE
+                    ? ValueAnimator.ofFloat(titleBar.getTranslationY(), 0)
+                    : ValueAnimator.ofFloat(0, 0 - titleBar.getHeight());
             titleValueAnimuator.setTarget(titleBar);
             titleValueAnimuator.setDuration(1000).start();
             titleValueAnimuator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
