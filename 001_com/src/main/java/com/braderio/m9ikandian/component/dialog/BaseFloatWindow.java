@@ -35,6 +35,7 @@ public abstract class BaseFloatWindow {
 
     private void initLayoutParams(WindowManager.LayoutParams lp) {
         WindowManager.LayoutParams tempLayoutParams = resolveLayoutParams(lp);
+        layoutParams = tempLayoutParams;
 
         // 子类未提供参数时使用默认的悬浮窗参数
         if(tempLayoutParams==null){
