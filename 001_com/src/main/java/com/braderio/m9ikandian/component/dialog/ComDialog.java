@@ -139,7 +139,7 @@ public class ComDialog extends BaseDialog implements View.OnClickListener {
         private String leftText = "取消";
         private String rightText = "确认";
         private int leftTextColor = -1;
-        private Context context;
+        private transient Context context;
 
         public Builder(@NonNull Context context) {
             this.context = context;
