@@ -136,8 +136,8 @@ public class DialogPushServer extends BaseDialog implements View.OnClickListener
             case R.id.iv_close_dialog_push_server:
             case R.id.rl_bg_push_server_dialog:
                 dismiss();
-                // The notification starts from mProgress, the value passed at creation. Values
-                // given later to updateProgress do not reach it.
+                // The notification starts from mProgress, the latest value shown by
+                // updateProgress.
                 DownloadNotification.getInstance(mProgress).show();
                 break;
 
@@ -149,6 +149,7 @@ public class DialogPushServer extends BaseDialog implements View.OnClickListener
      */
     public void updateProgress(int progress) {
         if (progressBar != null && progressText != null) {
+            mProgress = progress;
             progressBar.setProgress(progress);
             progressText.setText(progress+"%");
         }
