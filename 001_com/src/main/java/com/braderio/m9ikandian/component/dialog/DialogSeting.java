@@ -27,6 +27,9 @@ public class DialogSeting extends DialogFragment {
         super.onCreate(savedInstanceState);
         setCancelable(false /* cancelable */);
         updateRequested = false;
+        if (savedInstanceState != null && savedInstanceState.getString("text") != null) {
+            mText = savedInstanceState.getString("text");
+        }
     }
 
     @Nullable
@@ -38,6 +41,9 @@ public class DialogSeting extends DialogFragment {
         View rootView = inflater.inflate(R.layout.fragment_dialog_seting, container, false);
         confirmButton = (Button) rootView.findViewById(R.id.btn_seting_confirm);
         messageText = (TextView) rootView.findViewById(R.id.tv_seting_dialog);
+        if (mText == null) {
+            mText = "";
+        }
         messageText.setText(mText);
         if (mText.contains("正在检查新版本")) {
             confirmButton.setText("取消");
@@ -66,6 +72,12 @@ public class DialogSeting extends DialogFragment {
 
     public void setText(String text) {
         mText = text;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("text", mText);
     }
 
     private void startUpdate() {
