@@ -46,13 +46,14 @@ public class PushProgressDialog extends Dialog implements ConnectionListener {
         // Other states are ignored; on CONNECTED the text shows 100% for one second before the
         // dialog dismisses.
         if (newState == ConnectionState.CONNECTED) {
+            mHandler.removeCallbacksAndMessages(null);
             String txt = builder.mContext.getString(R.string.is_pushing_progress);
             String format = String.format(txt, "100%");
             setProgressText(format);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dismiss();
+                    dismissProgress();
                 }
             }, 1000);
         }
