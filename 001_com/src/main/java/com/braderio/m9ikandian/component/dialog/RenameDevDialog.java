@@ -123,6 +123,7 @@ public class RenameDevDialog extends BaseDialog implements View.OnClickListener 
     @Override
     public void onStart() {
         super.onStart();
+        nameEdit = (EditText) findView(R.id.ed_name_rename_dialog);
         KeyboardUtils.showSoftInput(nameEdit,contextHelper);
     }
 
