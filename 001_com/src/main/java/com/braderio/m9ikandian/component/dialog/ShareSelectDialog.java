@@ -34,7 +34,7 @@ public class ShareSelectDialog extends BaseBottomDialog implements View.OnClickL
     private ImageView wechatIcon;
     private ImageView circleIcon;
     private ImageView sinaIcon;
-    private ShareAction shareAction;
+    private volatile ShareAction shareAction;
     private final String LOG_TAG = "ShareSelectDialog";
     private boolean shareReady;
 
@@ -102,7 +102,7 @@ public class ShareSelectDialog extends BaseBottomDialog implements View.OnClickL
 
                     e.printStackTrace();
                 }
-                shareAction = new ShareAction(contextHelper);
+                ShareAction action = new ShareAction(contextHelper);
                 // With an invalid link, the action is still built, but shareReady stays false, so
                 // platform clicks show the unable-to-share message.
                 if (!isValidUrl(url)){
@@ -114,7 +114,8 @@ public class ShareSelectDialog extends BaseBottomDialog implements View.OnClickL
                     url += "&isShare=1";
                     shareReady = true;
                 }
-                shareAction.withTitle(name).withText(info).withTargetUrl(url).setCallback(new ShareCallback(contextHelper)).withMedia(image);
+                action.withTitle(name).withText(info).withTargetUrl(url).setCallback(new ShareCallback(contextHelper)).withMedia(image);
+                shareAction = action;
             }
         }).start();
     }
