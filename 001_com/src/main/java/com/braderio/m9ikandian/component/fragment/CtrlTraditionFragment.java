@@ -130,7 +130,7 @@ public class CtrlTraditionFragment extends Fragment implements View.OnClickListe
                     backgroundLayout.setBackgroundResource(R.mipmap.play_detail_control_view_ok_press1);
                     break;
             }
-        }else if(event.getAction() == MotionEvent.ACTION_UP){
+        }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
             isPressing = false;
             backgroundLayout.setBackgroundResource(R.mipmap.play_detail_control_bg);
         }
