@@ -68,6 +68,7 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
     private List<Fragment> fragments;
     private VideoEmbedPortalView portalView;
     private boolean isUserVisible;
+    private boolean portalDestroyed;
     private long startTime;
     private long liveSwitchTime;
     private long tabOneEnterTime;
@@ -136,9 +137,11 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
 
     /**
      * Every channel-config path ends here: applyChannelConfig for both a good and an empty
-     * response, and onFailure. The portal is therefore started once per completed request.
+     * response, and onFailure. The portal is therefore started once per completed request, and
+     * again after onPause or onInvisible destroyed it.
      */
     private void startPortal() {
+        portalDestroyed = false;
         portalView.callOnFocus(true);
         Bundle b = getActivity().getIntent().getExtras();
         // With no intent extras, a fresh bundle is built with the search-bar flag and zeroed refer
@@ -291,18 +294,19 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
                 ShortVideoTabModel shortVideoTabModel = GsonUtil.fromJson(s, ShortVideoTabModel.class);
                 if (shortVideoTabModel != null) {
                     tabInfos = shortVideoTabModel.getResult();
-                    // Only a non-empty result applies the channel config. A null model, an empty
-                    // list or a parse exception leaves the portal unstarted on this path.
+                    // A non-empty result records its arrival time and first entry. Every outcome,
+                    // including a null model, an empty list or a parse exception, applies the
+                    // channel config below.
                     if (null != tabInfos && tabInfos.size() > 0) {
                         tabInfoReceivedTime = System.currentTimeMillis();
                         // The first entry is kept separately from the list.
                         firstTabInfo = tabInfos.get(0);
-                        applyChannelConfig();
                     }
                 }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
+            applyChannelConfig();
         }
         // Runs for every callback id, including ones that do not match. It is measured from
         // requestStartTime, which only loadData2 sets.
@@ -389,6 +393,9 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
         Log.i(SDK_LOG_TAG, "onResume");
         super.onResume();
         startTime = System.currentTimeMillis();
+        if (portalDestroyed && currentTab == TAB_ONE) {
+            startPortal();
+        }
     }
 
     @Override
@@ -400,6 +407,7 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
             portalView.callOnPause();
         } else {
             portalView.callOnDestroy();
+            portalDestroyed = true;
         }
         super.onPause();
     }
@@ -419,6 +427,9 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
 
     private void onVisible() {
         Log.i(SDK_LOG_TAG, "onVisible");
+        if (portalDestroyed && getActivity() != null) {
+            startPortal();
+        }
     }
 
     private void onInvisible() {
@@ -430,6 +441,7 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
                 portalView.callOnPause();
             } else {
                 portalView.callOnDestroy();
+                portalDestroyed = true;
             }
         }
     }
