@@ -74,9 +74,8 @@ public class FragmentUpnpPhone extends BaseFragment implements ViewPager.OnPageC
         pagerFragments.add(pictureFragment);
         pagerFragments.add(videoFragment);
         pagerFragments.add(musicFragment);
-        // Uses the host activity's FragmentManager, not a child manager, for the three pages.
-        pagerAdapter = new FragmentListPagerAdapter(getHostActivity()
-                .getSupportFragmentManager(), pagerFragments);
+        // Uses this fragment's child FragmentManager for the three pages.
+        pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager(), pagerFragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         // With three pages, a limit of 2 keeps every page alive from any position, so switching
