@@ -74,10 +74,10 @@ public class LiveFocusFragment extends Fragment implements SwipeRefreshLayout.On
     public static LiveFocusFragment newInstance(String tabInfo) {
         Bundle bundle = new Bundle();
         bundle.putString(TAB_INFO_KEY, tabInfo);
-        // Each call overwrites the static instance with the newest fragment.
-        instance = new LiveFocusFragment();
-        instance.setArguments(bundle);
-        return instance;
+        // Each call returns a new fragment; no reference to it is kept here.
+        LiveFocusFragment fragment = new LiveFocusFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -327,31 +327,38 @@ public class LiveFocusFragment extends Fragment implements SwipeRefreshLayout.On
     public void onSuccess(int flag, String body) {
         // Hidden before parsing, so it is hidden even when parsing throws.
         loadingLayout.setVisibility(View.GONE);
+        retrying = false;
         try {
             LiveFoucsModel dynamicModel = GsonUtil.fromJson(body, LiveFoucsModel.class);
+            List<LiveFoucsInfo> newInfos = liveInfos;
             if (dynamicModel != null) {
-                // Replaces the field with the parsed list, so onItemClick indexes the latest
-                // response. If parsing yields no model, the previous list is kept and set on the
-                // adapter again.
-                liveInfos = dynamicModel.getList();
+                // The parsed list replaces the field only when it has rows, so onItemClick indexes
+                // the rows on screen. If parsing yields no model, the previous list is kept and set
+                // on the adapter again.
+                newInfos = dynamicModel.getList();
             }
             // A null or empty result shows the error view and does not clear the adapter, so
             // earlier rows stay on screen.
-            if (liveInfos != null && liveInfos.size() > 0) {
+            if (newInfos != null && newInfos.size() > 0) {
+                liveInfos = newInfos;
                 hideLoading();
                 adapter.setData(liveInfos);
                 adapter.notifyDataSetChanged();
             } else {
+                hideLoading();
                 showError();
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+            hideLoading();
+            showError();
         }
     }
 
     @Override
     public void onFailure(int flag, c_2 error, int errorNo) {
         Log.i("liveFoucs","fauile");
+        retrying = false;
         hideLoading();
         loadingLayout.setVisibility(View.GONE);
         showError();
