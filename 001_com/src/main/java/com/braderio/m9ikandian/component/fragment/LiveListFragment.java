@@ -66,6 +66,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private TextView errorInfoText;
     private TextView errorActionText;
     private boolean retrying;
+    private int requestSerial;
 
     private static LiveListFragment instance;
 
@@ -96,9 +97,10 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private void loadData() {
         // Resetting to 0 makes a retry replace the list rather than append to it.
         page = 0;
+        requestSerial++;
         // The initial load, refresh, and next-page requests all share one flag. onSuccess
         // therefore decides between append and replace from the current page alone. A next-page
-        // response that arrives after a refresh has reset page to 0 replaces the list.
+        // response that arrives after a refresh has reset page to 0 is dropped.
         RequestHelper.getWithParams(M9iApp.getInstance().getLiteHttp(), "https://www.tvapp.example/jitvui/ingkee/list/type.action", new LiveHotDataParam(type, page, pageSum), "https://www.tvapp.example/jitvui/ingkee/list/type.action".hashCode(), this);
     }
 
@@ -150,6 +152,9 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -190,6 +195,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onSuccess(int flag, String body) {
+        retrying = false;
         loadingLayout.setVisibility(View.GONE);
         try {
             LiveListModel dynamicModel = GsonUtil.fromJson(body, LiveListModel.class);
@@ -208,26 +214,32 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     list.addAll(newList);
                 }
             } else {
-                // Page 0 adopts the response list object itself, possibly null. Later pages append
-                // into that object, and a null list skips appends until a page-0 load succeeds.
-                list = newList;
+                // Page 0 adopts the response list object itself, or an empty list when none came
+                // back. Later pages append into that object.
+                list = newList != null ? newList : new ArrayList<LiveListInfo>();
             }
 
-            // A null or empty list shows the error view and leaves the adapter unchanged.
+            // An empty list shows the error view and is also handed to the adapter.
             if (list != null && list.size() > 0) {
                 hideLoading();
                 adapter.setLiveList(list);
                 adapter.notifyDataSetChanged();
             } else {
+                hideLoading();
+                adapter.setLiveList(list);
+                adapter.notifyDataSetChanged();
                 showError();
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+            hideLoading();
+            showError();
         }
     }
 
     @Override
     public void onFailure(int flag, c_2 error, int errorNo) {
+        retrying = false;
         hideLoading();
         loadingLayout.setVisibility(View.GONE);
         showError();
@@ -246,6 +258,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void onRefresh() {
         // Resetting to 0 makes the response replace the current list.
         page = 0;
+        requestSerial++;
         RequestHelper.getWithParams(M9iApp.getInstance().getLiteHttp(), "https://www.tvapp.example/jitvui/ingkee/list/type.action", new LiveHotDataParam(type, page, pageSum), "https://www.tvapp.example/jitvui/ingkee/list/type.action".hashCode(), this);
     }
 
@@ -331,8 +344,23 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
             if (newState == RecyclerView.SCROLL_STATE_IDLE && lastPosition + 1 == adapter.getItemCount()) {
                 //加载下一页数据
                 page++;
+                final int serial = requestSerial;
                 RequestHelper.getWithParams(M9iApp.getInstance().getLiteHttp(), "https://www.tvapp.example/jitvui/ingkee/list/type.action", new LiveHotDataParam(type, page, pageSum),
-                        "https://www.tvapp.example/jitvui/ingkee/list/type.action".hashCode(), LiveListFragment.this);
+                        "https://www.tvapp.example/jitvui/ingkee/list/type.action".hashCode(), new HttpCallback2() {
+                            @Override
+                            public void onSuccess(int flag, String body) {
+                                if (serial == requestSerial) {
+                                    LiveListFragment.this.onSuccess(flag, body);
+                                }
+                            }
+
+                            @Override
+                            public void onFailure(int flag, c_2 error, int errorNo) {
+                                if (serial == requestSerial) {
+                                    LiveListFragment.this.onFailure(flag, error, errorNo);
+                                }
+                            }
+                        });
             }
         }
     };

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.braderio.m9ikandian.Singletons;
 import com.braderio.backend.BackendServer;
+import com.braderio.backend.Reply;
 import com.braderio.backend.Request;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
@@ -179,6 +180,12 @@ public class MainScreenTest {
         Intent live = shadowOf(app).getNextStartedActivity();
         assertEquals(LiveVideoDetailActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("https://www.tvapp.example/live/hot1.html", live.getStringExtra("url"));
+
+        // a refresh that brings no rows empties the list, so no stale row is left to tap
+        backend.handle("/jitvui/ingkee/list/type.action", request -> Reply.json("{\"list\":[]}"));
+        main.runOnUiThread(first::onRefresh);
+        assertTrue(await(() -> backend.received("/jitvui/ingkee/list/type.action").size() == 4));
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 0));
     }
 
     @Test
