@@ -4,6 +4,7 @@ import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -87,7 +88,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
     private TabPagerAdapter tabAdapter;
     private TabLayout tabLayout;
     private HomeTabInfo currentTab;
-    private boolean hintRunning = true;
+    private volatile boolean hintRunning = true;
     private ScrollVTextView search;
     private String searchHint;
     private Map<String, Fragment> tabFragments = new HashMap<>();
@@ -152,11 +153,12 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
             public void run() {
                 while (hintRunning) {
                     SystemClock.sleep(5000);
-                    if (getActivity() == null) {
+                    Activity activity = getActivity();
+                    if (activity == null) {
                         hintRunning = false;
                         break;
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // hintIndex is incremented before it is read. After setSearchHints
@@ -230,6 +232,8 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
     }
     private void setupTabs(String response) {
         hideLoading();
+        if (GsonUtil.fromJson(response, TabModel.class) == null)
+            return;
         shownTabs.clear();
         if (shownTabs.size() == 0) {
             // The response must parse to a TabModel. A null list or hidden list leaves the
@@ -270,9 +274,8 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
             else
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             if (shownTabs.size() > 0) {
-                // currentTab is read from the pager's current item before it is moved to the
-                // restored index below.
-                currentTab = shownTabs.get(viewPager.getCurrentItem());
+                // currentTab is the tab at the restored index the pager is moved to below.
+                currentTab = shownTabs.get(tab);
                 updateReserveButton(currentTab.getResourceId());
             }
             viewPager.setCurrentItem(tab, false);
@@ -381,9 +384,11 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
                 startActivity(intent);
                 break;
             case R.id.rl_reserve_re_home_fr://头部点击事件
-                // currentTab must already be set by setupTabs. The reserve id opens the
+                // Nothing happens until setupTabs has set currentTab. The reserve id opens the
                 // reservation screen, and any other tab opens the filter screen with the current
                 // tab.
+                if (currentTab == null)
+                    break;
                 if (RESERVE_TAB_ID.equals(currentTab.getId())) {
                     startActivity(new Intent(baseHelper, ReserveActivity.class));
                 } else {
@@ -655,6 +660,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
                 }
             }
             TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(supportFragmentManager);
+            tabAdapter = tabPagerAdapter;
             tabPager.setAdapter(tabPagerAdapter);
             tabLayout.setupWithViewPager(tabPager);
             if (showTabs.size() < 6)
@@ -665,6 +671,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
             if (position == -1) {
                 if (showTabs.size() > 0)
                     currentTab = showTabs.get(0);
+                updateReserveButton(currentTab.getResourceId());
                 return;
             }
             tabPager.setCurrentItem(position, false);
