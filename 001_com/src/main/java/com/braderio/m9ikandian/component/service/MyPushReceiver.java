@@ -181,7 +181,7 @@ public class MyPushReceiver extends BroadcastReceiver implements HttpCallback2 {
         String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
         if (TYPE_SYSTEM.equals(type) || TYPE_MANUAL.equals(type)) {
             mRemoteViews = new RemoteViews(mContext.getPackageName(), R.layout.notification_film);
-            mRemoteViews.setTextViewText(R.id.tv_title_film_notification, String.format("《%S》", title));
+            mRemoteViews.setTextViewText(R.id.tv_title_film_notification, String.format("《%s》", title));
             mRemoteViews.setTextViewText(R.id.tv_info_film_notification, info);
             mRemoteViews.setTextViewText(R.id.tv_time_film_notification, time);
             if (thumb != null) {
