@@ -71,7 +71,7 @@ public class ShakeService extends Service {
                 linear_acceleration[i] = event.values[i] - gravity[i];
             }
             float sqrt = Math.abs(linear_acceleration[0]) + Math.abs(linear_acceleration[1]) + Math.abs(linear_acceleration[2]);
-            if (count <= SAMPLE_COUNT) {
+            if (count < SAMPLE_COUNT) {
                 sum = sum += sqrt;
                 count++;
 
