@@ -21,19 +21,17 @@ public class UriUtils {
      */
     public static String queryPathFromUri(Context context, Uri uri) {
         File out = new File(StoragePaths.getImageDir(context), "pick_" + System.currentTimeMillis() + ".jpg");
-        try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null) {
                 return null;
             }
-            OutputStream os = new FileOutputStream(out);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                os.write(buffer, 0, n);
+            try (OutputStream os = new FileOutputStream(out)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    os.write(buffer, 0, n);
+                }
             }
-            os.close();
-            in.close();
             return out.getAbsolutePath();
         } catch (Exception e) {
             return null;
