@@ -177,10 +177,9 @@ public class TcpManager {
             // key is a shared field that the send task reads later. A newer sendKey or
             // reconnectAll before the task runs replaces it.
             this.key = key;
-            // Each of the three tasks is started on its own new executor.
+            // The reconnect task chains the re-init task, and that one the resend task, whatever
+            // their results, so the three run one after another in this order.
             new TcpTask().executeOnExecutor(Executors.newCachedThreadPool(), reConnectTaskName);
-            new TcpTask().executeOnExecutor(Executors.newCachedThreadPool(), reInitTaskName);
-            new TcpTask().executeOnExecutor(Executors.newCachedThreadPool(), reSendOrderTaskName);
         }
     }
 
@@ -332,8 +331,10 @@ public class TcpManager {
 
             } else if (taskName.equals(reConnectTaskName)) {
                 Logger.d("重新开启连接电视结果 : " + i);
+                new TcpTask().executeOnExecutor(Executors.newCachedThreadPool(), reInitTaskName);
             } else if (taskName.equals(reInitTaskName)) {
                 Logger.d("重新连接电视初始化数据结果 : " + i);
+                new TcpTask().executeOnExecutor(Executors.newCachedThreadPool(), reSendOrderTaskName);
             } else if (taskName.equals(reSendOrderTaskName)) {
                 Logger.d("重新发送电视指令结果 : " + i);
                 // A failed resend starts reconnectAll again with the same key. This repeats until
