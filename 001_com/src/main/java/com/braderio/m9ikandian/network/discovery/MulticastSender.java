@@ -70,7 +70,7 @@ public class MulticastSender {
 
 	public void startReceiving(int port) {
 		try {
-			if (receiveThread == null) {
+			if (receiveThread == null || receiveThread.getState() == Thread.State.TERMINATED) {
 				receiveThread = new UdpReceiveThread(port);
 				receiveThread.setDaemon(true);
 			}
