@@ -7,6 +7,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 
 public class UdpBroadcaster {
     public static final String BROADCAST_ADDRESS = "255.255.255.255";
@@ -110,7 +111,7 @@ public class UdpBroadcaster {
     class ReceiveTask implements Runnable {
 
         private DataListener listener;
-        private  boolean running;
+        private volatile boolean running;
 
         public void setListener(DataListener listener) {
             this.listener = listener;
@@ -132,7 +133,8 @@ public class UdpBroadcaster {
 
                         if (listener != null)
                             listener.onReceive2(packet.getAddress().getHostAddress(), packet
-                                    .getPort(), packet.getData());
+                                    .getPort(), Arrays.copyOfRange(packet.getData(), packet.getOffset(),
+                                    packet.getOffset() + packet.getLength()));
 
                 }
                 // 关闭Socket
@@ -156,6 +158,7 @@ public class UdpBroadcaster {
 
         public void stop(){
             running = false;
+            socket.close();
         }
     }
 
