@@ -48,7 +48,9 @@ public class UdpReceiveThread extends Thread {
 	public UdpReceiveThread(int port) {
 		buffer = new byte[512 * 32];
 		candidatePorts.clear();
-		candidatePorts.add(PORT);
+		candidatePorts.add(port);
+		if (port != PORT)
+			candidatePorts.add(PORT);
 		candidatePorts.add(42762);
 		bindSocket(candidatePorts.get(0));
 	}
