@@ -1,6 +1,6 @@
 package com.qihoo360.videosdk.comment;
 
-import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
@@ -16,6 +16,8 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -167,7 +169,11 @@ public class CommentListView extends ListView implements AbsListView.OnScrollLis
 				}
 			}
 
-			BaseAdapter baseAdapter = ((BaseAdapter) getAdapter());
+			ListAdapter adapter = getAdapter();
+			if (adapter instanceof HeaderViewListAdapter) {
+				adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+			}
+			BaseAdapter baseAdapter = adapter instanceof BaseAdapter ? (BaseAdapter) adapter : null;
 			if (baseAdapter != null) {
 				baseAdapter.notifyDataSetChanged();
 			}
@@ -386,7 +392,13 @@ public class CommentListView extends ListView implements AbsListView.OnScrollLis
 					if (Build.VERSION.SDK_INT <= 10) {
 						setHeaderPaddingTop(0);
 					} else {
-						ObjectAnimator objectAnimator = ObjectAnimator.ofInt(this, "headerPaddingTop", headerHeight, 0);
+						ValueAnimator objectAnimator = ValueAnimator.ofInt(headerHeight, 0);
+						objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+							@Override
+							public void onAnimationUpdate(ValueAnimator animation) {
+								setHeaderPaddingTop((Integer) animation.getAnimatedValue());
+							}
+						});
 						objectAnimator.setDuration(300);
 						objectAnimator.start();
 					}
