@@ -245,6 +245,7 @@ public class InfoCommentItemView extends RelativeLayout implements View.OnClickL
 			}
 			
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
