@@ -37,7 +37,9 @@ public class PolicyApply {
         String cacheKey = CacheKeyBuilder.build(mInfo.scene, mInfo.subscene, action, channel);
 
         // dequeue only once intentionally
-        pendingRequests.remove(cacheKey);
+        synchronized (pendingRequests) {
+            pendingRequests.remove(cacheKey);
+        }
 
         SparseArray<Integer> sparseArrayTemplates = PolicyConfig.getTemplates(cacheKey);
         if(sparseArrayTemplates == null || sparseArrayTemplates.size() <= 0) {
@@ -60,12 +62,16 @@ public class PolicyApply {
         // queue
         if (entries.size() > 0) {
             PendingRequest pr = new PendingRequest(1000, 300, System.currentTimeMillis(), entries, callback);
-            pendingRequests.put(cacheKey, pr);
+            synchronized (pendingRequests) {
+                pendingRequests.put(cacheKey, pr);
+            }
         }
 
         if(requestNews > 0) {
             if(debug) Log.d("PolicyApply", "request news count:" + requestNews);
             SceneDataFetcher.fetchScene(context, mInfo, action, channel, requestNews, lastPullTime, startTime, policyListener);
+        } else if (entries.size() > 0) {
+            checkResponses();
         }
     }
 
@@ -98,18 +104,20 @@ public class PolicyApply {
             }
 
             String cacheKey = CacheKeyBuilder.build(m_scene, m_subscene, mAction, mChannel);
-            PendingRequest pendingRequest = pendingRequests.get(cacheKey);
-            if (pendingRequest != null) {
-                if (pendingRequest.firstResponseTime == 0) {
-                    // 记录第一次进行响应的时间
-                    pendingRequest.firstResponseTime = System.currentTimeMillis();
-                }
+            synchronized (pendingRequests) {
+                PendingRequest pendingRequest = pendingRequests.get(cacheKey);
+                if (pendingRequest != null) {
+                    if (pendingRequest.firstResponseTime == 0) {
+                        // 记录第一次进行响应的时间
+                        pendingRequest.firstResponseTime = System.currentTimeMillis();
+                    }
 
-                if (curType == 1) {
-                    pendingRequest.responseMask |= 1;
+                    if (curType == 1) {
+                        pendingRequest.responseMask |= 1;
+                    }
+                    // fill response data into slots
+                    pendingRequest.addResponses(curType, response_data);
                 }
-                // fill response data into slots
-                pendingRequest.addResponses(curType, response_data);
             }
 
             checkResponses();
