@@ -33,7 +33,9 @@ public class PolicyDispatch {
         String cacheKey = CacheKeyBuilder.build(mInfo.scene, mInfo.subscene, action, channel);
 
         // dequeue only once intentionally
-        pendingRequests.remove(cacheKey);
+        synchronized (pendingRequests) {
+            pendingRequests.remove(cacheKey);
+        }
 
         SparseArray<Integer> sparseArrayTemplates = PolicyConfig.getTemplates(cacheKey);
         if (sparseArrayTemplates == null || sparseArrayTemplates.size() <= 0) {
@@ -56,7 +58,9 @@ public class PolicyDispatch {
         // queue
         if (entries.size() > 0) {
             PendingRequest pr = new PendingRequest(1000, 300, System.currentTimeMillis(), entries, callback);
-            pendingRequests.put(cacheKey, pr);
+            synchronized (pendingRequests) {
+                pendingRequests.put(cacheKey, pr);
+            }
         }
 
         if (requestNews > 0) {
@@ -64,6 +68,8 @@ public class PolicyDispatch {
                 Log.d("PolicyApply", "request news count:" + requestNews);
             }
             SceneFetcher.fetchScene(context, mInfo, action, channel, h5id, requestNews, lastPullTime, startTime, policyListener);
+        } else if (entries.size() > 0) {
+            checkResponses();
         }
     }
 
@@ -96,18 +102,20 @@ public class PolicyDispatch {
             }
 
             String cacheKey = CacheKeyBuilder.build(m_scene, m_subscene, mAction, mChannel);
-            PendingRequest pendingRequest = pendingRequests.get(cacheKey);
-            if (pendingRequest != null) {
-                if (pendingRequest.firstResponseTime == 0) {
-                    // 记录第一次进行响应的时间
-                    pendingRequest.firstResponseTime = System.currentTimeMillis();
-                }
+            synchronized (pendingRequests) {
+                PendingRequest pendingRequest = pendingRequests.get(cacheKey);
+                if (pendingRequest != null) {
+                    if (pendingRequest.firstResponseTime == 0) {
+                        // 记录第一次进行响应的时间
+                        pendingRequest.firstResponseTime = System.currentTimeMillis();
+                    }
 
-                if (curType == 1) {
-                    pendingRequest.responseMask |= 1;
+                    if (curType == 1) {
+                        pendingRequest.responseMask |= 1;
+                    }
+                    // fill response data into slots
+                    pendingRequest.addResponses(curType, response_data);
                 }
-                // fill response data into slots
-                pendingRequest.addResponses(curType, response_data);
             }
 
             checkResponses();
