@@ -245,6 +245,9 @@ public class VideoEmbedListView extends PortalSingleView implements LifeCycleInt
 
 	@Override
 	public void addOnChannelTop(String channel, String iniTemplateList) {
+		if (channel == null || !channel.equals(this.channel)) {
+			return;
+		}
 		ArrayList<BaseTemplate> onTopList = new ArrayList<BaseTemplate>();
 		List<String> iniTemplateStringList = NewsExportArgsUtil.conventJsonStringToListData(iniTemplateList);
 		if (iniTemplateStringList != null && iniTemplateStringList.size() > 0) {
