@@ -39,15 +39,15 @@ public class VideoEmbedPortalView extends LinearLayout implements PageCallback, 
 
     private static final boolean debugEnabled = VideoSDK.isDebug();
     /**
-     * Static, so every instance shares it. Each constructor and manualStart overwrites it, and
-     * startInner reads whatever was written last.
+     * Kept per instance. The constructors and manualStart set it, and startInner reads this
+     * view's value.
      */
-    private static int sceneTitlePos;
+    private int sceneTitlePos;
     /**
-     * Shared across instances like sceneTitlePos. It holds the theme resolved by ThemeManager, not
+     * Kept per instance like sceneTitlePos. It holds the theme resolved by ThemeManager, not
      * the raw attribute.
      */
-    private static int sceneTheme;
+    private int sceneTheme;
     private VideoPortalViewHelper portalPresenter;
 
     /**
@@ -113,9 +113,9 @@ public class VideoEmbedPortalView extends LinearLayout implements PageCallback, 
     private String channel;
 
     /**
-     * Static, so the count of six is shared by all instances, not kept per view.
+     * Kept per view, so each instance counts its own ticks.
      */
-    private static int timerTickCount = 0;
+    private int timerTickCount = 0;
     public HideListener mHideListener;
 
     public VideoEmbedPortalView(Context context) {
@@ -146,7 +146,7 @@ public class VideoEmbedPortalView extends LinearLayout implements PageCallback, 
         String channel = ta.getString(VideoSdkResources.styleable.NewsSDKAttr_newssdk_channel);
         int referScene = ta.getInteger(VideoSdkResources.styleable.NewsSDKAttr_newssdk_refer_scene, 0);
         int referSubscene = ta.getInteger(VideoSdkResources.styleable.NewsSDKAttr_newssdk_refer_subscene, 0);
-        // These locals hide the static fields of the same name, hence the class-qualified writes
+        // These locals hide the fields of the same name, hence the this-qualified writes
         // below.
         int sceneTitlePos = ta.getInteger(VideoSdkResources.styleable.NewsSDKAttr_newssdk_scene_title_pos, 100);
         int sceneTheme = ta.getInt(VideoSdkResources.styleable.NewsSDKAttr_newssdk_scene_theme, -1);
@@ -184,11 +184,11 @@ public class VideoEmbedPortalView extends LinearLayout implements PageCallback, 
             sceneArgs.stype = stype;
         }
         this.channel = channel;
-        VideoEmbedPortalView.sceneTitlePos = sceneTitlePos;
+        this.sceneTitlePos = sceneTitlePos;
         ThemeManager.setSceneThemeId(sceneArgs.scene, sceneArgs.subscene, sceneTheme);
         // Read back from ThemeManager rather than using the attribute directly, so the stored
         // value is the one ThemeManager resolved for this scene.
-        VideoEmbedPortalView.sceneTheme = ThemeManager.getSceneTheme(sceneArgs.scene, sceneArgs.subscene);
+        this.sceneTheme = ThemeManager.getSceneTheme(sceneArgs.scene, sceneArgs.subscene);
         PlaybackRules.setForceHideIgnoreButton(sceneArgs.scene, sceneArgs.subscene, forceHideIgnoreButton);
         PlaybackRules.setForceJumpVideoDetail(sceneArgs.scene, sceneArgs.subscene, forceJumpVideoDetail);
         PlaybackRules.setForceShowOnTop(sceneArgs.scene, sceneArgs.subscene, forceShowOnTop);
@@ -245,10 +245,10 @@ public class VideoEmbedPortalView extends LinearLayout implements PageCallback, 
         }
         this.channel = chan;
 
-        VideoEmbedPortalView.sceneTitlePos = sceneTitlePos;
+        this.sceneTitlePos = sceneTitlePos;
 
         ThemeManager.setSceneThemeId(sceneArgs.scene, sceneArgs.subscene, sceneTheme);
-        VideoEmbedPortalView.sceneTheme = ThemeManager.getSceneTheme(sceneArgs.scene, sceneArgs.subscene);
+        this.sceneTheme = ThemeManager.getSceneTheme(sceneArgs.scene, sceneArgs.subscene);
         PlaybackRules.setForceHideIgnoreButton(sceneArgs.scene, sceneArgs.subscene, forceHideIgnoreButton);
         PlaybackRules.setForceJumpVideoDetail(sceneArgs.scene, sceneArgs.subscene, forceJumpVideoDetail);
         PlaybackRules.setForceShowOnTop(sceneArgs.scene, sceneArgs.subscene, forceShowOnTop);
@@ -296,7 +296,7 @@ public class VideoEmbedPortalView extends LinearLayout implements PageCallback, 
                 }
             }
         });
-        // Uses the static value, i.e. the one written by the last constructor or manualStart call.
+        // Uses this view's value, written by its constructor or manualStart call.
         portalPresenter.setTitleHeight(sceneTitlePos);
         setOrientation(LinearLayout.VERTICAL);
         initTheme(sceneTheme);
@@ -360,15 +360,15 @@ public class VideoEmbedPortalView extends LinearLayout implements PageCallback, 
         }
         this.channel  = NewsExportArgsUtil.fetchChannel(args);
         Log.i("VideoData", "channel:" + this.channel);
-        // Writes the static field shared with other instances.
+        // Writes this instance's field.
         sceneTitlePos = NewsExportArgsUtil.fetchSceneTitlePos(args);
-        // Local value; the static sceneTheme is set from ThemeManager's resolved theme below.
+        // Local value; the field sceneTheme is set from ThemeManager's resolved theme below.
         int sceneTheme = NewsExportArgsUtil.fetchSceneTheme(args);
 
         // Theme and playback rules are stored before startInner, which reads the resolved theme
         // when it builds the helper.
         ThemeManager.setSceneThemeId(sceneArgs.scene, sceneArgs.subscene, sceneTheme);
-        VideoEmbedPortalView.sceneTheme = ThemeManager.getSceneTheme(sceneArgs.scene, sceneArgs.subscene);
+        this.sceneTheme = ThemeManager.getSceneTheme(sceneArgs.scene, sceneArgs.subscene);
 
         boolean forceHideIgnoreButton = NewsExportArgsUtil.fetchForceHideIgnoreButton(args);
         PlaybackRules.setForceHideIgnoreButton(sceneArgs.scene, sceneArgs.subscene, forceHideIgnoreButton);
