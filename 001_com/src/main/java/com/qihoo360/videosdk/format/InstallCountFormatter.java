@@ -16,7 +16,7 @@ import java.text.NumberFormat;
 
 public class InstallCountFormatter {
     public static NumberFormat numberFormat = NumberFormat.getInstance();
-    private static final DecimalFormat oneDecimalFormat = new DecimalFormat("0.0");
+    private static final DecimalFormat oneDecimalFormat = new DecimalFormat("0.#");
 
     static {
         numberFormat.setMaximumFractionDigits(1);
@@ -34,8 +34,8 @@ public class InstallCountFormatter {
             if (installcount < 10000) {
                 result = context.getResources().getString(VideoSdkResources.StringResources.app_install_number_1, installcount);
             } else if (installcount < 100000000) {
-                // For example, 123456 / 10000 = 12.3456 formats as "12.3", while 50000 gives "5.0"
-                // and is trimmed to "5".
+                // For example, 123456 / 10000 = 12.3456 formats as "12.3", while 50000 gives "5"
+                // with no fraction digit.
                 String wanshu = oneDecimalFormat.format((float) installcount / 10000);
                 if (wanshu.endsWith(".0")) {
                     wanshu = wanshu.substring(0, wanshu.length() - 2);
