@@ -113,7 +113,14 @@ public class HttpClient {
             public void onResponse(Call call, Response response) throws IOException {
                 final int code = response.code();
                 final boolean success = response.isSuccessful();
-                final String body = response.body() != null ? response.body().string() : "";
+                final String body;
+                try {
+                    body = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    response.close();
+                    onFailure(call, e);
+                    return;
+                }
                 response.close();
                 mainThread.post(new Runnable() {
                     @Override
