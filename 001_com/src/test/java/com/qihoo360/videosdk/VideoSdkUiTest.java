@@ -255,6 +255,7 @@ public class VideoSdkUiTest {
 
         page.onLoadNextPage();
         await(() -> countOf(list.getAdapter(), JSONP2.class) == 13);
+        assertTrue(list.getFooterViewsCount() > 0); // 10 of 12 latest loaded: the footer that loads the rest stays
 
         page.onItemLongClick(list, null, h + 5, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -399,10 +399,10 @@ public class CommentInfoPage extends Activity implements View.OnClickListener, A
                                 // The page index only advances on a non-empty result, so after an
                                 // error the retry requests the same page again.
                                 pageIndex++;
-                                // The adapter count includes title rows and hot comments; with
-                                // total 12 and one title plus five comments, 6 < 12 keeps loading
-                                // enabled.
-                                if (o.total < pageSize || o.total <= adapter.getCount()) {
+                                // Only loaded pages of the sorted list are counted, not title rows
+                                // or hot comments; with total 12 and one page of five, 5 < 12
+                                // keeps loading enabled.
+                                if (o.total < pageSize || o.total <= (pageIndex - 1) * pageSize) {
                                     listView.setPullLoadEnable(false);
                                 } else {
                                     listView.setPullLoadEnable(true);
