@@ -599,8 +599,8 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                     if (commentsMerged && videoInfo != null) {
                         ListParse.saveCached(this, videoInfo.id, relatedComments);
                         commentsMerged = false;
-                        relatedLoaded = false;
                     }
+                    relatedLoaded = false;
                     loadVideo(data.extraInfo, data);
                     // scene report
                     ActionReporter.report(this, pageInfo, "relate", "v_detail", "http://openapi.example/srv/c", data.dislikeNum, "");
@@ -829,12 +829,13 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
     }
 
     /**
-     * When offline, only the URL is stored for retry, the error view is shown and paging is turned
-     * off.
+     * When offline, the URL and template are stored for retry, the error view is shown and paging
+     * is turned off.
      */
     private void loadData() {
         if (!NetworkUtils.isConnected(this)) {
             detailUrl = pageInfo.videoUrl;
+            retryInfo = pageInfo;
             updateListState(1);
             listView.setPullLoadEnable(false);
         } else {
