@@ -240,9 +240,9 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
             @Override
             public void onInterceptScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                                           int totalItemCount) {
-                // lastActiveTime is only set in the constructors, so once 10 s have passed since
-                // construction every scroll callback reports a page view.
+                // A scroll callback reports a page view at most once every 10 s.
                 if (Math.abs(System.currentTimeMillis() - lastActiveTime) > 10000) {
+                    lastActiveTime = System.currentTimeMillis();
                     PageViewReporter.reportPageView(getContext(), sceneComm);
                 }
             }
@@ -285,6 +285,9 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
     public void show() {
         if (debug) {
             Log.d("NewsPortalSingleView", "show channel =" + channel);
+        }
+        if (adapter == null) {
+            return;
         }
         loadInitialData();
     }
@@ -805,12 +808,15 @@ public class PortalSingleView extends LinearLayout implements View.OnClickListen
         if (debug) {
             Log.d("NewsPortalSingleView", "channel " + channel + " theme chanege");
         }
+        if (adapter == null) {
+            return;
+        }
         // The typed array is read completely and recycled before any view is touched.
         final TypedArray a = getResources().obtainTypedArray(resId);
         Drawable divider = a.getDrawable(VideoSdkResources.styleable.NewsSDKTheme_newssdk_listview_divider);
         Drawable dividerVideo = a.getDrawable(VideoSdkResources.styleable.NewsSDKTheme_newssdk_listview_divider_video);
-        int popFontColor = a.getColor(VideoSdkResources.styleable.NewsSDKTheme_newssdk_tip_font_color, 0x278FD6);
-        int popBgColor = a.getColor(VideoSdkResources.styleable.NewsSDKTheme_newssdk_tip_bg_color, 0xD4EAF5);
+        int popFontColor = a.getColor(VideoSdkResources.styleable.NewsSDKTheme_newssdk_tip_font_color, 0xFF278FD6);
+        int popBgColor = a.getColor(VideoSdkResources.styleable.NewsSDKTheme_newssdk_tip_bg_color, 0xFFD4EAF5);
         int bgColor = a.getColor(VideoSdkResources.styleable.NewsSDKTheme_newssdk_portal_bg_color, 0xFFF5F5F5);
         a.recycle();
         // Channels in specialChannels get the video divider and keep the list's existing divider
