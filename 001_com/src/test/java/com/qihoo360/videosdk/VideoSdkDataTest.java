@@ -134,7 +134,7 @@ public class VideoSdkDataTest {
         assertEquals("山顶看日出", ((NewsTemplate) pulled.get(3)).title);
         kept = SceneTemplateSync.refreshNetData(8001, 2, "video_0", 1, pulled);
         assertEquals(13, kept.size());
-        // Each refresh saves on a thread of its own, in no fixed order: let this one land first.
+        // Each refresh saves in the background: let this one land first.
         final String key = CacheKeyBuilder.channelKey(8001, 2, "video_0");
         await(() -> {
             String ids = CacheStore.getString(M9iApp.getInstance(), key);

@@ -18,6 +18,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 
@@ -35,6 +37,11 @@ public class SceneTemplateSync {
      * sceneChannelKey(scene subscene channel) => 有序的弱引用数据列表
      */
     private static final Map<String, LinkedList<WeakReference<BaseTemplate>>> sceneCache = new HashMap<String, LinkedList<WeakReference<BaseTemplate>>>();
+
+    /**
+     * 按提交顺序执行保存的单线程
+     */
+    private static final ExecutorService saveExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * 初始化某场景
@@ -155,9 +162,9 @@ public class SceneTemplateSync {
 
         //将targetList添加到缓存的头部
         if (cache != null) {
-            // This loop walks forwards with addFirst, so targetList lands at the head in reverse.
-            // For a cache of [X] and a targetList of [A, B], the result is [B, A, X].
-            for (int i = 0; i < targetList.size(); i++) {
+            // This loop walks backwards with addFirst, so targetList keeps its order at the head.
+            // For a cache of [X] and a targetList of [A, B], the result is [A, B, X].
+            for (int i = targetList.size() - 1; i >= 0; i--) {
                 BaseTemplate cardBean = targetList.get(i);
                 //放到缓存中
                 cache.addFirst(new WeakReference<BaseTemplate>(cardBean));
@@ -461,9 +468,9 @@ public class SceneTemplateSync {
      * @param targetList 需要保存的目标数据
      */
     private static void saveAsync(final int scene, final int subscene, final String channel, final List<BaseTemplate> targetList) {
-        // Each call starts its own thread, so two saves for the same key have no fixed order
-        // between them. Any exception during saving is caught and ignored.
-        new Thread(new Runnable() {
+        // Saves run one at a time on a single background thread, in the order they were made.
+        // Any exception during saving is caught and ignored.
+        saveExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -485,7 +492,7 @@ public class SceneTemplateSync {
 
                 }
             }
-        }).start();
+        });
 
     }
 
