@@ -27,8 +27,8 @@ public class OnlineListFetcher {
 
             @Override
             public void onFetched(Context ctx, long startMillis, long endMillis, ServiceRequest request, String response, int code) {
-                // The callback fires only when the response parses and has a "list" object.
-                // Otherwise it is never called, even on failure.
+                // The callback fires with a result when the response has a "list" object.
+                // If the response cannot be parsed, it fires with null; a response without "list" is not reported.
                 try {
                     if (_callabck != null) {
                         JSONObject outterObj = new JSONObject(response);
@@ -48,6 +48,9 @@ public class OnlineListFetcher {
                     }
                 }
                 catch (Exception e) {
+                    if (_callabck != null) {
+                        _callabck.onResult(null);
+                    }
                 }
             }
         }).execute();
