@@ -311,10 +311,11 @@ public class ShareDialog extends PopupWindow {
     }
 
     /**
-     * This skips the out animation and the dismissing flag and closes the window at once. It is
+     * This skips the out animation, clears the dismissing flag and closes the window at once. It is
      * also the final step of the animated path.
      */
     public void dismissImmediately() {
+        dismissing = false;
         super.dismiss();
     }
 
@@ -322,7 +323,7 @@ public class ShareDialog extends PopupWindow {
     public void dismiss() {
         // The flag keeps repeated dismiss() calls (backdrop tap, back key, a menu button) from
         // starting a second out animation while the first is running. Once set, this method does
-        // nothing more on this instance.
+        // nothing more until the window has been closed.
         if (!isDismissing()) {
             dismissing = true;
             Animation animation = AnimationUtils.loadAnimation(context, VideoSdkResources.anim.videosdk_share_dialog_out);
