@@ -64,12 +64,13 @@ public class FetchTask extends FivePoolTask {
 		InputStream is = null;
 		InputStream isc = null;
 		int responseCode = 0;
+		DefaultHttpClient httpclient = null;
 		try {
 			final String uri = request.getUrl();
 			if (DEBUG)
 				Logger.debug("NEWS_SDK_NETWORK", "fetchuri:", uri);
 
-			DefaultHttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpGet get = new HttpGet(ServerBase.route(uri, serverBase));
 			BasicHttpParams params = new BasicHttpParams();
 			// This bounds only connecting, at 15 s. A ConnectTimeoutException is reported as
@@ -134,6 +135,8 @@ public class FetchTask extends FivePoolTask {
 				is.close();
 			} catch (Throwable e) {
 			}
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 		// The duration covers only the request and the read, not the reporting or the callback.
 		final long timeUsed = System.currentTimeMillis() - timeStart;
