@@ -41,12 +41,13 @@ public class ReportTask extends ThreePoolTask {
 	 * code is looked at, and only when debugging.
 	 */
 	private void report() {
+		DefaultHttpClient httpclient = null;
 		try {
 			String uri = request.buildUrl();
 			if (DEBUG)
 				Logger.debug("NEWS_SDK_REPORT", "fetchuri:", uri);
 
-			DefaultHttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpGet get = new HttpGet(ServerBase.route(uri, serverBase));
 			BasicHttpParams params = new BasicHttpParams();
 			// Only the connect phase is bounded, at 15 s.
@@ -57,6 +58,9 @@ public class ReportTask extends ThreePoolTask {
 			if (DEBUG)
 				Log.d("NEWS_SDK_REPORT", "status code:" + code);
 		} catch (Exception e) {
+		} finally {
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 	}
 }
