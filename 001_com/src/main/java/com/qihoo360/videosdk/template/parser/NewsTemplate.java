@@ -218,7 +218,7 @@ public class NewsTemplate extends BaseTemplate {
                 try {
                     // index is the position in the raw array. A skipped item leaves a gap, so if
                     // item 1 fails the kept indexes are 0 and 2.
-                    t = parseItem(context, i, requestTs, responseTs, request, (JSONObject) items.get(i), sessionId);
+                    t = parseItem(context, i, requestTs, responseTs, request, items.getJSONObject(i), sessionId);
                     if (t != null) {
                         if (FivePoolTask.DEBUG) {
                             Log.d("NEWS_SDK_NETWORK", "template type:" + t.contentType);
