@@ -80,10 +80,10 @@ public class ColorTextView extends TextView {
         // non-null string.
         this.clipRect.bottom = this.getMeasuredHeight();
         // draw the whole text in the normal color, then the clipped range in the selected color
-        canvas.drawText(showText, getPaddingLeft(), getBaseline() + getPaddingTop(), normalPaint);
+        canvas.drawText(showText, getPaddingLeft(), getBaseline(), normalPaint);
         canvas.save();
         canvas.clipRect(clipRect);
-        canvas.drawText(showText, getPaddingLeft(), getBaseline() + getPaddingTop(), selectedPaint);
+        canvas.drawText(showText, getPaddingLeft(), getBaseline(), selectedPaint);
         canvas.restore();
     }
     
