@@ -50,9 +50,9 @@ public class CommonBtn5 extends RoundButtonBase {
         setHeight(defaultHeight);
         
         if (defaultTextSize == 0) {
-            defaultTextSize = 15f;
+            defaultTextSize = DisplayUtils.dpToPx(getContext(), 15.0f);
         }
-        // Raw pixels, so this size does not scale with density or font settings.
+        // Converted from dp, so this size scales with density but not with font settings.
         setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
         
         if (defaultRoundRadius == 0) {
