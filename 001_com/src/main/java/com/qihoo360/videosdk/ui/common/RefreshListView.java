@@ -1,6 +1,6 @@
 package com.qihoo360.videosdk.ui.common;
 
-import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -529,10 +529,15 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     private void animateHeaderPadding(int from, int to, int duration) {
-        // ObjectAnimator finds the setter by reflection from the property name, so this string is
-        // tied to the method name setHeaderPaddingTop.
-        ObjectAnimator.ofInt(RefreshListView.this, "headerPaddingTop", from, to).setDuration(duration)
-                .start();
+        // Each animated value is applied through setHeaderPaddingTop.
+        ValueAnimator animator = ValueAnimator.ofInt(from, to).setDuration(duration);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setHeaderPaddingTop((Integer) animation.getAnimatedValue());
+            }
+        });
+        animator.start();
     }
 
     public void refresh() {
