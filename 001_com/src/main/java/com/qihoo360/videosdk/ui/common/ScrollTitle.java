@@ -85,8 +85,10 @@ public class ScrollTitle extends LinearLayout {
     public void clearRedDot(int position) {
         if (getCount() > position) {
             ColorTextRedDotView v = (ColorTextRedDotView) getChildAt(position);
-            v.setRedDotVisible(false);
-            redDotCount--;
+            if (v.isRedDotVisible()) {
+                v.setRedDotVisible(false);
+                redDotCount--;
+            }
         }
     }
 
@@ -178,6 +180,9 @@ public class ScrollTitle extends LinearLayout {
             textview.invalidate();
         }
 
+        if (position >= getChildCount()) {
+            return;
+        }
         ViewGroup scrollHost = (ViewGroup) getParent();
         scrollRect.set(getChildAt(position).getLeft(), 0, getChildAt(position).getRight(), 0);
         if (scrollRect.right - scrollHost.getScrollX() - (scrollHost.getWidth() - edgeMargin) > 0) {
