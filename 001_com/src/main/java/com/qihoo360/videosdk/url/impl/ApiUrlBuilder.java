@@ -36,7 +36,7 @@ public class ApiUrlBuilder extends UrlBuilder {
 		buffer.append("&sdkv=3");
 		buffer.append("&t=" + System.currentTimeMillis());
 		try {
-			// If encoding throws, the url parameter is left out entirely. Every other value is
+			// If encoding throws, the url parameter is left out entirely. Most other values are
 			// appended unencoded, and a null value prints as "null".
 			buffer.append("&url=" + URLEncoder.encode(params.url, "utf8"));
 		} catch (Exception e) {
@@ -50,11 +50,11 @@ public class ApiUrlBuilder extends UrlBuilder {
 		buffer.append("&channel=" + params.channel);
 
 		buffer.append("&a=" + params.actionType);
-		buffer.append("&c=" + params.content);
+		buffer.append("&c=" + encode(params.content));
 		buffer.append("&source=" + params.source);
 		buffer.append("&sid=" + params.sessionId);
 
-		buffer.append("&s=" + params.summary);
+		buffer.append("&s=" + encode(params.summary));
 		buffer.append("&style=" + params.style);
 		buffer.append("&type=" + params.contentType);
 
@@ -67,5 +67,14 @@ public class ApiUrlBuilder extends UrlBuilder {
 		}
 
 		return buffer.toString();
+	}
+
+	static String encode(Object value) {
+		String text = String.valueOf(value);
+		try {
+			return URLEncoder.encode(text, "utf8");
+		} catch (Exception e) {
+			return text;
+		}
 	}
 }
