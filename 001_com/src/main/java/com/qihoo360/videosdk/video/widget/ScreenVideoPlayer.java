@@ -710,7 +710,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
      */
     public void pause() {
         // The guard keeps repeated pauses from re-reporting "stopvideo".
-        if (status != PlayStatus.COMPLETED && status != PlayStatus.PAUSED) {
+        if (status != null && status != PlayStatus.COMPLETED && status != PlayStatus.PAUSED) {
             hideLoadingTip();
             // Pending hides are cancelled so the controls stay visible while paused.
             handler.removeMessages(MSG_HIDE_CONTROLS);// 避免隐藏控件和暂停画面互斥
@@ -1195,6 +1195,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
                     pause();
 
                     String message = getResources().getString(VideoSdkResources.string.video_error_timeout);
+                    Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                     loadingView.setTag("hasTip");
                     break;
             }
@@ -1213,8 +1214,8 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
             return;
         }
 
-        // The dialog is built once. Later calls reuse the listeners from the first call and only
-        // show it again. It is never shown without videoData.
+        // The dialog is built once. Each call sets the current listeners and shows it again. It is
+        // never shown without videoData.
         if (networkDialog == null) {
             String message = getResources().getString(VideoSdkResources.string.video_wifinet_tip);
             final String dialogTag = "APULL_ACTION_DIALOG_NET:" + videoData.duration;
@@ -1223,9 +1224,9 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
             String cancel = getResources().getString(VideoSdkResources.string.video_btn_cancel);
             networkDialog.setButtonTexts(ok, cancel);
             networkDialog.setTitleBarVisibility(View.GONE);
-            networkDialog.setConfirmListener(confirmListener);
-            networkDialog.setCancelListener(cancelListener);
         }
+        networkDialog.setConfirmListener(confirmListener);
+        networkDialog.setCancelListener(cancelListener);
 
         try {
             networkDialog.showAtLocation(videoView, Gravity.CENTER, 0, 0);
@@ -1274,7 +1275,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
                         public void run() {
                             if (videoData != null && videoData.uri != null) {
                                 shadowBitmap = DrawableUtils.getVideoFrame(videoData.uri.toString(),
-                                        lastPosition * 1000);
+                                        lastPosition * 1000L);
                             }
                         }
                     })).start();
@@ -1540,7 +1541,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
                 @Override
                 public void run() {
                     lastOrientation = -2;
-                    if (autoOrientationEnabled) {
+                    if (autoOrientationEnabled && !released) {
                         orientationListener.enable();
                     }
                 }
@@ -1553,7 +1554,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
                 @Override
                 public void run() {
                     lastOrientation = -2;
-                    if (autoOrientationEnabled) {
+                    if (autoOrientationEnabled && !released) {
                         orientationListener.enable();
                     }
                 }
