@@ -216,7 +216,7 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 				showFromIconEnable, showFromEnable, showTimeEnable,
 				showCommentEnable, displayView, theme);
 
-		if (titleView != null && !TextUtils.isEmpty(this.template.title)) {
+		if (titleView != null) {
 			Log.i("VideoData", "title:"+this.template.title);
 			titleView.setText(this.template.title);
 		}
@@ -228,12 +228,15 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 					JSONObject json = new JSONObject(this.template.getExData());
 					if (json != null) {
 						String timeStr = json.optString("totalTimeStr");
-						if (!TextUtils.isEmpty("timeStr")) {
+						if (!TextUtils.isEmpty(timeStr)) {
 							durationView.setText(timeStr);
 							durationView.setVisibility(View.VISIBLE);
+						} else {
+							durationView.setVisibility(View.GONE);
 						}
 					}
 				} catch (Throwable e) {
+					durationView.setVisibility(View.GONE);
 				}
 			} else {
 				durationView.setVisibility(View.GONE);
@@ -247,7 +250,7 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 					JSONObject json = new JSONObject(this.template.getExData());
 					if (json != null) {
 						String timesWatchedStr = json.optString("playCnt");
-						if (!TextUtils.isEmpty("timesWatchedStr")) {
+						if (!TextUtils.isEmpty(timesWatchedStr)) {
 							// Compresses long counts by dropping the last four digits and keeping
 							// one decimal unless it is zero, then adds the news_wan suffix:
 							// "123456" gives "12.3", "120456" gives "12", "10000" gives "1".
@@ -275,10 +278,12 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 									StringResources.video_timeswatched,
 									timesWatchedStr));
 							timesWatchedView.setVisibility(View.VISIBLE);
+						} else {
+							timesWatchedView.setVisibility(View.GONE);
 						}
 					}
 				} catch (Throwable e) {
-
+					timesWatchedView.setVisibility(View.GONE);
 				}
 			} else {
 				timesWatchedView.setVisibility(View.GONE);
@@ -331,6 +336,7 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 	private void loadVideoAsync(final String vid) {
 		// Cancels any earlier load so that only the latest request can hand data to the player.
 		TaskRunner.cancel(true, loadTask);
+		final NewsTemplate loadTemplate = template;
 		loadTask = new AsyncTask<String, Integer, VideoInfo>() {
 
 			@Override
@@ -341,8 +347,8 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 					if (tmp != null && tmp.code == 0) {
 						playData = tmp;
 						// If the play address cannot be resolved, playUri stays unset but the info
-						// is still returned with errno 0. It is then cached and nothing plays and
-						// no toast is shown.
+						// is still returned with errno 0. It is then cached, the failure toast is
+						// shown, and a later click loads it again.
 						try {
                             // The pipe character is percent-encoded as %7C before fetching.
                             String url = playData.playInfoUrl.replace("|", "%7C");
@@ -350,7 +356,7 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 							JSONObject data = new JSONObject(realUrlstr);
 							data = data.optJSONObject("data");
 							String urlStr = data.optString("url");
-							if (urlStr != null) {
+							if (!TextUtils.isEmpty(urlStr)) {
 								tmp.playUri = Uri.parse(urlStr);
 							}
 						} catch (Exception e) {
@@ -369,11 +375,12 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 			protected void onPostExecute(final VideoInfo data) {
 				// Cached even when null or failed, so later clicks read this entry first.
 				VideoInfoCache.getInstance().put(
-						getTemplate().uniqueId, data);
+						loadTemplate.uniqueId, data);
 				try {
 					if (data != null && data.code == 0) {
 						playData = data;
-						if (playData.playUri != null) {
+						if (playData.playUri != null
+								&& TextUtils.equals(template.uniqueId, loadTemplate.uniqueId)) {
 							ScreenVideoPlayer.VideoData vd = new ScreenVideoPlayer.VideoData();
 							vd.uri = playData.playUri;
 							vd.duration = TimeFormatter
@@ -384,6 +391,12 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 							ContainerNews9.VIDEOPLAYER
 									.setTempleteInfoData(playData);
 							ContainerNews9.VIDEOPLAYER.requestPlay();
+						} else if (playData.playUri == null) {
+							if (ContainerNews9.VIDEOPLAYER != null) {
+								ContainerNews9.VIDEOPLAYER.hideLoadingTip();
+							}
+							Toast.makeText(getContext(), "视频播放失败", Toast.LENGTH_SHORT)
+									.show();
 						}
 					} else {
 						if (ContainerNews9.VIDEOPLAYER != null) {
@@ -440,7 +453,7 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 							ContainerNews9.VIDEOPLAYER.setVideoPlayData(vd);
 							ContainerNews9.VIDEOPLAYER
 									.setTempleteInfoData(playData);
-							if (v.getId() == id.news_videocontainer_9) {
+							if (v.getId() == id.news_videocontainer_21) {
 								ContainerNews9.VIDEOPLAYER.toggleControls();
 							} else {
 								if (ContainerNews9.VIDEOPLAYER
