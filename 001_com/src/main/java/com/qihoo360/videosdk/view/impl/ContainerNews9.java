@@ -152,6 +152,7 @@ public class ContainerNews9 extends BaseView implements View.OnClickListener, Ch
         // the item this view showed before.
         if (this.template != null && !TextUtils.equals(this.template.uniqueId, template.uniqueId)) {
             videoData = null;
+            TaskRunner.cancel(true, loadTask);
             if (VIDEOPLAYER != null && (TextUtils.isEmpty(VIDEOPLAYER.getUniqueId()) || VIDEOPLAYER.isSameUniqueId(this.template.uniqueId))) {
                 VIDEOPLAYER.release();
             }
@@ -233,8 +234,8 @@ public class ContainerNews9 extends BaseView implements View.OnClickListener, Ch
         NewsItemViews.bindClickListeners(this.template, getContext(), rootLayout, ignoreView, titleView, this);
 
         if (durationView != null) {
-            // The duration is hidden only when there is no exData. If exData lacks totalTimeStr or
-            // fails to parse, the visibility from the previous bind is kept.
+            // The duration is shown only when exData parses and has a totalTimeStr; otherwise it
+            // is hidden, so a rebound view does not keep the previous item's duration.
             if (this.template != null && !TextUtils.isEmpty(this.template.getExData())) {
                 JSONObject object;
                 try {
@@ -250,9 +251,12 @@ public class ContainerNews9 extends BaseView implements View.OnClickListener, Ch
                             }
                             durationView.setText(totalTimeStr);
                             durationView.setVisibility(VISIBLE);
+                        } else {
+                            durationView.setVisibility(GONE);
                         }
                     }
                 } catch (Throwable e) {
+                    durationView.setVisibility(GONE);
                 }
             } else {
                 durationView.setVisibility(GONE);
@@ -327,7 +331,10 @@ public class ContainerNews9 extends BaseView implements View.OnClickListener, Ch
                             JSONObject jo = json.optJSONObject("data");
                             // If "data" is missing, jo is null and the exception is caught here.
                             // playUri then stays unset and the video info is still returned.
-                            videoinfo.playUri = Uri.parse(jo.optString("url"));
+                            String url = jo.optString("url");
+                            if (!TextUtils.isEmpty(url)) {
+                                videoinfo.playUri = Uri.parse(url);
+                            }
                         } catch (Exception e) {
                             if (DebugConfig.DEBUG) {
                                 e.printStackTrace();
@@ -356,6 +363,11 @@ public class ContainerNews9 extends BaseView implements View.OnClickListener, Ch
                             VIDEOPLAYER.setVideoPlayData(vd);
                             VIDEOPLAYER.setTempleteInfoData(videoData);
                             VIDEOPLAYER.requestPlay();
+                        } else {
+                            if (VIDEOPLAYER != null) {
+                                VIDEOPLAYER.hideLoadingTip();
+                            }
+                            Toast.makeText(getContext(), "视频播放失败", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         if (VIDEOPLAYER != null) {
