@@ -237,7 +237,7 @@ public class NewsItemViews {
             String pos = object.optString("pos");
             String content = object.optString("content");
             String color = object.optString("color");
-            if (color == null) {
+            if (TextUtils.isEmpty(color)) {
                 color = "ff7070";
             }
 
@@ -348,9 +348,9 @@ public class NewsItemViews {
             TextView title,
             int fontSizeDimen,
             int style) {
-        // If the template has no title, the view keeps its earlier text. The color and size below
+        // A template without a title clears the view's earlier text. The color and size below
         // are applied in either case.
-        if (title != null && !TextUtils.isEmpty(newsTemplate.title)) {
+        if (title != null) {
             title.setText(newsTemplate.title);
         }
 
@@ -565,7 +565,7 @@ public class NewsItemViews {
      * Calls measure on the view itself, which replaces any measured size it already had.
      */
     private static int measureWidth(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.AT_MOST));
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return view.getMeasuredWidth();
     }
 
