@@ -179,8 +179,8 @@ public class Base64Coder {
 		StringBuffer sb = new StringBuffer();
 		int len = s.length();
 		for (int i = 0; i < len; i++) {
-			// The char is narrowed to its low byte before the test.
-			if (isBase64Byte((byte) s.charAt(i))) {
+			// Chars above 127 are skipped; the rest are narrowed to a byte before the test.
+			if (s.charAt(i) < 128 && isBase64Byte((byte) s.charAt(i))) {
 				sb.append(s.charAt(i));
 			}
 		}
