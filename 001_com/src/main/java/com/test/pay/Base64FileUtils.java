@@ -42,14 +42,17 @@ public class Base64FileUtils {
 		if (file.exists()) {
 			FileInputStream stream = new FileInputStream(file);
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream(2048);
-			byte[] b = new byte[BUFFER_SIZE];
-			int n;
-			while ((n = stream.read(b)) != -1) {
-				outputStream.write(b, 0, n);
-				outputStream.flush();
+			try {
+				byte[] b = new byte[BUFFER_SIZE];
+				int n;
+				while ((n = stream.read(b)) != -1) {
+					outputStream.write(b, 0, n);
+					outputStream.flush();
+				}
+				outputStream.close();
+			} finally {
+				stream.close();
 			}
-			outputStream.close();
-			stream.close();
 			buffer = outputStream.toByteArray();
 			return buffer;
 		}
@@ -60,20 +63,23 @@ public class Base64FileUtils {
 			throws Exception {
 		InputStream in = new ByteArrayInputStream(bytes);
 		File file = new File(filepath);
-		if (!file.getParentFile().exists()) {
+		if (file.getParentFile() != null && !file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();
 		}
 		// An existing file is left in place by createNewFile and then truncated by the
 		// FileOutputStream, so its old content is replaced.
 		file.createNewFile();
 		OutputStream out = new FileOutputStream(file);
-		byte[] b = new byte[BUFFER_SIZE];
-		int n;
-		while ((n = in.read(b)) != -1) {
-			out.write(b, 0, n);
-			out.flush();
+		try {
+			byte[] b = new byte[BUFFER_SIZE];
+			int n;
+			while ((n = in.read(b)) != -1) {
+				out.write(b, 0, n);
+				out.flush();
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
 		in.close();
 	}
 
