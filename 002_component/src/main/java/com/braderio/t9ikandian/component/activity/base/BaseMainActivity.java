@@ -50,7 +50,7 @@ public abstract class BaseMainActivity extends BaseActivity implements NetworkLi
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, writeStorageCode);
         }else {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, readStorageCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, readStorageCode);
             }
         }
     }
@@ -155,9 +155,10 @@ public abstract class BaseMainActivity extends BaseActivity implements NetworkLi
             } else if("action_update".equals(action)){
                 // 升级
                 UpdateInfo info = (UpdateInfo) intent.getSerializableExtra("EXTRA_MUST_UPDATE");
-                if(updateDialog == null) {
-                    updateDialog = UpdateDialog.newInstance(info);
+                if(updateDialog != null && updateDialog.isAdded()) {
+                    updateDialog.dismiss();
                 }
+                updateDialog = UpdateDialog.newInstance(info);
                 updateDialog.show(getSupportFragmentManager(), "");
             } else if(ReceiverConstants.ACTION_MENU.equals(action)){
                 // Menu键
@@ -296,7 +297,9 @@ public abstract class BaseMainActivity extends BaseActivity implements NetworkLi
             menuPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
-        int offsetX = anchorView.getWidth() - menuPopup.getWidth();
+        menuPopup.getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int offsetX = anchorView.getWidth() - menuPopup.getContentView().getMeasuredWidth();
         menuPopup.showAsDropDown(anchorView, offsetX, 0);
     }
 
