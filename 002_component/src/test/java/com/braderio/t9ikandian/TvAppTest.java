@@ -5,6 +5,7 @@ import static com.braderio.t9ikandian.TvAppLauncher.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.braderio.backend.BackendServer;
 import com.braderio.t9ikandian.application.TvServiceApp;
+import com.braderio.t9ikandian.component.fragment.MainFragment;
 import com.braderio.t9ikandian.tv.common.view.DevInfoDialog;
 import com.braderio.t9ikandian.tv.component.dialog.QRCodeDialog;
 import com.braderio.t9ikandian.tv.component.dialog.UpdateDialog;
@@ -134,6 +136,18 @@ public class TvAppTest {
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("http://video.tv.example/play/101", play.getDataString());
+    }
+
+    @Test
+    public void okOnATileWhoseListCameEmptyDoesNothing() throws Exception {
+        Activity activity = started(launch());
+        shown(activity, MainFragment.class).onResponse("{\"list\":[{\"type\":\"bigHorizonVideo\",\"list\":[]},"
+                + "{\"type\":\"smallHorizonVideo\",\"list\":[]}]}");
+        assertTrue(activity.findViewById(R.id.rlt_hold_one).requestFocusFromTouch());
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(activity.findViewById(R.id.rlt_hold_two).requestFocusFromTouch());
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertNull(shown(activity, QRCodeDialog.class));
     }
 
     @Test

@@ -77,6 +77,14 @@ public class MainFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected void initViews(View rootView) {
         holdTwoImage = (ImageView) rootView.findViewById(R.id.ib_hold_two_hold_fr);
         holdThreeImage = (ImageView) rootView.findViewById(R.id.ib_hold_three_hold_fr);
@@ -163,7 +171,7 @@ public class MainFragment extends BaseFragment
                 case KeyEvent.KEYCODE_ENTER:
                     switch (v.getId()) {
                         case R.id.rlt_hold_one:
-                            if (bigImages == null)
+                            if (bigImages == null || bigImages.isEmpty())
                                 return true;
                             if (bigImages.get(bigIndex) == null)
                                 return true;
@@ -171,7 +179,7 @@ public class MainFragment extends BaseFragment
                             handleSelect(false);
                             return true;
                         case R.id.rlt_hold_two:
-                            if (smallImages == null)
+                            if (smallImages == null || smallImages.isEmpty())
                                 return true;
                             if (smallImages.get(0) == null)
                                 return true;
@@ -179,7 +187,7 @@ public class MainFragment extends BaseFragment
                             handleSelect(false);
                             return true;
                         case R.id.rlt_hold_three:
-                            if (smallImages == null)
+                            if (smallImages == null || smallImages.size() < 2)
                                 return true;
                             if (smallImages.get(1) == null)
                                 return true;
@@ -265,6 +273,7 @@ public class MainFragment extends BaseFragment
 
     private boolean isDataIncomplete() {
         return bigImages == null
+                || bigImages.isEmpty()
                 || smallImages == null
                 || smallImages.size() < 2;
     }
