@@ -102,13 +102,16 @@ public class SpeechDialog2 extends Dialog implements View.OnClickListener,Object
 
     @Override
     public void onValue(final Object value) {
-        // The observed value must be an Integer, or this cast throws. Only 5 changes the state; 3
-        // and 4 are only logged.
+        // The observed value must be an Integer, or this cast throws. 5 shows the network error;
+        // 3 and 4 are logged and bring a network error back to idle.
         final int netState = (Integer) value;
 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if ((netState == 3 || netState == 4) && currentState == STATE_NETWORK_ERROR) {
+                    setState(STATE_IDLE, null);
+                }
                 if (netState == 3) {
                     Log.i("speechStrat", "wifi");
                 } else if (netState == 4) {
