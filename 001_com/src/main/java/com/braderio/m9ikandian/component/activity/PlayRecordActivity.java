@@ -110,7 +110,7 @@ public class PlayRecordActivity extends BaseWebActivity implements HttpCallback2
         webView.addJavascriptInterface(jsBridge, "JitvAppClass");
         SharedPreferences settings = PreferenceManager
                 .getDefaultSharedPreferences(AppConfig.mContext);
-        url += "&userToken=" + settings.getString("token", null);
+        url += "&userToken=" + settings.getString("token", "");
         webView.loadUrl(url);
     }
 
