@@ -97,7 +97,7 @@ public class RecruitmentActivity extends BaseWebActivity implements HttpCallback
     public void configureWebView(WebView view) {
         webView.addJavascriptInterface(jsBridge, "JitvAppClass");
         SharedPreferences userSp = PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);
-        url = url + "&userToken=" + userSp.getString("token", null);
+        url = url + "&userToken=" + userSp.getString("token", "");
         webView.loadUrl(url);
     }
 
