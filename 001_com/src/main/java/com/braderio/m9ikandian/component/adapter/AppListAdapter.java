@@ -1,7 +1,6 @@
 package com.braderio.m9ikandian.component.adapter;
 
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,9 +40,8 @@ public class AppListAdapter extends ClickableRecyclerAdapter<AppListAdapter.AppV
         AppViewHolder viewHolder = (AppViewHolder) holder;
         AppInfoModel app = appList.get(page * APP_NUM_PER_PAGE + position);
         viewHolder.nameText.setText(app.appName);
-        if (!TextUtils.isEmpty(app.appIcon)) {
-            ImageLoader.loadImage(app.appIcon, viewHolder.iconImage, false);
-        }
+        // A null or "" icon URL makes the loader cancel the view's pending load and clear it.
+        ImageLoader.loadImage(app.appIcon, viewHolder.iconImage, false);
     }
 
     @Override
