@@ -376,6 +376,12 @@ public class SearchDevAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        // Checked again when the post runs, as a connect or a newer attempt may
+                        // have come meanwhile.
+                        if (connectThread != ConnectTimeoutThread.this || AppConfig.isConnected
+                                || !ip.equals(SearchDeviceManagerAll.currentDevice.getIp())) {
+                            return;
+                        }
                         IntegerNotifier.getInstance().notifyObservers(3);
                         ConnectionManager.getInstance().unbindDevice();
                         // The current device becomes an empty DevInfo rather than null.
