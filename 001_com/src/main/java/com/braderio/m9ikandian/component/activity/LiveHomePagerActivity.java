@@ -91,6 +91,8 @@ public class LiveHomePagerActivity extends BaseWebActivity implements HttpCallba
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
 
         }
