@@ -174,9 +174,9 @@ public class PortalSingleView2 extends LinearLayout implements View.OnClickListe
                 @Override
                 public void onInterceptScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                         int totalItemCount) {
-                    // Once the view is more than 10 s old, every scroll callback reports a page
-                    // view.
+                    // A scroll callback reports a page view at most once every 10 s.
                     if (Math.abs(System.currentTimeMillis() - createTime) > 10 * 1000) {
+                        createTime = System.currentTimeMillis();
                         PageViewReporter.reportPageView(getContext(), commData);
                     }
 
@@ -188,6 +188,9 @@ public class PortalSingleView2 extends LinearLayout implements View.OnClickListe
     public void show() {
         if (debug) {
             Log.d("VideoPortalSingleView", "show channel =" + channelId);
+        }
+        if (adapter == null) {
+            return;
         }
         loadInitialData();
     }
@@ -761,6 +764,9 @@ public class PortalSingleView2 extends LinearLayout implements View.OnClickListe
         if (debug) {
             Log.d("VideoPortalSingleView", "channel " + getChannelUniqueid() + " theme chanege");
         }
+        if (adapter == null) {
+            return;
+        }
         // All values are read before recycle(); the TypedArray must not be used after it.
         TypedArray ta = getResources().obtainTypedArray(
                 theme);
@@ -768,9 +774,9 @@ public class PortalSingleView2 extends LinearLayout implements View.OnClickListe
         Drawable videoDivider = ta
                 .getDrawable(VideoSdkResources.StyleableResources.NewsSDKTheme_newssdk_listview_divider_video);
         int refreshNumTextColor = ta.getColor(
-                VideoSdkResources.StyleableResources.NewsSDKTheme_newssdk_tip_font_color, 0x278fd6);
+                VideoSdkResources.StyleableResources.NewsSDKTheme_newssdk_tip_font_color, 0xff278fd6);
         int refreshNumBgColor = ta.getColor(
-                VideoSdkResources.StyleableResources.NewsSDKTheme_newssdk_tip_bg_color, 0xd4eaf5);
+                VideoSdkResources.StyleableResources.NewsSDKTheme_newssdk_tip_bg_color, 0xffd4eaf5);
         int portalBgColor = ta.getColor(
                 VideoSdkResources.StyleableResources.NewsSDKTheme_newssdk_portal_bg_color, 0xfff5f5f5);
         ta.recycle();
