@@ -102,7 +102,7 @@ public class TestSelectPayActivity extends BaseActivity implements HttpCallback2
                 String url = "https://www.app-service.example/api/action/order/alipay.action";
                 // The URL's hash is the request code, so onSuccess and onFailure can tell this
                 // request apart; changing the URL changes that code.
-                RequestHelper.getWithParams(appConfig,url , new OrderParam(orderInfo.getId()), url.hashCode(), this);
+                RequestHelper.getWithParams(liteHttp,url , new OrderParam(orderInfo.getId()), url.hashCode(), this);
             }
             break;
 

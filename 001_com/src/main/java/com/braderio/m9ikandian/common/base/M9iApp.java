@@ -85,10 +85,6 @@ public class M9iApp extends AppApplication {
         return liteHttp;
     }
 
-    public com.b.a.c_2 getAppContext() {
-        return liteHttp;
-    }
-
     public void execute(Runnable task) {
         executor.execute(task);
     }

@@ -223,7 +223,7 @@ public class UpdateManager {
     }
 
     public void checkUpdate(final Context context) {
-        RequestHelper.getWithParams(M9iApp.getInstance().getAppContext(),
+        RequestHelper.getWithParams(M9iApp.getInstance().getLiteHttp(),
                 "https://www.update-server.example/jitvui/version/channel/latestversion.action",
                 new UpdateParam(ActivityUtils.getVersionCode(mContext) + "", M9iApp.installResourceType, M9iApp.installResourceNumber),
                 1, new HttpCallback2() {

@@ -78,7 +78,7 @@ public class AppDetailActivity extends BaseProgressWebActivity implements Contro
     @SuppressLint("AddJavascriptInterface")
     protected void initWebView(ProgressWebView view) {
         JitvAppClass jac = new JitvAppClass(this, null);
-        jac.setLiteHttp(appConfig);
+        jac.setLiteHttp(liteHttp);
         jac.setJavascriptListener(this);
         webView.addJavascriptInterface(jac, "JitvAppClass");
         if (NetworkUtils.isNetworkConnected(this))

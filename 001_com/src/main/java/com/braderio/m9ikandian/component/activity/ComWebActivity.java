@@ -115,7 +115,7 @@ public class ComWebActivity extends BaseProgressWebActivity implements Connectio
     protected void initWebView(ProgressWebView webView)
     {
         JitvAppClass jitvAppClass = new JitvAppClass(this, this);
-        jitvAppClass.setLiteHttp(appConfig);
+        jitvAppClass.setLiteHttp(liteHttp);
         jitvAppClass.setJavascriptListener(this);
         this.webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
         if (NetworkUtils.isNetworkConnected(this)) {

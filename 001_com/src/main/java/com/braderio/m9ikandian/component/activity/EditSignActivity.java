@@ -51,7 +51,7 @@ public class EditSignActivity extends BaseProgressWebActivity implements
     @Override
     protected void initWebView(ProgressWebView view) {
         JitvAppClass jac = new JitvAppClass(this, null);
-        jac.setLiteHttp(appConfig);
+        jac.setLiteHttp(liteHttp);
         jac.setJavascriptListener(this);
         view.addJavascriptInterface(jac, "JitvAppClass");
         if (NetworkUtils.isNetworkConnected(this)) {

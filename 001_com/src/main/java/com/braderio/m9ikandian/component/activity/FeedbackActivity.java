@@ -72,7 +72,7 @@ public class FeedbackActivity extends BaseProgressWebActivity implements
     @Override
     protected void initWebView(ProgressWebView wv) {
         JitvAppClass jac = new JitvAppClass(this, null);
-        jac.setLiteHttp(appConfig);
+        jac.setLiteHttp(liteHttp);
         jac.setJavascriptListener(this);
         webView.addJavascriptInterface(jac, "JitvAppClass");
         if (NetworkUtils.isNetworkConnected(this)) {

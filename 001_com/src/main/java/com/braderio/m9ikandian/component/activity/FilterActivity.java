@@ -61,7 +61,7 @@ public class FilterActivity extends BaseProgressWebActivity implements HttpCallb
     @Override
     protected void initWebView(ProgressWebView view) {
         JitvAppClass jac = new JitvAppClass(this, this);
-        jac.setLiteHttp(appConfig);
+        jac.setLiteHttp(liteHttp);
         jac.setJavascriptListener(this);
         webView.addJavascriptInterface(jac, "JitvAppClass");
         mBaseUrl = CommonUtils.appendUserParams("https://www.tvapp.example/jitvui/siftings/index.html?videoType=" + tabInfo.getResourceId());

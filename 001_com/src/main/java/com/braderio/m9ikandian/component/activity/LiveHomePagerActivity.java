@@ -130,7 +130,7 @@ public class LiveHomePagerActivity extends BaseWebActivity implements HttpCallba
     @SuppressLint("AddJavascriptInterface")
     protected void onWebViewCreated(WebView webView) {
         JitvAppClass jac = new JitvAppClass(this, this);
-        jac.setLiteHttp(appConfig);
+        jac.setLiteHttp(liteHttp);
         jac.setJavascriptListener(this);
         mWebView.addJavascriptInterface(jac, "JitvAppClass");
         mWebView.getSettings().setUseWideViewPort(true);

@@ -125,7 +125,7 @@ public class LiveVideoDetailActivity extends BaseWebActivity implements HttpCall
     @Override
     protected void onWebViewCreated(WebView webView) {
         JitvAppClass jitvAppClass = new JitvAppClass(this, this);
-        jitvAppClass.setLiteHttp(appConfig);
+        jitvAppClass.setLiteHttp(liteHttp);
         jitvAppClass.setJavascriptListener(this);
 
         mWebView.addJavascriptInterface(jitvAppClass,"JitvAppClass");

@@ -112,7 +112,7 @@ public class MovieDetailActivity extends BaseProgressWebActivity implements Obje
     @Override
     protected void initWebView(ProgressWebView webView) {
         JitvAppClass jitvAppClass = new JitvAppClass(this, this);
-        jitvAppClass.setLiteHttp(appConfig);
+        jitvAppClass.setLiteHttp(liteHttp);
         jitvAppClass.setJavascriptListener(this);
         this.webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
         if (NetworkUtils.isNetworkConnected(this)) {

@@ -242,7 +242,7 @@ public class MyAppsActivity extends BaseLoadingActivity implements ObjectObserve
         //搜索设备
         devicePopup = new ControlSearchPop(this);
 
-        RequestHelper.uploadFiles(appConfig,
+        RequestHelper.uploadFiles(liteHttp,
                 "https://www.tvremote.example/tvui/action/insertRecordingByPage.action"
                 , new String[]{"deviceId", "pageId", "userToken"},
                 new String[]{PhoneInfo.mDeviceId, "myApplication.html", AppPrefs.getToken(this)},
@@ -543,7 +543,7 @@ public class MyAppsActivity extends BaseLoadingActivity implements ObjectObserve
 
 
     private void loadAppList() {
-        RequestHelper.getWithParams(appConfig, ApiUrls.pendingUrl + "/applist/apps", (e) null, ApiUrls.pendingUrl.hashCode(), this);
+        RequestHelper.getWithParams(liteHttp, ApiUrls.pendingUrl + "/applist/apps", (e) null, ApiUrls.pendingUrl.hashCode(), this);
         showLoading();
     }
 

@@ -70,7 +70,7 @@ public class OnlineServiceActivity extends BaseProgressWebActivity implements
 	@SuppressLint("AddJavascriptInterface")
 	protected void initWebView(ProgressWebView webView) {
 		JitvAppClass jac = new JitvAppClass(this,null);
-		jac.setLiteHttp(appConfig);
+		jac.setLiteHttp(liteHttp);
 		jac.setJavascriptListener(this);
 		webView.addJavascriptInterface(jac,"JitvAppClass");
 		if (NetworkUtils.isNetworkConnected(this)) {

@@ -113,7 +113,7 @@ public class PlayLiveDetailActivity extends BaseProgressWebActivity implements O
     @SuppressLint("AddJavascriptInterface")
     protected void initWebView(ProgressWebView view) {
         JitvAppClass jitv = new JitvAppClass(this, this);
-        jitv.setLiteHttp(appConfig);
+        jitv.setLiteHttp(liteHttp);
         jitv.setJavascriptListener(this);
         webView.addJavascriptInterface(jitv, "JitvAppClass");
         if (NetworkUtils.isNetworkConnected(this)) {

@@ -123,7 +123,7 @@ public class PushMessageActivity extends BaseProgressWebActivity implements Http
     @Override
     protected void initWebView(ProgressWebView webView) {
         jsBridge = new JitvAppClass(this, this);
-        jsBridge.setLiteHttp(appConfig);
+        jsBridge.setLiteHttp(liteHttp);
         jsBridge.setJavascriptListener(this);
         webView.addJavascriptInterface(jsBridge, "JitvAppClass");
         if (NetworkUtils.isNetworkConnected(this)) {

@@ -104,7 +104,7 @@ public class SectionActivity extends BaseProgressWebActivity implements HttpCall
         String resourceId = tabInfo.getResourceId();
         // The request id is the hashCode of the action URL. onSuccess compares against the same
         // expression, so both strings must stay identical.
-        RequestHelper.getWithParams(appConfig, "https://www.tvportal.example/jitvui/action/selectLMDefaultSearch.action",
+        RequestHelper.getWithParams(liteHttp, "https://www.tvportal.example/jitvui/action/selectLMDefaultSearch.action",
                 new HomeTabHintParam(resourceId),
                 "https://www.tvportal.example/jitvui/action/selectLMDefaultSearch.action".hashCode(), this);
         mTitle = tabInfo.getName();
@@ -127,7 +127,7 @@ public class SectionActivity extends BaseProgressWebActivity implements HttpCall
     @Override
     protected void initWebView(ProgressWebView webView) {
         JitvAppClass jsBridge = new JitvAppClass(this, this);
-        jsBridge.setLiteHttp(appConfig);
+        jsBridge.setLiteHttp(liteHttp);
         jsBridge.setJavascriptListener(this);
         webView.addJavascriptInterface(jsBridge, "JitvAppClass");
     }

@@ -248,7 +248,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         }
         // This records a visit to the settings page. The URL's hashCode serves as the request
         // code, so the code is the same every time for this URL.
-        RequestHelper.uploadFiles(appConfig, "https://www.tvremote.example/jitvui/action/insertRecordingByPage.action"
+        RequestHelper.uploadFiles(liteHttp, "https://www.tvremote.example/jitvui/action/insertRecordingByPage.action"
                 , new String[]{"deviceId", "pageId", "userToken"}
                 , new String[]{PhoneInfo.mDeviceId, "set.html", AppPrefs.getToken(this)}
                 , "https://www.tvremote.example/jitvui/action/insertRecordingByPage.action".hashCode(), null);
@@ -269,16 +269,16 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 // and voice rows are hidden. The new state is saved whether or not the request
                 // succeeds.
                 newNoticeOn = readBooleanPref(KEY_NEW_NOTICE);
-                c_2 configHolder = M9iApp.getInstance().getLiteHttp();
+                c_2 liteHttp = M9iApp.getInstance().getLiteHttp();
                 PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);
                 if (newNoticeOn) {
-                    RequestHelper.uploadFiles(configHolder, "https://www.tvremote.example/jitvui/action/updateStatus.action"
+                    RequestHelper.uploadFiles(liteHttp, "https://www.tvremote.example/jitvui/action/updateStatus.action"
                             , new String[]{"deviceId", "status", "userId", "phoneType"}
                             , new String[]{PhoneInfo.mDeviceId, "noPush", AppPrefs.getToken(this), "Android"}, ApiUrls.CONST_ID_12, null);
                     shakeLayout.setVisibility(View.GONE);
                     voiceLayout.setVisibility(View.GONE);
                 } else {
-                    RequestHelper.uploadFiles(configHolder, "https://www.tvremote.example/jitvui/action/updateStatus.action"
+                    RequestHelper.uploadFiles(liteHttp, "https://www.tvremote.example/jitvui/action/updateStatus.action"
                             , new String[]{"deviceId", "status", "userId", "phoneType"}
                             , new String[]{PhoneInfo.mDeviceId, "Push", AppPrefs.getToken(this), "Android"}, ApiUrls.CONST_ID_12, null);
 

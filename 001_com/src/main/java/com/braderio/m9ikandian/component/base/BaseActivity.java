@@ -49,7 +49,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         pageName = pageName_;
     }
 
-    protected c_2 appConfig;
+    protected c_2 liteHttp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // Removed again in onDestroy.
         M9iApp.addActivity(this);
 
-        appConfig = M9iApp.getInstance().getLiteHttp();
+        liteHttp = M9iApp.getInstance().getLiteHttp();
 
         this.savedState = savedInstanceState;
 

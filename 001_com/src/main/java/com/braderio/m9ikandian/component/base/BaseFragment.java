@@ -21,7 +21,7 @@ import com.braderio.m9ikandian.common.base.M9iApp;
  */
 public abstract class BaseFragment extends Fragment {
     protected View rootView;
-    protected c_2 appComponent;
+    protected c_2 liteHttp;
     protected FragmentActivity baseHelper;
     protected View contentView;
     protected ViewStub titleBarStub;
@@ -35,7 +35,7 @@ public abstract class BaseFragment extends Fragment {
         // hooks run only on first creation.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.base_fragment, container, false);
-            appComponent = M9iApp.getInstance().getLiteHttp();
+            liteHttp = M9iApp.getInstance().getLiteHttp();
             baseHelper = getActivity();
             // Order matters. Arguments come first, then the stubs inflate the content so initView
             // can find its views. Data loading follows, and the title bar comes last.

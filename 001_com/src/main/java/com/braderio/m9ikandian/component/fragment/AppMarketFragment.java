@@ -100,7 +100,7 @@ public class AppMarketFragment extends BaseWebFragment implements ControlListene
         // The page reaches dispatch() through the "JitvAppClass" object, so it must be registered
         // before the page loads.
         JitvAppClass jac = new JitvAppClass(baseHelper, null);
-        jac.setLiteHttp(appComponent);
+        jac.setLiteHttp(liteHttp);
         jac.setJavascriptListener(this);
         webView.addJavascriptInterface(jac, "JitvAppClass");
 

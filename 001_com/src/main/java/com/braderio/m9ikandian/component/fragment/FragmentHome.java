@@ -145,7 +145,7 @@ public class FragmentHome extends WebWithDevFragment implements HttpCallback2, J
     @Override
     protected void onWebViewReady(ProgressWebView webView) {
         JitvAppClass jac = new JitvAppClass(mainActivity, this);
-        jac.setLiteHttp(appComponent);
+        jac.setLiteHttp(liteHttp);
         jac.setJavascriptListener(this);
         webView.addJavascriptInterface(jac, "JitvAppClass");
         // The appended URL is written back to the static field because onWebProgressCompleted

@@ -301,7 +301,7 @@ public class FragmentMy extends WebWithDevFragment implements IntListener, Event
     protected void initViews() {
         jsClient = new JitvAppClass(getContext(), null);
         jsClient.setLoginResponse(this);
-        jsClient.setLiteHttp(appComponent);
+        jsClient.setLiteHttp(liteHttp);
         mainActivity = (MainActivity) getContext();
     }
 

@@ -301,7 +301,7 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
     @SuppressLint("AddJavascriptInterface")
     protected void onWebViewReady(ProgressWebView view) {
         JitvAppClass jitvAppClass = new JitvAppClass(baseHelper, this);
-        jitvAppClass.setLiteHttp(appComponent);
+        jitvAppClass.setLiteHttp(liteHttp);
         jitvAppClass.setJavascriptListener(this);
         webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
         WebSettings settings = webView.getSettings();
@@ -417,7 +417,7 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
     private void sendRecordingPage() {
         if (visibleToUser && pageReady && tabInfo != null) {
             Log.d("HomeTabTest", "pageId: " + "index2.html?" + tabInfo.getId());
-            RequestHelper.uploadFiles(appComponent, "https://www.tvhome.example/jitvui/action/insertRecordingByPage.action", new String[]{"deviceId", "pageId", "userToken"},
+            RequestHelper.uploadFiles(liteHttp, "https://www.tvhome.example/jitvui/action/insertRecordingByPage.action", new String[]{"deviceId", "pageId", "userToken"},
                     new String[]{PhoneInfo.getDeviceId(), "index2.html?id=" + tabInfo.getId(), AppPrefs.getToken(baseHelper)},
                     "https://www.tvhome.example/jitvui/action/insertRecordingByPage.action".hashCode(), this);
         }
@@ -431,7 +431,7 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
 
     private void loadDefaultSearch() {
         if (!hintLoaded && visibleToUser && viewCreated) {
-            RequestHelper.getWithParams(appComponent, "https://www.tvhome.example/jitvui/action/selectLMDefaultSearch.action", new HomeTabHintParam(resourceId), "https://www.tvhome.example/jitvui/action/selectLMDefaultSearch.action".hashCode(), this);
+            RequestHelper.getWithParams(liteHttp, "https://www.tvhome.example/jitvui/action/selectLMDefaultSearch.action", new HomeTabHintParam(resourceId), "https://www.tvhome.example/jitvui/action/selectLMDefaultSearch.action".hashCode(), this);
         }
     }
 

@@ -197,7 +197,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
             Log.d("ReFragmentHome", "request tabInfos from Service");
             // The request id is the URL's hashCode. onSuccess, onSuccess2 and onResponse only act
             // when they are handed this same id, so every request for this URL must pass it.
-            RequestHelper.getWithHeaders(appComponent, "https://www.video-portal.example/ui/action/selectTag.action", new HomeTabParam(PhoneInfo.mDeviceId, null), "https://www.video-portal.example/ui/action/selectTag.action".hashCode(),
+            RequestHelper.getWithHeaders(liteHttp, "https://www.video-portal.example/ui/action/selectTag.action", new HomeTabParam(PhoneInfo.mDeviceId, null), "https://www.video-portal.example/ui/action/selectTag.action".hashCode(),
                     requestHeaders, this);
             // The loading indicator is keyed by the same request id as the request.
             showLoading("https://www.video-portal.example/ui/action/selectTag.action".hashCode());
@@ -336,7 +336,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
             // nothing is cached is the request sent again, this time with no custom headers.
             if (!loadCachedTabs() ){
                 Log.i("db_cache","无缓存无数据");
-                RequestHelper.getWithParams(appComponent, "https://www.video-portal.example/ui/action/selectTag.action", new HomeTabParam(PhoneInfo.mDeviceId, null), "https://www.video-portal.example/ui/action/selectTag.action".hashCode(), this);
+                RequestHelper.getWithParams(liteHttp, "https://www.video-portal.example/ui/action/selectTag.action", new HomeTabParam(PhoneInfo.mDeviceId, null), "https://www.video-portal.example/ui/action/selectTag.action".hashCode(), this);
             }else {
                 hideNoNetView();
             }
@@ -610,7 +610,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
         // loaded tabs alone.
         if (shownTabs.size() == 0) {
             requestHeaders = HeaderManager.getInstance(getActivity()).getHomeTabHeaders();
-            RequestHelper.getWithHeaders(appComponent, "https://www.video-portal.example/ui/action/selectTag.action", new HomeTabParam(PhoneInfo.mDeviceId, null), "https://www.video-portal.example/ui/action/selectTag.action".hashCode(), requestHeaders, this);
+            RequestHelper.getWithHeaders(liteHttp, "https://www.video-portal.example/ui/action/selectTag.action", new HomeTabParam(PhoneInfo.mDeviceId, null), "https://www.video-portal.example/ui/action/selectTag.action".hashCode(), requestHeaders, this);
             showLoading("https://www.video-portal.example/ui/action/selectTag.action".hashCode());
         }
     }
@@ -620,7 +620,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
         // box id, and any other value is ignored.
         if ((Integer) value == 1) {
             requestHeaders = HeaderManager.getInstance(getActivity()).getHomeTabHeaders();
-            RequestHelper.getWithHeaders(appComponent, "https://www.video-portal.example/ui/action/selectTag.action", new HomeTabParam(PhoneInfo.mDeviceId, SearchDeviceManagerAll.currentDevice.getBoxId() + ""), "https://www.video-portal.example/ui/action/selectTag.action".hashCode(), requestHeaders, this);
+            RequestHelper.getWithHeaders(liteHttp, "https://www.video-portal.example/ui/action/selectTag.action", new HomeTabParam(PhoneInfo.mDeviceId, SearchDeviceManagerAll.currentDevice.getBoxId() + ""), "https://www.video-portal.example/ui/action/selectTag.action".hashCode(), requestHeaders, this);
         }
     }
     @Override
@@ -710,7 +710,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
             }
             deleteArray.put(object);
         }
-        RequestHelper.uploadFiles(appComponent, "https://www.video-portal.example/ui/action/updateTag.action",
+        RequestHelper.uploadFiles(liteHttp, "https://www.video-portal.example/ui/action/updateTag.action",
                 new String[]{"userToken", "deviceId", "title", "deleteTitle"},
                 new String[]{"", PhoneInfo.mDeviceId, array.toString(), deleteArray.toString()},
                 "https://www.video-portal.example/ui/action/updateTag.action".hashCode(), this);

@@ -29,7 +29,6 @@ public class M9iAppTest {
         assertEquals("电视助手", AppConfig.appName);
         assertNotNull(AppConfig.inflater);
         assertNotNull(app.getLiteHttp());
-        assertSame(app.getLiteHttp(), app.getAppContext());
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
