@@ -47,7 +47,7 @@ public class AppListControlPop extends DialogFragment implements View.OnClickLis
 
     private int pageCount;
 
-    private FragmentActivity fragmentManager;
+    private FragmentActivity hostActivity;
 
 
     @Override
@@ -55,7 +55,7 @@ public class AppListControlPop extends DialogFragment implements View.OnClickLis
         getDialog().getWindow().setBackgroundDrawableResource(R.color.Transparent);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setWindowAnimations(R.style.AnimBottom);
-        fragmentManager=getActivity();
+        hostActivity=getActivity();
         View rootView = inflater.inflate(R.layout.app_list_control_pop, container, false);
         initViews(rootView);
         loadData();
@@ -123,7 +123,7 @@ public class AppListControlPop extends DialogFragment implements View.OnClickLis
     @Override
     public void onFailure(int requestCode, c_2 failure, int errorCode) {
         // A failure only shows the toast and clears the spinner; there is no automatic retry.
-        ToastHelper.showShortToast(fragmentManager,"获取电视端应用失败，请重新尝试");
+        ToastHelper.showShortToast(hostActivity,"获取电视端应用失败，请重新尝试");
         hideLoading();
     }
 

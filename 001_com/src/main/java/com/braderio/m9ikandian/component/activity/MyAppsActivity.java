@@ -69,7 +69,7 @@ public class MyAppsActivity extends BaseLoadingActivity implements ObjectObserve
     private AppBatchAdapter appAdapter;//app列表的adapter
 
 
-    private TitleBar popupListener;
+    private TitleBar titleBar;
     private boolean allSelected = false;
 
     private ImageView controlImage;

@@ -34,7 +34,7 @@ public class PlayRecordActivity extends BaseWebActivity implements HttpCallback2
 
     private TextView titleView;
     private ImageView backImage;
-    private TitleBar loadingView2;
+    private TitleBar titleBar;
     private RelativeLayout networkErrorLayout;
     private String title;
     private JitvAppClass jsBridge;

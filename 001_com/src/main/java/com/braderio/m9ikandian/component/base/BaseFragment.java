@@ -22,7 +22,7 @@ import com.braderio.m9ikandian.common.base.M9iApp;
 public abstract class BaseFragment extends Fragment {
     protected View rootView;
     protected c_2 liteHttp;
-    protected FragmentActivity baseHelper;
+    protected FragmentActivity hostActivity;
     protected View contentView;
     protected ViewStub titleBarStub;
     protected View titleBarView;
@@ -36,7 +36,7 @@ public abstract class BaseFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.base_fragment, container, false);
             liteHttp = M9iApp.getInstance().getLiteHttp();
-            baseHelper = getActivity();
+            hostActivity = getActivity();
             // Order matters. Arguments come first, then the stubs inflate the content so initView
             // can find its views. Data loading follows, and the title bar comes last.
             initArguments(savedInstanceState);

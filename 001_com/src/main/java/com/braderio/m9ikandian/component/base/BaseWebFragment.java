@@ -245,7 +245,7 @@ public abstract class BaseWebFragment extends BaseFragment{
                 WebResourceResponse webResourceResponse = null;
                 try {
                     webResourceResponse = new WebResourceResponse("application/x-javascript",
-                            "utf-8", baseHelper.getAssets().open(fileName));
+                            "utf-8", hostActivity.getAssets().open(fileName));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -14,7 +14,7 @@ public abstract class WebWithDevFragment extends BaseWebFragment {
     protected void initArguments(Bundle arguments) {
         // Built here so onPopupReady can use it; a subclass overriding initArguments without
         // calling super leaves popupHelper null and every popup call a no-op.
-        popupHelper = new ControlSearchPop(baseHelper);
+        popupHelper = new ControlSearchPop(hostActivity);
         onPopupReady();
     }
 
@@ -35,10 +35,10 @@ public abstract class WebWithDevFragment extends BaseWebFragment {
                 // A null anchor falls back to titleBarStub; the last argument is the current Wi-Fi
                 // state.
                 popupHelper.showPopup(anchorView, 0, 0
-                        , NetworkUtils.isWiFiActive(baseHelper));
+                        , NetworkUtils.isWiFiActive(hostActivity));
             } else {
                 popupHelper.showPopup(titleBarStub, 0, 0
-                        , NetworkUtils.isWiFiActive(baseHelper));
+                        , NetworkUtils.isWiFiActive(hostActivity));
             }
         }
     }
@@ -51,10 +51,10 @@ public abstract class WebWithDevFragment extends BaseWebFragment {
             // When no title bar view exists, the popup anchors to the stub instead.
             if (titleBarView != null) {
                 popupHelper.showPopup(titleBarView, 0, 0
-                        , NetworkUtils.isWiFiActive(baseHelper));
+                        , NetworkUtils.isWiFiActive(hostActivity));
             } else {
                 popupHelper.showPopup(titleBarStub, 0, 0
-                        , NetworkUtils.isWiFiActive(baseHelper));
+                        , NetworkUtils.isWiFiActive(hostActivity));
             }
         }
     }

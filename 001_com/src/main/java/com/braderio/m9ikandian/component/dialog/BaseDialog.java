@@ -19,7 +19,7 @@ import com.cantv.remote.assistant.android.R;
  */
 public abstract class BaseDialog extends DialogFragment {
     protected View rootView;
-    protected FragmentActivity contextHelper;
+    protected FragmentActivity hostActivity;
 
     /**
      * Window setup runs before inflation. The title feature request has to come before any content
@@ -30,9 +30,9 @@ public abstract class BaseDialog extends DialogFragment {
         android.view.Window window = getDialog().getWindow();
         getDialog().requestWindowFeature(STYLE_NO_TITLE); // must be called before setContentView()
         window.setBackgroundDrawableResource(R.color.Transparent);
-        // contextHelper and rootView are assigned only here, so findView and subclass hooks must
+        // hostActivity and rootView are assigned only here, so findView and subclass hooks must
         // not run before onCreateView.
-        contextHelper = getActivity();
+        hostActivity = getActivity();
         rootView = inflater.inflate(getLayoutId(), container, false);
         // initView runs before bindData, so the views looked up in initView are ready when data is
         // bound.

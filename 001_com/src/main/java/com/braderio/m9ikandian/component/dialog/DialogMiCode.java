@@ -30,7 +30,7 @@ public class DialogMiCode extends DialogFragment {
     private EditText codeInput;
     private TextView infoView;
     private DialogMiCodeListener listener;
-    private FragmentActivity contextHelper;
+    private FragmentActivity hostActivity;
 
     public void setListener(DialogMiCodeListener listener) {
         this.listener = listener;
@@ -48,7 +48,7 @@ public class DialogMiCode extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().setBackgroundDrawableResource(R.color.Transparent);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        contextHelper = getActivity();
+        hostActivity = getActivity();
         View view = inflater.inflate(R.layout.fragment_dialog_mi_code, container, false);
         codeInput = (EditText) view.findViewById(R.id.ed_code_dialog_mi_code);
         infoView = (TextView) view.findViewById(R.id.tv_info_dialog_mi_code);
@@ -56,7 +56,7 @@ public class DialogMiCode extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // Hides the keyboard and leaves the field enabled and empty before closing.
-                KeyboardUtils.hideSoftInput(codeInput, contextHelper);
+                KeyboardUtils.hideSoftInput(codeInput, hostActivity);
                 codeInput.setEnabled(true);
                 codeInput.setText("");
                 dismiss();
@@ -77,7 +77,7 @@ public class DialogMiCode extends DialogFragment {
                 if (s.toString().length() == 4) {
                     String code = codeInput.getText().toString();
                     codeInput.setEnabled(false);
-                    KeyboardUtils.hideSoftInput(codeInput, contextHelper);
+                    KeyboardUtils.hideSoftInput(codeInput, hostActivity);
                     if (null != listener) {
                         listener.onCodeEntered(code);
                     }
@@ -99,7 +99,7 @@ public class DialogMiCode extends DialogFragment {
             }
         });
         // Opens the keyboard right away so the user can type without tapping the field.
-        KeyboardUtils.showSoftInput(codeInput, contextHelper);
+        KeyboardUtils.showSoftInput(codeInput, hostActivity);
         return view;
     }
 

@@ -96,7 +96,7 @@ public class RenameDevDialog extends BaseDialog implements View.OnClickListener 
                 // name keeps any spaces as typed.
                 String string = nameEdit.getText().toString().replace(" ","");
                 if ("".equals(string)){
-                    ToastHelper.showShortToast(getActivity(), contextHelper.getString(R.string.device_name_can_not_null));
+                    ToastHelper.showShortToast(getActivity(), hostActivity.getString(R.string.device_name_can_not_null));
                     break;
                 }
                 devInfo.setBoxName(nameEdit.getText().toString());
@@ -104,7 +104,7 @@ public class RenameDevDialog extends BaseDialog implements View.OnClickListener 
                 DevDBManager.getInstance(getContext()).upsertDevInfoByMac(devInfo);
                 // IntNotifier listeners get 1 after each successful rename.
                 IntNotifier.getInstance().notifyInt(1);
-                ToastHelper.showShortToast(getActivity(),contextHelper.getString(R.string.tv_name_had_change));
+                ToastHelper.showShortToast(getActivity(),hostActivity.getString(R.string.tv_name_had_change));
                 if (listener != null)listener.onRename(devInfo);
                 dismiss();
                 break;
@@ -116,7 +116,7 @@ public class RenameDevDialog extends BaseDialog implements View.OnClickListener 
         // Clears the text and hides the keyboard before the base dismissal. This relies on
         // nameEdit having been looked up in onResume.
         nameEdit.setText("");
-        KeyboardUtils.hideSoftInput(nameEdit,contextHelper);
+        KeyboardUtils.hideSoftInput(nameEdit,hostActivity);
         super.dismiss();
     }
 
@@ -124,7 +124,7 @@ public class RenameDevDialog extends BaseDialog implements View.OnClickListener 
     public void onStart() {
         super.onStart();
         nameEdit = (EditText) findView(R.id.ed_name_rename_dialog);
-        KeyboardUtils.showSoftInput(nameEdit,contextHelper);
+        KeyboardUtils.showSoftInput(nameEdit,hostActivity);
     }
 
     public void setDevInfo(DevInfo devInfo) {

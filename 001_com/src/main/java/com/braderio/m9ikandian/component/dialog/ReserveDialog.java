@@ -26,7 +26,7 @@ public class ReserveDialog extends BaseDialog {
             public void onClick(View v) {
                 // The preference is written only here, so closing the dialog any other way leaves
                 // it unchanged.
-                ReserveDialogPrefs.getInstance(contextHelper).setReserveDialogEnabled(!noPointChecked);
+                ReserveDialogPrefs.getInstance(hostActivity).setReserveDialogEnabled(!noPointChecked);
                 dismiss();
             }
         });

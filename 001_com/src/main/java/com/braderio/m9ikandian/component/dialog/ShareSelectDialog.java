@@ -93,16 +93,16 @@ public class ShareSelectDialog extends BaseBottomDialog implements View.OnClickL
                     if (isValidUrl(imgUrl)){
                         Bitmap bitmap = ImageLoader.getBitmap(imgUrl);
                         bitmap = Bitmap.createScaledBitmap(bitmap,100,100,false);
-                        image = new UMImage(contextHelper,a_2.d(bitmap,24000));
+                        image = new UMImage(hostActivity,a_2.d(bitmap,24000));
                     }else {
-                        image = new UMImage(contextHelper,R.mipmap.ic_launcher);
+                        image = new UMImage(hostActivity,R.mipmap.ic_launcher);
                     }
                 } catch (Exception e) {
-                    image = new UMImage(contextHelper,R.mipmap.ic_launcher);
+                    image = new UMImage(hostActivity,R.mipmap.ic_launcher);
 
                     e.printStackTrace();
                 }
-                ShareAction action = new ShareAction(contextHelper);
+                ShareAction action = new ShareAction(hostActivity);
                 // With an invalid link, the action is still built, but shareReady stays false, so
                 // platform clicks show the unable-to-share message.
                 if (!isValidUrl(url)){
@@ -114,7 +114,7 @@ public class ShareSelectDialog extends BaseBottomDialog implements View.OnClickL
                     url += "&isShare=1";
                     shareReady = true;
                 }
-                action.withTitle(name).withText(info).withTargetUrl(url).setCallback(new ShareCallback(contextHelper)).withMedia(image);
+                action.withTitle(name).withText(info).withTargetUrl(url).setCallback(new ShareCallback(hostActivity)).withMedia(image);
                 shareAction = action;
             }
         }).start();
@@ -138,7 +138,7 @@ public class ShareSelectDialog extends BaseBottomDialog implements View.OnClickL
             if (shareAction == null) {
                 ToastHelper.showShortToast(getActivity(), R.string.please_wait_share_is_init);
             }else if (!shareReady){
-                ToastHelper.showShortToast(contextHelper, R.string.unable_to_share);
+                ToastHelper.showShortToast(hostActivity, R.string.unable_to_share);
             }else {
                 // Only the four platform roots get this listener, so one of these cases always
                 // matches.

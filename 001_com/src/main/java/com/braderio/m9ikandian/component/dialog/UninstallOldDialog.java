@@ -31,7 +31,7 @@ public class UninstallOldDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 // Closes right after starting the uninstall, without waiting for the result.
-                DeviceUtil.uninstallApp(contextHelper,"com.ym.jitv");
+                DeviceUtil.uninstallApp(hostActivity,"com.ym.jitv");
                 dismiss();
             }
         });

@@ -81,13 +81,13 @@ public class AppMarketFragment extends BaseWebFragment implements ControlListene
         // new activity.
         if (url.contains("undercarriage")) {
             // 资源已下架
-            Intent intent = new Intent(baseHelper, ComWebActivity.class);
+            Intent intent = new Intent(hostActivity, ComWebActivity.class);
             intent.putExtra("extra_show_title", true);
             intent.putExtra("extra_title_name", "资源已下架");
             intent.putExtra("extra_url", url);
             startActivity(intent);
         } else {
-            Intent intent = new Intent(baseHelper, AppDetailActivity.class);
+            Intent intent = new Intent(hostActivity, AppDetailActivity.class);
             intent.putExtra("extra_url", url);
             startActivity(intent);
         }
@@ -99,13 +99,13 @@ public class AppMarketFragment extends BaseWebFragment implements ControlListene
 
         // The page reaches dispatch() through the "JitvAppClass" object, so it must be registered
         // before the page loads.
-        JitvAppClass jac = new JitvAppClass(baseHelper, null);
+        JitvAppClass jac = new JitvAppClass(hostActivity, null);
         jac.setLiteHttp(liteHttp);
         jac.setJavascriptListener(this);
         webView.addJavascriptInterface(jac, "JitvAppClass");
 
         // Without a network nothing is loaded here. onNetworkRestored loads the page later.
-        if (NetworkUtils.isNetworkConnected(baseHelper)) {
+        if (NetworkUtils.isNetworkConnected(hostActivity)) {
             webView.loadUrl(mBaseUrl);
         }
     }
@@ -143,7 +143,7 @@ public class AppMarketFragment extends BaseWebFragment implements ControlListene
     }
 
     private void openUpnpType(int type) {
-        Intent intent = new Intent(baseHelper, UPNPTypeActivity.class);
+        Intent intent = new Intent(hostActivity, UPNPTypeActivity.class);
         intent.putExtra("extra_upnp_type", type);
         startActivity(intent);
     }

@@ -91,9 +91,9 @@ public class FragmentSearch extends WebWithDevFragment implements JitvAppClass.J
             if (url.contains("selectchannel=zhibotai")) {
                 bundle.putBoolean("show", false);
                 bundle.putString("from", "homePlayDetailUrl");
-                intent.setClass(baseHelper, PlayLiveDetailActivity.class);
+                intent.setClass(hostActivity, PlayLiveDetailActivity.class);
             } else {
-                intent.setClass(baseHelper, MovieDetailActivity.class);
+                intent.setClass(hostActivity, MovieDetailActivity.class);
             }
             intent.putExtras(bundle);
             startActivity(intent);
@@ -101,26 +101,26 @@ public class FragmentSearch extends WebWithDevFragment implements JitvAppClass.J
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
             bundle.putBoolean("show", false);
-            ActivityUtils.startActivityWithBundle(baseHelper, NextUrlActivity.class, bundle, false);
+            ActivityUtils.startActivityWithBundle(hostActivity, NextUrlActivity.class, bundle, false);
         } else if (url.contains("GameDetails.html") || url.contains("ApplicationDetail.html")) {
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
             bundle.putBoolean("show", false);
-            ActivityUtils.startActivityWithBundle(baseHelper, NextUrlActivity.class, bundle, false);
+            ActivityUtils.startActivityWithBundle(hostActivity, NextUrlActivity.class, bundle, false);
         } else if (url.contains("undercarriage")) {
-            Intent intent = new Intent(baseHelper, ComWebActivity.class);
+            Intent intent = new Intent(hostActivity, ComWebActivity.class);
             intent.putExtra("extra_show_title", true);
             intent.putExtra("extra_title_name", "资源已下架");
             intent.putExtra("extra_url", url);
             startActivity(intent);
         } else if (url.contains("undercarriage")) {
-            Intent intent = new Intent(baseHelper, ComWebActivity.class);
+            Intent intent = new Intent(hostActivity, ComWebActivity.class);
             intent.putExtra("extra_show_title", true);
             intent.putExtra("extra_title_name", "资源已下架");
             intent.putExtra("extra_url", url);
             startActivity(intent);
         } else if (url.contains("ApplicationDetail.html")) {
-            Intent intent = new Intent(baseHelper, AppDetailActivity.class);
+            Intent intent = new Intent(hostActivity, AppDetailActivity.class);
             intent.putExtra("extra_url", url);
             startActivity(intent);
         } else {
@@ -131,14 +131,14 @@ public class FragmentSearch extends WebWithDevFragment implements JitvAppClass.J
 
     @Override
     protected void onWebViewReady(ProgressWebView webView) {
-        JitvAppClass cLient = new JitvAppClass(baseHelper, null);
+        JitvAppClass cLient = new JitvAppClass(hostActivity, null);
         cLient.setJavascriptListener(this);
         webView.addJavascriptInterface(cLient, "JitvAppClass");
         mBaseUrl = "https://www.tvapp.example/jitvui/page/search/search.html";
         mBaseUrl = CommonUtils.appendUserParams(mBaseUrl) + "&isShowBack=1&deviceType=Android";
         // With no network nothing loads here. onNetworkRestored loads mBaseUrl once the network
         // returns.
-        if (NetworkUtils.isNetworkConnected(baseHelper)) {
+        if (NetworkUtils.isNetworkConnected(hostActivity)) {
             webView.loadUrl(mBaseUrl);
         }
     }
@@ -160,7 +160,7 @@ public class FragmentSearch extends WebWithDevFragment implements JitvAppClass.J
     @Override
     public Object dispatch(String method, String params) {
         if ("hasNetwork".equals(method)) {
-            if (NetworkUtils.isNetworkConnected(baseHelper)) {
+            if (NetworkUtils.isNetworkConnected(hostActivity)) {
                 return "true";
             } else {
                 // View.post runs the toast on the UI thread, whatever thread the bridge call comes
@@ -168,7 +168,7 @@ public class FragmentSearch extends WebWithDevFragment implements JitvAppClass.J
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.showShortToast(baseHelper, "网络未连接,请先连接网络");
+                        ToastHelper.showShortToast(hostActivity, "网络未连接,请先连接网络");
                     }
                 });
                 return "false";

@@ -72,9 +72,9 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_start_guide_fr:
-                ((GuideActivity) baseHelper).launchMainActivity();
-                baseHelper.finish();
-                AppPrefs.setGuideVersion(baseHelper, 1);
+                ((GuideActivity) hostActivity).launchMainActivity();
+                hostActivity.finish();
+                AppPrefs.setGuideVersion(hostActivity, 1);
                 break;
         }
     }

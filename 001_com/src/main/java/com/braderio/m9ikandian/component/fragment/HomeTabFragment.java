@@ -160,7 +160,7 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
     }
 
     private void checkTabCache(String indexId) {
-        if (!TextUtils.isEmpty(indexId) && !NetworkUtils.isNetworkConnected(baseHelper)) {
+        if (!TextUtils.isEmpty(indexId) && !NetworkUtils.isNetworkConnected(hostActivity)) {
             HomeContentDBInfo contentInfo = AppDBManager.getInstance(getHostContext()).getHomeContentByIndexId(indexId);
             if (contentInfo != null) {
                 if (!TextUtils.isEmpty(contentInfo.getIndexId())) {
@@ -241,9 +241,9 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
                 if (url.contains("selectchannel=zhibotai")) {
                     bundle.putBoolean("show", false);
                     bundle.putString("from", "homePlayDetailUrl");
-                    intent.setClass(baseHelper, PlayLiveDetailActivity.class);
+                    intent.setClass(hostActivity, PlayLiveDetailActivity.class);
                 } else {
-                    intent.setClass(baseHelper, MovieDetailActivity.class);
+                    intent.setClass(hostActivity, MovieDetailActivity.class);
                 }
                 intent.putExtras(bundle);
                 startActivityForResult(intent, REQUEST_CODE_MOVIE_DETAIL);
@@ -253,39 +253,39 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
                 bundle.putString("from", "homePlayDetailUrl");
                 if (url.contains("Columns")) {
                     Intent intent = new Intent();
-                    intent.setClass(baseHelper, NextUrlActivity.class);
+                    intent.setClass(hostActivity, NextUrlActivity.class);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 1);
-                    baseHelper.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+                    hostActivity.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                 } else if (url.contains("allchannel1.html")) {
                     Log.e(LOG_TAG, "allchannel1.html");
                     Intent intent = new Intent();
-                    intent.setClass(baseHelper, NextUrlActivity.class);
+                    intent.setClass(hostActivity, NextUrlActivity.class);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, REQUEST_CODE_ALL_CHANNEL);
-                    baseHelper.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+                    hostActivity.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 
                 } else if (url.contains("newVideoDetails.html")) {
-                    Intent intent = new Intent(baseHelper, MovieDetailActivity.class);
+                    Intent intent = new Intent(hostActivity, MovieDetailActivity.class);
                     intent.putExtra("url", url);
                     startActivity(intent);
                 } else if (url.contains("review/review.html")) {
-                    Intent intent = new Intent(baseHelper, LookBackActivity.class);
+                    Intent intent = new Intent(hostActivity, LookBackActivity.class);
                     intent.putExtra("extra_url", url);
                     startActivity(intent);
                 } else if (url.contains("program/program")) {
-                    Intent intent = new Intent(baseHelper, ComWebActivity.class);
+                    Intent intent = new Intent(hostActivity, ComWebActivity.class);
                     intent.putExtra("extra_url", url);
                     intent.putExtra("extra_show_title", false);
                     startActivity(intent);
                 } else if (url.contains("undercarriage")) {
-                    Intent intent = new Intent(baseHelper, ComWebActivity.class);
+                    Intent intent = new Intent(hostActivity, ComWebActivity.class);
                     intent.putExtra("extra_show_title", true);
                     intent.putExtra("extra_title_name", "资源已下架");
                     intent.putExtra("extra_url", url);
                     startActivity(intent);
                 } else {
-                    ActivityUtils.startActivityWithBundle(baseHelper, NextUrlActivity.class, bundle, false);
+                    ActivityUtils.startActivityWithBundle(hostActivity, NextUrlActivity.class, bundle, false);
 
                 }
             }
@@ -300,7 +300,7 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
     @Override
     @SuppressLint("AddJavascriptInterface")
     protected void onWebViewReady(ProgressWebView view) {
-        JitvAppClass jitvAppClass = new JitvAppClass(baseHelper, this);
+        JitvAppClass jitvAppClass = new JitvAppClass(hostActivity, this);
         jitvAppClass.setLiteHttp(liteHttp);
         jitvAppClass.setJavascriptListener(this);
         webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
@@ -345,7 +345,7 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
                 final String type = obj.optString("type");
                 final String part = obj.optString("part");
                 final String state = AppPrefs.getRemindState(M9iApp.getInstance());
-                baseHelper.runOnUiThread(new Runnable() {
+                hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.loadUrl("javascript:returnState(" + jsString(resourceId) + "," + jsString(type) + "," + jsString(state) + ",'Android',''," + jsString(part) + ")");
@@ -418,7 +418,7 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
         if (visibleToUser && pageReady && tabInfo != null) {
             Log.d("HomeTabTest", "pageId: " + "index2.html?" + tabInfo.getId());
             RequestHelper.uploadFiles(liteHttp, "https://www.tvhome.example/jitvui/action/insertRecordingByPage.action", new String[]{"deviceId", "pageId", "userToken"},
-                    new String[]{PhoneInfo.getDeviceId(), "index2.html?id=" + tabInfo.getId(), AppPrefs.getToken(baseHelper)},
+                    new String[]{PhoneInfo.getDeviceId(), "index2.html?id=" + tabInfo.getId(), AppPrefs.getToken(hostActivity)},
                     "https://www.tvhome.example/jitvui/action/insertRecordingByPage.action".hashCode(), this);
         }
     }

@@ -138,7 +138,7 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void initArguments(Bundle bundle) {
         // The host must be a NewControlActivity, otherwise this cast throws.
-        controlActivity = (NewControlActivity) baseHelper;
+        controlActivity = (NewControlActivity) hostActivity;
         initFlag = getArguments().getBoolean(EXTRA_INIT, false);
         volumePacket = new VolumePacket();
     }

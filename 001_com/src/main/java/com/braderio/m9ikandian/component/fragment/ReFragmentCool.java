@@ -35,7 +35,7 @@ public class ReFragmentCool extends BaseFragment implements  ObjectObserver {
 
     @Override
     protected View createTitleBarView() {
-        titleBar5 = new TitleBar.Builder(baseHelper)
+        titleBar5 = new TitleBar.Builder(hostActivity)
                 .title("应用")
                 .build();
         titleBar5.hideBreak();
@@ -98,7 +98,7 @@ public class ReFragmentCool extends BaseFragment implements  ObjectObserver {
      * outside the lock.
      */
     private synchronized void updateContent(final boolean appMarketNormal) {
-        baseHelper.runOnUiThread(new Runnable() {
+        hostActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (appMarketNormal) {

@@ -192,7 +192,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
         IntegerNotifier.getInstance().register(this);
         // Tabs already fetched by MainActivity are used directly. Only when it has none is the
         // network asked.
-        String tabs = ((MainActivity) baseHelper).getTabInfos();
+        String tabs = ((MainActivity) hostActivity).getTabInfos();
         if (tabs == null) {
             Log.d("ReFragmentHome", "request tabInfos from Service");
             // The request id is the URL's hashCode. onSuccess, onSuccess2 and onResponse only act
@@ -212,7 +212,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
     }
     @Override
     protected View createTitleBarView() {
-        headerView = new HomeTitleBar.Builder(baseHelper).build();
+        headerView = new HomeTitleBar.Builder(hostActivity).build();
         // titleBarLayout must already be looked up in initView. The header is added there
         // directly, so no title bar view is returned.
         titleBarLayout.addView(headerView);
@@ -360,12 +360,12 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.iv_more_tab_re_home_fragment://更多Tab
                 if (shownTabs.size() > 0) {
-                    Intent intent = new Intent(baseHelper, HomeTabMgrActivity.class);
+                    Intent intent = new Intent(hostActivity, HomeTabMgrActivity.class);
                     intent.putExtra("extra_tab_show", (Serializable) shownTabs);
                     intent.putExtra("extra_tab_hide", (Serializable) hiddenTabs);
                     startActivityForResult(intent, tabRequestCode);
                 } else {
-                    ToastHelper.showShortToast(baseHelper, "Tab数据缺失");
+                    ToastHelper.showShortToast(hostActivity, "Tab数据缺失");
                 }
                 break;
             case R.id.tv_search_re_home_fr:
@@ -375,7 +375,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
                 if ("输入影视/演员名称搜索".equals(searchHint)) {
                     text = "";
                 }
-                Intent intent = new Intent(baseHelper, SearchActivity.class);
+                Intent intent = new Intent(hostActivity, SearchActivity.class);
                 intent.putExtra("extra_search", false);
                 intent.putExtra("extra_search_text", text);
                 intent.putExtra("url", "https://www.video-portal.example/ui/page/search/search.html");
@@ -390,9 +390,9 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
                 if (currentTab == null)
                     break;
                 if (RESERVE_TAB_ID.equals(currentTab.getId())) {
-                    startActivity(new Intent(baseHelper, ReserveActivity.class));
+                    startActivity(new Intent(hostActivity, ReserveActivity.class));
                 } else {
-                    Intent filterIntent = new Intent(baseHelper, FilterActivity.class);
+                    Intent filterIntent = new Intent(hostActivity, FilterActivity.class);
                     filterIntent.putExtra("extra_type", currentTab);
                     startActivity(filterIntent);
                 }
@@ -438,7 +438,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
                                         speechSearchEnabled = true;
                                     }
                                 }, 1000);
-                                Intent intent = new Intent(baseHelper, SearchActivity.class);
+                                Intent intent = new Intent(hostActivity, SearchActivity.class);
                                 intent.putExtra("speech_search", true);
                                 intent.putExtra("extra_search", true);
                                 intent.putExtra("extra_search_text", text);
@@ -458,7 +458,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
                                         speechSearchEnabled = true;
                                     }
                                 }, 1000);
-                                Intent intent = new Intent(baseHelper, SearchActivity.class);
+                                Intent intent = new Intent(hostActivity, SearchActivity.class);
                                 intent.putExtra("speech_search", true);
                                 intent.putExtra("extra_search", true);
                                 intent.putExtra("extra_search_text", text);
@@ -478,9 +478,9 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
                 // Live-channel links are recognised by this query fragment in the URL and open the
                 // live detail screen.
                 if (lastPlayUrl.contains("selectchannel=zhibotai"))
-                    lastPlayIntent.setClass(baseHelper, PlayLiveDetailActivity.class);
+                    lastPlayIntent.setClass(hostActivity, PlayLiveDetailActivity.class);
                 else
-                    lastPlayIntent.setClass(baseHelper, MovieDetailActivity.class);
+                    lastPlayIntent.setClass(hostActivity, MovieDetailActivity.class);
                 startActivityForResult(lastPlayIntent, 14);
                 animateLastPlayOut();
                 break;
@@ -597,7 +597,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
         if (!found) {
             for (HomeTabInfo tab : hiddenTabs) {
                 if (dataId.equals(tab.getId())) {
-                    Intent intent = new Intent(baseHelper, SectionActivity.class);
+                    Intent intent = new Intent(hostActivity, SectionActivity.class);
                     intent.putExtra("extra_tab_info", tab);
                     startActivity(intent);
                     return;
@@ -776,7 +776,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
             // Clears the URL so that onStart does not reopen the pager.
             AppConfig.playingUrl = "";
             Animation animationToRight =
-                    AnimationUtils.loadAnimation(baseHelper, R.anim.anim_playing_hide);
+                    AnimationUtils.loadAnimation(hostActivity, R.anim.anim_playing_hide);
             playingPager.startAnimation(animationToRight);
             playingPager.setVisibility(View.GONE);
         }
