@@ -43,7 +43,7 @@ public abstract class BaseFragment extends Fragment {
             setupStubs();
             initView();
             onViewsReady();
-            loadData2();
+            loadData();
             setupTitleBar();
         }
         return rootView;
@@ -53,11 +53,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void setupStubs() {
-        titleBarStub = findViewById2(R.id.vb_titlebar_base_fr);
-        ViewStub contentStub = findViewById2(R.id.vb_content_base_fr);
+        titleBarStub = findView(R.id.vb_titlebar_base_fr);
+        ViewStub contentStub = findView(R.id.vb_content_base_fr);
         contentStub.setLayoutResource(getContentLayoutId());
         contentView = contentStub.inflate();
-        baseContainer = findViewById2(R.id.rl_base_base_fr);
+        baseContainer = findView(R.id.rl_base_base_fr);
     }
 
     protected void setupTitleBar() {
@@ -74,7 +74,7 @@ public abstract class BaseFragment extends Fragment {
      * Unchecked cast. The caller's target type must match the view, or a ClassCastException occurs
      * at the assignment.
      */
-    protected <T extends View> T findViewById2(int id) {
+    protected <T extends View> T findView(int id) {
         return (T) rootView.findViewById(id);
     }
 
@@ -137,7 +137,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract int getContentLayoutId();
 
-    protected abstract void loadData2();
+    protected abstract void loadData();
 
     protected abstract View createTitleBarView();
 

@@ -46,7 +46,7 @@ public abstract class BaseNonetFragment extends BaseFragment {
         super.setupStubs();
         // super.setupStubs has already inflated base_nonet_fragment as content, so this inner stub
         // exists by now.
-        ViewStub contentStub = findViewById2(R.id.vb_content_base_nonet_fr);
+        ViewStub contentStub = findView(R.id.vb_content_base_nonet_fr);
         contentStub.setLayoutResource(getNonetContentLayoutId());
         contentStub.inflate();
         // The network check runs only once, during view setup.
@@ -64,7 +64,7 @@ public abstract class BaseNonetFragment extends BaseFragment {
         // The loading view is inflated only on the first call. Later calls neither restart loading
         // nor change the requestCode passed to onRetry.
         if (loadingStub == null) {
-            loadingStub = findViewById2(R.id.vb_loading_base_nonet_fr);
+            loadingStub = findView(R.id.vb_loading_base_nonet_fr);
             loadingView = (LoadingView) loadingStub.inflate();
             loadingView.setOnLoadFailClickListener(new LoadingView.OnLoadFailClickListener() {
                 @Override
@@ -94,7 +94,7 @@ public abstract class BaseNonetFragment extends BaseFragment {
     private void showNoNetView() {
         // The receiver is registered only when there is no connection at setup time.
         if (!NetworkUtils.isNetworkConnected(getActivity())) {
-            noNetStub = findViewById2(R.id.vb_nonet_base_nonet_fr);
+            noNetStub = findView(R.id.vb_nonet_base_nonet_fr);
             noNetView = (RelativeLayout) noNetStub.inflate();
             noNetView.setVisibility(View.VISIBLE);
             noNetView.setOnClickListener(new View.OnClickListener() {

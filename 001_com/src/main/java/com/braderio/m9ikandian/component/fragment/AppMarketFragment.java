@@ -38,7 +38,7 @@ public class AppMarketFragment extends BaseWebFragment implements ControlListene
 
     @Override
     protected ProgressWebView createWebView() {
-        return (ProgressWebView) findViewById2(R.id.web_com_web_ac);
+        return (ProgressWebView) findView(R.id.web_com_web_ac);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class AppMarketFragment extends BaseWebFragment implements ControlListene
     }
 
     @Override
-    protected void loadData2() {
+    protected void loadData() {
         // Removed again in onDestroy. Until then app-info and uninstall packets are forwarded to
         // the page.
         ConnectionManager.getInstance().addReceiveListener(this);

@@ -96,7 +96,7 @@ public class FragmentCool extends WebWithDevFragment implements ControlListener,
 
     @Override
     protected ProgressWebView createWebView() {
-        return (ProgressWebView) findViewById2(R.id.web);
+        return (ProgressWebView) findView(R.id.web);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class FragmentCool extends WebWithDevFragment implements ControlListener,
     }
 
     @Override
-    protected void loadData2() {
+    protected void loadData() {
 
     }
 

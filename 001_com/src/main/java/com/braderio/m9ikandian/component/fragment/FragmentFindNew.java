@@ -115,18 +115,18 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
 
     @Override
     protected void initView() {
-        viewPager = findViewById2(R.id.vp_tab_live);
-        tabLayout = findViewById2(R.id.tb_live_layout);
-        shortVideoTabButton = findViewById2(R.id.rl_btn_short_video);
-        liveTabButton = findViewById2(R.id.rl_btn_live);
-        tabOneText = findViewById2(R.id.tv_top_tab_one);
-        tabTwoText = findViewById2(R.id.tv_top_tab_two);
-        tabOneContainer = findViewById2(R.id.tab_pager_one);
-        tabTwoContainer = findViewById2(R.id.tab_pager_two);
+        viewPager = findView(R.id.vp_tab_live);
+        tabLayout = findView(R.id.tb_live_layout);
+        shortVideoTabButton = findView(R.id.rl_btn_short_video);
+        liveTabButton = findView(R.id.rl_btn_live);
+        tabOneText = findView(R.id.tv_top_tab_one);
+        tabTwoText = findView(R.id.tv_top_tab_two);
+        tabOneContainer = findView(R.id.tab_pager_one);
+        tabTwoContainer = findView(R.id.tab_pager_two);
         shortVideoTabButton.setOnClickListener(this);
         liveTabButton.setOnClickListener(this);
-        loadingLayout = findViewById2(R.id.rl_loading);
-        portalView = findViewById2(R.id.portal_view);
+        loadingLayout = findView(R.id.rl_loading);
+        portalView = findView(R.id.portal_view);
         portalView.setHideCallback(new VideoEmbedPortalView.HideListener() {
             @Override
             public void callback() {
@@ -213,7 +213,7 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
     }
 
     @Override
-    protected void loadData2() {
+    protected void loadData() {
         // Registers this fragment as an observer, so its own notifyObservers calls in onClick come
         // back through onValue.
         ObjectNotifier.getInstance().register(this);
@@ -309,7 +309,7 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
             applyChannelConfig();
         }
         // Runs for every callback id, including ones that do not match. It is measured from
-        // requestStartTime, which only loadData2 sets.
+        // requestStartTime, which only loadData sets.
         requestDuration = System.currentTimeMillis() - requestStartTime;
     }
 

@@ -288,7 +288,7 @@ public class FragmentHome extends WebWithDevFragment implements HttpCallback2, J
         // A ViewStub can be inflated only once. The pager is therefore inflated on the first call
         // and reused afterwards.
         if (playingPager == null) {
-            playingPager = (ViewPager) ((ViewStub) findViewById2(R.id.sb_playing)).inflate();
+            playingPager = (ViewPager) ((ViewStub) findView(R.id.sb_playing)).inflate();
             playingPager.setVisibility(View.VISIBLE);
 
             // The adapter has two pages, and the pager opens on page 1.
@@ -355,7 +355,7 @@ public class FragmentHome extends WebWithDevFragment implements HttpCallback2, J
     }
 
     @Override
-    protected void loadData2() {
+    protected void loadData() {
     }
 
     @Override
@@ -366,7 +366,7 @@ public class FragmentHome extends WebWithDevFragment implements HttpCallback2, J
 
     @Override
     protected ProgressWebView createWebView() {
-        return (ProgressWebView) findViewById2(R.id.web);
+        return (ProgressWebView) findView(R.id.web);
     }
 
     @Override

@@ -283,7 +283,7 @@ public class FragmentMy extends WebWithDevFragment implements IntListener, Event
     }
 
     @Override
-    protected void loadData2() {
+    protected void loadData() {
     }
 
     @Override
@@ -294,7 +294,7 @@ public class FragmentMy extends WebWithDevFragment implements IntListener, Event
 
     @Override
     protected ProgressWebView createWebView() {
-        return (ProgressWebView) findViewById2(R.id.web);
+        return (ProgressWebView) findView(R.id.web);
     }
 
     @Override

@@ -215,7 +215,7 @@ public class FragmentPlay extends WebWithDevFragment implements ControlListener,
     }
 
     @Override
-    protected void loadData2() {
+    protected void loadData() {
 
     }
 
@@ -232,7 +232,7 @@ public class FragmentPlay extends WebWithDevFragment implements ControlListener,
 
     @Override
     protected ProgressWebView createWebView() {
-        return (ProgressWebView) findViewById2(R.id.web);
+        return (ProgressWebView) findView(R.id.web);
     }
 
     @Override

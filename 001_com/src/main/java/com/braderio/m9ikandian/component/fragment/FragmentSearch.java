@@ -51,11 +51,11 @@ public class FragmentSearch extends WebWithDevFragment implements JitvAppClass.J
 
     @Override
     protected ProgressWebView createWebView() {
-        return (ProgressWebView) findViewById2(R.id.web);
+        return (ProgressWebView) findView(R.id.web);
     }
 
     @Override
-    protected void loadData2() {
+    protected void loadData() {
     }
 
     @Override

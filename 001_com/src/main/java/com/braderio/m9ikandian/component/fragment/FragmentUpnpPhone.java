@@ -66,7 +66,7 @@ public class FragmentUpnpPhone extends BaseFragment implements ViewPager.OnPageC
     }
 
     @Override
-    protected void loadData2() {
+    protected void loadData() {
         pagerFragments = new ArrayList<>();
         pictureFragment = new UpnpPictureFragment();
         musicFragment = new UpnpMusicFragment();

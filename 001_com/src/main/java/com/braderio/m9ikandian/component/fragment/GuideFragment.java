@@ -46,8 +46,8 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        imageView = (ImageView) findViewById2(R.id.iv_guide_fr);
-        TextView tv = (TextView) findViewById2(R.id.tv_start_guide_fr);
+        imageView = (ImageView) findView(R.id.iv_guide_fr);
+        TextView tv = (TextView) findView(R.id.tv_start_guide_fr);
         if (isLastPage) {
             tv.setVisibility(View.VISIBLE);
         } else {
@@ -59,7 +59,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected void loadData2() {
+    protected void loadData() {
         imageView.setImageResource(imageResId);
     }
 

@@ -187,7 +187,7 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
     }
 
     @Override
-    protected void loadData2() {
+    protected void loadData() {
         viewCreated = true;
         pageHome = (ReFragmentHome) getParentHome();
         loadDefaultSearch();

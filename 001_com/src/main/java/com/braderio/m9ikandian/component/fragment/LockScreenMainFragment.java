@@ -117,7 +117,7 @@ public class LockScreenMainFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    protected void loadData2() {
+    protected void loadData() {
         // showFragment relies on this manager, so the switch button only works once this method
         // has run.
         fragmentManager = getChildFragmentManager();

@@ -59,7 +59,7 @@ import com.braderio.m9ikandian.uikit.VolumeView;
  */
 public class MainCtrlFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener, ObjectObserver, IntObserver, ControlListener, BasePopupWindow.OnStateChangeListener, HttpCallback2 {
     /**
-     * Panel types. loadData2 compares the stored preference only against CTRL_TYPE_TRADITION, so
+     * Panel types. loadData compares the stored preference only against CTRL_TYPE_TRADITION, so
      * any other stored value selects the touch-pad panel.
      */
     public static final int CTRL_TYPE_TRADITION = 0;//传统板遥控面板
@@ -145,7 +145,7 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void initView() {
-        volumeSeekBar = (SeekBar) findViewById2(R.id.seekbar_volume_up_main_ctrl_fr);
+        volumeSeekBar = (SeekBar) findView(R.id.seekbar_volume_up_main_ctrl_fr);
         // Max stays 0 until the TV reports its volume range, so before then the bar can only sit
         // at 0.
         volumeSeekBar.setMax(0);
@@ -174,22 +174,22 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         });
-        ctrlTypeGroup = (RadioGroup) findViewById2(R.id.ll_change_ctrl_type_main_ctrl_fr);
+        ctrlTypeGroup = (RadioGroup) findView(R.id.ll_change_ctrl_type_main_ctrl_fr);
 
-        traditionRadio = (RadioButton) findViewById2(R.id.rb_tradition_main_ctrl_fr);
+        traditionRadio = (RadioButton) findView(R.id.rb_tradition_main_ctrl_fr);
         traditionRadio.setOnClickListener(this);
-        slideRadio = (RadioButton) findViewById2(R.id.rb_sild_main_ctrl_fr);
+        slideRadio = (RadioButton) findView(R.id.rb_sild_main_ctrl_fr);
         slideRadio.setOnClickListener(this);
-        connNameView = (TextView) findViewById2(R.id.tv_conn_name_main_ctrl_fr);
-        findViewById2(R.id.iv_back_main_ctrl_fr).setOnClickListener(this);
-        findViewById2(R.id.iv_switch_main_ctrl_fr).setOnClickListener(this);
+        connNameView = (TextView) findView(R.id.tv_conn_name_main_ctrl_fr);
+        findView(R.id.iv_back_main_ctrl_fr).setOnClickListener(this);
+        findView(R.id.iv_switch_main_ctrl_fr).setOnClickListener(this);
         connNameView.setOnClickListener(this);
-        findViewById2(R.id.iv_pack_up_ctrl_main_fr).setOnClickListener(this);//隐藏控制面板
-        ImageView volumeLeftView = (ImageView) findViewById2(R.id.iv_volume_left_ctrl_ac);
-        ImageView volumeRightView = (ImageView) findViewById2(R.id.iv_volume_right_ctrl_ac);
-        TextView voiceInfoView = (TextView) findViewById2(R.id.tv_voice_info_new_main_ctrl_fr);
-        ControlVolumeSlide slide = (ControlVolumeSlide) findViewById2(R.id.view_slide_voice_main_ctrl_fr);
-        ControlVolumeMove moveView = (ControlVolumeMove) findViewById2(R.id.view_icon_voice_main_ctrl_fr);
+        findView(R.id.iv_pack_up_ctrl_main_fr).setOnClickListener(this);//隐藏控制面板
+        ImageView volumeLeftView = (ImageView) findView(R.id.iv_volume_left_ctrl_ac);
+        ImageView volumeRightView = (ImageView) findView(R.id.iv_volume_right_ctrl_ac);
+        TextView voiceInfoView = (TextView) findView(R.id.tv_voice_info_new_main_ctrl_fr);
+        ControlVolumeSlide slide = (ControlVolumeSlide) findView(R.id.view_slide_voice_main_ctrl_fr);
+        ControlVolumeMove moveView = (ControlVolumeMove) findView(R.id.view_icon_voice_main_ctrl_fr);
         slide.setMoveView(moveView);
         slide.setOnSlideChangeListener(new ControlVolumeSlide.OnSlideChangeListener() {
             @Override
@@ -207,37 +207,37 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         });
-        ImageView homeView = (ImageView) findViewById2(R.id.iv_control_home_main_ctrl_fr);
+        ImageView homeView = (ImageView) findView(R.id.iv_control_home_main_ctrl_fr);
         homeView.setOnClickListener(this);
         homeView.setOnTouchListener(this);
-        ImageView backView = (ImageView) findViewById2(R.id.iv_control_back_main_ctrl_fr);
+        ImageView backView = (ImageView) findView(R.id.iv_control_back_main_ctrl_fr);
         backView.setOnClickListener(this);
         backView.setOnTouchListener(this);
-        ImageView menuView = (ImageView) findViewById2(R.id.iv_control_menu_main_ctrl_fr);
+        ImageView menuView = (ImageView) findView(R.id.iv_control_menu_main_ctrl_fr);
         menuView.setOnClickListener(this);
         menuView.setOnTouchListener(this);
-        volumeUpView = (VolumeView) findViewById2(R.id.iv_volume_up_main_ctrl_fr);
+        volumeUpView = (VolumeView) findView(R.id.iv_volume_up_main_ctrl_fr);
         volumeUpView.setOnClickListener(this);
         volumeUpView.setOnTouchListener(this);
-        volumeDownView = (VolumeView) findViewById2(R.id.iv_volume_down_main_ctrl_fr);
+        volumeDownView = (VolumeView) findView(R.id.iv_volume_down_main_ctrl_fr);
         volumeDownView.setOnClickListener(this);
         volumeDownView.setOnTouchListener(this);
-        ImageView showAppListView = (ImageView) findViewById2(R.id.iv_show_app_list_main_ctrl_fr);
+        ImageView showAppListView = (ImageView) findView(R.id.iv_show_app_list_main_ctrl_fr);
         showAppListView.setOnClickListener(this);
         showAppListView.setOnTouchListener(this);
-        ImageView offView = (ImageView) findViewById2(R.id.iv_off_main_ctrl_fr);
+        ImageView offView = (ImageView) findView(R.id.iv_off_main_ctrl_fr);
         offView.setOnClickListener(this);
         offView.setOnTouchListener(this);
-        findViewById2(R.id.view_slide_left_main_ctrl_fr).setOnTouchListener(this);
-        findViewById2(R.id.view_slide_right_main_ctrl_fr).setOnTouchListener(this);
+        findView(R.id.view_slide_left_main_ctrl_fr).setOnTouchListener(this);
+        findView(R.id.view_slide_right_main_ctrl_fr).setOnTouchListener(this);
 
-        titleBarLine = findViewById2(R.id.view_titleBar_line);
+        titleBarLine = findView(R.id.view_titleBar_line);
         searchPop = new ControlSearchPop(controlActivity);
         searchPop.setStateListener(this, "mSearchPop");
     }
 
     @Override
-    protected void loadData2() {
+    protected void loadData() {
         // The HTTP volume query is made only when the server is ready, connected and at or above
         // the version threshold. The path's hashCode is the request code that onSuccess matches
         // on.

@@ -61,7 +61,7 @@ public class ReFragmentCool extends BaseFragment implements  ObjectObserver {
     }
 
     @Override
-    protected void loadData2() {
+    protected void loadData() {
 
     }
 

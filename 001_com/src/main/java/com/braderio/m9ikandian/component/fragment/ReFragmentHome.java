@@ -134,18 +134,18 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
     @Override
     protected void initView() {
         IntegerNotifier.getInstance().register(this);
-        lastPlayLayout = (RelativeLayout) findViewById2(R.id.rl_play_last_home_fr);
-        tabLayout = (TabLayout) findViewById2(R.id.tb_re_home_fragment);
+        lastPlayLayout = (RelativeLayout) findView(R.id.rl_play_last_home_fr);
+        tabLayout = (TabLayout) findView(R.id.tb_re_home_fragment);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        tabPager = (WebViewPage) findViewById2(R.id.vp_re_home_fragment);
-        searchLayout = (RelativeLayout) findViewById2(R.id.rl_search_re_home_fr);
-        reserve = (TextView) findViewById2(R.id.tv_reserve_re_home_fr);
-        filterIcon = (ImageView) findViewById2(R.id.iv_filter_re_home_fr);
-        titleBarLayout = (RelativeLayout) findViewById2(R.id.rl_titlebar_home_fragment);
-        findViewById2(R.id.iv_search_re_home_fr).setOnClickListener(this);
-        findViewById2(R.id.iv_more_tab_re_home_fragment).setOnClickListener(this);
-        findViewById2(R.id.rl_reserve_re_home_fr).setOnClickListener(this);
-        search = (ScrollVTextView) findViewById2(R.id.tv_search_re_home_fr);
+        tabPager = (WebViewPage) findView(R.id.vp_re_home_fragment);
+        searchLayout = (RelativeLayout) findView(R.id.rl_search_re_home_fr);
+        reserve = (TextView) findView(R.id.tv_reserve_re_home_fr);
+        filterIcon = (ImageView) findView(R.id.iv_filter_re_home_fr);
+        titleBarLayout = (RelativeLayout) findView(R.id.rl_titlebar_home_fragment);
+        findView(R.id.iv_search_re_home_fr).setOnClickListener(this);
+        findView(R.id.iv_more_tab_re_home_fragment).setOnClickListener(this);
+        findView(R.id.rl_reserve_re_home_fr).setOnClickListener(this);
+        search = (ScrollVTextView) findView(R.id.tv_search_re_home_fr);
         search.setOnClickListener(this);
         //每5秒轮换一次搜索提示
         new Thread(new Runnable() {
@@ -187,7 +187,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
         super.onDestroy();
     }
     @Override
-    protected void loadData2() {
+    protected void loadData() {
         requestHeaders = HeaderManager.getInstance(getActivity()).getHomeTabHeaders();
         IntegerNotifier.getInstance().register(this);
         // Tabs already fetched by MainActivity are used directly. Only when it has none is the
@@ -730,7 +730,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
             // The ViewStub is inflated only once. Later calls reuse the view and adapter, so the
             // pages keep the direct value captured on the first inflation.
             if (playingPager == null) {
-                playingPager = (ViewPager) ((ViewStub) findViewById2(R.id.sb_playing)).inflate();
+                playingPager = (ViewPager) ((ViewStub) findView(R.id.sb_playing)).inflate();
                 playingPager.setVisibility(View.VISIBLE);
                 playingAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
                     @Override

@@ -49,7 +49,7 @@ public class BaseNonetFragmentTest {
         }
 
         @Override
-        protected void loadData2() {
+        protected void loadData() {
         }
 
         @Override

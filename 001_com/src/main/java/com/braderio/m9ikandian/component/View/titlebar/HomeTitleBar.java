@@ -63,14 +63,14 @@ public class HomeTitleBar extends RelativeLayout implements View.OnClickListener
     }
 
     /**
-     * The order matters: initViews creates connMenu and connNameView, which loadData2 then uses.
+     * The order matters: initViews creates connMenu and connNameView, which loadData then uses.
      */
     public HomeTitleBar(Context mContext, AttributeSet attrs, Builder builder) {
         super(mContext, attrs);
         this.mContext = mContext;
         setBuilder(builder);
         initViews(mContext);
-        loadData2();
+        loadData();
     }
 
 
@@ -87,7 +87,7 @@ public class HomeTitleBar extends RelativeLayout implements View.OnClickListener
         connMenu = new ControlSearchPop(context);
     }
 
-    private void loadData2() {
+    private void loadData() {
 
         moreWindow = new MorePopupWindow(mContext);
         moreWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
