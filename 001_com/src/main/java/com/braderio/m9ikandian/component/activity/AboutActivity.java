@@ -65,7 +65,7 @@ public class AboutActivity extends BaseProgressWebActivity implements HttpCallba
     }
 
     @Override
-    protected void initLayout2() {
+    protected void initContentViews() {
         networkErrorView = (RelativeLayout) findViewById(R.id.network_no_access);
         Button refreshBtn = (Button) findView(R.id.network_refresh);
         refreshBtn.setOnClickListener(new View.OnClickListener() {

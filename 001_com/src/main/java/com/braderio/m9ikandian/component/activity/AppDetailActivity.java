@@ -43,7 +43,7 @@ public class AppDetailActivity extends BaseProgressWebActivity implements Contro
     }
 
     @Override
-    protected void initLayout2() {
+    protected void initContentViews() {
 
     }
 

@@ -71,7 +71,7 @@ public class ComWebActivity extends BaseProgressWebActivity implements Connectio
     }
 
     @Override
-    protected void initLayout2()
+    protected void initContentViews()
     {
         networkTipPopup = new ControlSearchPop(this);
     }

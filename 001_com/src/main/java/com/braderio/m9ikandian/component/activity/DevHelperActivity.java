@@ -20,7 +20,7 @@ public class DevHelperActivity extends BaseProgressWebActivity {
     private String mBaseUrl = "https://www.remote-helper.example/webui/page/deviceConnectionUseHelp/searchF.html";
 
     @Override
-    protected void initLayout2()
+    protected void initContentViews()
     {
 
     }

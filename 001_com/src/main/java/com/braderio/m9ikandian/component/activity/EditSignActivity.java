@@ -40,7 +40,7 @@ public class EditSignActivity extends BaseProgressWebActivity implements
     }
 
     @Override
-    protected void initLayout2() {
+    protected void initContentViews() {
     }
 
     @Override

@@ -44,7 +44,7 @@ public class EmptyWebActivity extends BaseProgressWebActivity {
     }
 
     @Override
-    protected void initLayout2() {
+    protected void initContentViews() {
 
     }
 

@@ -35,7 +35,7 @@ public class FeedbackActivity extends BaseProgressWebActivity implements
     }
 
     @Override
-    protected void initLayout2() {
+    protected void initContentViews() {
 
     }
 

@@ -38,7 +38,7 @@ public class FilterActivity extends BaseProgressWebActivity implements HttpCallb
     }
 
     @Override
-    protected void initLayout2() {
+    protected void initContentViews() {
     }
 
     @Override

@@ -99,7 +99,7 @@ public class LiveHomePagerActivity extends BaseWebActivity implements HttpCallba
     }
 
     @Override
-    protected void initLayout3() {
+    protected void initContentViews() {
         ActivityHelper.setIMMStateDefault(this);
         rootLayout = (RelativeLayout) findView(R.id.rl_parent);
         titleText = (TextView) findView(R.id.tv);

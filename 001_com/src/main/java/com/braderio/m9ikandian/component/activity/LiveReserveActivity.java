@@ -28,7 +28,7 @@ public class LiveReserveActivity extends BaseProgressWebActivity implements Jitv
     private Handler mHandler = new Handler();
 
     @Override
-    protected void initLayout2() {
+    protected void initContentViews() {
 
     }
 

@@ -94,7 +94,7 @@ public class LiveVideoDetailActivity extends BaseWebActivity implements HttpCall
     }
 
     @Override
-    protected void initLayout3() {
+    protected void initContentViews() {
         ActivityStackManager.getInstance().addActivity(this);
         rootLayout = (RelativeLayout) findView(R.id.rl_parent);
         title = (TextView) findView(R.id.tv);

@@ -23,7 +23,7 @@ public class LookBackActivity extends BaseProgressWebActivity {
     private final String LOG_TAG = "LookBackActivity";
 
     @Override
-    protected void initLayout2() {
+    protected void initContentViews() {
         findView(R.id.iv_show_ctrl_look_back_ac).setOnClickListener(this);
     }
 

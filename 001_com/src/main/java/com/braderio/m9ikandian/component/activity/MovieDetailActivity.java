@@ -97,7 +97,7 @@ public class MovieDetailActivity extends BaseProgressWebActivity implements Obje
     }
 
     @Override
-    protected void initLayout2() {
+    protected void initContentViews() {
         ActivityHelper.init(this);
         showCtrlView = (ImageView) findView(R.id.iv_show_ctrl_movie_detail_ac);
         showCtrlView.setOnClickListener(this);

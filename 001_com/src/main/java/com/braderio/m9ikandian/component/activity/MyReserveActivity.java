@@ -51,7 +51,7 @@ public class MyReserveActivity extends BaseProgressWebActivity implements JitvAp
     }
 
     @Override
-    protected void initLayout2() {
+    protected void initContentViews() {
 
     }
 

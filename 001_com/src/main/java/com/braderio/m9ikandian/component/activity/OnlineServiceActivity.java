@@ -38,7 +38,7 @@ public class OnlineServiceActivity extends BaseProgressWebActivity implements
 	}
 
 	@Override
-	protected void initLayout2() {
+	protected void initContentViews() {
 
 	}
 

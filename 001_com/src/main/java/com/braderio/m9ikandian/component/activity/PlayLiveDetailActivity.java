@@ -100,7 +100,7 @@ public class PlayLiveDetailActivity extends BaseProgressWebActivity implements O
     }
 
     @Override
-    protected void initLayout2() {
+    protected void initContentViews() {
         findView(R.id.iv_show_ctrl_movie_detail_ac).setOnClickListener(this);
     }
 

@@ -94,7 +94,7 @@ public class PushMessageActivity extends BaseProgressWebActivity implements Http
     }
 
     @Override
-    protected void initLayout2() {
+    protected void initContentViews() {
         backButton = (ImageView) findViewById(R.id.img_msg_back);
         rightButton = (TextView) findViewById(R.id.tv_msg_right);
         leftButton = (TextView) findViewById(R.id.tv_msg_left);

@@ -46,7 +46,7 @@ public class ReserveActivity extends BaseProgressWebActivity implements ComDialo
     }
 
     @Override
-    protected void initLayout2() {
+    protected void initContentViews() {
 
     }
 

@@ -24,7 +24,7 @@ public class SearchResActivity extends BaseProgressWebActivity {
     }
 
     @Override
-    protected void initLayout2() {
+    protected void initContentViews() {
 
     }
 

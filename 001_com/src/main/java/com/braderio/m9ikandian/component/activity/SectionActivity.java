@@ -83,7 +83,7 @@ public class SectionActivity extends BaseProgressWebActivity implements HttpCall
     }
 
     @Override
-    protected void initLayout2() {
+    protected void initContentViews() {
         searchLayout = (RelativeLayout) findView(R.id.rl_search_re_section_ac);
         hintTextView = (ScrollVTextView) findView(R.id.tv_search_re_section_ac);
         reserveText = (TextView) findView(R.id.tv_reserve_re_section_ac);

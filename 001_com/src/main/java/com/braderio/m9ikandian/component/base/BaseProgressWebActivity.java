@@ -60,9 +60,9 @@ public abstract class BaseProgressWebActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        // Order matters here. initLayout2 runs before createWebView. The no-network overlay is
+        // Order matters here. initContentViews runs before createWebView. The no-network overlay is
         // added to baseLayout after both.
-        initLayout2();
+        initContentViews();
         initWebView();
         registerNetReceiver();
     }
@@ -389,7 +389,7 @@ public abstract class BaseProgressWebActivity extends BaseActivity {
 
     protected abstract ProgressWebView createWebView();
 
-    protected abstract void initLayout2();
+    protected abstract void initContentViews();
 
     protected abstract void initWebView(ProgressWebView webView);
 

@@ -61,7 +61,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        initLayout3();
+        initContentViews();
         initWebView();
         registerNetReceiver();
     }
@@ -361,7 +361,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 
     protected abstract WebView createWebView();
 
-    protected abstract void initLayout3();
+    protected abstract void initContentViews();
 
     protected abstract void onWebViewCreated(WebView webView);
 
