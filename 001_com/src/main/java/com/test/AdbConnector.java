@@ -103,7 +103,7 @@ public class AdbConnector {
         shell("monkey -p " + TV_PACKAGE + " -c android.intent.category.LAUNCHER 1");
     }
 
-    public void disconnect2() {
+    public void disconnect() {
         executor.execute(new Runnable() {
             @Override
             public void run() {

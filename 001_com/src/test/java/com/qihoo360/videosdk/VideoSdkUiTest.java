@@ -345,7 +345,7 @@ public class VideoSdkUiTest {
             data.link = "http://video.example/v/001.html";
             data.shareUrl = data.link;
             ShareDialog sheet = ShareDialog.create(activity, anchor, true);
-            sheet.show2(data);
+            sheet.show(data);
             View rows = sheet.getContentView();
             assertEquals(View.VISIBLE, rows.findViewById(R.id.newssdk_sharedialog_layout_timeline1).getVisibility());
             assertEquals(View.VISIBLE, rows.findViewById(R.id.newssdk_sharedialog_layout_weibo1).getVisibility());

@@ -569,7 +569,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
             }
             data.place = from;
             ShareDialog shareDialog = ShareDialog.create(this, listView, true);
-            shareDialog.show2(data);
+            shareDialog.show(data);
         }
     }
 

@@ -88,7 +88,7 @@ public class ShareDialog extends PopupWindow {
     }
 
     /**
-     * Runs once, lazily, on the first show2(). In the share-only layout the browser, homepage,
+     * Runs once, lazily, on the first show(). In the share-only layout the browser, homepage,
      * report and home/report/browser row fields stay null, so every later use is null-checked.
      */
     private void bindViews() {
@@ -177,7 +177,7 @@ public class ShareDialog extends PopupWindow {
      * A null shareInfo does nothing. shareInfo is stored before any button can be clicked, and the
      * click listener reads it without a null check.
      */
-    public void show2(ShareData shareInfo) {
+    public void show(ShareData shareInfo) {
         if (shareInfo != null) {
             if (DEBUG)
                 Logger.i(TAG, "show:" + shareInfo.describe());

@@ -125,7 +125,7 @@ public class BoxInfoManager {
 		return boxInfo;
 	}
 
-	public String getBoxName2(int boxId) {
+	public String getBoxName(int boxId) {
 		return getBoxById(boxId).getBoxName();
 	}
 

@@ -120,7 +120,7 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
     }
 
     @Override
-    public void onReceive2(String ip, int port, byte[] data) {
+    public void onReceive(String ip, int port, byte[] data) {
         dispatchPacket(ip, port, data);
     }
 
@@ -260,7 +260,7 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
         udpBroadcaster.setTimeout(SEARCH_TIMEOUT_MS);
         udpBroadcaster.startListening(new UdpBroadcaster.DataListener() {
             @Override
-            public void onReceive2(String ip, int port, byte[] data) {
+            public void onReceive(String ip, int port, byte[] data) {
                 String msg = new String(data);
                 String[] sp = msg.split(mContext.getString(R.string.space));
                 if (sp.length != 3) return;
@@ -573,7 +573,7 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
         udpBroadcaster.setTimeout(SEARCH_TIMEOUT_MS);
         udpBroadcaster.startListening(new UdpBroadcaster.DataListener() {
             @Override
-            public void onReceive2(String ip, int port, byte[] data) {
+            public void onReceive(String ip, int port, byte[] data) {
                 BoxInfo boxById = BoxInfoManager.getInstance().getBoxById(16);
                 String mac = ipMacTable.getMacByIp(ip);
                 reportDevice(boxById, ip, mac,"");

@@ -108,7 +108,7 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
         udp.setTimeout(SEARCH_TIMEOUT_MS);
         udp.startListening(new UdpBroadcaster.DataListener() {
             @Override
-            public void onReceive2(String ip, int port, byte[] data) {
+            public void onReceive(String ip, int port, byte[] data) {
                 String[] split = new String(data).split(mContext.getString(R.string.space));
                 BoxInfo boxInfo;
                 // A reply must have exactly three fields, split on the R.string.space resource,
@@ -423,7 +423,7 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
         udp.startListening(new UdpBroadcaster.DataListener() {
 
             @Override
-            public void onReceive2(String ip, int port, byte[] bytes) {
+            public void onReceive(String ip, int port, byte[] bytes) {
                 // Any datagram on port 16748 is taken as a box 16; the content is not checked.
                 BoxInfo boxInfo = BoxInfoManager.getInstance().getBoxById(16);
                 addFoundBox(boxInfo, ip, ipMacTable.getMacByIp(ip), "");
@@ -448,7 +448,7 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
         udp.startListening(new UdpBroadcaster.DataListener() {
 
             @Override
-            public void onReceive2(String ip, int port, byte[] bytes) {
+            public void onReceive(String ip, int port, byte[] bytes) {
                 handleKonkaReply(ip, port, bytes);
             }
         });
@@ -475,7 +475,7 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
         udp.startListening(new UdpBroadcaster.DataListener() {
 
             @Override
-            public void onReceive2(String ip, int port, byte[] bytes) {
+            public void onReceive(String ip, int port, byte[] bytes) {
                 handleSkyworthReply(ip, port, bytes);
             }
         });
@@ -501,7 +501,7 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
         udp.setTimeout(SEARCH_TIMEOUT_MS);
         udp.startListening(new UdpBroadcaster.DataListener() {
             @Override
-            public void onReceive2(String ip, int port, byte[] bytes) {
+            public void onReceive(String ip, int port, byte[] bytes) {
                 handleShijiaReply(ip, port, bytes);
             }
         });
@@ -538,7 +538,7 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
         udp.setTimeout(SEARCH_TIMEOUT_MS);
         udp.startListening(new UdpBroadcaster.DataListener() {
             @Override
-            public void onReceive2(String ip, int port, byte[] bytes) {
+            public void onReceive(String ip, int port, byte[] bytes) {
                 handleSsdpReply(ip, port, bytes);
             }
         });
@@ -551,7 +551,7 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
         udp.setTimeout(SEARCH_TIMEOUT_MS);
         udp.startListening(new UdpBroadcaster.DataListener() {
             @Override
-            public void onReceive2(String ip, int port, byte[] bytes) {
+            public void onReceive(String ip, int port, byte[] bytes) {
                 handleAmlogicReply(ip, port, bytes);
             }
         });
@@ -564,7 +564,7 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
         udp.setTimeout(SEARCH_TIMEOUT_MS);
         udp.startListening(new UdpBroadcaster.DataListener() {
             @Override
-            public void onReceive2(String ip, int port, byte[] bytes) {
+            public void onReceive(String ip, int port, byte[] bytes) {
                 handleAnymoteReply(ip, port, bytes);
             }
         });

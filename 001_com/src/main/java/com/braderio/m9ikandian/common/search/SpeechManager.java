@@ -867,7 +867,7 @@ public class SpeechManager implements SpeechDialog.SpeechListener,
 	}
 
 	@Override
-	public void onTimeout2() {
+	public void onListenTimeout() {
 		Log.i(LOG_TAG, "end");
 		if (recognizer != null) {
 			recognizer.stopListening();

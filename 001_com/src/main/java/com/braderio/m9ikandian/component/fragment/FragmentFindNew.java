@@ -130,7 +130,7 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
         portalView.setHideCallback(new VideoEmbedPortalView.HideListener() {
             @Override
             public void callback() {
-                hideLoading2();
+                hideLoadingLayout();
             }
         });
     }
@@ -471,7 +471,7 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
         });
     }
 
-    private void hideLoading2() {
+    private void hideLoadingLayout() {
         loadingLayout.setVisibility(View.GONE);
     }
 }

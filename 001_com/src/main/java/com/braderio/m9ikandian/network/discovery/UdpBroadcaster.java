@@ -14,7 +14,7 @@ public class UdpBroadcaster {
 
 
     public interface DataListener {
-        void onReceive2(String ip, int port, byte[] data);
+        void onReceive(String ip, int port, byte[] data);
     }
 
     private DatagramSocket socket;
@@ -132,7 +132,7 @@ public class UdpBroadcaster {
                         socket.receive(packet);
 
                         if (listener != null)
-                            listener.onReceive2(packet.getAddress().getHostAddress(), packet
+                            listener.onReceive(packet.getAddress().getHostAddress(), packet
                                     .getPort(), Arrays.copyOfRange(packet.getData(), packet.getOffset(),
                                     packet.getOffset() + packet.getLength()));
 

@@ -634,7 +634,7 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 		}
 		shareData.place = where;
 
-		ShareDialog.create(getContext(), v, true).show2(shareData);
+		ShareDialog.create(getContext(), v, true).show(shareData);
 	}
 
 	private void reportRecReport() {

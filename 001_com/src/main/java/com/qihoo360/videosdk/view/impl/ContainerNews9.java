@@ -466,7 +466,7 @@ public class ContainerNews9 extends BaseView implements View.OnClickListener, Ch
                     data.imageUrl = ShareUtils.buildImageUrl(template.imageUrl);
                     data.templateInfo = ShareTemplateHelper.serialize(template);
                     data.place = "list";
-                    ShareDialog.create(getContext(), v, false).show2(data);
+                    ShareDialog.create(getContext(), v, false).show(data);
 
                 }
             }

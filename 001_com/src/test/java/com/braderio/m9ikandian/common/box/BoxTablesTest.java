@@ -21,7 +21,7 @@ public class BoxTablesTest {
         assertEquals(16174, boxes.getBoxPort(6));
         assertTrue(boxes.canPush(6));
         assertFalse(boxes.canPush(9));
-        assertEquals("坚果投影仪", boxes.getBoxName2(18));
+        assertEquals("坚果投影仪", boxes.getBoxName(18));
         assertEquals(2, boxes.getBoxById(101).getPriority());
 
         BoxInfo unknown = boxes.getBoxById(3);

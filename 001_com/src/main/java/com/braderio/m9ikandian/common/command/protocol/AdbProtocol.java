@@ -171,7 +171,7 @@ public class AdbProtocol extends ProtocolBase{
     @Override
     public void disconnect() {
         if (fallbackClient != null) {
-            fallbackClient.disconnect2();
+            fallbackClient.disconnect();
         }
     }
 

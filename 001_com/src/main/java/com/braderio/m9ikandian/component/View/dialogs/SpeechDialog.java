@@ -594,7 +594,7 @@ public class SpeechDialog extends Dialog implements View.OnClickListener,ObjectL
             if(currentState==STATE_LISTENING){
                 Log.i("SpeechManager", "delay");
                 if(listener!=null){
-                    listener.onTimeout2();
+                    listener.onListenTimeout();
                 }
                 setState(STATE_RETRY,null);
             }
@@ -758,14 +758,14 @@ public class SpeechDialog extends Dialog implements View.OnClickListener,ObjectL
     }
 
     /**
-     * onStartListening fires after the switch to STATE_LISTENING. onTimeout2 fires only from
+     * onStartListening fires after the switch to STATE_LISTENING. onListenTimeout fires only from
      * timeoutRunnable. onDismissed fires once dismiss cleanup has finished.
      */
     public interface SpeechListener{
         void onStartListening();
         void onReturn();
         void onUserAction();
-        void onTimeout2();
+        void onListenTimeout();
         void onDismissed();
     }
 

@@ -65,7 +65,7 @@ public class VerticalScrollView extends ScrollView {
 			Field scrollerField = ScrollView.class.getDeclaredField("mScroller");
 			scrollerField.setAccessible(true);
 			scroller = new SpeedScroller(getContext());
-			scroller.setScrollFactor2(scrollFactor);
+			scroller.setScrollFactor(scrollFactor);
 			scrollerField.set(this, scroller);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -186,7 +186,7 @@ public class VerticalScrollView extends ScrollView {
 	public void setScrollFactor(double factor) {
 		this.scrollFactor = factor > 0 ? factor : 1;
 		if (scroller != null) {
-			scroller.setScrollFactor2(scrollFactor);
+			scroller.setScrollFactor(scrollFactor);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class VerticalScrollView extends ScrollView {
 			super(context);
 		}
 
-		public void setScrollFactor2(double scrollFactor) {
+		public void setScrollFactor(double scrollFactor) {
 			this.scrollFactor = scrollFactor;
 		}
 
