@@ -35,17 +35,17 @@ public class ListParse {
 
 			// The newest entry of listA may sit at either end, so the later time wins; on a tie
 			// the first entry is used.
-			JSONP2 lastReq0 = listA.get(0);
+			JSONP2 firstReq = listA.get(0);
 			JSONP2 lastReq = listA.get(listA.size() - 1);
 			Date firstTime = null;
 			Date lastTime = null;
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			firstTime = formatter.parse(lastReq0.time);
+			firstTime = formatter.parse(firstReq.time);
 			lastTime = formatter.parse(lastReq.time);
 			if (firstTime.compareTo(lastTime) >= 0) {
 				lastTime = firstTime;
-				lastReq = lastReq0;
+				lastReq = firstReq;
 			}
 
 			// Walks listB from its end, expecting newest first, and stops at the first newer

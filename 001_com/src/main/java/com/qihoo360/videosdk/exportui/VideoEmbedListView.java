@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class VideoEmbedListView extends PortalSingleView implements LifeCycleInterface,
 		StartInterface, PortalViewActions {
-	private static final boolean debug2 = VideoSDK.isDebug();
+	private static final boolean debug = VideoSDK.isDebug();
 
 	private final LoopHandler loopHandler = new LoopHandler(this);
 
@@ -184,7 +184,7 @@ public class VideoEmbedListView extends PortalSingleView implements LifeCycleInt
 
 	@Override
 	public void manualStart(Bundle bundle) {
-		if (debug2)
+		if (debug)
 			Log.d("VideoEmbedListView", "manualStart");
 		// Only views without XML configuration take their settings from the bundle. Nothing here
 		// sets sceneConfigured, so repeated calls re-apply the bundle settings and the on-top
@@ -272,7 +272,7 @@ public class VideoEmbedListView extends PortalSingleView implements LifeCycleInt
 	 * values are set.
 	 */
 	private void addSearchBar(){
-		if (debug2)
+		if (debug)
 			Log.d("VideoEmbedListView", "innerStart");
 		if (!innerStarted) {
 			innerStarted = true;
@@ -285,7 +285,7 @@ public class VideoEmbedListView extends PortalSingleView implements LifeCycleInt
 	}
 	@Override
 	public List<String> getViewDatas() {
-		if (debug2)
+		if (debug)
 			Log.d("VideoEmbedListView", "getViewDatas");
 		// Always returns null; callers must handle that.
 		return null;
@@ -293,18 +293,18 @@ public class VideoEmbedListView extends PortalSingleView implements LifeCycleInt
 
 	@Override
 	public void callOnCreate() {
-		if (debug2)
+		if (debug)
 			Log.d("VideoEmbedListView", "callOnCreate");
 	}
 
 	@Override
 	public void callOnNewIntent() {
-		if (debug2)
+		if (debug)
 			Log.d("VideoEmbedListView", "callOnNewIntent");
 	}
 
 	@Override public void callOnDestroy() {
-		if (debug2)
+		if (debug)
 			Log.d("VideoEmbedListView", "callOnDestroy");
 		// Lifecycle events are dispatched by scene/subscene pair rather than to this view
 		// directly.
@@ -313,28 +313,28 @@ public class VideoEmbedListView extends PortalSingleView implements LifeCycleInt
 
 	@Override
 	public void callOnPause() {
-		if (debug2)
+		if (debug)
 			Log.d("VideoEmbedListView", "callOnPause");
 		PageLifecycleDispatcher.dispatchPause(sceneComm.scene, sceneComm.subscene);
 	}
 
 	@Override
 	public void callOnResume() {
-		if (debug2)
+		if (debug)
 			Log.d("VideoEmbedListView", "callOnResume");
 		PageLifecycleDispatcher.dispatchResume(sceneComm.scene, sceneComm.subscene);
 	}
 
 	@Override
 	public boolean callOnBackPressed() {
-		if (debug2)
+		if (debug)
 			Log.d("VideoEmbedListView", "callOnBackPressed");
 		return PageLifecycleDispatcher.dispatchBackPressed(sceneComm.scene, sceneComm.subscene);
 	}
 
 	@Override
 	public void callOnFocus(boolean isFocus) {
-		if (debug2)
+		if (debug)
 			Log.d("VideoEmbedListView", "callOnFocus");
 		PageLifecycleDispatcher.dispatchFocus(sceneComm.scene, sceneComm.subscene, isFocus);
 	}
@@ -343,7 +343,7 @@ public class VideoEmbedListView extends PortalSingleView implements LifeCycleInt
 	 * Called on every timer tick; forwards a timer event for this view's scene/subscene.
 	 */
 	private void loadInitialData() {
-		if (debug2)
+		if (debug)
 			Log.d("VideoEmbedListView", "handleTimer");
 		PageLifecycleDispatcher.dispatchTimer(sceneComm.scene, sceneComm.subscene);
 	}

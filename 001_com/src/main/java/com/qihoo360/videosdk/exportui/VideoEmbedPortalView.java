@@ -382,9 +382,9 @@ public class VideoEmbedPortalView extends LinearLayout implements PageCallback, 
         PlaybackRules.setEnableNoImageMode(sceneArgs.scene, sceneArgs.subscene, enableNoImageMode);
 
         startInner();
-        String tplStr1 = NewsExportArgsUtil.fetchInitialTemplateList(args);
+        String templateList = NewsExportArgsUtil.fetchInitialTemplateList(args);
         // Uses the channel just read from the Bundle.
-        addOnChannelTop(channel, tplStr1);
+        addOnChannelTop(channel, templateList);
     }
 
     @Override
@@ -395,8 +395,8 @@ public class VideoEmbedPortalView extends LinearLayout implements PageCallback, 
 
     @Override
     public void addOnTop(Bundle args) {
-        String tplStr1 = NewsExportArgsUtil.fetchInitialTemplateList(args);
-        addOnTop(tplStr1);
+        String templateList = NewsExportArgsUtil.fetchInitialTemplateList(args);
+        addOnTop(templateList);
     }
 
     @Override
@@ -406,8 +406,8 @@ public class VideoEmbedPortalView extends LinearLayout implements PageCallback, 
 
     @Override
     public void addOnChannelTop(String channel, Bundle args) {
-        String tplStr1 = NewsExportArgsUtil.fetchInitialTemplateList(args);
-        addOnChannelTop(channel, tplStr1);
+        String templateList = NewsExportArgsUtil.fetchInitialTemplateList(args);
+        addOnChannelTop(channel, templateList);
     }
 
     @Override

@@ -21,8 +21,6 @@ public class OnlineListFetcher {
 
     public static void fetchOnlineList(Context ctx, OnlineListCallback callback) {
         OnlineListRequest request = new OnlineListRequest();
-        // Final copy so the anonymous callback can capture it.
-        final OnlineListCallback _callabck = callback;
         new FetchTask(ctx, request, new FetchTask.FetchCallback() {
 
             @Override
@@ -30,7 +28,7 @@ public class OnlineListFetcher {
                 // The callback fires with a result when the response has a "list" object.
                 // If the response cannot be parsed, it fires with null; a response without "list" is not reported.
                 try {
-                    if (_callabck != null) {
+                    if (callback != null) {
                         JSONObject outterObj = new JSONObject(response);
                         JSONObject innerObj = outterObj.optJSONObject("list");
                         if (innerObj != null) {
@@ -39,17 +37,17 @@ public class OnlineListFetcher {
                             int errno = outterObj.optInt("errno");
                             if (errno == 0) {
                                 List<ChannelBean> list = ChannelBean.parseList(array);
-                                _callabck.onResult(list);
+                                callback.onResult(list);
                             }
                             else {
-                                _callabck.onResult(null);
+                                callback.onResult(null);
                             }
                         }
                     }
                 }
                 catch (Exception e) {
-                    if (_callabck != null) {
-                        _callabck.onResult(null);
+                    if (callback != null) {
+                        callback.onResult(null);
                     }
                 }
             }

@@ -53,18 +53,18 @@ public class ShareDialog extends PopupWindow {
         this.context = c;
         this.anchorView = attachedView;
         this.fullLayout = fullMenu;
-        KeyAwareLayout b_ = new KeyAwareLayout(this.context);
-        b_.setBackgroundColor(Color.parseColor("#4d000000"));
+        KeyAwareLayout backdrop = new KeyAwareLayout(this.context);
+        backdrop.setBackgroundColor(Color.parseColor("#4d000000"));
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-1, -2);
         param.gravity = 80;
-        b_.addView(contentView, param);
+        backdrop.addView(contentView, param);
         // A tap on the backdrop around the menu closes the dialog with the out animation.
-        b_.setOnClickListener(new View.OnClickListener() {
+        backdrop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ShareDialog.this.dismiss();
             }
         });
-        this.setContentView(b_);
+        this.setContentView(backdrop);
     }
 
     /**

@@ -651,9 +651,9 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
         String[] strings = resp.split(" \\| ");
         if (strings.length > 2) {
             String info = strings[1];
-            int _port;
+            int announcedPort;
             try {
-                _port = Integer.parseInt(strings[2]);
+                announcedPort = Integer.parseInt(strings[2]);
             } catch (NumberFormatException e) {
                 return;
             }
@@ -667,7 +667,7 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
             String port1 = object.toString();
             object = new JSONObject();
             try {
-                object.put("port", _port);
+                object.put("port", announcedPort);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

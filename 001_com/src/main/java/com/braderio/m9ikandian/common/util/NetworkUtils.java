@@ -181,8 +181,8 @@ public class NetworkUtils {
      * 判断WiFi网络是否连接
      */
     public static boolean isWiFiActive(Context context) {
-        Context context2 = context.getApplicationContext();
-        ConnectivityManager connectivity = (ConnectivityManager) context2.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Context appContext = context.getApplicationContext();
+        ConnectivityManager connectivity = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {
             NetworkInfo[] info = connectivity.getAllNetworkInfo();
             if (info != null) {

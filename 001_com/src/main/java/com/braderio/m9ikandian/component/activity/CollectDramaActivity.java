@@ -29,7 +29,7 @@ import com.braderio.m9ikandian.network.js.JitvAppClass;
 
 public class CollectDramaActivity extends BaseWebActivity implements HttpCallback2, JitvAppClass.JavascriptListener {
 
-    private TitleBar titleBar2;
+    private TitleBar titleBar;
     private RelativeLayout networkErrorLayout;
     String url = null;
     String fromPage = "homePlayDetailUrl";
@@ -87,9 +87,9 @@ public class CollectDramaActivity extends BaseWebActivity implements HttpCallbac
             if (url.contains("favorite.html")){
                 title = "预约与收藏";
             }
-            titleBar2 = new TitleBar.Builder(this).backgroundRes(R
+            titleBar = new TitleBar.Builder(this).backgroundRes(R
 				.color.titlebar_bg).title(title).build();
-            setTitleBar(titleBar2);
+            setTitleBar(titleBar);
         }
     }
     @Override

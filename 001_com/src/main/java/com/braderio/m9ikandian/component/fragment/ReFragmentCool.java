@@ -18,7 +18,7 @@ import com.braderio.m9ikandian.entity.PhoneInfo;
  * when an observed state value arrives.
  */
 public class ReFragmentCool extends BaseFragment implements  ObjectObserver {
-    private TitleBar titleBar5;
+    private TitleBar titleBar;
     private Fragment marketFragment;
     private Fragment phoneFragment;
 
@@ -35,10 +35,10 @@ public class ReFragmentCool extends BaseFragment implements  ObjectObserver {
 
     @Override
     protected View createTitleBarView() {
-        titleBar5 = new TitleBar.Builder(hostActivity)
+        titleBar = new TitleBar.Builder(hostActivity)
                 .title("应用")
                 .build();
-        titleBar5.hideBreak();
+        titleBar.hideBreak();
         // The market page is created once and reused, so later swaps in updateContent put back the
         // same instance.
         if (marketFragment == null) {
@@ -51,7 +51,7 @@ public class ReFragmentCool extends BaseFragment implements  ObjectObserver {
         if (AppConfig.deviceBound) {
             updateContent(true);
         }
-        return titleBar5;
+        return titleBar;
 
     }
 
@@ -112,8 +112,8 @@ public class ReFragmentCool extends BaseFragment implements  ObjectObserver {
                         getChildFragmentManager().beginTransaction().replace(R.id.fl_content_cool_fr, marketFragment).commitAllowingStateLoss();
                         // The title bar is built in createTitleBarView, so it may not exist yet if
                         // a value arrives first.
-                        if (titleBar5 != null) {
-                            titleBar5.setTitle("酷");
+                        if (titleBar != null) {
+                            titleBar.setTitle("酷");
                         }
                         ((AppMarketFragment) marketFragment).loadAppList();
                     } else {
@@ -121,8 +121,8 @@ public class ReFragmentCool extends BaseFragment implements  ObjectObserver {
                             phoneFragment = new FragmentUpnpPhone();
                         }
                         getChildFragmentManager().beginTransaction().replace(R.id.fl_content_cool_fr, phoneFragment).commitAllowingStateLoss();
-                        if (titleBar5 != null) {
-                            titleBar5.setTitle("本地投屏");
+                        if (titleBar != null) {
+                            titleBar.setTitle("本地投屏");
                         }
                     }
                 } else {
@@ -130,8 +130,8 @@ public class ReFragmentCool extends BaseFragment implements  ObjectObserver {
                         phoneFragment = new FragmentUpnpPhone();
                     }
                     getChildFragmentManager().beginTransaction().replace(R.id.fl_content_cool_fr, phoneFragment).commitAllowingStateLoss();
-                    if (titleBar5 != null) {
-                        titleBar5.setTitle("本地投屏");
+                    if (titleBar != null) {
+                        titleBar.setTitle("本地投屏");
                     }
                 }
             }
