@@ -229,7 +229,7 @@ public class UpdateManager {
                 1, new HttpCallback2() {
 
                     @Override
-                    public void onSuccess(int statusCode, String content) {
+                    public void onSuccess(int requestId, String content) {
                         Log.i("onSuccess", "result: " + content);
                         if (!TextUtils.isEmpty(content)) {
                             final UpdateModel model = GsonUtil.fromJson(content, UpdateModel.class);
@@ -257,7 +257,7 @@ public class UpdateManager {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, c_2 error, int returnCode) {
+                    public void onFailure(int requestId, c_2 error, int returnCode) {
                         Log.e(logTag, "Fail to reach upgrade website!!!!! return code is " + returnCode);
                     }
                 });

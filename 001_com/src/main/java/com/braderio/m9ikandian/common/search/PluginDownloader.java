@@ -90,7 +90,7 @@ public class PluginDownloader implements HttpCallback2 {
     }
 
     @Override
-    public void onFailure(int id, com.b.a.d.c_2 e, int isFromCache) {
+    public void onFailure(int id, com.b.a.d.c_2 e, int statusCode) {
         if (listener != null) {
             listener.onDownloadFailed();
         }

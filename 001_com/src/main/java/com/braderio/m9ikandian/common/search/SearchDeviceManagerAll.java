@@ -364,12 +364,12 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
 
                 RequestHelper.getWithCallback(M9iApp.getInstance().getLiteHttp(), String.format("http://%s:8899/get", ip), 0, new HttpCallback2() {
                     @Override
-                    public void onSuccess(int statusCode, String result) {
+                    public void onSuccess(int requestId, String result) {
                         reportDevice(box, ip, mac, "");
                     }
 
                     @Override
-                    public void onFailure(int statusCode, com.b.a.d.c_2 error, int errorCode) {
+                    public void onFailure(int requestId, com.b.a.d.c_2 error, int errorCode) {
                         Log.d("haimeidi", "fail ip: " + ip);
                     }
                 });
@@ -809,7 +809,7 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
         RequestHelper.getWithCallback(M9iApp.getInstance().getLiteHttp(),
                 location, 1, new HttpCallback2() {
                     @Override
-                    public void onSuccess(int statusCode, String response) {
+                    public void onSuccess(int requestId, String response) {
                         ByteArrayInputStream is = new ByteArrayInputStream(response.getBytes());
                         try {
                             String manufacturer = new SonyDevParser().parse(is);
@@ -828,7 +828,7 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
                     }
 
                     @Override
-                    public void onFailure(int statusCode, com.b.a.d.c_2 error, int errorCode) {
+                    public void onFailure(int requestId, com.b.a.d.c_2 error, int errorCode) {
 
                     }
                 });
@@ -855,11 +855,10 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
     /**
      * Amlogic reply, reported as box 12.
      *
-     * @param destAddr sender address
-     * @param address  sender port
+     * @param ip   sender address
+     * @param port sender port
      */
-    private void handleAmlogicReply(String destAddr, int address, byte[] data) {
-        final String ip = destAddr;
+    private void handleAmlogicReply(String ip, int port, byte[] data) {
         // Matches only this exact reply after trimming.
         if ("amlogic-client-request-connect-yes?".equals(new String(data).trim())) {
             BoxInfo boxById = BoxInfoManager.getInstance().getBoxById(12);
@@ -871,10 +870,10 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
     /**
      * Reply carrying a port, reported as box 8.
      *
-     * @param destAddr sender address
-     * @param address  sender port
+     * @param ip         sender address
+     * @param senderPort sender port
      */
-    private void handlePortReply(String destAddr, int address, byte[] data) {
+    private void handlePortReply(String ip, int senderPort, byte[] data) {
         // Expects fields separated by " | " with the port in the third field. For example, "a | tv
         // | 9000" gives args {"port":9000}.
         final String response = new String(data).trim();
@@ -888,7 +887,6 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
         } catch (NumberFormatException e) {
             return;
         }
-        final String ip = destAddr;
         BoxInfo boxById = BoxInfoManager.getInstance().getBoxById(8);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -915,10 +913,10 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
     /**
      * ShiJia reply, reported as box 11.
      *
-     * @param destAddr sender address
-     * @param address  sender port
+     * @param ip   sender address
+     * @param port sender port
      */
-    private void handleShijiaPacket(String destAddr, int address, byte[] data) {
+    private void handleShijiaPacket(String ip, int port, byte[] data) {
         ShiJiaPacket shiJiaPacket = new ShiJiaPacket();
         // Only a frame that passes ShiJiaPacket.check and whose body starts with the int
         // 0x10000001 is taken as box 11.
@@ -928,10 +926,9 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
             int anInt = byteBuffer.getInt();
             if (anInt == 0x10000001) {
                 BoxInfo boxById = BoxInfoManager.getInstance().getBoxById(11);
-                final String ip = destAddr;
                 String mac = ipMacTable.getMacByIp(ip);
                 reportDevice(boxById, ip, mac,"");
-                Log.i(TAG, String.format("onReceive() called with: ip = [%s], port = [%s], data = [Shijia]", destAddr, address));
+                Log.i(TAG, String.format("onReceive() called with: ip = [%s], port = [%s], data = [Shijia]", ip, port));
                 Log.i(TAG, "onReceive: " + new String(data).trim());
             }
         }
@@ -940,10 +937,10 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
     /**
      * Skyworth reply, reported as box 5.
      *
-     * @param destAddr sender address
-     * @param address  sender port
+     * @param ip   sender address
+     * @param port sender port
      */
-    private void handleSkyworthPacket(String destAddr, int address, byte[] data) {
+    private void handleSkyworthPacket(String ip, int port, byte[] data) {
         String response = new String(data).trim();
         Log.d(TAG, "processSkyworthDev: " + response);
         JSONObject json;
@@ -959,22 +956,20 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
                 JSONObject arg = new JSONObject();
                 arg.put("servicesName", json.opt("servicesName"));
                 arg.put("version", json.opt("version"));
-                final String ip = destAddr;
                 String mac = ipMacTable.getMacByIp(ip);
                 String str = arg.toString();
                 reportDevice(boxById, ip, mac,str);
-                Log.i(TAG, String.format("onReceive() called with: ip = [%s], port = [%s], data = [Skyworth]", destAddr, address));
+                Log.i(TAG, String.format("onReceive() called with: ip = [%s], port = [%s], data = [Skyworth]", ip, port));
                 Log.i(TAG, "onReceive: " + new String(data).trim());
             } else if (!TextUtils.isEmpty(json.optString("command")) && json.optString("command").equals("BROADCAST")) {
                 BoxInfo boxById = BoxInfoManager.getInstance().getBoxById(5);
                 JSONObject arg = new JSONObject();
                 arg.put("servicesName", json.opt("spname"));
                 arg.put("version", json.opt("spversion"));
-                final String ip = destAddr;
                 String mac = ipMacTable.getMacByIp(ip);
                 String str = arg.toString();
                 reportDevice(boxById, ip, mac,str);
-                Log.i(TAG, String.format("onReceive() called with: ip = [%s], port = [%s], data = [Skyworth]", destAddr, address));
+                Log.i(TAG, String.format("onReceive() called with: ip = [%s], port = [%s], data = [Skyworth]", ip, port));
                 Log.i(TAG, "onReceive: " + new String(data).trim());
             } else if (!TextUtils.isEmpty(json.optString("command")) && json.optString("command").equals("SF")) {
                 BoxInfo boxById = BoxInfoManager.getInstance().getBoxById(5);
@@ -988,14 +983,13 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
                     // A name that contains "Android" or does not split into exactly three "|"
                     // parts is replaced by "default|default|<sender ip>".
                     if (name.contains("Android") || split.length != 3) {
-                        arg.put("servicesName", "default" + "|" + "default" + "|" + destAddr);
+                        arg.put("servicesName", "default" + "|" + "default" + "|" + ip);
                     }
                 }
-                final String ip = destAddr;
                 String mac = ipMacTable.getMacByIp(ip);
                 String str = arg.toString();
                 reportDevice(boxById, ip, mac,str);
-                Log.i(TAG, String.format("onReceive() called with: ip = [%s], port = [%s], data = [Skyworth]", destAddr, address));
+                Log.i(TAG, String.format("onReceive() called with: ip = [%s], port = [%s], data = [Skyworth]", ip, port));
                 Log.i(TAG, "onReceive: " + new String(data).trim());
             }
         } catch (JSONException e) {
@@ -1006,11 +1000,11 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
     /**
      * Konka reply, reported as box 7.
      *
-     * @param destAddr  sender address
-     * @param destPort  sender port
+     * @param ip        sender address
+     * @param port      sender port
      * @param inputData data
      */
-    private void handleKonkaPacket(String destAddr, int destPort, byte[] inputData) {
+    private void handleKonkaPacket(String ip, int port, byte[] inputData) {
         // Skips 10 header bytes (short, short, int, short) and reads the type at offset 10. The
         // text after the 12-byte header is logged, and only type 0x2ff counts as box 7.
         if (inputData.length < 12) {
@@ -1029,10 +1023,9 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
         if (type == 0x2ff) {
 
             BoxInfo boxById = BoxInfoManager.getInstance().getBoxById(7);
-            final String ip = destAddr;
             String mac = ipMacTable.getMacByIp(ip);
             reportDevice(boxById, ip, mac,"");
-            Log.i(TAG, String.format("onReceive() called with: ip = [%s], port = [%s], data = [Konka]", destAddr, destPort));
+            Log.i(TAG, String.format("onReceive() called with: ip = [%s], port = [%s], data = [Konka]", ip, port));
         } else {
             (new String(inputData) + remark).getBytes();
             Log.d(TAG, "processKonkaDev : not konka tv, type = " + type + " info = " + info);

@@ -197,7 +197,7 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
                     }
 
                     @Override
-                    public void onFailure(int i, c_2 httpError, int ikandianHttpError) {
+                    public void onFailure(int requestId, c_2 error, int statusCode) {
                         Log.d("haimeidi", "fail ip: " + ip);
                     }
                 });
@@ -613,7 +613,7 @@ public class SingleSearchDevManager implements ProtocolBase.ProtocolCallback {
                     }
 
                     @Override
-                    public void onFailure(int i, c_2 httpError, int ikandianHttpError) {
+                    public void onFailure(int requestId, c_2 error, int statusCode) {
                     }
                 });
             }

@@ -108,7 +108,7 @@ public class UpdateStatusLoader implements HttpCallback2 {
     }
 
     @Override
-    public void onFailure(int id, com.b.a.d.c_2 e, int isFromCache) {
+    public void onFailure(int id, com.b.a.d.c_2 e, int statusCode) {
         if (id == ApiUrls.REQUEST_APP_STATUS) {
             AppListManager.getInstance().loadAppList(ApiUrls.pendingUrl + "/applist/apps");
         }

@@ -117,7 +117,7 @@ public class AboutActivity extends BaseProgressWebActivity implements HttpCallba
     }
 
     @Override
-    public void onFailure(int id, c_2 e, int msgId) {
+    public void onFailure(int id, c_2 e, int statusCode) {
         toggleLoading(false);
         if (id == ApiUrls.CONST_ID_1) {
             ToastHelper.showShortToast(this, "请求服务器数据失败");
@@ -222,7 +222,7 @@ public class AboutActivity extends BaseProgressWebActivity implements HttpCallba
                     }
 
                     @Override
-                    public void onFailure(int id, c_2 e, int msgId) {
+                    public void onFailure(int id, c_2 e, int statusCode) {
                         settingDialog.dismiss();
                         showUpdateMessage("检查更新失败,请稍后重试");
                     }

@@ -287,12 +287,12 @@ public class LiveVideoDetailActivity extends BaseWebActivity implements HttpCall
     }
 
     @Override
-    public void onSuccess(int what, String url) {
+    public void onSuccess(int requestId, String result) {
         toggleLoading(false);
-        Logger.i(LOG_TAG, url);
-        if (what == ApiUrls.CONST_ID_1) {
+        Logger.i(LOG_TAG, result);
+        if (requestId == ApiUrls.CONST_ID_1) {
             PlayListPacket packet = new PlayListPacket();
-            packet.applyPlayListJson(url);
+            packet.applyPlayListJson(result);
             PlayListServer.PlayListEntity firstEntity = packet.getFirstEntity();
             if (null != firstEntity) {
                 AppConfig.playName = firstEntity.playName;

@@ -334,7 +334,7 @@ public class MovieDetailActivity extends BaseProgressWebActivity implements Obje
                 if (installPlayDialog == null || !installPlayDialog.getName().equals(appName)) {
                     installPlayDialog = IsInstallPlayDialog.newInstance(title, "您选择了新的视频源，安装后即可播放",
                             "取消", "现在安装");
-                    installPlayDialog.setCallback(resp);
+                    installPlayDialog.setReply(resp);
                     installPlayDialog.setName(appName);
 
                 }

@@ -266,9 +266,9 @@ public class NextUrlActivity extends BaseWebActivity implements
 	}
 
 	@Override
-	public void onFailure(int i, com.b.a.d.c_2 httpError, int i2) {
+	public void onFailure(int requestId, com.b.a.d.c_2 error, int statusCode) {
 		showLoadingDelayed(false);
-		if (i == ApiUrls.CONST_ID_1) {
+		if (requestId == ApiUrls.CONST_ID_1) {
 			ToastHelper.showShortToast(this, "请求服务器数据失败");
 		}
 	}

@@ -475,7 +475,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure(int requestCode, com.b.a.d.c_2 errorCode, int responseCode) {
+                    public void onFailure(int requestCode, com.b.a.d.c_2 error, int responseCode) {
                         // A failed check shows a retry message on a new dialog.
                         dialog.dismiss();
                         showMessageDialog("检查更新失败,请稍后重试");

@@ -99,7 +99,7 @@ public class UninstallActivity extends AppCompatActivity implements ControlListe
         }
     }
 
-    @Override public void onFailure(int action, c_2 error, int existError) {
+    @Override public void onFailure(int action, c_2 error, int statusCode) {
 
     }
 

@@ -166,7 +166,7 @@ public class UpdateAppListActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    @Override public void onFailure(int action, c_2 error, int existError) {
+    @Override public void onFailure(int action, c_2 error, int statusCode) {
 
     }
 

@@ -23,7 +23,7 @@ public class IsInstallPlayDialog extends BaseDialog implements View.OnClickListe
     private static final String EXTRA_INFO = "extra_info";
     private static final String EXTRA_LEFT = "extra_left";
     private static final String EXTRA_RIGHT = "extra_right";
-    private AppNameResp callback;
+    private AppNameResp reply;
     private String name = "";
 
     public static IsInstallPlayDialog newInstance(String title, String info, String left, String right) {
@@ -73,17 +73,17 @@ public class IsInstallPlayDialog extends BaseDialog implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_right_com_dialog:
-                // Sends whatever setCallback stored, which is null if setCallback was never
+                // Sends whatever setReply stored, which is null if setReply was never
                 // called.
-                ConnectionManager.getInstance().sendMessage(callback);
+                ConnectionManager.getInstance().sendMessage(reply);
                 break;
         }
         // Runs for any click, so the left button just closes the dialog.
         dismiss();
     }
 
-    public void setCallback(AppNameResp callback) {
-        this.callback = callback;
+    public void setReply(AppNameResp reply) {
+        this.reply = reply;
     }
 
     /**

@@ -288,10 +288,10 @@ public class FragmentFindNew extends BaseNonetFragment implements View.OnClickLi
     }
 
     @Override
-    public void onSuccess(int i, String s) {
-        if (i == REQUEST_ID_SELECT_HOT_TOPIC) {
+    public void onSuccess(int requestId, String result) {
+        if (requestId == REQUEST_ID_SELECT_HOT_TOPIC) {
             try {
-                ShortVideoTabModel shortVideoTabModel = GsonUtil.fromJson(s, ShortVideoTabModel.class);
+                ShortVideoTabModel shortVideoTabModel = GsonUtil.fromJson(result, ShortVideoTabModel.class);
                 if (shortVideoTabModel != null) {
                     tabInfos = shortVideoTabModel.getResult();
                     // A non-empty result records its arrival time and first entry. Every outcome,

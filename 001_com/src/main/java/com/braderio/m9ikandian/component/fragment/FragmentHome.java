@@ -234,12 +234,12 @@ public class FragmentHome extends WebWithDevFragment implements HttpCallback2, J
     }
 
     @Override
-    public void onSuccess(int tag, String msg) {
+    public void onSuccess(int requestId, String result) {
 
     }
 
     @Override
-    public void onFailure(int tag, c_2 error, int position) {
+    public void onFailure(int requestId, c_2 error, int statusCode) {
 
     }
 

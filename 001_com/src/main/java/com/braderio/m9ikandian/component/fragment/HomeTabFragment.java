@@ -452,25 +452,25 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
     }
 
     @Override
-    public void onSuccess(int i, String s) {
-        if (i == "https://www.tvhome.example/jitvui/action/selectLMDefaultSearch.action".hashCode()) {
+    public void onSuccess(int requestId, String result) {
+        if (requestId == "https://www.tvhome.example/jitvui/action/selectLMDefaultSearch.action".hashCode()) {
             hintLoaded = true;
             try {
-                TabHintModel hintModel = GsonUtil.fromJson(s, TabHintModel.class);
+                TabHintModel hintModel = GsonUtil.fromJson(result, TabHintModel.class);
                 hintList = hintModel.getResult();
                 refreshHintView();
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
-        } else if (i == "https://www.tvhome.example/jitvui/action/tv/selectNewRecommendByPoltId.action".hashCode()
-                && !TextUtils.isEmpty(s) && !TextUtils.isEmpty(tabInfo.getId())) {
+        } else if (requestId == "https://www.tvhome.example/jitvui/action/tv/selectNewRecommendByPoltId.action".hashCode()
+                && !TextUtils.isEmpty(result) && !TextUtils.isEmpty(tabInfo.getId())) {
             Log.i("db_cache", "Content-original");
-            AppDBManager.getInstance(getHostContext()).saveHomeContent(new HomeContentDBInfo(tabInfo.getId(), s));
+            AppDBManager.getInstance(getHostContext()).saveHomeContent(new HomeContentDBInfo(tabInfo.getId(), result));
             if (webView != null) {
                 if (cachedContent != null) {
-                    cachedContent.setHomeContentData(s);
+                    cachedContent.setHomeContentData(result);
                 } else {
-                    cachedContent = new HomeContentDBInfo(tabInfo.getId(), s);
+                    cachedContent = new HomeContentDBInfo(tabInfo.getId(), result);
                 }
                 webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 webView.loadUrl(mBaseUrl);
@@ -479,7 +479,7 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
     }
 
     @Override
-    public void onFailure(int i, c_2 e, int i1) {
+    public void onFailure(int requestId, c_2 error, int statusCode) {
 
     }
 

@@ -557,7 +557,7 @@ public class MainCtrlFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onFailure(int i, c_2 httpError, int i1) {
+    public void onFailure(int requestId, c_2 error, int statusCode) {
 
     }
 
