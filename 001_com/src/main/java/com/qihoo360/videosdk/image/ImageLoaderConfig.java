@@ -19,7 +19,7 @@ public class ImageLoaderConfig {
 	private static DisplayImageOptions loadingOptions;
 	private static DisplayImageOptions defaultOptions;
 
-	public static FileNameGenerator memoryCache;
+	public static FileNameGenerator diskCacheFileNameGenerator;
 
 	private static FadeInBitmapDisplayer bitmapDisplayer;
 
@@ -40,7 +40,7 @@ public class ImageLoaderConfig {
 	 * dropped, and the call still returns normally.
 	 */
 	public static void initImageLoader(Context context) {
-		memoryCache = new Md5FileNameGenerator();
+		diskCacheFileNameGenerator = new Md5FileNameGenerator();
 		bitmapDisplayer = new FadeInBitmapDisplayer(800, true, true, false);
 
 		try {
@@ -54,7 +54,7 @@ public class ImageLoaderConfig {
 
 			ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context);
 			configBuilder.defaultDisplayImageOptions(imageLoaderOptions).taskExecutor(DefaultConfigurationFactory.createExecutor(8, 4, QueueProcessingType.FIFO))
-					.taskExecutorForCachedImages(DefaultConfigurationFactory.createExecutor(3, 4, QueueProcessingType.FIFO)).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(memoryCache)
+					.taskExecutorForCachedImages(DefaultConfigurationFactory.createExecutor(3, 4, QueueProcessingType.FIFO)).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(diskCacheFileNameGenerator)
 					.diskCacheSize(33554432)
 					.memoryCacheSize(cacheMemory);
 			ImageLoader.getInstance().init(configBuilder.build());

@@ -686,8 +686,8 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                             videoInfo.voteInfo.cai = 0;
                             if (!TextUtils.isEmpty(detail.voteInfo.countUrl)) {
                                 String result = HttpClient.get(detail.voteInfo.countUrl, false);
-                                JSONObject jsonArray = new JSONObject(result);
-                                JSONArray arr = jsonArray.optJSONArray("data");
+                                JSONObject countJson = new JSONObject(result);
+                                JSONArray arr = countJson.optJSONArray("data");
                                 // The counts are read from the first element of the "data" array.
                                 JSONObject countObj = arr.optJSONObject(0);
                                 videoInfo.voteInfo.zan = countObj.optInt("zan");

@@ -332,11 +332,11 @@ public class HomeTabFragment extends BaseWebFragment implements HttpCallback, Ht
             else
                 ((ReFragmentHome) getParentHome()).setTabIntercept(false);
         } else if ("getHomeTab".equals(method) || "getRedianTab".equals(method)) {
-            HomeTabModel id = GsonUtil.fromJson(param, HomeTabModel.class);
-            mName = id.getName();
-            mid = id.getMID();
-            bid = id.getBID();
-            dataId = id.getDataid();
+            HomeTabModel homeTab = GsonUtil.fromJson(param, HomeTabModel.class);
+            mName = homeTab.getName();
+            mid = homeTab.getMID();
+            bid = homeTab.getBID();
+            dataId = homeTab.getDataid();
         } else if ("getRemindState".equals(method)) {
             JSONObject obj = null;
             try {

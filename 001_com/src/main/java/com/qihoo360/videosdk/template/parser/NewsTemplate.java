@@ -174,7 +174,7 @@ public class NewsTemplate extends BaseTemplate {
     public int nativeParentType = -1;
     public int nativeParentPosition = -1;
 
-    public boolean extraFlag = false;
+    public boolean exposureReported = false;
 
     public String sessionId;
 
@@ -458,7 +458,7 @@ public class NewsTemplate extends BaseTemplate {
     }
 
     /**
-     * Writes every field that parseNews reads, except sourceId. markedFlag, stateTag, extraFlag
+     * Writes every field that parseNews reads, except sourceId. markedFlag, stateTag, exposureReported
      * and exDataCache are never written.
      */
     public JSONObject buildJson() {
@@ -615,7 +615,7 @@ public class NewsTemplate extends BaseTemplate {
                 ", av=" + nativeKeepTopTime +
                 ", aw=" + nativeParentType +
                 ", ax=" + nativeParentPosition +
-                ", ay=" + extraFlag +
+                ", ay=" + exposureReported +
                 '}';
     }
 }

@@ -642,13 +642,13 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 			Log.d("ContainerNews21", "checkRecReport");
 		}
 
-		// The extraFlag on the template limits this report to once per item, however often
+		// The exposureReported flag on the template limits this report to once per item, however often
 		// it is clicked.
-		if (!this.template.extraFlag) {
+		if (!this.template.exposureReported) {
 			//执行上报一次
 			ActionReporter.report(getContext(), this.template, "", "http://openapi.feed.example/srv/c", "&where=v_list");
 		
-			this.template.extraFlag = true;
+			this.template.exposureReported = true;
 		}
 	}
 

@@ -546,9 +546,9 @@ public class ContainerNews9 extends BaseView implements View.OnClickListener, Ch
     private void reportExposure() {
         // The flag lives on the template, so exposure is reported at most once per template
         // object, even across rebinds and repeated taps.
-        if (!template.extraFlag) {// 曝光统计
+        if (!template.exposureReported) {// 曝光统计
             ActionReporter.report(getContext(), template, "", "http://openapi.news.example/srv/c", "&where=list");
-            template.extraFlag = true;
+            template.exposureReported = true;
         }
     }
 
