@@ -119,7 +119,7 @@ public class BoxInfoManager {
 			Log.e(LOG_TAG, "getBoxInfoById: boxInfo is null");
 			boxInfo = new BoxInfo();
 		} else {
-			boxInfo = (BoxInfo) boxesById.get(id);
+			boxInfo = boxesById.get(id);
 		}
 
 		return boxInfo;
@@ -158,7 +158,7 @@ public class BoxInfoManager {
 					+ boxesById.size());
 			boxInfo = new BoxInfo();
 		} else {
-			boxInfo = (BoxInfo) boxesById.valueAt(index);
+			boxInfo = boxesById.valueAt(index);
 		}
 
 		return boxInfo;

@@ -27,10 +27,10 @@ public class IpMacTable {
 	}
 
 	public String getIpAt(int i) {
-		return (String) ips.get(i);
+		return ips.get(i);
 	}
 
 	public String getMacByIp(String ip) {
-		return (String) macs.get(ip);
+		return macs.get(ip);
 	}
 }

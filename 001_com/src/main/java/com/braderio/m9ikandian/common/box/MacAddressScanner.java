@@ -89,7 +89,7 @@ public class MacAddressScanner {
 
 		// The header line of /proc/net/arp has no IP or MAC, so the find test skips it.
 		for (int i = 0; i < arpLines.size(); i++) {
-			String line = (String) arpLines.get(i);
+			String line = arpLines.get(i);
 
 			// if the line holds both an IP address and a MAC address, and no '00:00:00:00:00:00', add this device to the table
 			Matcher ipMatcher = ipRegex.matcher(line);

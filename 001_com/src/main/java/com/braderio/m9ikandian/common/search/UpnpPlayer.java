@@ -114,14 +114,14 @@ public class UpnpPlayer implements Runnable {
             if (this.sequenceMode) {
                 this.currentIndex++;
                 if (this.currentIndex < this.playList.size()) {
-                    this.currentItem = (IconifiedText) this.playList.get(this.currentIndex);
+                    this.currentItem = this.playList.get(this.currentIndex);
                 } else {
                     this.currentIndex = 0;
-                    this.currentItem = (IconifiedText) this.playList.get(this.currentIndex);
+                    this.currentItem = this.playList.get(this.currentIndex);
                 }
             } else if (this.randomMode) {
                 this.currentIndex = new Random().nextInt(this.playList.size());
-                this.currentItem = (IconifiedText) this.playList.get(this.currentIndex);
+                this.currentItem = this.playList.get(this.currentIndex);
             }
         }
         this.skipPending = false;
@@ -326,7 +326,7 @@ public class UpnpPlayer implements Runnable {
             this.playList.clear();
             this.playList.addAll(list);
             this.currentIndex = index;
-            this.currentItem = (IconifiedText) this.playList.get(this.currentIndex);
+            this.currentItem = this.playList.get(this.currentIndex);
         }
     }
 

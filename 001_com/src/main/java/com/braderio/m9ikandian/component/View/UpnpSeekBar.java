@@ -141,7 +141,7 @@ public class UpnpSeekBar extends LinearLayout implements View.OnClickListener {
 	@SuppressWarnings("boxing")
 	private String formatTime(int position) {
 		// Example: 3725000 ms gives 3725 s, shown as 01:02:05. Hours do not wrap at 24.
-		int totalSeconds = (int) (position / 1000);
+		int totalSeconds = position / 1000;
 
 		int seconds = totalSeconds % 60;
 		int minutes = (totalSeconds / 60) % 60;

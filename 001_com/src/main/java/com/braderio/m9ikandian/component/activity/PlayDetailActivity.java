@@ -294,7 +294,7 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
                     if (initialMode == playMode) {
                         List<PlaySource> sources = selectSourceDialog.getPlaySources();
                         for (int i = 0; i < sources.size(); i++) {
-                            PlaySource source = (PlaySource) sources.get(i);
+                            PlaySource source = sources.get(i);
                             if (source.isSelected()) {
                                 playAppName = source.getAppName();
                             }

@@ -91,7 +91,7 @@ public class UninstallActivity extends AppCompatActivity implements ControlListe
 
     @Override public void onSuccess(int id, String data) {
         if (id == ApiUrls.CONST_ID_6) {
-            AppFromTvModel appFromTvModel = (AppFromTvModel) GsonUtil.fromJson(data, AppFromTvModel.class);
+            AppFromTvModel appFromTvModel = GsonUtil.fromJson(data, AppFromTvModel.class);
             // Rows are appended without clearing. The adapter reads appList itself, so adding to
             // it and notifying is enough to show the rows.
             appList.addAll(appFromTvModel.getData());

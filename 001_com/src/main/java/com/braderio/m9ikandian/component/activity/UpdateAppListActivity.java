@@ -152,7 +152,7 @@ public class UpdateAppListActivity extends AppCompatActivity implements View.OnC
     @Override public void onSuccess(int id, String data) {
         Log.e(LOG_TAG, "update Applist: " + data);
         if (id == ApiUrls.CONST_ID_7) {
-            UpdateAppInfoModel updateAppInfoModel = (UpdateAppInfoModel) GsonUtil.fromJson(data, UpdateAppInfoModel.class);
+            UpdateAppInfoModel updateAppInfoModel = GsonUtil.fromJson(data, UpdateAppInfoModel.class);
             // A result of "0" leaves the current list and states untouched. Any other result
             // replaces the list. The manager is cleared first so states from the old list do not
             // carry over. The adapter reads the updateList field, so reassigning it is enough

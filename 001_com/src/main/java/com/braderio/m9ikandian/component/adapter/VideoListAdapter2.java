@@ -60,13 +60,13 @@ public class VideoListAdapter2 extends RecyclerView.Adapter {
         // Requires beans to hold at least one element. position indexes the first bean's path
         // list.
         UpnpRecyclerBean upnpRecyclerBean = beans.get(0);
-        IconifiedText iconifiedText = (IconifiedText) upnpRecyclerBean.getPathList().get(position);
+        IconifiedText iconifiedText = upnpRecyclerBean.getPathList().get(position);
         holder.title.setText(iconifiedText.getText() + "");
         holder.durationText.setText(formatDuration(iconifiedText.getDuration()) + "");
         if (upnpRecyclerBean.getPathList().size() != 0) {
             // Thumbnail size comes from the shared layoutParams. A non-null return is shown at
             // once; otherwise the placeholder is shown and the callback may set the image later.
-            final String thumbPath = ((IconifiedText) upnpRecyclerBean.getPathList().get(position)).getPath();
+            final String thumbPath = upnpRecyclerBean.getPathList().get(position).getPath();
             holder.thumbnail.setTag(thumbPath);
             Bitmap bitmap = ImageLoader2.getInstance().loadVideoThumb(thumbPath,
                     layoutParams.width, layoutParams.height,

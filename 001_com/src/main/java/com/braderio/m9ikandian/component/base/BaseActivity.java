@@ -138,7 +138,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             // The stub is inflated only when the subclass supplies a view; otherwise
             // titleBarLayout stays null.
             titleBarLayout =  (RelativeLayout)titleBarStub.inflate();
-            ((RelativeLayout) titleBarLayout).addView(view);
+            titleBarLayout.addView(view);
         }
     }
 

@@ -97,7 +97,7 @@ public class DialogPushServer extends BaseDialog implements View.OnClickListener
         TextView appName = findView(R.id.tv_app_name_dialog_push_server);
 
         // The image's drawable must be an AnimationDrawable, or this cast throws.
-        frameAnimation = (AnimationDrawable) ((ImageView)anim).getDrawable();
+        frameAnimation = (AnimationDrawable) anim.getDrawable();
         frameAnimation.start();
         ImageView iv_cover_dialog_push_server = findView(R.id.iv_cover_dialog_push_server);
         ImageView iv_logo_dialog_push_server = findView(R.id.iv_logo_dialog_push_server);

@@ -96,7 +96,7 @@ public class VideoPortalViewHelper implements ViewPager.OnPageChangeListener, Sc
         titleLayout = (RelativeLayout) container.findViewById(VideoSdkResources.id.rl_title);
         titleScrollView = (HorizontalScrollView) container
                 .findViewById(VideoSdkResources.id.news_sv_title);
-        titleDivider = (View) container
+        titleDivider = container
                 .findViewById(VideoSdkResources.id.v_title_divider);
         viewPager = (ViewPager) container.findViewById(VideoSdkResources.id.news_vp);
         viewPager.addOnPageChangeListener(this);

@@ -460,7 +460,7 @@ public class ScreenCaptureActivity extends FragmentActivity implements EventList
             msg.obj = data;
             msg.sendToTarget();
         } else if (data instanceof String) {
-            if (((String) data).equals("screen_capture_refresh")) {
+            if (data.equals("screen_capture_refresh")) {
                 System.err.println("update" + data);
                 Message msg = mHandler.obtainMessage();
                 msg.what = HAS_CAPTURE_NUM;
