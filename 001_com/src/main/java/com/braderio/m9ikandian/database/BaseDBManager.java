@@ -26,15 +26,13 @@ public abstract class BaseDBManager {
 		if(dbHelper == null){
 			dbHelper = new DaoMaster.DevOpenHelper(mContext, DB_NAME, null);
 		}
-		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		return db;
+		return dbHelper.getReadableDatabase();
 	}
 
 	protected SQLiteDatabase getWritableDatabase(){
 		if(dbHelper == null){
 			dbHelper = new DaoMaster.DevOpenHelper(mContext, DB_NAME, null);
 		}
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		return db;
+		return dbHelper.getWritableDatabase();
 	}
 }

@@ -34,16 +34,14 @@ public class DevDBManager {
 		if(dbHelper == null){
 			dbHelper = new DaoMaster.DevOpenHelper(mContext, DB_NAME, null);
 		}
-		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		return db;
+		return dbHelper.getReadableDatabase();
 	}
 
 	private SQLiteDatabase getWritableDatabase(){
 		if(dbHelper == null){
 			dbHelper = new DaoMaster.DevOpenHelper(mContext, DB_NAME, null);
 		}
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		return db;
+		return dbHelper.getWritableDatabase();
 	}
 	/**
 	 * greenDAO save() inserts when the entity has no key, otherwise updates the row with that key.

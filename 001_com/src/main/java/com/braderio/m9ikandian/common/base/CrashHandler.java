@@ -94,14 +94,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             return false;
         }
 
-        final Throwable throwable = ex;
         // The trace is logged again from a new thread that prepares its own Looper; Looper.loop
         // blocks, so the thread lives until the process is killed.
         new Thread() {
             @Override
             public void run() {
                 Looper.prepare();
-                Log.e(TAG, "", throwable);
+                Log.e(TAG, "", ex);
                 Looper.loop();
 
             }

@@ -39,8 +39,7 @@ public class MacAddressScanner {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		IpMacTable ipMacTable = readArpTable();
-		return ipMacTable;
+		return readArpTable();
 	}
 
 	private void sendProbePackets(Context ctx) {

@@ -66,8 +66,7 @@ public class SearchDeviceManagerAll implements ProtocolBase.ProtocolCallback, Ud
      * therefore shared with every instance.
      */
     public static SearchDeviceManagerAll newInstance(Context context) {
-        SearchDeviceManagerAll manager = new SearchDeviceManagerAll(context);
-        return manager;
+        return new SearchDeviceManagerAll(context);
     }
 
     private DevDBManager deviceDao;

@@ -77,8 +77,7 @@ public class UpnpUtils {
 	}
 
 	public static boolean isUpnpShowMusicReady() {
-		boolean ret = UpnpShowMusicActivity.isNativePlayback && UpnpShowMusicActivity.isMusicMode;
-		return ret;
+		return UpnpShowMusicActivity.isNativePlayback && UpnpShowMusicActivity.isMusicMode;
 	}
 
 	/**

@@ -165,7 +165,6 @@ public class VideoUtils {
      * @return Bitmap
      */
     public static Bitmap getVideoThumbnail(String imagePath) {
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(imagePath,MediaStore.Video.Thumbnails.MINI_KIND);
-        return bitmap;
+        return ThumbnailUtils.createVideoThumbnail(imagePath,MediaStore.Video.Thumbnails.MINI_KIND);
     }
 }

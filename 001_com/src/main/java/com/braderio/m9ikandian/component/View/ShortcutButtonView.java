@@ -481,8 +481,7 @@ public class ShortcutButtonView extends FrameLayout{
         final float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel. For example, 45 dp at density 1.5 gives 67.5 +
         // 0.5 = 68 px.
-        int pixels = (int) (dp * scale + 0.5f);
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
 
 

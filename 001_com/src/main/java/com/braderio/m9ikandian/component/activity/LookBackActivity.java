@@ -29,8 +29,7 @@ public class LookBackActivity extends BaseProgressWebActivity {
 
     @Override
     protected ProgressWebView createWebView() {
-        ProgressWebView webView = (ProgressWebView) findView(R.id.web_look_back_ac);
-        return webView;
+        return (ProgressWebView) findView(R.id.web_look_back_ac);
     }
 
     @Override

@@ -276,11 +276,10 @@ public class NextUrlActivity extends BaseWebActivity implements
 	@Override
 	public void setUserIdToWeb(String uid) {
 		Logger.e(uid);
-		final String userId = uid;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				webView.loadUrl("javascript:setLocalHostUserIdTwo(" + userId
+				webView.loadUrl("javascript:setLocalHostUserIdTwo(" + uid
 						+ ")");
 			}
 		});

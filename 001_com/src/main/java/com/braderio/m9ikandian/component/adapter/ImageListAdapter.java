@@ -226,8 +226,7 @@ public class ImageListAdapter extends RecyclerView.Adapter{
     public String formatDate(int position){
         long time = getFileModifiedTime(items.get(position).getPath());
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
-        String s = format.format(time);
-        return s;
+        return format.format(time);
     }
 
     private long getFileModifiedTime(String path) {

@@ -146,7 +146,6 @@ public class VideoListAdapter2 extends RecyclerView.Adapter {
         int hours = totalSeconds / 3600;
         // Clearing the builder first keeps the formatter from appending to the previous result.
         durationBuilder.setLength(0);
-        String time = formatter.format("%02d:%02d:%02d", hours, minutes, seconds).toString();
-        return time;
+        return formatter.format("%02d:%02d:%02d", hours, minutes, seconds).toString();
     }
 }

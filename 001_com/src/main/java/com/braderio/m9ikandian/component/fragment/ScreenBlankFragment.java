@@ -17,7 +17,6 @@ public class ScreenBlankFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // false: the container only supplies layout params, and the fragment manager attaches the
         // view.
-        View view = inflater.inflate(R.layout.fragment_screen_blank,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_screen_blank,container,false);
     }
 }

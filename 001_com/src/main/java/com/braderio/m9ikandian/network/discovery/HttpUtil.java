@@ -54,8 +54,7 @@ public final class HttpUtil {
 						outputStream, BUFFER_SIZE);
 				copyStream(inputStream, bufferOutputStream);
 				bufferOutputStream.flush();
-				byte[] data = outputStream.toByteArray();
-				return data;
+				return outputStream.toByteArray();
 
 			} finally {
 				urlConnection.disconnect();

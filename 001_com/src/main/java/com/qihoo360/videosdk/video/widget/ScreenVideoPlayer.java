@@ -1110,8 +1110,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
         // getVideoDuration() can return 0 when neither the player nor the duration string gives a
         // value. The double division then yields NaN at position 0 or Infinity after it, and the
         // int cast turns these into 0 or Integer.MAX_VALUE.
-        int progress = (int) (videoView.getCurrentPosition() * progressScale * 1.0 / getVideoDuration());
-        return progress;
+        return (int) (videoView.getCurrentPosition() * progressScale * 1.0 / getVideoDuration());
     }
 
     @Override

@@ -683,8 +683,7 @@ public class UpnpImageActivity extends BaseActivity implements RecyclerView.OnIt
 
     private int getSavedDisplayMode() {
         SharedPreferences de = PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);
-        int mode = de.getInt(mTitle, 2);
-        return mode;
+        return de.getInt(mTitle, 2);
     }
 
 }
