@@ -47,7 +47,7 @@ public class ImageLoaderConfig {
 			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 			builder.cacheOnDisk(true);
 			DisplayImageOptions imageLoaderOptions = builder.build();
-			ActivityManager manager = (ActivityManager) context.getSystemService("activity");
+			ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			int memory = 1048576 * manager.getMemoryClass();
 			// a quarter of the app's memory class goes to the memory cache
 			int cacheMemory = memory / 4;

@@ -279,7 +279,7 @@ public class CommentInfoPage extends Activity implements View.OnClickListener, A
             v.addView(headerItemView);
             View line = new View(CommentInfoPage.this);
             line.setBackgroundColor(Color.parseColor("#e7e7e7"));
-            line.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+            line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
             v.addView(line);
             // The header is added before setAdapter, since older platform versions reject header
             // views added after an adapter is set.

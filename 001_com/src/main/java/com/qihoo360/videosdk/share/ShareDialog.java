@@ -3,6 +3,7 @@ package com.qihoo360.videosdk.share;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,12 +42,11 @@ public class ShareDialog extends PopupWindow {
     private boolean fullLayout;
 
     /**
-     * Builds a window that fills the screen (-1 is MATCH_PARENT) with a translucent black backdrop
-     * of alpha 0x4d. The menu is wrapped to its content height (-2 is WRAP_CONTENT) and pinned to
-     * the bottom (gravity 80 is BOTTOM).
+     * Builds a window that fills the screen with a translucent black backdrop of alpha 0x4d. The
+     * menu is wrapped to its content height and pinned to the bottom.
      */
     private ShareDialog(View contentView, Context c, View attachedView, boolean fullMenu) {
-        super(-1, -1);
+        super(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The popup must be focusable so its content receives key events; the back-key handling in
         // KeyAwareLayout depends on this.
         this.setFocusable(true);
@@ -55,8 +55,8 @@ public class ShareDialog extends PopupWindow {
         this.fullLayout = fullMenu;
         KeyAwareLayout backdrop = new KeyAwareLayout(this.context);
         backdrop.setBackgroundColor(Color.parseColor("#4d000000"));
-        FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-1, -2);
-        param.gravity = 80;
+        FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        param.gravity = Gravity.BOTTOM;
         backdrop.addView(contentView, param);
         // A tap on the backdrop around the menu closes the dialog with the out animation.
         backdrop.setOnClickListener(new View.OnClickListener() {
@@ -299,10 +299,10 @@ public class ShareDialog extends PopupWindow {
                             reportLayout.setVisibility(View.GONE);
                     }
                 }
-                // Gravity 80 (BOTTOM) with the root view of the anchor places the full-screen
+                // Gravity.BOTTOM with the root view of the anchor places the full-screen
                 // window over the anchor's window. popupRoot must exist in both layouts, because
                 // here and in dismiss() it is used without a null check.
-                this.showAtLocation(anchorView.getRootView(), 80, 0, 0);
+                this.showAtLocation(anchorView.getRootView(), Gravity.BOTTOM, 0, 0);
                 Animation animation = AnimationUtils.loadAnimation(context, VideoSdkResources.anim.videosdk_share_dialog_in);
                 popupRoot.startAnimation(animation);
             }

@@ -160,9 +160,9 @@ public class ForceUpdateDialog extends Dialog {
                 if (positiveListener != null) {
                     ((Button) layout.findViewById(R.id.positiveButton)).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. A click does not dismiss the
-                            // dialog; the listener must do that if it is wanted.
-                            positiveListener.onClick(dialog, -1);
+                            // A click does not dismiss the dialog; the listener must do that if it
+                            // is wanted.
+                            positiveListener.onClick(dialog, Dialog.BUTTON_POSITIVE);
                         }
                     });
                 }

@@ -132,9 +132,8 @@ public class LowVersionUpdateDialog extends Dialog {
 					((Button) layout.findViewById(R.id.positiveButton))
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
-									// -1 is DialogInterface.BUTTON_POSITIVE. The dialog stays open
-									// unless the listener dismisses it.
-									positiveListener.onClick(dialog, -1);
+									// The dialog stays open unless the listener dismisses it.
+									positiveListener.onClick(dialog, Dialog.BUTTON_POSITIVE);
 								}
 							});
 				}

@@ -102,21 +102,21 @@ public class SpeechDialog2 extends Dialog implements View.OnClickListener,Object
 
     @Override
     public void onValue(final Object value) {
-        // The observed value must be an Integer, or this cast throws. 5 shows the network error;
-        // 3 and 4 are logged and bring a network error back to idle.
+        // The observed value must be an Integer, or this cast throws. STATE_NO_NET shows the network
+        // error; STATE_WIFI and STATE_WAN are logged and bring a network error back to idle.
         final int netState = (Integer) value;
 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if ((netState == 3 || netState == 4) && currentState == STATE_NETWORK_ERROR) {
+                if ((netState == STATE_WIFI || netState == STATE_WAN) && currentState == STATE_NETWORK_ERROR) {
                     setState(STATE_IDLE, null);
                 }
-                if (netState == 3) {
+                if (netState == STATE_WIFI) {
                     Log.i("speechStrat", "wifi");
-                } else if (netState == 4) {
+                } else if (netState == STATE_WAN) {
                     Log.i("speechStrat", "wan");
-                } else if (netState == 5) {
+                } else if (netState == STATE_NO_NET) {
                     Log.i("speechStrat", "no_net");
                     setState(STATE_NETWORK_ERROR,null);
                 }
