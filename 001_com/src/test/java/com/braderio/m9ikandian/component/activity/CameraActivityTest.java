@@ -42,7 +42,7 @@ public class CameraActivityTest {
         assertTrue(shadowCamera.hasRequestedAutoFocus());
         shadowCamera.invokeAutoFocusCallback(true, camera);
         assertEquals(ImageFormat.JPEG, camera.getParameters().getPictureFormat());
-        // The stand-in camera offers no 800x480 preview, so the preview size stays as it was.
+        // Robolectric's camera offers no 800x480 preview, so the preview size stays as it was.
         assertEquals(640, camera.getParameters().getPreviewSize().width);
     }
 }
