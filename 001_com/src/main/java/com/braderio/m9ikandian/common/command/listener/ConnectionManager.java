@@ -13,6 +13,10 @@ import java.nio.ByteBuffer;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Owns one TCP socket to the box. It decodes incoming packets and passes state changes and
@@ -27,9 +31,11 @@ public class ConnectionManager {
     private List<ControlListener> messageListeners = new CopyOnWriteArrayList<ControlListener>();
     private List<ConnectionListener> stateListeners = new CopyOnWriteArrayList<ConnectionListener>();
     /**
-     * Keeps the per-call threads started by enqueue from using the queue at the same time.
+     * Keeps the sends started by enqueue from using the queue at the same time.
      */
     private final byte[] queueLock = new byte[0];
+    /** One thread at most, which ends when idle, takes the sends in turn. */
+    private final Executor sender = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     private Handler handler;
     private TcpClient.TcpCallback tcpCallback = new TcpClient.TcpCallback() {
@@ -198,9 +204,9 @@ public class ConnectionManager {
 
     public void enqueue(final byte[] data) {
 
-        // Each call starts its own thread. The lock keeps sends from interleaving, but the order
-        // between concurrent calls is not fixed.
-        new Thread(new Runnable() {
+        // The sends run off the caller's thread, one at a time and in the order of the calls, so
+        // a push followed by another reaches the box in that order.
+        sender.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (queueLock) {
@@ -209,7 +215,7 @@ public class ConnectionManager {
                         flushQueue();
                 }
             }
-        }).start();
+        });
     }
 
     public void notifyStateChanged(final ConnectionState state) {
