@@ -219,9 +219,10 @@ public class CastPhoneMediaTest {
         player.findViewById(R.id.iv_upnp_music_voice).performClick();
         SeekBar volume = (SeekBar) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.upnp_vertical_seekbar);
-        // The popup shows the TV's volume; setting it there is a change too, a step up.
+        // The popup shows the TV's volume; setting its range and then its level there are
+        // changes too, a step up each.
         await(() -> volume.getMax() == tv.maxVolume() && volume.getProgress() == 5);
-        await(() -> tv.received().stream().anyMatch(r -> r.ctrlType == 43 || r.ctrlType == 45));
+        await(() -> tv.received().stream().filter(r -> r.ctrlType == 43 && r.body.contains("\"keyCode\":7")).count() == 2);
         int before = tv.curVolume();
         volume.setProgress(volume.getProgress() - 2);
         await(() -> tv.curVolume() < before);
