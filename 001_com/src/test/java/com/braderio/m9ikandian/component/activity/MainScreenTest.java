@@ -162,7 +162,7 @@ public class MainScreenTest {
         main.selectPage(MainActivity.PAGE_DISCOVER);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(await(() -> PrefHelper.singleChannelListJson.contains("搞笑")));
-        assertEquals(1, backend.received("/jitvui/action/ShortVideoAction/selectShortVideo.action").size());
+        assertTrue(await(() -> backend.received("/jitvui/action/ShortVideoAction/selectShortVideo.action").size() == 1));
 
         main.findViewById(R.id.rl_btn_live).performClick();
         assertTrue(await(() -> backend.received("/jitvui/ingkee/list/type.action").size() == 3));
