@@ -155,8 +155,9 @@ public class UpnpPlayer implements Runnable {
             Log.e(this.TAG, "m_PrevPositive is " + this.baseUrl);
         }
         String fullPath = this.baseUrl + file.getPath();
-        pushUrl(fullPath);
+        // The file server learns the file before the TV is told to fetch it.
         this.dlnaControl.setPath(file.getPath());
+        pushUrl(fullPath);
         Log.e(this.TAG, "push success is  17039370fullPath = " + fullPath);
         file.setState(1);
         while (true) {
@@ -216,8 +217,9 @@ public class UpnpPlayer implements Runnable {
             Log.e(this.TAG, "m_PrevPositive is " + this.baseUrl);
         }
         String fullPath = this.baseUrl + file.getPath();
-        pushUrl(fullPath);
+        // The file server learns the file before the TV is told to fetch it.
         this.dlnaControl.setPath(file.getPath());
+        pushUrl(fullPath);
         Log.e(this.TAG, "fullPath = " + fullPath);
         file.setState(1);
         this.count = 0;
