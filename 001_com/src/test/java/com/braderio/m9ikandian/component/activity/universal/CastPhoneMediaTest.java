@@ -295,10 +295,7 @@ public class CastPhoneMediaTest {
                 .putExtra(UPNPTypeActivity.EXTRA_UPNP_TYPE, UPNPTypeActivity.TYPE_PICTURE);
         UPNPTypeActivity host = Robolectric.buildActivity(UPNPTypeActivity.class, type).setup().get();
         RecyclerView folders = (RecyclerView) host.findViewById(R.id.rcv_upup_video);
-        try { await(() -> folders.getAdapter() != null && laidOut(host) && folders.getChildCount() == 3); } catch (AssertionError e) {
-            for (View v = folders; v != null && v.getParent() instanceof View; v = (View) v.getParent()) System.out.println("DEBUGP " + v + " " + v.getHeight());
-            System.out.println("DEBUGF " + folders.getAdapter() + " " + (folders.getAdapter() == null ? -1 : folders.getAdapter().getItemCount()) + " " + folders.getChildCount() + " " + folders.getWidth() + "x" + folders.getHeight() + " " + folders.getLayoutManager());
-            throw e; }
+        await(() -> folders.getAdapter() != null && laidOut(host) && folders.getChildCount() == 3);
         assertEquals("全部图片", ((TextView) folders.getChildAt(0).findViewById(R.id.tv_item_fileName)).getText().toString());
 
         int camera = "Camera".equals(((TextView) folders.getChildAt(1).findViewById(R.id.tv_item_fileName)).getText().toString()) ? 1 : 2;
