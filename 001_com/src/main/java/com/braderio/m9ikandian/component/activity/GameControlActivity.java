@@ -863,21 +863,7 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                 con.setUseCaches(true);
                 con.connect();
                 if (con.getResponseCode() == 200) {
-                    InputStream is = con.getInputStream();
-                    try {
-                        FileOutputStream fos = new FileOutputStream(resultFile);
-                        try {
-                            byte[] buffer = new byte[1024];
-                            int len;
-                            while ((len = is.read(buffer)) != -1) {
-                                fos.write(buffer, 0, len);
-                            }
-                        } finally {
-                            fos.close();
-                        }
-                    } finally {
-                        is.close();
-                    }
+                    saveStream(con.getInputStream(), resultFile);
                 }
             } catch (Exception e) {
                 resultFile.delete();
@@ -908,22 +894,8 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                 con.setUseCaches(true);
                 con.connect();
                 if (con.getResponseCode() == 200) {
-                    InputStream is = con.getInputStream();
-                    try {
-                        FileOutputStream fos = new FileOutputStream(resultFile);
-                        try {
-                            byte[] buffer = new byte[1024];
-                            int len;
-                            while ((len = is.read(buffer)) != -1) {
-                                fos.write(buffer, 0, len);
-                            }
-                        } finally {
-                            fos.close();
-                        }
-                        bitmap = BitmapFactory.decodeFile(resultFile.getAbsolutePath());
-                    } finally {
-                        is.close();
-                    }
+                    saveStream(con.getInputStream(), resultFile);
+                    bitmap = BitmapFactory.decodeFile(resultFile.getAbsolutePath());
                 } else {
                     bitmap = null;
                 }
@@ -933,6 +905,24 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
             }
         }
         return bitmap;
+    }
+
+    /** Writes the stream into the file; both are closed however the copy ends. */
+    private static void saveStream(InputStream is, File file) throws IOException {
+        try {
+            FileOutputStream fos = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+            } finally {
+                fos.close();
+            }
+        } finally {
+            is.close();
+        }
     }
 
     public String fileNameFromUrl(String urlString) {
