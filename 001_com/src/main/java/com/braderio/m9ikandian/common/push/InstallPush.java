@@ -20,17 +20,11 @@ import org.json.JSONObject;
  * TCP-based install push: sends an install command to the box on port 16174.
  */
 public class InstallPush extends PushStrategy implements ConnectionListener {
-    private static InstallPush listening;
 
     @Override
     void startConnection() {
-        // The strategy itself is the listener. Each call, also on another strategy (the factory
-        // builds a new one for every push), replaces the one registered before.
-        if (listening != null) {
-            com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().removeStateListener(listening);
-        }
-        listening = this;
-        com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().addStateListener(this);
+        // The strategy itself is the listener, in place of the one the last push registered.
+        replaceStateListener(this);
         com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().connect(SearchDeviceManagerAll.currentDevice.getIp(), TcpManager.PORT);
     }
 

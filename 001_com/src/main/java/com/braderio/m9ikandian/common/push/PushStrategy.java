@@ -10,6 +10,8 @@ import com.braderio.m9ikandian.common.DownloadTipManager;
 import com.braderio.m9ikandian.common.StatisticsHelper;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.M9iApp;
+import com.braderio.m9ikandian.common.command.ConnectionManager;
+import com.braderio.m9ikandian.common.command.listener.ConnectionListener;
 import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
 import com.braderio.m9ikandian.common.search.SoundManager;
 import com.braderio.m9ikandian.common.util.TipUtils;
@@ -19,6 +21,8 @@ import com.braderio.m9ikandian.common.util.NetworkUtils;
 import com.braderio.m9ikandian.network.TcpManager;
 
 import java.io.Serializable;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Push strategy base: connects to the box and pushes the TV app to it
@@ -29,6 +33,11 @@ public abstract class PushStrategy implements Serializable {
      * 上次发出推送时间
      */
     private static long lastPushTime = 0l;
+
+    /**
+     * The connection-state listener that the last push of each strategy class registered.
+     */
+    private static final Map<Class<?>, ConnectionListener> stateListeners = new ConcurrentHashMap<Class<?>, ConnectionListener>();
 
     /**
      * Public and set through setCallback. When it is null, no progress is reported.
@@ -43,6 +52,18 @@ public abstract class PushStrategy implements Serializable {
      * Called only from checkAndConnect, and only when on Wi-Fi with the server unconnected.
      */
     abstract void startConnection();
+
+    /**
+     * Registers the listener in place of the one that the last push of the same strategy class
+     * registered: the factory builds a new strategy for every push, so they would pile up.
+     */
+    void replaceStateListener(ConnectionListener listener) {
+        ConnectionListener previous = stateListeners.put(getClass(), listener);
+        if (previous != null) {
+            ConnectionManager.getInstance().removeStateListener(previous);
+        }
+        ConnectionManager.getInstance().addStateListener(listener);
+    }
 
     public abstract void pushToDevice();
 

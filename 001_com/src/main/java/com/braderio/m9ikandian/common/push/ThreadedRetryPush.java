@@ -15,17 +15,11 @@ import com.braderio.m9ikandian.network.TcpManager;
  * Push through the ADB connector, with retry on TCP failure (5s sleep).
  */
 public class ThreadedRetryPush extends PushStrategy {
-    private static ConnectionListener stateListener;
-
     @Override
     void startConnection() {
-        // Each call replaces the previous listener, also another strategy's: the factory builds a
-        // new strategy for every push. It stays until an ERROR arrives while on Wi-Fi, then
-        // removes itself.
-        if (stateListener != null) {
-            com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().removeStateListener(stateListener);
-        }
-        stateListener = new ConnectionListener() {
+        // Each call replaces the listener the last push registered. It stays until an ERROR
+        // arrives while on Wi-Fi, then removes itself.
+        replaceStateListener(new ConnectionListener() {
             @Override
             public void onStateChanged(ConnectionManager.ConnectionState state) {
                 if (state == ConnectionManager.ConnectionState.ERROR) {
@@ -49,8 +43,7 @@ public class ThreadedRetryPush extends PushStrategy {
                     }
                 }
             }
-        };
-        com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().addStateListener(stateListener);
+        });
         com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().connect(SearchDeviceManagerAll.currentDevice.getIp(), TcpManager.PORT);
     }
 

@@ -25,18 +25,13 @@ public class WifiDelayedPush extends PushStrategy {
      * Main-thread handler used to show the tip while the deploy runs on a worker thread.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
-    private static ConnectionListener stateListener;
 
     @Override
     void startConnection() {
         // Off Wi-Fi nothing is registered or connected at all, unlike the other retry strategies.
         if (NetworkUtils.isWiFiActive(M9iApp.getInstance())) {
-            // Each call, also on another strategy (the factory builds a new one for every push),
-            // replaces the previous listener.
-            if (stateListener != null) {
-                com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().removeStateListener(stateListener);
-            }
-            stateListener = new ConnectionListener() {
+            // Each call replaces the listener the last push registered.
+            replaceStateListener(new ConnectionListener() {
                 @Override
                 public void onStateChanged(ConnectionManager.ConnectionState state) {
                     if (state == ConnectionManager.ConnectionState.ERROR) {
@@ -61,8 +56,7 @@ public class WifiDelayedPush extends PushStrategy {
                         }
                     }
                 }
-            };
-            com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().addStateListener(stateListener);
+            });
             com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().connect(SearchDeviceManagerAll.currentDevice.getIp(), TcpManager.PORT);
         }
     }

@@ -14,17 +14,11 @@ import com.braderio.m9ikandian.network.TcpManager;
  */
 public class WifiPusher extends PushStrategy {
 
-    private static ConnectionListener stateListener;
-
     @Override
     void startConnection() {
-        // One listener at a time; a new call, also on another strategy (the factory builds a new
-        // one for every push), replaces the previous one, and it drops itself on the first ERROR
-        // seen on Wi-Fi.
-        if (stateListener != null) {
-            ConnectionManager.getInstance().removeStateListener(stateListener);
-        }
-        stateListener = new ConnectionListener() {
+        // One listener at a time: each call replaces the one the last push registered, and it
+        // drops itself on the first ERROR seen on Wi-Fi.
+        replaceStateListener(new ConnectionListener() {
             @Override
             public void onStateChanged(com.braderio.m9ikandian.common.command.listener.ConnectionManager.ConnectionState state) {
                 if (state == com.braderio.m9ikandian.common.command.listener.ConnectionManager.ConnectionState.ERROR
@@ -33,8 +27,7 @@ public class WifiPusher extends PushStrategy {
                     push();
                 }
             }
-        };
-        ConnectionManager.getInstance().addStateListener(stateListener);
+        });
         ConnectionManager.getInstance().connect(SearchDeviceManagerAll.currentDevice.getIp(), TcpManager.PORT);
     }
 

@@ -22,18 +22,13 @@ public class WifiRetryPush extends PushStrategy {
      * Set in startConnection and used by pushToDevice, so startConnection must run first.
      */
     private AdbConnector tvInstaller;
-    private static ConnectionListener stateListener;
 
     @Override
     void startConnection() {
         tvInstaller = AdbConnector.getInstance(M9iApp.getInstance());
-        // Each call, also on another strategy (the factory builds a new one for every push),
-        // replaces the listener registered by the previous call. It stays registered until an
+        // Each call replaces the listener the last push registered. It stays registered until an
         // ERROR arrives while on Wi-Fi.
-        if (stateListener != null) {
-            com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().removeStateListener(stateListener);
-        }
-        stateListener = new ConnectionListener() {
+        replaceStateListener(new ConnectionListener() {
             @Override
             public void onStateChanged(ConnectionManager.ConnectionState state) {
                 if (state == ConnectionManager.ConnectionState.ERROR) {
@@ -60,8 +55,7 @@ public class WifiRetryPush extends PushStrategy {
                     }
                 }
             }
-        };
-        com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().addStateListener(stateListener);
+        });
         // The listener is added before connecting so an ERROR from this attempt is not missed.
         com.braderio.m9ikandian.common.command.ConnectionManager.getInstance().connect(SearchDeviceManagerAll.currentDevice.getIp(), TcpManager.PORT);
     }
