@@ -1,8 +1,6 @@
 package com.braderio.m9ikandian.component.activity;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -10,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.b.a.d.c_2;
 import com.cantv.remote.assistant.android.R;
+import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.util.ActivityUtils;
 import com.braderio.m9ikandian.common.base.GsonUtil;
@@ -58,9 +57,8 @@ public class AboutActivity extends BaseProgressWebActivity implements HttpCallba
         mBaseUrl = getIntent().getStringExtra("url").replace("about.html","kangshangAbout.html");
         mBaseUrl = CommonUtils.appendUserParams(mBaseUrl);
         // 将app的token传给h5
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);
         String urlWithoutToken = mBaseUrl;
-        mBaseUrl += "&userToken=" + sp.getString("token", "");
+        mBaseUrl += "&userToken=" + AppPrefs.getToken(this);
         Logger.i(LOG_TAG, "url is AboutActivity = " + urlWithoutToken);
     }
 

@@ -1,10 +1,8 @@
 package com.braderio.m9ikandian.component.activity;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,7 +13,7 @@ import android.widget.TextView;
 import com.b.a.d.c_2;
 import com.cantv.remote.assistant.android.R;
 import com.tendcloud.tenddata.TCAgent;
-import com.braderio.m9ikandian.common.base.AppConfig;
+import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.m9ikandian.common.base.BaseWebActivity;
 import com.braderio.m9ikandian.common.packet.payload.PlayListPacket;
 import com.braderio.m9ikandian.common.util.CommonUtils;
@@ -100,8 +98,7 @@ public class CollectDramaActivity extends BaseWebActivity implements HttpCallbac
     @Override
     public void configureWebView(WebView webView) {
         this.webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);
-        url = url+"&userToken="+sharedPrefs.getString("token","");
+        url = url+"&userToken="+AppPrefs.getToken(this);
         this.webView.loadUrl(url);
     }
 

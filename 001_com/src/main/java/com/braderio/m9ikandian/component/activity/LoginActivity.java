@@ -3,7 +3,6 @@ package com.braderio.m9ikandian.component.activity;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -212,8 +211,7 @@ public class LoginActivity extends BaseWebActivity implements HttpCallback2, Jit
 	public void configureWebView(WebView view) {
 
 		webView.addJavascriptInterface(jsInterface, "JitvAppClass");
-		SharedPreferences prefe = PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);
-		url = url + "&" + "userToken=" + prefe.getString("token", "");
+		url = url + "&" + "userToken=" + AppPrefs.getToken(this);
 		webView.loadUrl(url);
 
 	}

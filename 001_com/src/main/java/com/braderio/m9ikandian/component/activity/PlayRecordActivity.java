@@ -4,9 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -17,7 +15,7 @@ import android.widget.TextView;
 import com.b.a.d.c_2;
 import com.cantv.remote.assistant.android.R;
 import com.tendcloud.tenddata.TCAgent;
-import com.braderio.m9ikandian.common.base.AppConfig;
+import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.m9ikandian.common.base.BaseWebActivity;
 import com.braderio.m9ikandian.common.packet.payload.PlayListPacket;
 import com.braderio.m9ikandian.common.listener.IntDispatcher;
@@ -108,9 +106,7 @@ public class PlayRecordActivity extends BaseWebActivity implements HttpCallback2
     @Override
     public void configureWebView(WebView view) {
         webView.addJavascriptInterface(jsBridge, "JitvAppClass");
-        SharedPreferences settings = PreferenceManager
-                .getDefaultSharedPreferences(AppConfig.mContext);
-        url += "&userToken=" + settings.getString("token", "");
+        url += "&userToken=" + AppPrefs.getToken(this);
         webView.loadUrl(url);
     }
 

@@ -1,8 +1,6 @@
 package com.braderio.m9ikandian.component.activity;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -12,7 +10,7 @@ import android.widget.TextView;
 import com.b.a.d.c_2;
 import com.cantv.remote.assistant.android.R;
 import com.tendcloud.tenddata.TCAgent;
-import com.braderio.m9ikandian.common.base.AppConfig;
+import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.m9ikandian.common.base.BaseWebActivity;
 import com.braderio.m9ikandian.common.util.ActivityUtils;
 import com.braderio.m9ikandian.common.util.CommonUtils;
@@ -96,8 +94,7 @@ public class RecruitmentActivity extends BaseWebActivity implements HttpCallback
     @Override
     public void configureWebView(WebView view) {
         webView.addJavascriptInterface(jsBridge, "JitvAppClass");
-        SharedPreferences userSp = PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);
-        url = url + "&userToken=" + userSp.getString("token", "");
+        url = url + "&userToken=" + AppPrefs.getToken(this);
         webView.loadUrl(url);
     }
 
