@@ -304,15 +304,7 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
 
 
     public int maxAxisDelta(int xDelta, int yDelta, int zDelta) {
-        int max = 0;
-        if (xDelta >= yDelta && xDelta >= zDelta) {
-            max = xDelta;
-        } else if (yDelta >= xDelta && yDelta >= zDelta) {
-            max = yDelta;
-        } else if (zDelta >= xDelta && zDelta >= yDelta) {
-            max = zDelta;
-        }
-        return max;
+        return Math.max(xDelta, Math.max(yDelta, zDelta));
 
     }
 
