@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c_2;
 import com.cantv.remote.assistant.android.R;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.util.ActivityUtils;
@@ -269,7 +268,6 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 // and voice rows are hidden. The new state is saved whether or not the request
                 // succeeds.
                 newNoticeOn = readBooleanPref(KEY_NEW_NOTICE);
-                c_2 liteHttp = M9iApp.getInstance().getLiteHttp();
                 PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);
                 if (newNoticeOn) {
                     RequestHelper.uploadFiles(liteHttp, "https://www.tvremote.example/jitvui/action/updateStatus.action"
