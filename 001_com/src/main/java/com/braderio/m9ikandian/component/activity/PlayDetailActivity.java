@@ -5,8 +5,6 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PersistableBundle;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -124,12 +122,6 @@ public class PlayDetailActivity extends NextUrlActivity implements ControlListen
         }
         wifiTipPopup = new ControlSearchPop(this);
         popAnchorView = findViewById(R.id.view_show_pop_play_detail_ac);
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
-        outState.putString("baseUrl", baseUrl);
     }
 
     @Override
