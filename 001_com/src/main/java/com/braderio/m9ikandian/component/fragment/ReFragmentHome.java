@@ -232,13 +232,12 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
     }
     private void setupTabs(String response) {
         hideLoading();
-        if (GsonUtil.fromJson(response, TabModel.class) == null)
+        TabModel tabModel = GsonUtil.fromJson(response, TabModel.class);
+        if (tabModel == null)
             return;
         shownTabs.clear();
         if (shownTabs.size() == 0) {
-            // The response must parse to a TabModel. A null list or hidden list leaves the
-            // previous value in place.
-            TabModel tabModel = GsonUtil.fromJson(response, TabModel.class);
+            // A null list or hidden list leaves the previous value in place.
             List<HomeTabInfo> showTabs = tabModel.getList();
             if (showTabs != null)
                 shownTabs = showTabs;
