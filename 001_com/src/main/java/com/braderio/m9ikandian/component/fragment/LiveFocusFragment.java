@@ -69,7 +69,6 @@ public class LiveFocusFragment extends Fragment implements SwipeRefreshLayout.On
     private int lastPosition;//记录当前出现在屏幕上的最后一个item的位置
 
     private String url = "http://openapi.busi.inke.cn/open-expand-api?origin=YOUR_ORIGIN_ID&timestamp=1496928396&sig=YOUR_SIGNATURE";
-    private static LiveFocusFragment instance;
 
     public static LiveFocusFragment newInstance(String tabInfo) {
         Bundle bundle = new Bundle();
@@ -339,19 +338,16 @@ public class LiveFocusFragment extends Fragment implements SwipeRefreshLayout.On
             }
             // A null or empty result shows the error view and does not clear the adapter, so
             // earlier rows stay on screen.
+            hideLoading();
             if (newInfos != null && newInfos.size() > 0) {
                 liveInfos = newInfos;
-                hideLoading();
                 adapter.setData(liveInfos);
                 adapter.notifyDataSetChanged();
             } else {
-                hideLoading();
                 showError();
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            hideLoading();
-            showError();
         }
     }
 

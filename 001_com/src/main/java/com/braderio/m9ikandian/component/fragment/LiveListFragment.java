@@ -68,15 +68,14 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private boolean retrying;
     private int requestSerial;
 
-    private static LiveListFragment instance;
-
 
     public static LiveListFragment newInstance(String tabInfo) {
         Bundle bundle = new Bundle();
         bundle.putString(TAB_INFO_KEY, tabInfo);
-        instance = new LiveListFragment();
-        instance.setArguments(bundle);
-        return instance;
+        // Each call returns a new fragment; no reference to it is kept here.
+        LiveListFragment fragment = new LiveListFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -152,9 +151,6 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (instance == this) {
-            instance = null;
-        }
     }
 
     @Override
@@ -220,20 +216,14 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
 
             // An empty list shows the error view and is also handed to the adapter.
-            if (list != null && list.size() > 0) {
-                hideLoading();
-                adapter.setLiveList(list);
-                adapter.notifyDataSetChanged();
-            } else {
-                hideLoading();
-                adapter.setLiveList(list);
-                adapter.notifyDataSetChanged();
+            hideLoading();
+            adapter.setLiveList(list);
+            adapter.notifyDataSetChanged();
+            if (list == null || list.size() == 0) {
                 showError();
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            hideLoading();
-            showError();
         }
     }
 
@@ -256,10 +246,8 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        // Resetting to 0 makes the response replace the current list.
-        page = 0;
-        requestSerial++;
-        RequestHelper.getWithParams(M9iApp.getInstance().getLiteHttp(), "https://www.tvapp.example/jitvui/ingkee/list/type.action", new LiveHotDataParam(type, page, pageSum), "https://www.tvapp.example/jitvui/ingkee/list/type.action".hashCode(), this);
+        // Loads page 0 again, so the response replaces the current list.
+        loadData();
     }
 
 
