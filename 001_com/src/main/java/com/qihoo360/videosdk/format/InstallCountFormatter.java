@@ -37,15 +37,9 @@ public class InstallCountFormatter {
                 // For example, 123456 / 10000 = 12.3456 formats as "12.3", while 50000 gives "5"
                 // with no fraction digit.
                 String wanshu = oneDecimalFormat.format((float) installcount / 10000);
-                if (wanshu.endsWith(".0")) {
-                    wanshu = wanshu.substring(0, wanshu.length() - 2);
-                }
                 result = context.getResources().getString(VideoSdkResources.StringResources.app_install_number_2, wanshu);
             } else {
                 String yishu = oneDecimalFormat.format((float) installcount / 100000000);
-                if (yishu.endsWith(".0")) {
-                    yishu = yishu.substring(0, yishu.length() - 2);
-                }
                 result = context.getResources().getString(VideoSdkResources.StringResources.app_install_number_3, yishu);
             }
         } catch (Exception e) {
