@@ -22,12 +22,12 @@ public class AssetCopier {
      */
     public static void unzip(String zip, String dir) throws IOException {
         File root = new File(dir);
+        String rootPath = root.getCanonicalPath();
         ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
         try {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(root, entry.getName());
-                String rootPath = root.getCanonicalPath();
                 String targetPath = target.getCanonicalPath();
                 if (!targetPath.equals(rootPath) && !targetPath.startsWith(rootPath + File.separator)) {
                     throw new IOException("Zip entry outside target directory: " + entry.getName());
