@@ -144,9 +144,7 @@ public class AppListControlPop extends DialogFragment implements View.OnClickLis
         public Fragment getItem(int position) {
             // fragments are created lazily and cached per page
             if(fragments.size()<=position){
-                // Each page gets the whole appList together with its position, not a slice.
                 fragments.add(AppListFragment.newInstance(position));
-                ((AppListFragment)fragments.get(position)).setAppList(appList);
             }
 
             return fragments.get(position);
@@ -155,6 +153,8 @@ public class AppListControlPop extends DialogFragment implements View.OnClickLis
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Object item = super.instantiateItem(container, position);
+            // Each page, new or restored, gets the whole appList together with its position, not
+            // a slice.
             ((AppListFragment) item).setAppList(appList);
             return item;
         }
