@@ -69,16 +69,12 @@ public class PluginDownloader implements HttpCallback2 {
 
             try {
                 pluginInfo = GsonUtil.fromJson(json, PluginInfoModel.class);
-                if (pluginInfo != null) {
-                    if (!TextUtils.isEmpty(pluginInfo.getDownloadUrl())) {
-                        startDownload(pluginInfo.getDownloadUrl());
-                    } else {
-                        if (listener != null) {
-                            listener.onDownloadFailed();
-                        }
+                if (pluginInfo != null && !TextUtils.isEmpty(pluginInfo.getDownloadUrl())) {
+                    startDownload(pluginInfo.getDownloadUrl());
+                } else {
+                    if (listener != null) {
+                        listener.onDownloadFailed();
                     }
-                } else if (listener != null) {
-                    listener.onDownloadFailed();
                 }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
