@@ -30,10 +30,6 @@ public class ConnectionManager {
      */
     private List<ControlListener> messageListeners = new CopyOnWriteArrayList<ControlListener>();
     private List<ConnectionListener> stateListeners = new CopyOnWriteArrayList<ConnectionListener>();
-    /**
-     * Keeps the sends started by enqueue from using the queue at the same time.
-     */
-    private final byte[] queueLock = new byte[0];
     /** One thread at most, which ends when idle, takes the sends in turn. */
     private final Executor sender = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
@@ -209,11 +205,9 @@ public class ConnectionManager {
         sender.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (queueLock) {
-                    sendQueue.addFirst(data);
-                    if (sendQueue.size() > 0)
-                        flushQueue();
-                }
+                sendQueue.addFirst(data);
+                if (sendQueue.size() > 0)
+                    flushQueue();
             }
         });
     }
