@@ -379,8 +379,9 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 				try {
 					if (data != null && data.code == 0) {
 						playData = data;
-						if (playData.playUri != null
-								&& TextUtils.equals(template.uniqueId, loadTemplate.uniqueId)) {
+					}
+					if (data != null && data.code == 0 && data.playUri != null) {
+						if (TextUtils.equals(template.uniqueId, loadTemplate.uniqueId)) {
 							ScreenVideoPlayer.VideoData vd = new ScreenVideoPlayer.VideoData();
 							vd.uri = playData.playUri;
 							vd.duration = TimeFormatter
@@ -391,12 +392,6 @@ public class ContainerNews21 extends BaseView implements View.OnClickListener,
 							ContainerNews9.VIDEOPLAYER
 									.setTempleteInfoData(playData);
 							ContainerNews9.VIDEOPLAYER.requestPlay();
-						} else if (playData.playUri == null) {
-							if (ContainerNews9.VIDEOPLAYER != null) {
-								ContainerNews9.VIDEOPLAYER.hideLoadingTip();
-							}
-							Toast.makeText(getContext(), "视频播放失败", Toast.LENGTH_SHORT)
-									.show();
 						}
 					} else {
 						if (ContainerNews9.VIDEOPLAYER != null) {

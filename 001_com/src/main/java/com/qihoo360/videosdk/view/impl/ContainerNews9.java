@@ -351,24 +351,19 @@ public class ContainerNews9 extends BaseView implements View.OnClickListener, Ch
                 try {
                     if (videoInfo != null && videoInfo.code == 0) {
                         videoData = videoInfo;
-                        if (videoData.playUri != null) {
-                            // 设置播放地址，开始播放
-                            ScreenVideoPlayer.VideoData vd = new ScreenVideoPlayer.VideoData();
-                            vd.uri = videoData.playUri;
-                            // The info duration is in seconds and the formatter takes
-                            // milliseconds: 95 becomes 95000.
-                            vd.duration = TimeFormatter.formatDuration(videoData.duration * 1000);
-                            vd.title = videoData.title;
-                            vd.data = template;
-                            VIDEOPLAYER.setVideoPlayData(vd);
-                            VIDEOPLAYER.setTempleteInfoData(videoData);
-                            VIDEOPLAYER.requestPlay();
-                        } else {
-                            if (VIDEOPLAYER != null) {
-                                VIDEOPLAYER.hideLoadingTip();
-                            }
-                            Toast.makeText(getContext(), "视频播放失败", Toast.LENGTH_SHORT).show();
-                        }
+                    }
+                    if (videoInfo != null && videoInfo.code == 0 && videoInfo.playUri != null) {
+                        // 设置播放地址，开始播放
+                        ScreenVideoPlayer.VideoData vd = new ScreenVideoPlayer.VideoData();
+                        vd.uri = videoData.playUri;
+                        // The info duration is in seconds and the formatter takes
+                        // milliseconds: 95 becomes 95000.
+                        vd.duration = TimeFormatter.formatDuration(videoData.duration * 1000);
+                        vd.title = videoData.title;
+                        vd.data = template;
+                        VIDEOPLAYER.setVideoPlayData(vd);
+                        VIDEOPLAYER.setTempleteInfoData(videoData);
+                        VIDEOPLAYER.requestPlay();
                     } else {
                         if (VIDEOPLAYER != null) {
                             VIDEOPLAYER.hideLoadingTip();
