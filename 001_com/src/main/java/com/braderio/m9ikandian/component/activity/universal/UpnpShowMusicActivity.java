@@ -924,16 +924,7 @@ public class UpnpShowMusicActivity extends BaseActivity implements View.OnTouchL
                 mp.setDataSource(nextPath);
                 mp.prepare();
                 mp.start();
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-                dropFailedAudio(mp);
-            } catch (SecurityException e) {
-                e.printStackTrace();
-                dropFailedAudio(mp);
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-                dropFailedAudio(mp);
-            } catch (IOException e) {
+            } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
                 e.printStackTrace();
                 dropFailedAudio(mp);
             }
