@@ -77,9 +77,7 @@ public class LiveFocusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (!TextUtils.isEmpty(name)) {
                             focusHolder.nameView.setText(name);
                         }
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    } catch (IllegalArgumentException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                 }
