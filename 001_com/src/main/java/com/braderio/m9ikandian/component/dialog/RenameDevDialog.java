@@ -63,13 +63,13 @@ public class RenameDevDialog extends BaseDialog implements View.OnClickListener 
         }
         findView(R.id.tv_cancel_rename_dialog).setOnClickListener(this);
         findView(R.id.tv_ok_rename_dialog).setOnClickListener(this);
+        nameEdit = (EditText) findView(R.id.ed_name_rename_dialog);
     }
 
     @Override
     public void onResume() {
         // Runs on every resume, so the field is refilled from devInfo each time and user edits are
         // replaced.
-        nameEdit = (EditText) findView(R.id.ed_name_rename_dialog);
         if (devInfo!=null){
             nameEdit.setText(devInfo.getBoxName());
             // The cursor position is capped at 8. A 12-character name puts it after the 8th
@@ -113,8 +113,7 @@ public class RenameDevDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     public void dismiss() {
-        // Clears the text and hides the keyboard before the base dismissal. This relies on
-        // nameEdit having been looked up in onResume.
+        // Clears the text and hides the keyboard before the base dismissal.
         nameEdit.setText("");
         KeyboardUtils.hideSoftInput(nameEdit,hostActivity);
         super.dismiss();
@@ -123,7 +122,6 @@ public class RenameDevDialog extends BaseDialog implements View.OnClickListener 
     @Override
     public void onStart() {
         super.onStart();
-        nameEdit = (EditText) findView(R.id.ed_name_rename_dialog);
         KeyboardUtils.showSoftInput(nameEdit,hostActivity);
     }
 
