@@ -193,10 +193,8 @@ public abstract class BaseWebFragment extends BaseFragment{
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    String html = "";
-                    view.loadUrl("javascript:document.body.innerHTML=\"" + html + "\"");
-                }
+                String html = "";
+                view.loadUrl("javascript:document.body.innerHTML=\"" + html + "\"");
             }
 
             @Override
