@@ -1535,31 +1535,21 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
             a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             isPortrait = true;
 
-            // The delay lets the forced rotation settle before sensor readings are compared again.
-            postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    lastOrientation = -2;
-                    if (autoOrientationEnabled && !released) {
-                        orientationListener.enable();
-                    }
-                }
-            }, 1000);
-
         } else {
             isPortrait = false;
             a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    lastOrientation = -2;
-                    if (autoOrientationEnabled && !released) {
-                        orientationListener.enable();
-                    }
-                }
-            }, 1000);
             landscape = false;
         }
+        // The delay lets the forced rotation settle before sensor readings are compared again.
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                lastOrientation = -2;
+                if (autoOrientationEnabled && !released) {
+                    orientationListener.enable();
+                }
+            }
+        }, 1000);
         return landscape;
     }
 
