@@ -68,13 +68,4 @@ public class ApiUrlBuilder extends UrlBuilder {
 
 		return buffer.toString();
 	}
-
-	static String encode(Object value) {
-		String text = String.valueOf(value);
-		try {
-			return URLEncoder.encode(text, "utf8");
-		} catch (Exception e) {
-			return text;
-		}
-	}
 }

@@ -86,11 +86,11 @@ public class ExtendedUrlBuilder extends UrlBuilder {
 		buffer.append("&channel=" + params.channel);
 
 		buffer.append("&a=" + params.actionType);
-		buffer.append("&c=" + ApiUrlBuilder.encode(params.content));
+		buffer.append("&c=" + encode(params.content));
 		buffer.append("&source=" + params.source);
 		buffer.append("&sid=" + params.sessionId);
 
-		buffer.append("&s=" + ApiUrlBuilder.encode(params.summary));
+		buffer.append("&s=" + encode(params.summary));
 		buffer.append("&style=" + params.style);
 		buffer.append("&type=" + params.contentType);
 
