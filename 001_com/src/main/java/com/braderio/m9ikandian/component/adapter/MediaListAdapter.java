@@ -89,18 +89,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
             viewHolder.musicCancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Removing the playing row clears the selection to -1. The listener receives
-                    // the removed index and the selection that remains afterwards.
-                    if (selectedIndex == position) {
-                        selectedIndex = -1;
-                    } else if (selectedIndex > position) {
-                        selectedIndex--;
-                    }
-                    items.remove(position);
-                    if (listener != null) {
-                        listener.onItemRemoved(position, selectedIndex);
-                    }
-                    notifyDataSetChanged();
+                    removeAt(position);
                 }
             });
         } else {
@@ -156,16 +145,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
             viewHolder.videoCancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (selectedIndex == position) {
-                        selectedIndex = -1;
-                    } else if (selectedIndex > position) {
-                        selectedIndex--;
-                    }
-                    items.remove(position);
-                    if (listener != null) {
-                        listener.onItemRemoved(position, selectedIndex);
-                    }
-                    notifyDataSetChanged();
+                    removeAt(position);
                 }
             });
 
@@ -244,5 +224,20 @@ public class MediaListAdapter extends RecyclerView.Adapter {
         void onItemRemoved(int removedIndex, int pendingIndex);
     }
 
-
+    /**
+     * Removing the playing row clears the selection to -1. The listener receives the removed index
+     * and the selection that remains afterwards.
+     */
+    private void removeAt(int position) {
+        if (selectedIndex == position) {
+            selectedIndex = -1;
+        } else if (selectedIndex > position) {
+            selectedIndex--;
+        }
+        items.remove(position);
+        if (listener != null) {
+            listener.onItemRemoved(position, selectedIndex);
+        }
+        notifyDataSetChanged();
+    }
 }
