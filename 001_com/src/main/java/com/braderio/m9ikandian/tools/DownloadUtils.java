@@ -28,13 +28,7 @@ public class DownloadUtils {
             if (dir != null && !dir.exists()) {
                 dir.mkdirs();
             }
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            }
+            saveStream(connection.getInputStream(), file);
             return true;
         } catch (IOException e) {
             file.delete();
@@ -42,6 +36,17 @@ public class DownloadUtils {
         } finally {
             if (connection != null) {
                 connection.disconnect();
+            }
+        }
+    }
+
+    /** Writes the stream into the file; both are closed however the copy ends. */
+    public static void saveStream(InputStream in, File file) throws IOException {
+        try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = input.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
             }
         }
     }

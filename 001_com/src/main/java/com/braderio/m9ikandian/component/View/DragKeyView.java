@@ -19,12 +19,11 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.braderio.m9ikandian.tools.DownloadUtils;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.entity.DeviceInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -534,27 +533,7 @@ public class DragKeyView extends FrameLayout {
                 conn.connect();
 
                 if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    InputStream is = conn.getInputStream();
-                    FileOutputStream fos = null;
-                    boolean complete = false;
-                    try {
-                    fos = new FileOutputStream(imageFile);
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while( (len = is.read(buffer)) != -1 ) {
-                        fos.write(buffer,0,len);
-                    }
-                    fos.close();
-                    complete = true;
-                    } finally {
-                        if (!complete) {
-                            if (fos != null) {
-                                try { fos.close(); } catch (Exception ignored) { }
-                            }
-                            imageFile.delete();
-                        }
-                        is.close();
-                    }
+                    DownloadUtils.saveStream(conn.getInputStream(), imageFile);
                     bitmap=BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                 }
                 } finally {
@@ -562,6 +541,7 @@ public class DragKeyView extends FrameLayout {
                 }
             }catch(Exception e){
                 e.printStackTrace();
+                imageFile.delete();
             }
         }
         return bitmap;

@@ -25,14 +25,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.braderio.m9ikandian.tools.DownloadUtils;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.entity.BtnFunctionModel;
 import com.braderio.m9ikandian.entity.DeviceInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -400,8 +399,6 @@ public class ShortcutButtonView extends FrameLayout{
     public String loadSound(String url){
         File soundFile = new File(mContext.getCacheDir(), getFileName(url));
         if(!soundFile.exists()){
-            InputStream soundStream = null;
-            FileOutputStream fos = null;
             HttpURLConnection conn = null;
             try {
                 conn = (HttpURLConnection) new URL(url).openConnection();
@@ -412,21 +409,12 @@ public class ShortcutButtonView extends FrameLayout{
                 int responseCode = conn.getResponseCode();
                 // Only HTTP 200 is saved. Any other code leaves no file behind.
                 if (responseCode == 200) {
-                    soundStream = conn.getInputStream();
-                    fos = new FileOutputStream(soundFile);
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while ((len = soundStream.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
-                    }
-                    soundStream.close();
+                    DownloadUtils.saveStream(conn.getInputStream(), soundFile);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 soundFile.delete();
             } finally {
-                try { if (fos != null) fos.close(); } catch (Exception ignored) { }
-                try { if (soundStream != null) soundStream.close(); } catch (Exception ignored) { }
                 if (conn != null) conn.disconnect();
             }
         }
@@ -444,8 +432,6 @@ public class ShortcutButtonView extends FrameLayout{
         if (iconFile.exists()) {
             bitmap = BitmapFactory.decodeFile(iconFile.getAbsolutePath());
         } else {
-            InputStream iconStream = null;
-            FileOutputStream fos = null;
             HttpURLConnection conn = null;
             try {
                 conn = (HttpURLConnection) new URL(url).openConnection();
@@ -455,22 +441,13 @@ public class ShortcutButtonView extends FrameLayout{
                 conn.connect();
                 int responseCode = conn.getResponseCode();
                 if (responseCode == 200) {
-                    iconStream = conn.getInputStream();
-                    fos = new FileOutputStream(iconFile);
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while ((len = iconStream.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
-                    }
+                    DownloadUtils.saveStream(conn.getInputStream(), iconFile);
                     bitmap = BitmapFactory.decodeFile(iconFile.getAbsolutePath());
-                    iconStream.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 iconFile.delete();
             } finally {
-                try { if (fos != null) fos.close(); } catch (Exception ignored) { }
-                try { if (iconStream != null) iconStream.close(); } catch (Exception ignored) { }
                 if (conn != null) conn.disconnect();
             }
         }

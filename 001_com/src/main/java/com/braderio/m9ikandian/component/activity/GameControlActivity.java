@@ -49,6 +49,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tendcloud.tenddata.TCAgent;
+import com.braderio.m9ikandian.tools.DownloadUtils;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.base.M9iApp;
 import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
@@ -70,9 +71,7 @@ import com.braderio.m9ikandian.network.tcp.TcpClient;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
@@ -855,7 +854,7 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                 con.setUseCaches(true);
                 con.connect();
                 if (con.getResponseCode() == 200) {
-                    saveStream(con.getInputStream(), resultFile);
+                    DownloadUtils.saveStream(con.getInputStream(), resultFile);
                 }
             } catch (Exception e) {
                 resultFile.delete();
@@ -886,7 +885,7 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                 con.setUseCaches(true);
                 con.connect();
                 if (con.getResponseCode() == 200) {
-                    saveStream(con.getInputStream(), resultFile);
+                    DownloadUtils.saveStream(con.getInputStream(), resultFile);
                     bitmap = BitmapFactory.decodeFile(resultFile.getAbsolutePath());
                 } else {
                     bitmap = null;
@@ -897,24 +896,6 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
             }
         }
         return bitmap;
-    }
-
-    /** Writes the stream into the file; both are closed however the copy ends. */
-    private static void saveStream(InputStream is, File file) throws IOException {
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
-                }
-            } finally {
-                fos.close();
-            }
-        } finally {
-            is.close();
-        }
     }
 
     public String fileNameFromUrl(String urlString) {
