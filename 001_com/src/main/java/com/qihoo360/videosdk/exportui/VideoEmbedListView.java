@@ -248,17 +248,7 @@ public class VideoEmbedListView extends PortalSingleView implements LifeCycleInt
 		if (channel == null || !channel.equals(this.channel)) {
 			return;
 		}
-		ArrayList<BaseTemplate> onTopList = new ArrayList<BaseTemplate>();
-		List<String> iniTemplateStringList = NewsExportArgsUtil.conventJsonStringToListData(iniTemplateList);
-		if (iniTemplateStringList != null && iniTemplateStringList.size() > 0) {
-			for (String strTemplate : iniTemplateStringList) {
-				BaseTemplate embedTemplate = TemplateFactory.parseTemplate(strTemplate);
-				if (embedTemplate != null) {
-					onTopList.add(embedTemplate);
-				}
-			}
-		}
-		refreshOnTop(onTopList);
+		addOnTop(iniTemplateList);
 	}
 
 	@Override
