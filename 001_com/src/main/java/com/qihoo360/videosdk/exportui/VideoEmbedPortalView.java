@@ -128,8 +128,8 @@ public class VideoEmbedPortalView extends LinearLayout implements PageCallback, 
     }
 
     /**
-     * Keep in step with the two-argument constructor. Both read the same attributes with the same
-     * defaults: title position 100, theme -1, pull-to-refresh on.
+     * Reads the scene attributes, with title position 100, theme -1 and pull-to-refresh on by
+     * default.
      */
     public VideoEmbedPortalView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -198,63 +198,7 @@ public class VideoEmbedPortalView extends LinearLayout implements PageCallback, 
     }
 
     public VideoEmbedPortalView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        started = false;
-        argsApplied = false;
-        lifecycleState = 0;
-        focusState = 0;
-
-        setOrientation(LinearLayout.VERTICAL);
-
-        TypedArray ta = context.obtainStyledAttributes(attrs, VideoSdkResources.styleable.NewsSDKAttr);
-        int scene = ta.getInteger(VideoSdkResources.styleable.NewsSDKAttr_newssdk_scene, 0);
-        int subscene = ta.getInteger(VideoSdkResources.styleable.NewsSDKAttr_newssdk_subscene, 0);
-        String chan = ta.getString(VideoSdkResources.styleable.NewsSDKAttr_newssdk_channel);
-        int referScene = ta.getInteger(VideoSdkResources.styleable.NewsSDKAttr_newssdk_refer_scene, 0);
-        int referSubscene = ta.getInteger(VideoSdkResources.styleable.NewsSDKAttr_newssdk_refer_subscene, 0);
-        int sceneTitlePos = ta.getInteger(VideoSdkResources.styleable.NewsSDKAttr_newssdk_scene_title_pos, 100);
-        int sceneTheme = ta.getInt(VideoSdkResources.styleable.NewsSDKAttr_newssdk_scene_theme, -1);
-        boolean enablePullToRefresh = ta.getBoolean(VideoSdkResources.styleable.NewsSDKAttr_newssdk_enable_pull_to_refresh, true);
-        boolean enableInviewSearchbar = ta.getBoolean(VideoSdkResources.styleable.NewsSDKAttr_newssdk_enable_inview_searchbar, false);
-        boolean forceHideIgnoreButton = ta.getBoolean(VideoSdkResources.styleable.NewsSDKAttr_newssdk_force_hide_ignore_button, false);
-        boolean forceJumpVideoDetail = ta.getBoolean(VideoSdkResources.styleable.NewsSDKAttr_newssdk_force_jump_video_detail, false);
-        boolean forceShowOnTop = ta.getBoolean(VideoSdkResources.styleable.NewsSDKAttr_newssdk_force_show_on_top, false);
-        boolean forceShowFullscreen = ta.getBoolean(VideoSdkResources.styleable.NewsSDKAttr_newssdk_force_show_fullscreen, false);
-        boolean enableNoImageMode = ta.getBoolean(VideoSdkResources.styleable.NewsSDKAttr_newssdk_enable_no_image_mode, false);
-        int customViewWidth = ta.getInteger(VideoSdkResources.styleable.NewsSDKAttr_newssdk_custom_view_width, 0);
-        boolean forceIgnorePadding = ta.getBoolean(VideoSdkResources.styleable.NewsSDKAttr_newssdk_force_ignore_padding, false);
-        String stype = ta.getString(VideoSdkResources.styleable.NewsSDKAttr_newssdk_custom_stype);
-        ta.recycle();
-
-        if (scene <= 0) {
-            return;
-        }
-
-        sceneArgs.scene = scene;
-        sceneArgs.subscene = subscene;
-        sceneArgs.referScene = referScene;
-        sceneArgs.referSubscene = referSubscene;
-        sceneArgs.enablePullToRefresh = enablePullToRefresh;
-        sceneArgs.enableInviewSearchbar = enableInviewSearchbar;
-        sceneArgs.customViewWidth = customViewWidth;
-        sceneArgs.forceIgnorePadding = forceIgnorePadding;
-        if (TextUtils.isEmpty(stype)) {
-            sceneArgs.stype = "portal";
-        } else {
-            sceneArgs.stype = stype;
-        }
-        this.channel = chan;
-
-        this.sceneTitlePos = sceneTitlePos;
-
-        ThemeManager.setSceneThemeId(sceneArgs.scene, sceneArgs.subscene, sceneTheme);
-        this.sceneTheme = ThemeManager.getSceneTheme(sceneArgs.scene, sceneArgs.subscene);
-        PlaybackRules.setForceHideIgnoreButton(sceneArgs.scene, sceneArgs.subscene, forceHideIgnoreButton);
-        PlaybackRules.setForceJumpVideoDetail(sceneArgs.scene, sceneArgs.subscene, forceJumpVideoDetail);
-        PlaybackRules.setForceShowOnTop(sceneArgs.scene, sceneArgs.subscene, forceShowOnTop);
-        PlaybackRules.setForceShowFullscreen(sceneArgs.scene, sceneArgs.subscene, forceShowFullscreen);
-        PlaybackRules.setEnableNoImageMode(sceneArgs.scene, sceneArgs.subscene, enableNoImageMode);
-        argsApplied = true;
+        this(context, attrs, 0);
     }
 
     @Override
