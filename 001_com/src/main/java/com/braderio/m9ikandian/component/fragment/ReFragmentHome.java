@@ -658,9 +658,8 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
                     break;
                 }
             }
-            TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(supportFragmentManager);
-            tabAdapter = tabPagerAdapter;
-            tabPager.setAdapter(tabPagerAdapter);
+            tabAdapter = new TabPagerAdapter(supportFragmentManager);
+            tabPager.setAdapter(tabAdapter);
             tabLayout.setupWithViewPager(tabPager);
             if (showTabs.size() < 6)
                 tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -670,10 +669,9 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
             if (position == -1) {
                 if (showTabs.size() > 0)
                     currentTab = showTabs.get(0);
-                updateReserveButton(currentTab.getResourceId());
-                return;
+            } else {
+                tabPager.setCurrentItem(position, false);
             }
-            tabPager.setCurrentItem(position, false);
             updateReserveButton(currentTab.getResourceId());
         }
     }
