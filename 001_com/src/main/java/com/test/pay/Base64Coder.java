@@ -179,15 +179,15 @@ public class Base64Coder {
 		StringBuffer sb = new StringBuffer();
 		int len = s.length();
 		for (int i = 0; i < len; i++) {
-			// Chars above 127 are skipped; the rest are narrowed to a byte before the test.
-			if (s.charAt(i) < 128 && isBase64Byte((byte) s.charAt(i))) {
+			// Chars above 127 fail the test's range check.
+			if (isBase64Byte(s.charAt(i))) {
 				sb.append(s.charAt(i));
 			}
 		}
 		return sb.toString();
 	}
 
-	private static boolean isBase64Byte(byte b) {
+	private static boolean isBase64Byte(int b) {
 		// '=' is kept here even though DECODE_BYTES maps it to -1; padding positions are never
 		// looked up in the table.
 		if (b == 61) {// '='
