@@ -27,28 +27,27 @@ public class OnlineListFetcher {
             public void onFetched(Context ctx, long startMillis, long endMillis, ServiceRequest request, String response, int code) {
                 // The callback fires with a result when the response has a "list" object.
                 // If the response cannot be parsed, it fires with null; a response without "list" is not reported.
+                if (callback == null) {
+                    return;
+                }
                 try {
-                    if (callback != null) {
-                        JSONObject outterObj = new JSONObject(response);
-                        JSONObject innerObj = outterObj.optJSONObject("list");
-                        if (innerObj != null) {
-                            // May be null when "online" is absent; it is passed on as-is.
-                            JSONArray array = innerObj.optJSONArray("online");
-                            int errno = outterObj.optInt("errno");
-                            if (errno == 0) {
-                                List<ChannelBean> list = ChannelBean.parseList(array);
-                                callback.onResult(list);
-                            }
-                            else {
-                                callback.onResult(null);
-                            }
+                    JSONObject outterObj = new JSONObject(response);
+                    JSONObject innerObj = outterObj.optJSONObject("list");
+                    if (innerObj != null) {
+                        // May be null when "online" is absent; it is passed on as-is.
+                        JSONArray array = innerObj.optJSONArray("online");
+                        int errno = outterObj.optInt("errno");
+                        if (errno == 0) {
+                            List<ChannelBean> list = ChannelBean.parseList(array);
+                            callback.onResult(list);
+                        }
+                        else {
+                            callback.onResult(null);
                         }
                     }
                 }
                 catch (Exception e) {
-                    if (callback != null) {
-                        callback.onResult(null);
-                    }
+                    callback.onResult(null);
                 }
             }
         }).execute();
