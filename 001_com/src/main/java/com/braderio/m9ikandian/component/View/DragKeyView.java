@@ -210,14 +210,6 @@ public class DragKeyView extends FrameLayout {
         Log.e(LOG_TAG,"setupViews");
         this.mContext=context;
 
-        // Up to 5 simultaneous streams. dragSound is loaded as a file path, and soundId stays 0
-        // when it is empty.
-        soundPool =new SoundPool(5, AudioManager.STREAM_MUSIC,5);
-
-        if(!dragSound.equals("")){
-            soundId= soundPool.load(dragSound,1);
-        }
-
         vibrator =(Vibrator)context.getSystemService(Service.VIBRATOR_SERVICE);
 
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -491,6 +483,8 @@ public class DragKeyView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Up to 5 simultaneous streams. dragSound is loaded as a file path, and soundId stays 0
+        // when it is empty.
         if(soundPool==null){
             soundPool =new SoundPool(5, AudioManager.STREAM_MUSIC,5);
             if(!dragSound.equals("")){
