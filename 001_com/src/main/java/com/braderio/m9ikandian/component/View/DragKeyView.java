@@ -282,11 +282,7 @@ public class DragKeyView extends FrameLayout {
                             //如果不属于拖动事件
                             if (!dragging) {
                                 if(AppConfig.connected){
-                                    // Command format is "@ip#key#x,y,0$", sent as bytes of the
-                                    // default charset.
-                                    command="@"+DeviceInfo.localIp+"#"+ singleClickKey +"#"+posX+","+posY+",0$";
-                                    Log.e(LOG_TAG, command);
-                                    AppConfig.gameConnection.send(command.getBytes());
+                                    sendKey(singleClickKey);
                                     if(canGroup==1){
                                         Log.e(LOG_TAG,"单击:  key="+singleClickKey+"   Time:"+lastClickTime);
                                     }else {
@@ -305,9 +301,7 @@ public class DragKeyView extends FrameLayout {
                             //移动不能发送双击事件
                             if (!dragging) {
                                 if(AppConfig.connected){
-                                    command="@"+DeviceInfo.localIp+"#"+doubleClickKey+"#"+posX+","+posY+",0$";
-                                    Log.e(LOG_TAG, command);
-                                    AppConfig.gameConnection.send(command.getBytes());
+                                    sendKey(doubleClickKey);
                                 }
                                 Log.e(LOG_TAG,"双击:  key="+doubleClickKey);
                             }
@@ -316,9 +310,7 @@ public class DragKeyView extends FrameLayout {
                             if(singleClick==1){
                                 if (!dragging) {
                                     if(AppConfig.connected){
-                                        command="@"+DeviceInfo.localIp+"#"+singleClickKey +"#"+posX+","+posY+",0$";
-                                        Log.e(LOG_TAG, command);
-                                        AppConfig.gameConnection.send(command.getBytes());
+                                        sendKey(singleClickKey);
                                         if(canGroup==1){
                                             Log.e(LOG_TAG,"单击:  key="+ singleClickKey+"   Time:"+lastClickTime);
                                         }else {
@@ -334,9 +326,7 @@ public class DragKeyView extends FrameLayout {
                 }else if(singleClick==1){
                     if (!dragging) {
                         if(AppConfig.connected){
-                            command="@"+DeviceInfo.localIp+"#"+singleClickKey +"#"+posX+","+posY+",0$";
-                            Log.e(LOG_TAG, command);
-                            AppConfig.gameConnection.send(command.getBytes());
+                            sendKey(singleClickKey);
                         }
                     }
                 }
@@ -384,9 +374,7 @@ public class DragKeyView extends FrameLayout {
                     // Only absolute mode sends the press point. Relative mode waits for movement.
                     if(dragModel==0){
                         if(AppConfig.connected){
-                            command="@"+DeviceInfo.localIp+"#"+ dragKey +"#"+posX+","+posY+",0$";
-                            Log.e(LOG_TAG, command);
-                            AppConfig.gameConnection.send(command.getBytes());
+                            sendKey(dragKey);
                         }
                     }
 
@@ -458,9 +446,7 @@ public class DragKeyView extends FrameLayout {
                         posY=posY*AppConfig.remoteScreenHeight/AppConfig.screenHeight;
                     }
                     if(AppConfig.connected){
-                        command="@"+DeviceInfo.localIp+"#"+ dragKey +"#"+posX+","+posY+",0$";
-                        Log.e(LOG_TAG, command);
-                        AppConfig.gameConnection.send(command.getBytes());
+                        sendKey(dragKey);
                     }
                 }
                 // Returning false lets the button go on to process the touch, so onClick still
@@ -479,6 +465,16 @@ public class DragKeyView extends FrameLayout {
     }
 
 
+
+    /**
+     * Sends the key at the current position. Command format is "@ip#key#x,y,0$", sent as bytes of
+     * the default charset.
+     */
+    private void sendKey(int key) {
+        command="@"+DeviceInfo.localIp+"#"+key+"#"+posX+","+posY+",0$";
+        Log.e(LOG_TAG, command);
+        AppConfig.gameConnection.send(command.getBytes());
+    }
 
     @Override
     protected void onAttachedToWindow() {
