@@ -525,10 +525,7 @@ public class UpnpImageActivity extends BaseActivity implements RecyclerView.OnIt
     private void setDisplayMode(int sortMode) {
         // On a missing or empty list flat mode is set and no grouping is built.
         if(imageList == null || imageList.size() == 0) {
-            isFlatMode = true;
-            isTimeMode = false;
-            isLetterMode = false;
-            return;
+            sortMode = 2;
         }
         if (sortMode == 0) {
             isFlatMode = false;
