@@ -1,6 +1,8 @@
 package com.braderio.m9ikandian.component.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -101,6 +103,10 @@ public class RecruitmentActivity extends BaseWebActivity implements HttpCallback
 
     @Override
     public boolean shouldOverrideUrl(WebView view, String url) {
+        // A link to another site loads in place, so the user's params and token stay on this one.
+        if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(this.url).getHost())) {
+            return false;
+        }
         url = CommonUtils.appendUserParams(url);
         Bundle bundle = new Bundle();
         bundle.putString("url",url);

@@ -82,6 +82,21 @@ public class WebPageScreensTest {
     }
 
     @Test
+    public void recruitmentLinksCarryTheUsersTokenOnlyOnTheirOwnSite() {
+        PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext).edit().putString("token", "tk9").commit();
+        RecruitmentActivity page = Robolectric.buildActivity(RecruitmentActivity.class,
+                new Intent().putExtra("url", "https://www.tvapp.example/ui/page/my/recruitment.html?count=1")).create().get();
+        WebView web = page.getWebView();
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("&userToken=tk9"));
+
+        assertTrue(!page.shouldOverrideUrl(web, "https://jobs.elsewhere.example/apply.html?job=2"));
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+        assertTrue(page.shouldOverrideUrl(web, "https://www.tvapp.example/ui/page/my/WorkDetails.html?id=2"));
+        String next = shadowOf(page).getNextStartedActivity().getStringExtra("url");
+        assertTrue(next, next.startsWith("https://www.tvapp.example/ui/page/my/WorkDetails.html?id=2&") && next.contains("&userToken=tk9"));
+    }
+
+    @Test
     public void searchFromTheBoxOrVoiceOpensTheResultsWithTheWordsAndHintsGoToThePage() throws Exception {
         BackendServer backend = startBackend();
         try {
