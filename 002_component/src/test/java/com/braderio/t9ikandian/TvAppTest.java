@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -179,6 +181,12 @@ public class TvAppTest {
         activity.sendBroadcast(new Intent("action_update").putExtra("EXTRA_MUST_UPDATE", update));
         shadowOf(activity.getMainLooper()).idle();
         assertTrue(shown(activity, UpdateDialog.class).isCancelable());
+        // Other apps can't send these: the receiver asks the sender for a signature permission.
+        String permission = null;
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (registered.intentFilter.hasAction("action_update")) permission = registered.broadcastPermission;
+        }
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, activity.getPackageManager().getPermissionInfo(permission, 0).protectionLevel);
 
         controller.pause().stop().destroy();
         activity = started(launch());

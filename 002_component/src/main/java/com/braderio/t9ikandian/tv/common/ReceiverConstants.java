@@ -7,6 +7,12 @@ public class ReceiverConstants {
 
     public static final String ACTION_MENU = "com.braderio.t9ikandian.ACTION_MENU";
 
+    /**
+     * Signature-level: the main screen's receiver takes its update and menu broadcasts only from
+     * apps signed like this one.
+     */
+    public static final String PERMISSION = "com.braderio.t9ikandian.permission.MAIN_BROADCAST";
+
     /** STATE_SHOW: the broadcast is about the menu popup. */
     public static final String EXTRA_STATE = "state";
 

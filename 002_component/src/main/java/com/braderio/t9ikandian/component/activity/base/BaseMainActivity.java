@@ -136,7 +136,7 @@ public abstract class BaseMainActivity extends BaseActivity implements NetworkLi
         intentFilter.addAction("action_update");
         intentFilter.addAction(ReceiverConstants.ACTION_MENU);
 
-        registerReceiver(receiver,intentFilter);
+        registerReceiver(receiver,intentFilter, ReceiverConstants.PERMISSION, null);
 
     }
 
