@@ -46,6 +46,8 @@ import com.braderio.m9ikandian.network.callback.HttpCallback2;
 import com.braderio.m9ikandian.network.js.JitvAppClass;
 import com.braderio.m9ikandian.uikit.webview.ProgressWebView;
 
+import org.json.JSONObject;
+
 public class MovieDetailActivity extends BaseProgressWebActivity implements ObjectObserver, ConnectionListener,
         ControlListener, HttpCallback2, JitvAppClass.JavascriptListener {
     public static final int RETRY_LIMIT = 12;
@@ -316,7 +318,7 @@ public class MovieDetailActivity extends BaseProgressWebActivity implements Obje
             int delay = 0;
             if (packageName != null && !packageName.equals(currentPackageName)) {
                 currentPackageName = packageName;
-                webView.loadUrl("javascript: changeVideoSources('" + packageName + "')");
+                webView.loadUrl("javascript: changeVideoSources(" + JSONObject.quote(packageName).replace("%", "\\u0025") + ")");
                 delay = 1000;
             }
 

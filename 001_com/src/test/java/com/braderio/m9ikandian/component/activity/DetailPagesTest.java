@@ -23,6 +23,7 @@ import com.braderio.m9ikandian.Singletons;
 import com.braderio.backend.BackendServer;
 import com.braderio.m9ikandian.common.base.AppConfig;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
+import com.braderio.m9ikandian.common.command.model.response.PlayResult;
 import com.braderio.m9ikandian.common.listener.IntegerNotifier;
 import com.braderio.m9ikandian.common.search.SearchDeviceManagerAll;
 import com.braderio.m9ikandian.component.dialog.IsInstallPlayDialog;
@@ -130,7 +131,14 @@ public class DetailPagesTest {
         // installed, it plays; the play is recorded and the page gets the source that played
         assertSoon(() -> !backend.received("/jitvui/action/mobile/play/addplay.action").isEmpty());
         assertTrue(backend.received("/jitvui/action/mobile/play/addplay.action").get(0).body().contains("v1001-2"));
-        assertEquals("javascript: changeVideoSources('com.example.tvplayer')", shadowOf((WebView) screen.findViewById(R.id.web_re_play_detail_ac)).getLastLoadedUrl());
+        WebView web = (WebView) screen.findViewById(R.id.web_re_play_detail_ac);
+        assertEquals("javascript: changeVideoSources(\"com.example.tvplayer\")", shadowOf(web).getLastLoadedUrl());
+        // a quote in the name the TV reports stays inside the script's string
+        PlayResult quoted = new PlayResult();
+        quoted.setCtrlType(13);
+        quoted.setPackageName("x');go('");
+        screen.onMessage(quoted);
+        assertEquals("javascript: changeVideoSources(\"x');go('\")", shadowOf(web).getLastLoadedUrl());
 
         page.dispatch("collectionResult", "1");
         screen.finish();
