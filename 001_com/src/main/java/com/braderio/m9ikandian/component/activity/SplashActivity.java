@@ -264,6 +264,11 @@ public class SplashActivity extends BaseNetActivity implements RenderListener,Ht
     protected void initData() {
         loadTabsFromDb();
         prefs = getSharedPreferences("frist", MODE_PRIVATE);
+        // While the permission prompt holds loadStartupData back, the device ID that the requests
+        // below send is read here.
+        if (PhoneInfo.mDeviceId == null) {
+            PhoneInfo.init(this);
+        }
         // The add-channel call runs until it succeeds once. The flag is set only in onSuccess, so
         // a failed call is retried on the next launch.
         if (prefs.getInt("isAdd", 0) == 0) {

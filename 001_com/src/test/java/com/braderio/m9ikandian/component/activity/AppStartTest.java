@@ -29,6 +29,7 @@ import com.braderio.backend.BackendServer;
 import com.braderio.m9ikandian.common.command.ConnectionManager;
 import com.braderio.m9ikandian.common.util.AppPrefs;
 import com.braderio.m9ikandian.database.AppDBManager;
+import com.braderio.m9ikandian.entity.PhoneInfo;
 import com.cantv.remote.assistant.android.R;
 
 import java.util.concurrent.TimeUnit;
@@ -108,7 +109,14 @@ public class AppStartTest {
     public void storageRefusedThenGrantedInTheSettingsGoesOnWithTheStart() throws Exception {
         AppPrefs.setGuideVersion(app, 1);
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhoneInfo.mDeviceId = null;
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        // asked before the prompt is answered, the device's own requests still name the device
+        String register = "/jitvui/action/DeviceRegister/addOrUpDeviceRegisterByDeviceId.action";
+        assertTrue(await(() -> !backend.received(register).isEmpty()
+                && !backend.received("/jitvui/action/collect/addchanneltocollect.action").isEmpty()));
+        assertEquals("860000000000001", backend.received(register).get(0).param("deviceId"));
+        assertEquals("860000000000001", backend.received("/jitvui/action/collect/addchanneltocollect.action").get(0).param("deviceId"));
         splash.get().onRequestPermissionsResult(4, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
