@@ -64,8 +64,6 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // A view whose position is now past the end of the list is not removed.
-        if(position <= items.size() - 1)
         ((ViewPager)container).removeView((View)object);
     }
 

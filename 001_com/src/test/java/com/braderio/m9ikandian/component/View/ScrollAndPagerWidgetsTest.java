@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +15,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.braderio.m9ikandian.component.View.verticalview.TabAdapter;
+import com.braderio.m9ikandian.component.adapter.ImagePagerAdapter;
 import com.braderio.m9ikandian.component.View.verticalview.VerticalScrollView;
+import com.braderio.m9ikandian.entity.IconifiedText;
 import com.braderio.m9ikandian.uikit.WebViewPage;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +86,28 @@ public class ScrollAndPagerWidgetsTest {
         pager.setIntercept(true);
         swipeLeft(pager);
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theImagePagerDropsThePagesOfImagesThatAreGone() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<IconifiedText> images = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            images.add(new IconifiedText());
+            images.get(i).setPath("/sdcard/DCIM/" + i + ".jpg");
+        }
+        ViewPager pager = new ViewPager(activity);
+        activity.setContentView(pager, new ViewGroup.LayoutParams(600, 400));
+        ImagePagerAdapter adapter = new ImagePagerAdapter(activity, new ArrayList<>(images), 600, 400);
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getChildCount());
+
+        adapter.setData(new ArrayList<>(images.subList(0, 1)));
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getChildCount());
     }
 
     private static void swipeLeft(View view) {
