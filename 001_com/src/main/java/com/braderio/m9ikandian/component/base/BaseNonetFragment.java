@@ -61,8 +61,8 @@ public abstract class BaseNonetFragment extends BaseFragment {
     protected abstract void onRetry(int requestCode);
 
     protected void showLoading(final int requestCode) {
-        // The loading view is inflated only on the first call. Later calls neither restart loading
-        // nor change the requestCode passed to onRetry.
+        // The loading view is inflated only on the first call, and later calls don't change the
+        // requestCode passed to onRetry. Each call shows the loading state again.
         if (loadingStub == null) {
             loadingStub = findView(R.id.vb_loading_base_nonet_fr);
             loadingView = (LoadingView) loadingStub.inflate();
@@ -72,8 +72,8 @@ public abstract class BaseNonetFragment extends BaseFragment {
                     onRetry(requestCode);
                 }
             });
-            loadingView.startLoading();
         }
+        loadingView.startLoading();
     }
 
     protected void hideLoading() {

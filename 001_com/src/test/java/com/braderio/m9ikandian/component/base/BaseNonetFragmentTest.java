@@ -85,4 +85,18 @@ public class BaseNonetFragmentTest {
         assertEquals(View.GONE, noNet.getVisibility());
         assertTrue(page.contentLoaded);
     }
+
+    @Test
+    public void loadingShowsAgainOnEachLoadAfterItWasHidden() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        Page page = new Page();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.showLoading(1);
+        View loading = page.findViewById(R.id.vb_loading_base_nonet_fr);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        page.hideLoading();
+        assertEquals(View.GONE, loading.getVisibility());
+        page.showLoading(1);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+    }
 }
