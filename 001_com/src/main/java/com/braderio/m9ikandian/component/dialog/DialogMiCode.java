@@ -85,13 +85,16 @@ public class DialogMiCode extends DialogFragment {
                     codeInput.setTextColor(getResources().getColor(R.color.micode_check));
 
                     // Closes 1000 ms after submission. The setText("") here fires afterTextChanged
-                    // again with length 0, which does not submit.
+                    // again with length 0, which does not submit. By then the host may have saved
+                    // its state, or been recreated without this dialog.
                     infoView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             codeInput.setEnabled(true);
                             codeInput.setText("");
-                            dismiss();
+                            if (isAdded()) {
+                                dismissAllowingStateLoss();
+                            }
                         }
                     }, 1000);
 

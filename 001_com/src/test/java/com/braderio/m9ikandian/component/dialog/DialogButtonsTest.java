@@ -5,19 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cantv.remote.assistant.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogButtonsTest {
@@ -52,6 +56,26 @@ public class DialogButtonsTest {
             assertFalse(dialog.isAdded());
         }
         assertEquals("[left, right]", choices.toString());
+    }
+
+    @Test
+    public void aFourDigitCodeIsSentAndTheDialogClosesEvenWithTheAppInTheBackground() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        DialogMiCode dialog = new DialogMiCode();
+        dialog.setListener(new DialogMiCode.DialogMiCodeListener() {
+            @Override
+            public void onCodeEntered(String code) {
+                choices.add(code);
+            }
+        });
+        dialog.show(host.get().getSupportFragmentManager(), "");
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        ((EditText) dialog.getView().findViewById(R.id.ed_code_dialog_mi_code)).setText("2580");
+        assertEquals("[2580]", choices.toString());
+
+        host.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertFalse(dialog.isAdded());
     }
 
     @Test
