@@ -21,8 +21,10 @@ import com.qihoo360.videosdk.control.policy.PolicyDispatch;
 import com.qihoo360.videosdk.export.support.SceneCommData;
 import com.qihoo360.videosdk.format.NetworkUtils;
 import com.qihoo360.videosdk.helper.IMediaHelper;
+import com.qihoo360.videosdk.net.callback.ResultCallback;
 import com.qihoo360.videosdk.net.callback.SuccessCallback;
 import com.qihoo360.videosdk.net.example.HttpClient;
+import com.qihoo360.videosdk.net.progress.ProgressRequestBody;
 import com.qihoo360.videosdk.page.scene.SceneTemplateSync;
 import com.qihoo360.videosdk.scene.ActionReporter;
 import com.qihoo360.videosdk.storage.ThemeStorage;
@@ -38,6 +40,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -223,6 +229,27 @@ public class VideoSdkDataTest {
     private static Request last(String path) {
         List<Request> list = server.received(path);
         return list.get(list.size() - 1);
+    }
+
+    @Test
+    public void anUploadBodyWrittenAgainReachesTheNewRequestAndCountsFromZero() throws Exception {
+        final List<String> progress = new ArrayList<>();
+        ProgressRequestBody body = new ProgressRequestBody(RequestBody.create(MediaType.parse("text/plain"), "abc"),
+                new ResultCallback() {
+                    public void onFailure(int errorCode, String error) {
+                    }
+
+                    public void onProgress(long complete, long count) {
+                        progress.add(complete + "/" + count);
+                    }
+                });
+        Buffer first = new Buffer();
+        Buffer second = new Buffer();
+        body.writeTo(first);
+        body.writeTo(second);
+        assertEquals("abc", first.readUtf8());
+        assertEquals("abc", second.readUtf8());
+        assertEquals("[3/3, 3/3]", progress.toString());
     }
 
     /** The url as it goes on the wire, without its time parameter. */

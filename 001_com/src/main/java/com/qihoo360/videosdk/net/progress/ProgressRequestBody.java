@@ -46,11 +46,9 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // The counting sink is built on the first call and kept, so later calls keep writing
-        // through it and the count keeps growing.
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        // Each call counts from zero through a sink of its own on the sink it is given, so a body
+        // written again (a retry or a redirect) reaches the new request.
+        bufferedSink = Okio.buffer(wrapSink(sink));
         delegate.writeTo(bufferedSink);
         // Flush so the buffered bytes pass through the counting sink before writeTo returns.
         bufferedSink.flush();
