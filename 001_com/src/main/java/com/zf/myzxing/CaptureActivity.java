@@ -349,9 +349,14 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
                                             ToastHelper.showShortToast(CaptureActivity.this, "");
                                             finish();
                                         }
+                                    } else {
+                                        ToastHelper.showShortToast(CaptureActivity.this, "");
+                                        finish();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    ToastHelper.showShortToast(CaptureActivity.this, "");
+                                    finish();
                                 }
                             }
 

@@ -15,6 +15,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.braderio.backend.BackendServer;
+import com.braderio.backend.Reply;
 import com.braderio.m9ikandian.component.activity.LoginActivity;
 import com.braderio.m9ikandian.entity.OrderInfo;
 import com.cantv.remote.assistant.android.R;
@@ -92,5 +93,12 @@ public class ScanOrderTest {
         assertEquals(TestSelectPayActivity.class.getName(), next.getComponent().getClassName());
         OrderInfo order = (OrderInfo) next.getSerializableExtra(TestSelectPayActivity.EXTRA_ORDER_INFO);
         assertEquals("u42", order.getUserId());
+    }
+
+    @Test
+    public void anUnknownOrderOrAnUnreadableAnswerEndsTheScan() throws Exception {
+        assertNull(scan("https://pay.example/pay.html?orderid=9999"));
+        server.handle("/ui/action/order/getorder.action", request -> Reply.text("{\"result\":\"bm90IGFuIG9yZGVy\"}"));
+        assertNull(scan("https://pay.example/pay.html?orderid=1002"));
     }
 }
